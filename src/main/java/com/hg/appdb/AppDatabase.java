@@ -1,0 +1,1661 @@
+package com.hg.appdb;
+
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+import com.hg.sql.ConnectionInfo;
+import com.hg.sql.ExtendedField;
+import com.hg.sql.FunctionCall;
+import com.hg.sql.LobStorage;
+import com.hg.sql.NamedField;
+import com.hg.sql.Schema;
+import com.hg.sql.StatementRegistry;
+import com.hg.sql.TableModel2;
+import com.hg.sql.Trigger;
+import com.hg.sql.TypedValue;
+import com.hg.core.AppException;
+import com.hg.util.Convert;
+import com.hg.util.Params;
+
+import java.io.File;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+
+/**
+ * 应用数据库
+ */
+public class AppDatabase extends StatementRegistry {
+	private Logger logger;
+	
+	private Schema sysSource;
+	
+	private HashMap users = new HashMap();
+	
+	/**
+	 * 构造函数
+	 * @param sysDataPath XML数据库的路径
+	 * @throws AppException
+	 */
+	public AppDatabase(String sysDataPath) throws AppException {
+		super();
+		logger = Logger.getLogger(Logger.class);
+		
+		if(! (sysDataPath.endsWith("\\") || 
+				sysDataPath.endsWith("/"))){
+			sysDataPath += File.separator;
+		}
+		logger.info("初始化基于XML数据库,路径:" + sysDataPath);
+		// 创建系统模式及其数据集定义表
+		sysSource = new XmlDataSet("SYS",sysDataPath + "SYS");
+		XmlTable sysTable = new XmlTable("SYS_DATASET",sysSource,"T_SYS_DATASET.XML",
+				new ArrayList());
+		sysTable.fields.add(new XmlField("F_NAME",Types.VARCHAR));
+		sysTable.fields.add(new XmlField("F_TABLE",Types.VARCHAR));
+		sysSource.tables.put(sysTable.tableName , sysTable);
+		
+		XmlTable fieldTable = new XmlTable("SYS_DATASET_FIELD",sysSource,
+				"T_SYS_DATASET_FIELD.XML", new ArrayList());
+		fieldTable.fields.add(new XmlField("F_SET_NAME",Types.VARCHAR));
+		fieldTable.fields.add(new XmlField("F_NAME",Types.VARCHAR));
+		fieldTable.fields.add(new XmlField("F_TYPE",Types.VARCHAR));
+		sysSource.tables.put(fieldTable.tableName , fieldTable);
+		
+		// 加载基于XML的数据库
+		RowSet result = sysSource.queryRows(null,"SYS_DATASET","");
+		ArrayList tableFieldRecords = TableFieldRecord.fromRowSet(result);
+		for(int i=0;i<tableFieldRecords.size();i++){
+			TableFieldRecord tr = (TableFieldRecord)tableFieldRecords.get(i);
+			XmlTable tab = new XmlTable(tr.name , sysSource,
+					tr.tableName + ".XML" , new ArrayList());
+			// 加载字段
+			ArrayList fields = FieldTypeRecord.toBeanList(
+					sysSource.queryRowsWhere(null,"SYS_DATASET_FIELD","",
+							"F_SET_NAME='" + quote(tab.tableName) + "'"));
+			for(int j=0;j<fields.size();j++){
+				FieldTypeRecord fr = (FieldTypeRecord)fields.get(j);
+				XmlField field = new XmlField(fr.name,Types.VARCHAR);
+				tab.fields.add(field);
+			}
+			sysSource.tables.put(tab.tableName,tab);
+		}
+		loadDataSources();
+	}
+	
+	/**
+	 * 构造函数
+	 * @param sysConfig JDBC连接参数
+	 * @throws AppException
+	 */
+	public AppDatabase(ConnectionInfo sysConfig) throws AppException {
+		super();
+		logger = Logger.getLogger(Logger.class);
+		
+		sysSource = new JdbcDatabase("SYS" , sysConfig);
+		JdbcTable jdbcTable = new JdbcTable("SYS_DATASET",sysSource,
+				"T_SYS_DATASET",new ArrayList());
+		jdbcTable.fields.add(new Field("F_NAME",Types.VARCHAR));
+		jdbcTable.fields.add(new Field("F_TABLE",Types.VARCHAR));
+		sysSource.tables.put(jdbcTable.tableName , jdbcTable);
+		
+		JdbcTable fieldJdbcTable = new JdbcTable("SYS_DATASET_FIELD",sysSource,
+				"T_SYS_DATASET_FIELD", new ArrayList());
+		fieldJdbcTable.fields.add(new AliasField("F_SET_NAME",Types.VARCHAR));
+		fieldJdbcTable.fields.add(new AliasField("F_NAME",Types.VARCHAR));
+		fieldJdbcTable.fields.add(new AliasField("F_TYPE",Types.NUMERIC));
+		sysSource.tables.put(fieldJdbcTable.tableName , fieldJdbcTable);
+		
+		// 加载基于JDBC的数据库
+		RowSet result = sysSource.queryRows(null,"SYS_DATASET","");
+		ArrayList tableFieldRecords = TableFieldRecord.fromRowSet(result);
+		for(int i=0;i<tableFieldRecords.size();i++){
+			TableFieldRecord tr = (TableFieldRecord)tableFieldRecords.get(i);
+			JdbcTable tab = new JdbcTable(tr.name , sysSource,
+					tr.tableName , new ArrayList());
+			// 加载字段
+			ArrayList fields = FieldTypeRecord.toBeanList(
+					sysSource.queryRowsWhere(null,"SYS_DATASET_FIELD","",
+							"F_SET_NAME='" + quote(tab.tableName) + "'"));
+			for(int j=0;j<fields.size();j++){
+				FieldTypeRecord fr = (FieldTypeRecord)fields.get(j);
+				Field field = new Field(fr.name,Types.VARCHAR);
+				tab.fields.add(field);
+			}
+			sysSource.tables.put(tab.tableName,tab);
+		}
+		loadDataSources();
+	}
+	
+	private void loadDataSources() throws AppException {
+		// 加载用户记录
+		ArrayList userRecords = DsCredential.fromRowSet(
+				sysSource.queryRows(null , "USER" , ""));
+		for (int i = 0; i < userRecords.size(); i++) {
+			DsCredential dr = (DsCredential)userRecords.get(i);
+			TypedValue user = new TypedValue(dr.name, dr.password, dr.dsName);
+			users.put(user.dataType , user);
+		}
+		
+		registerVirtualVariables(sysSource);
+		loadSequences(sysSource);
+		loadProcedures(sysSource);
+		try {
+			LobStorage.storage = sysSource.getSequence("LOBID");
+		} catch (Exception e) {
+			logger.warn("序列LOBID不存在");
+		}
+		loadProcedures(sysSource);
+		statements.put(sysSource.schemaName , sysSource);
+
+		// 加载JDBC数据源
+		ArrayList jdbcDataSources = ConnectionConfig.fromRowSet(
+				sysSource.queryRows(null , "JDBC_DATASOURCE" , ""));
+		for (int i = 0; i < jdbcDataSources.size(); i++) {
+			ConnectionConfig dr = (ConnectionConfig)jdbcDataSources.get(i);
+			ConnectionInfo sysConfig = new ConnectionInfo();
+			sysConfig.driver = dr.driver;
+			sysConfig.url = dr.url;
+			sysConfig.user = dr.user;
+			sysConfig.password = dr.password;
+			try {
+				JdbcDatabase jdbcSource = new JdbcDatabase(dr.name, sysConfig);
+				jdbcSource.mode2 = Convert.toInt((Object)dr.loadType , JdbcDatabase.MODE_NORMAL);
+				jdbcSource.schemaName2 = dr.schema;
+				loadJdbcDatasets(jdbcSource);
+				loadViews(jdbcSource);
+				loadSequences(jdbcSource);
+				loadProcedures(jdbcSource);
+				statements.put(dr.name, jdbcSource);
+			} catch (AppException e) {
+				System.out.println("JDBC模式" + dr.name + "构造错误：" + e.getMessage());
+			}
+		}
+		
+		// 加载基于XML标记数据源
+		ArrayList xmlDataSources = FileEntry.fromRowSet(
+				sysSource.queryRows(null,"XML_DATASOURCE",""));
+		for (int i = 0; i < xmlDataSources.size(); i++) {
+			FileEntry dr = (FileEntry)xmlDataSources.get(i);
+			Schema xmlSource = new XmlDataSet(dr.name, dr.path);
+			ArrayList datasets = FileDataSetDef.fromRowSet(
+					sysSource.queryRowsWhere(null , "XML_DATASET" , "" ,
+					"F_DS_NAME = '" + quote(xmlSource.schemaName) + "'"));
+			ArrayList datasetFields = DataSetFieldDef.fromRowSet(
+					sysSource.queryRowsWhere(null , "XML_DATASET_FIELD" , "" ,
+					"F_DS_NAME = '" + quote(xmlSource.schemaName) + "'"));
+			for (int j = 0; j < datasets.size(); j++) {
+				FileDataSetDef dr1 = (FileDataSetDef)datasets.get(j);
+				XmlTable dataSet = new XmlTable(dr1.name,
+						xmlSource, dr1.file, new ArrayList());
+				dataSet.rowElement = dr1.rowElement;
+				dataSet.tableElement = dr1.tableElement;
+				if (dr1.rowXpath != null && dr1.rowXpath != "") {
+					dataSet.rowXpath = dr1.rowXpath;
+				}
+				for (int k = 0; k < datasetFields.size(); k++) {
+					DataSetFieldDef dr2 = (DataSetFieldDef)datasetFields.get(k);
+					if (dr2.setName.equals(dataSet.tableName)) {
+						XmlField field = new XmlField(dr2.name,dr2.type);
+						if (dr2.format != null && dr2.format.length() > 0) {
+							field.kind = Integer.parseInt(dr2.format);
+						}
+						if (dr2.attribute != null && dr2.attribute.length() > 0) {
+							field.rowXpath = dr2.attribute;
+						} else {
+							field.rowXpath = dr2.name;
+						}
+						if (dr2.element != null && dr2.element.length() > 0) {
+							field.value = dr2.element;
+						} else {
+							field.value = field.name;
+						}
+						dataSet.fields.add(field);
+					}
+				}
+				loadTriggers(xmlSource, dataSet);
+				xmlSource.tables.put(dr1.name , dataSet);
+			}
+			loadViews(xmlSource);
+			loadSequences(xmlSource);
+			loadProcedures(xmlSource);
+			statements.put(dr.name , xmlSource);
+		}
+		// 加载基于文本数据源
+		ArrayList txtDataSources = FileRecord.toBeanList(
+				sysSource.queryRows(null, "TXT_DATASOURCE", ""));
+		for (int i = 0; i<txtDataSources.size(); i++) {
+			FileRecord dr = (FileRecord)txtDataSources.get(i);
+			Schema textSource = new TextDatabase(dr.name, dr.path);
+			ArrayList datasets = TextFileSpec.fromRowSet(
+					sysSource.queryRowsWhere(null , "TXT_DATASET" , "" ,
+					"F_DS_NAME = '" + quote(textSource.schemaName) + "'"));
+			ArrayList datasetFields = ColumnRecord.toBeanList(
+					sysSource.queryRowsWhere(null , "TXT_DATASET_FIELD" , "" ,
+					"F_DS_NAME = '" + quote(textSource.schemaName) + "'"));
+			for (int j=0;j<datasets.size();j++) {
+				TextFileSpec fe = (TextFileSpec)datasets.get(j);
+				TxtDataSet dataSet = new TxtDataSet(fe.name,
+						textSource,fe.file, new ArrayList());
+				dataSet.lineSeparator = TxtDataSet.unescapeText(fe.rowSep);
+				dataSet.fieldSeparator = TxtDataSet.unescapeText(fe.fieldSep);
+				for (int k=0;k<datasetFields.size();k++) {
+					ColumnRecord fr = (ColumnRecord)datasetFields.get(k);
+					if (fr.setName.equals(dataSet.tableName)) {
+						Field field = new Field(fr.name,fr.type);
+						dataSet.fields.add(field);
+					}
+				}
+				loadTriggers(textSource, dataSet);
+				textSource.tables.put(fe.name , dataSet);
+			}
+			loadViews(textSource);
+			loadSequences(textSource);
+			loadProcedures(textSource);
+			statements.put(dr.name , textSource);
+		}
+		// 加载Excel数据源
+		ArrayList excelDataSources = PathRecord.toBeanList(
+				sysSource.queryRows(null, "EXCEL_DATASOURCE", ""));
+		for (int i = 0; i<excelDataSources.size(); i++) {
+			PathRecord dr = (PathRecord)excelDataSources.get(i);
+			Schema excelSource = new ExcelSource(dr.name, dr.path);
+			ArrayList datasets = ExcelRecord.toBeanList(
+					sysSource.queryRowsWhere(null , "EXCEL_DATASET" , "" ,
+					"F_DS_NAME = '" + quote(excelSource.schemaName) + "'"));
+			for (int j=0;j<datasets.size();j++) {
+				ExcelRecord er = (ExcelRecord)datasets.get(j);
+				ExcelDataSet ds = new ExcelDataSet(er.name,
+						excelSource, er.file, new ArrayList());
+				ds.sheetIndex = er.sheetIndex;
+				ds.startRow = er.beginRow;
+				ds.startColumn = er.beginColumn;
+				
+				ArrayList fields = FieldRecord.fromRowSet(
+						sysSource.queryRowsWhere(null , "EXCEL_DATASET_FIELD" , "" ,
+						"F_DS_NAME = '" + quote(excelSource.schemaName) + "'" +
+						" AND F_SET_NAME='" + quote(ds.tableName) + "'"));
+				for (int k=0;k<fields.size();k++) {
+					FieldRecord fr = (FieldRecord)fields.get(k);
+					Field field = new Field(fr.fieldName , fr.fieldType);
+					ds.fields.add(field);
+				}
+				loadTriggers(excelSource, ds);
+
+				excelSource.tables.put(er.name , ds);
+			}
+			loadViews(excelSource);
+			loadSequences(excelSource);
+			loadProcedures(excelSource);
+			statements.put(dr.name, excelSource);
+		}
+		
+		// 加载内存数据库
+		ArrayList ramDataSources = NameRecord.toBeanList(
+				sysSource.queryRows(null, "RAM_DATASOURCE", ""));
+		for (int i = 0; i<ramDataSources.size(); i++) {
+			NameRecord dr = (NameRecord)ramDataSources.get(i);
+			Schema ramSource = new RamTable(dr.name);
+			ArrayList datasets = SourceRecord.toBeanList(
+					sysSource.queryRowsWhere(null , "RAM_DATASET" , "" ,
+					"F_DS_NAME = '" + quote(ramSource.schemaName) + "'"));
+			for (int j=0;j<datasets.size();j++) {
+				SourceRecord er = (SourceRecord)datasets.get(j);
+				TableModel2 ds = new MemoryTable(er.name, ramSource, new ArrayList());
+				ArrayList fields = FieldRecord.fromRowSet(
+						sysSource.queryRowsWhere(null , "RAM_DATASET_FIELD" , "" ,
+						"F_DS_NAME = '" + quote(ramSource.schemaName) + "'" +
+						" AND F_SET_NAME='" + quote(ds.tableName) + "'"));
+				for (int k=0;k<fields.size();k++) {
+					FieldRecord fr = (FieldRecord)fields.get(k);
+					Field field = new Field(fr.fieldName , fr.fieldType);
+					ds.fields.add(field);
+				}
+				loadTriggers(ramSource, ds);
+
+				ramSource.tables.put(er.name , ds);
+			}
+			loadViews(ramSource);
+			loadSequences(ramSource);
+			loadProcedures(ramSource);
+			statements.put(dr.name , ramSource);
+		}
+		// 加载基于二进制文件数据源
+		ArrayList binDataSources = FileRecord2.fromRowSet(
+				sysSource.queryRows(null, "BIN_DATASOURCE", ""));
+		for (int i = 0; i<binDataSources.size(); i++) {
+			FileRecord2 dr = (FileRecord2)binDataSources.get(i);
+			Schema binarySource = new BinTable(dr.name, dr.path);
+			ArrayList datasets = DataSetFile.fromRowSet(
+					sysSource.queryRowsWhere(null , "BIN_DATASET" , "" ,
+					"F_DS_NAME = '" + quote(binarySource.schemaName) + "'"));
+			ArrayList fields = FieldRecord.fromRowSet(
+					sysSource.queryRowsWhere(null , "BIN_DATASET_FIELD" , "" ,
+					"F_DS_NAME = '" + quote(binarySource.schemaName) + "'"));
+			for (int j=0;j<datasets.size();j++) {
+				DataSetFile fe = (DataSetFile)datasets.get(j);
+				TableModel2 dataSet = new MemTable(fe.name,
+						binarySource,fe.file, new ArrayList());
+				for (int k=0;k<fields.size();k++) {
+					FieldRecord fr = (FieldRecord)fields.get(k);
+					if (fr.setName.equals(dataSet.tableName)) {
+						Field field = new Field(fr.fieldName,fr.fieldType);
+						dataSet.fields.add(field);
+					}
+				}
+				loadTriggers(binarySource, dataSet);
+				binarySource.tables.put(fe.name , dataSet);
+			}
+			loadViews(binarySource);
+			loadSequences(binarySource);
+			loadProcedures(binarySource);
+			statements.put(dr.name , binarySource);
+		}
+		// 加载HTTP数据源
+		ArrayList httpDataSources = UrlEntry.fromRowSet(
+				sysSource.queryRows(null, "HTTP_DATASOURCE", ""));
+		for (int i = 0; i<httpDataSources.size(); i++) {
+			UrlEntry dr = (UrlEntry)httpDataSources.get(i);
+			Schema httpSource = new HttpTable(dr.name, dr.url);
+			ArrayList datasets = HttpDataSetRecord.fromRowSet(
+					sysSource.queryRowsWhere(null , "HTTP_DATASET" , "" ,
+					"F_DS_NAME = '" + quote(httpSource.schemaName) + "'"));
+			ArrayList datasetFields = DataSetFieldDef.fromRowSet(
+					sysSource.queryRowsWhere(null , "HTTP_DATASET_FIELD" , "" ,
+					"F_DS_NAME = '" + quote(httpSource.schemaName) + "'"));
+			for (int j = 0; j < datasets.size(); j++) {
+				HttpDataSetRecord dr1 = (HttpDataSetRecord)datasets.get(j);
+				HttpDataSet dataSet = new HttpDataSet(dr1.name,
+						httpSource, new ArrayList());
+				dataSet.urlSuffix = dr1.url;
+				dataSet.rowXPath = dr1.rowXpath;
+				for (int k = 0; k < datasetFields.size(); k++) {
+					DataSetFieldDef dr2 = (DataSetFieldDef)datasetFields.get(k);
+					if (dr2.setName.equals(dataSet.tableName)) {
+						XmlField field = new XmlField(dr2.name,dr2.type);
+						if (dr2.format != null && dr2.format.length() > 0) {
+							field.kind = Integer.parseInt(dr2.format);
+						}
+						if (dr2.attribute != null && dr2.attribute.length() > 0) {
+							field.rowXpath = dr2.attribute;
+						} else {
+							field.rowXpath = dr2.name;
+						}
+						if (dr2.element != null && dr2.element.length() > 0) {
+							field.value = dr2.element;
+						} else {
+							field.value = field.name;
+						}
+						dataSet.fields.add(field);
+					}
+				}
+				loadTriggers(httpSource, dataSet);
+				httpSource.tables.put(dr1.name , dataSet);
+			}
+			loadViews(httpSource);
+			loadSequences(httpSource);
+			loadProcedures(httpSource);
+			statements.put(dr.name , httpSource);
+		}
+	}
+	
+	private void loadJdbcDatasets(JdbcDatabase jdbcDatabase) throws AppException {
+		jdbcDatabase.tables.clear();
+		if (jdbcDatabase.mode2 == JdbcDatabase.MODE_NORMAL) {
+			ArrayList datasets = TableDataSetRecord.fromRowSet(
+					sysSource.queryRowsWhere(null , "JDBC_DATASET" , "" ,
+					"F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
+			for (int i = 0; i < datasets.size(); i++) {
+				TableDataSetRecord dr = (TableDataSetRecord)datasets.get(i);
+				TableModel2 dataSet = new JdbcTable(dr.name, jdbcDatabase, dr.tableName,new ArrayList());
+				
+				ArrayList fields = FieldMapping.fromRowSet(
+					sysSource.queryRowsWhere(null , "JDBC_DATASET_FIELD" , "" ,
+					"F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'" +
+					" AND F_SET_NAME='" + quote(dataSet.tableName) + "'"));
+				for (int k = 0; k < fields.size(); k++) {
+					FieldMapping fr = (FieldMapping)fields.get(k);
+					AliasField field = new AliasField(fr.name, fr.fieldExp, fr.type);
+					dataSet.fields.add(field);
+				}
+				loadTriggers(jdbcDatabase, dataSet);
+				jdbcDatabase.tables.put(dr.name , dataSet);
+			}
+		} else {
+			jdbcDatabase.autoCreateTables();
+		}
+	}
+	
+	private void registerVirtualVariables(Schema jdbcDatabase) throws AppException {
+		loadViews(jdbcDatabase);
+		// 特殊视图:V_CACHE_SQL
+		CacheSqlTable cacheSql = new CacheSqlTable(this);
+		jdbcDatabase.views.put("V_CACHE_SQL" , cacheSql);
+
+		ConnectionTable connection = new ConnectionTable(this);
+		jdbcDatabase.views.put("V_CONNECTION" , connection);
+		
+		TableListTable tableList = new TableListTable(this);
+		jdbcDatabase.views.put("V_JDBC_TABLE" , tableList);
+		
+		ColumnsTable columns = new ColumnsTable(this);
+		jdbcDatabase.views.put("V_JDBC_TABLE_COLUMN" , columns);
+
+		ConnectionsTable tasks = new ConnectionsTable(this);
+		jdbcDatabase.views.put("V_TASK" , tasks);
+	}
+
+	private void loadViews(Schema jdbcDatabase) throws AppException {
+		ArrayList queries = SqlDataSetRecord.fromRowSet(
+				sysSource.queryRowsWhere(null , "VIEW_DATASET" , "" ,
+				"F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
+		for (int i=0; i<queries.size(); i++) {
+			SqlDataSetRecord dr2 = (SqlDataSetRecord)queries.get(i);
+			QueryDataSet qds = new QueryDataSet(dr2.name,
+					jdbcDatabase, dr2.sql, new ArrayList());
+			jdbcDatabase.views.put(dr2.name , qds);
+		}
+	}
+	
+	private void loadSequences(Schema jdbcDatabase) throws AppException {
+		ArrayList sequences = SequenceDef.fromRowSet(sysSource.queryRowsWhere(
+				null,"SEQUENCE","","F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
+		for (int i=0;i<sequences.size();i++) {
+			SequenceDef item = (SequenceDef)sequences.get(i);
+			SequenceGenerator sg = new SequenceGenerator(sysSource.getTable("SEQUENCE") , item);
+			sg.value = item.name;
+			jdbcDatabase.sequences.put(item.name , sg);
+		}
+	}
+	
+	private void loadProcedures(Schema jdbcDatabase) throws AppException {
+		ArrayList procs = ResourceDef.fromRowSet(sysSource.queryRowsWhere(
+				null,"PROCEDURE","","F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
+		for (int i = 0; i < procs.size(); i++) {
+			ResourceDef procItem = (ResourceDef)procs.get(i);
+			ArrayList para = new ArrayList();
+			ArrayList params = ProcedureDef.fromRowSet(sysSource.queryRowsWhere(
+					null,"PROCEDURE_PARAM","","F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'" +
+					" AND F_PROC_NAME='" + quote(procItem.name) + "'"));
+			for (int j=0;j<params.size();j++) {
+				ProcedureDef paramItem = (ProcedureDef)params.get(j);
+				NamedField field = new NamedField(paramItem.name , paramItem.type);
+				para.add(field);
+			}
+			FunctionCall fc = new FunctionCall(procItem , para);
+			jdbcDatabase.functionMap.put(procItem.name , fc);
+		}
+	}
+	
+	private void loadTriggers(Schema jdbcDatabase , TableModel2 dataset) throws AppException {
+		ArrayList triggers = ClassRecord.toBeanList(sysSource.queryRowsWhere(
+				null,"TRIGGER","","F_DS_NAME='" + quote(jdbcDatabase.schemaName) + "'" +
+				" AND F_SET_NAME='" + quote(dataset.tableName) + "'"));
+		for (int i = 0; i < triggers.size(); i++) {
+			ClassRecord ri = (ClassRecord)triggers.get(i);
+			try {
+				Trigger trigger = (Trigger)Class.forName(ri.className).newInstance();
+				trigger.name = ri.name;
+				trigger.schema = ri.dsName;
+				trigger.table = dataset.tableName;
+				dataset.triggers.add(trigger);
+			} catch (Exception e) {
+				throw new AppException("实例化触发器" + ri.name + "失败");
+			}
+		}
+	}
+
+	/**
+	 * 用户登录
+	 * @param userName 用户名
+	 * @param password 口令
+	 * @throws AppException
+	 */
+	public AppSession login(String userName , String password) throws AppException {
+		TypedValue user = (TypedValue)users.get(userName.toUpperCase());
+		if (user == null) {
+			throw new AppException("用户不存在！");
+		} else if (user.dataStyle.equalsIgnoreCase(password)) {
+			AppSession session = new AppSession(this , user);
+			session.sessionName = nextName();
+			sessionStatements.put(session.sessionName , session);
+			return session;
+		} else {
+			throw new AppException("口令错误！");
+		}
+	}
+
+	/**
+	 * 创建一个客户会话
+	 * @throws AppException
+	 */
+	public AppSession createGuestSession() throws AppException {
+		AppSession session = new AppSession(this , null);
+		session.sessionName = nextName();
+		sessionStatements.put(session.sessionName , session);
+		return session;
+	}
+	
+	/**
+	 * 创建一个基于XML标记的数据模式
+	 * @param name 模式名称
+	 * @param path 文件路径
+	 * @throws AppException
+	 */
+	public void addXmlDataSource(String name , String path) throws AppException {
+		HashMap values = new HashMap();
+		values.put("F_NAME" , name);
+		values.put("F_PATH" , path);
+		TableModel2 sysTable = sysSource.getTable("XML_DATASOURCE");
+		sysTable.insert(null,values);
+	}
+	
+	/**
+	 * 创建一个基于HTTP的数据模式
+	 * @param name 模式名称
+	 * @param path 数据源的URL
+	 * @throws AppException
+	 */
+	public void addHttpDataSource(String name , String path) throws AppException {
+		HashMap values = new HashMap();
+		values.put("F_NAME" , name);
+		values.put("F_URL" , path);
+		TableModel2 sysTable = sysSource.getTable("HTTP_DATASOURCE");
+		sysTable.insert(null,values);
+	}
+	
+	/**
+	 * 在基于XML的数据库中，向指定的数据源添加一个数据集
+	 * @param tableName 表名
+	 * @param schema 模式名
+	 * @param fields 字段结构
+	 * @throws AppException
+	 */
+	public void addXmlDataSet(String tableName , Schema schema , ArrayList fields) throws AppException {
+		addXmlDataSet(tableName , schema , fields , new HashMap());
+	}
+	
+	/**
+	 * 在基于XML的数据库中，向指定的数据源添加一个数据集
+	 * @param tableName 表名
+	 * @param schema 模式名
+	 * @param fields 字段结构
+	 * @param para 参数
+	 * @throws AppException
+	 */
+	public void addXmlDataSet(String tableName , Schema schema , ArrayList fields, HashMap para) throws AppException {
+		XmlTable dataset = new XmlTable(tableName , schema , fields);
+		HashMap values = new HashMap();
+		values.put("F_NAME" , tableName);
+		values.put("F_FILE" , Params.get(para,"FILE",tableName + ".XML"));
+		values.put("F_DS_NAME" , schema.schemaName);
+		values.put("F_ROW_EL" , Params.get(para,"ROWEL","row"));
+		values.put("F_TAB_EL" , Params.get(para,"TABLEEL","table"));
+		values.put("F_ROW_XPATH" , Params.get(para,"ROW_XPATH","data/table/row"));
+		dataset.fileName = (String)values.get("F_FILE");
+		dataset.rowElement = (String)values.get("F_ROW_EL");
+		dataset.tableElement = (String)values.get("F_TAB_EL");
+		dataset.rowXpath = (String)values.get("F_ROW_XPATH");
+		TableModel2 sysTable = sysSource.getTable("XML_DATASET");
+		sysTable.insert(null,values);
+
+		TableModel2 fieldTab = sysSource.getTable("XML_DATASET_FIELD");
+		for (int i=0;i<fields.size();i++) {
+			XmlField field = (XmlField)fields.get(i);
+			values.clear();
+			values.put("F_NAME" , field.name);
+			values.put("F_DS_NAME" , schema.schemaName);
+			values.put("F_SET_NAME" , tableName);
+			values.put("F_TYPE" , String.valueOf(field.type));
+			values.put("F_FORMAT" , String.valueOf(field.kind));
+			values.put("F_ELE" , field.value);
+			values.put("F_ATT" , field.rowXpath);
+			fieldTab.insert(null,values);
+		}
+	}
+
+	/**
+	 * 在HTTP的数据库中，向指定的数据源添加一个数据集
+	 * @param tableName 表名
+	 * @param schema 模式名
+	 * @param fields 字段结构
+	 * @param para 参数
+	 * @throws AppException
+	 */
+	public void addHttpDataSet(String tableName , Schema schema,
+			ArrayList fields , HashMap para) throws AppException {
+		HttpDataSet dataset = new HttpDataSet(tableName , schema , fields);
+		HashMap values = new HashMap();
+		values.put("F_NAME" , tableName);
+		values.put("F_URL" , Params.get(para,"CHILD_URL",""));
+		values.put("F_DS_NAME" , schema.schemaName);
+		values.put("F_ROW_XPATH" , Params.get(para,"ROW_XPATH",""));
+		dataset.urlSuffix = (String)values.get("F_URL");
+		dataset.rowXPath = (String)values.get("F_ROW_XPATH");
+		TableModel2 sysTable = sysSource.getTable("HTTP_DATASET");
+		sysTable.insert(null,values);
+
+		TableModel2 fieldTab = sysSource.getTable("HTTP_DATASET_FIELD");
+		for (int i=0;i<fields.size();i++) {
+			XmlField field = (XmlField)fields.get(i);
+			values.clear();
+			values.put("F_NAME" , field.name);
+			values.put("F_DS_NAME" , schema.schemaName);
+			values.put("F_SET_NAME" , tableName);
+			values.put("F_TYPE" , String.valueOf(field.type));
+			values.put("F_FORMAT" , String.valueOf(field.kind));
+			values.put("F_ELE" , field.value);
+			values.put("F_ATT" , field.rowXpath);
+			fieldTab.insert(null,values);
+		}
+	}
+	
+	/**
+	 * 创建一个基于文本文件的数据模式
+	 * @param name 模式名称
+	 * @param path 文件路径
+	 * @throws AppException
+	 */
+	public void addTxtDataSource(String name , String path) throws AppException {
+		HashMap values = new HashMap();
+		values.put("F_NAME" , name);
+		values.put("F_PATH" , path);
+		TableModel2 sysTable = sysSource.getTable("TXT_DATASOURCE");
+		sysTable.insert(null,values);
+	}
+	
+	/**
+	 * 在基于文本的数据源上创建一个基于文本文件的数据集
+	 * @param tableName 表名
+	 * @param schema 模式名
+	 * @param fields 字段结构
+	 * @throws AppException
+	 */
+	public void addTxtDataSet(String tableName , Schema schema , ArrayList fields) throws AppException {
+		addTxtDataSet(tableName , schema , fields , new HashMap());
+	}
+	
+	/**
+	 * 在基于文本的数据源上创建一个基于文本文件的数据集
+	 * @param tableName 表名
+	 * @param schema 模式名
+	 * @param fields 字段结构
+	 * @param para 参数
+	 * @throws AppException
+	 */
+	public void addTxtDataSet(String tableName , Schema schema ,
+			ArrayList fields ,HashMap para) throws AppException {
+		TxtDataSet dataset = new TxtDataSet(tableName , schema , fields);
+		HashMap values = new HashMap();
+		values.put("F_NAME" , tableName);
+		values.put("F_FILE" , Params.get(para,"FILE",tableName + ".TXT"));
+		values.put("F_DS_NAME" , schema.schemaName);
+		values.put("F_FIELD_SEP" , Params.get(para,"FIELDSEP",","));
+		values.put("F_ROW_SEP" , Params.get(para,"ROWSEP","\\n"));
+		dataset.fileName = (String)values.get("F_FILE");
+		dataset.fieldSeparator = TxtDataSet.unescapeText((String)values.get("F_FIELD_SEP"));
+		dataset.lineSeparator = TxtDataSet.unescapeText((String)values.get("F_ROW_SEP"));
+		TableModel2 sysTable = sysSource.getTable("TXT_DATASET");
+		sysTable.insert(null,values);
+
+		TableModel2 fieldTab = sysSource.getTable("TXT_DATASET_FIELD");
+		for (int i=0;i<fields.size();i++) {
+			Field field = (Field)fields.get(i);
+			values.clear();
+			values.put("F_NAME" , field.name);
+			values.put("F_DS_NAME" , schema.schemaName);
+			values.put("F_SET_NAME" , tableName);
+			values.put("F_TYPE" , String.valueOf(field.type));
+			fieldTab.insert(null,values);
+		}
+	}
+	
+	/**
+	 * 创建一个基于Excel表的数据模式
+	 * @param name 模式名称
+	 * @param path Excel文件的路径
+	 * @throws AppException
+	 */
+	public void addExcelDataSource(String name , String path) throws AppException {
+		HashMap values = new HashMap();
+		values.put("F_NAME" , name);
+		values.put("F_PATH" , path);
+		TableModel2 sysTable = sysSource.getTable("EXCEL_DATASOURCE");
+		sysTable.insert(null,values);
+	}
+	
+	/**
+	 * 在基于Excel表的数据源上创建一个基于Excel表的数据集
+	 * @param tableName 表名
+	 * @param schema 模式名
+	 * @param fields 字段结构
+	 * @throws AppException
+	 */
+	public void addExcelDataSet(String tableName , Schema schema ,ArrayList fields) throws AppException {
+		addExcelDataSet(tableName , schema , fields , new HashMap());
+	}
+	
+	/**
+	 * 在基于Excel表的数据源上创建一个基于Excel表的数据集
+	 * @param tableName 表名
+	 * @param schema 模式名
+	 * @param fields 字段结构
+	 * @param para 参数
+	 * @throws AppException
+	 */
+	public void addExcelDataSet(String tableName , Schema schema ,
+			ArrayList fields, HashMap para) throws AppException {
+		ExcelDataSet dataset = new ExcelDataSet(tableName , schema , fields);
+		HashMap values = new HashMap();
+		values.put("F_NAME" , tableName);
+		values.put("F_FILE" , Params.get(para,"FILE",tableName + ".XLS"));
+		values.put("F_DS_NAME" , schema.schemaName);
+		values.put("F_SHEET_INDEX" , String.valueOf(Params.get(para,"SHEETINDEX",0)));
+		values.put("F_BEGIN_ROW" , String.valueOf(Params.get(para,"BEGINROW",0)));
+		values.put("F_BEGIN_COLUMN" , String.valueOf(Params.get(para,"BEGINCOLUMN",0)));
+		dataset.fileName = (String)values.get("F_FILE");
+		dataset.sheetIndex = Integer.parseInt((String)values.get("F_SHEET_INDEX"));
+		dataset.startRow = Integer.parseInt((String)values.get("F_BEGIN_ROW"));
+		dataset.startColumn = Integer.parseInt((String)values.get("F_BEGIN_COLUMN"));
+		TableModel2 sysTable = sysSource.getTable("EXCEL_DATASET");
+		sysTable.insert(null,values);
+
+		TableModel2 fieldTab = sysSource.getTable("EXCEL_DATASET_FIELD");
+		for (int i=0;i<fields.size();i++) {
+			Field field = (Field)fields.get(i);
+			values.clear();
+			values.put("F_NAME" , field.name);
+			values.put("F_DS_NAME" , schema.schemaName);
+			values.put("F_SET_NAME" , tableName);
+			values.put("F_TYPE" , String.valueOf(field.type));
+			fieldTab.insert(null,values);
+		}
+	}
+	
+	/**
+	 * 创建一个基于JDBC的数据源
+	 * @param name 模式名
+	 * @param driver Java驱动程序类的全名称
+	 * @param url JDBC连接的URL
+	 * @param user JDBC登录的用户名
+	 * @param password JDBC登录的口令
+	 * @param schema 物理模式
+	 * @param loadType 加载方式
+	 * @throws AppException
+	 */
+	public void addJdbcDataSource(String name , String driver , String url ,
+			String user , String password , String schema , int loadType) throws AppException {
+		HashMap values = new HashMap();
+		values.put("F_NAME" , name);
+		values.put("F_DRIVER" , driver);
+		values.put("F_URL" , url);
+		values.put("F_USER" , user);
+		values.put("F_PASS" , password);
+		values.put("F_SCHEMA" , schema);
+		values.put("F_LOAD_TYPE" , String.valueOf(loadType));
+		TableModel2 sysTable = sysSource.getTable("JDBC_DATASOURCE");
+		sysTable.insert(null,values);
+	}
+	
+	/**
+	 * 在基于JDBC的数据源上创建一个基于JDBC的数据集
+	 * @param tableName 表名
+	 * @param schema 模式名
+	 * @param fields 字段结构
+	 * @throws AppException
+	 */
+	public void addJdbcDataSet(String tableName , Schema schema ,
+			ArrayList fields) throws AppException {
+		addJdbcDataSet(tableName , schema , fields , new HashMap());
+	}
+	
+	/**
+	 * 在基于JDBC的数据源上创建一个基于JDBC的数据集
+	 * @param tableName 表名
+	 * @param schema 模式名
+	 * @param fields 字段结构
+	 * @param para 参数
+	 * @throws AppException
+	 */
+	public void addJdbcDataSet(String tableName , Schema schema ,
+			ArrayList fields, HashMap para ) throws AppException {
+		JdbcTable dataset = new JdbcTable(tableName , schema , fields);
+		HashMap values = new HashMap();
+		values.put("F_NAME" , tableName);
+		values.put("F_DS_NAME" , schema.schemaName);
+		values.put("F_TABLE" , Params.get(para,"DBTABLE",tableName));
+		dataset.tableName2 = (String)values.get("F_TABLE");
+		TableModel2 sysTable = sysSource.getTable("JDBC_DATASET");
+		sysTable.insert(null,values);
+
+		TableModel2 fieldTab = sysSource.getTable("JDBC_DATASET_FIELD");
+		for (int i = 0;i <fields.size(); i++) {
+			AliasField field = (AliasField)fields.get(i);
+			values.clear();
+			values.put("F_NAME" , field.name);
+			values.put("F_FIELD_EXP" , field.alias);
+			values.put("F_DS_NAME" , schema.schemaName);
+			values.put("F_SET_NAME" , tableName);
+			values.put("F_TYPE" , String.valueOf(field.type));
+			fieldTab.insert(null,values);
+		}
+	}
+	
+	/**
+	 * 创建一个基于内存数据库的数据源
+	 * @param name 模式名
+	 * @throws AppException
+	 */
+	public void addRamDataSource(String name) throws AppException {
+		HashMap values = new HashMap();
+		values.put("F_NAME" , name);
+		TableModel2 sysTable = sysSource.getTable("RAM_DATASOURCE");
+		sysTable.insert(null,values);
+	}
+	
+	/**
+	 * 在基于内存数据库的数据源上创建一个基于内存数据库的数据集
+	 * @param tableName 集合名
+	 * @param dsName 数据源名称
+	 * @param fields 字段结构
+	 * @throws AppException
+	 */
+	public void addRamDataSet(String tableName , String dsName ,ArrayList fields) throws AppException {
+		HashMap values = new HashMap();
+		values.put("F_NAME" , tableName);
+		values.put("F_DS_NAME" , dsName);
+		TableModel2 sysTable = sysSource.getTable("RAM_DATASET");
+		sysTable.insert(null,values);
+
+		TableModel2 fieldTab = sysSource.getTable("RAM_DATASET_FIELD");
+		for (int i=0;i<fields.size();i++) {
+			Field field = (Field)fields.get(i);
+			values.clear();
+			values.put("F_NAME" , field.name);
+			values.put("F_DS_NAME" , dsName);
+			values.put("F_SET_NAME" , tableName);
+			values.put("F_TYPE" , String.valueOf(field.type));
+			fieldTab.insert(null,values);
+		}
+	}
+	
+	/**
+	 * 创建一个基于二进制文件数据源
+	 * @param name 模式名称
+	 * @param path 文件路径
+	 * @throws AppException
+	 */
+	public void addBinDataSource(String name , String path) throws AppException {
+		HashMap values = new HashMap();
+		values.put("F_NAME" , name);
+		values.put("F_PATH" , path);
+		TableModel2 sysTable = sysSource.getTable("BIN_DATASOURCE");
+		sysTable.insert(null,values);
+	}
+	
+	/**
+	 * 在基于二进制文件的数据源上创建一个基于二进制文件的数据集
+	 * @param tableName 表名
+	 * @param schema 模式名
+	 * @param fields 字段结构
+	 * @param para 参数
+	 * @throws AppException
+	 */
+	public void addBinDataSet(String tableName , String schema ,
+			ArrayList fields , HashMap para) throws AppException {
+		HashMap values = new HashMap();
+		values.put("F_NAME" , tableName);
+		values.put("F_FILE" , Params.get(para,"FILE",tableName));
+		values.put("F_DS_NAME" , schema);
+		TableModel2 sysTable = sysSource.getTable("BIN_DATASET");
+		sysTable.insert(null,values);
+
+		TableModel2 fieldTab = sysSource.getTable("BIN_DATASET_FIELD");
+		for (int i=0;i<fields.size();i++) {
+			Field field = (Field)fields.get(i);
+			values.clear();
+			values.put("F_NAME" , field.name);
+			values.put("F_DS_NAME" , schema);
+			values.put("F_SET_NAME" , tableName);
+			values.put("F_TYPE" , String.valueOf(field.type));
+			fieldTab.insert(null,values);
+		}
+	}
+	
+	/**
+	 * 创建用户
+	 */
+	public void prepareStatement(String name,HashMap params) throws AppException {
+		if (users.get(name) == null) {
+			HashMap values = new HashMap();
+			values.put("F_NAME" , name);
+			values.put("F_PASS" , Params.get(params,"PASSWORD",""));
+			values.put("F_DS_NAME" , Params.get(params,"SCHEMA",""));
+			TableModel2 sysTable = sysSource.getTable("USER");
+			sysTable.insert(null,values);
+			TypedValue user1 = new TypedValue(name , (String)params.get("PASSWORD") , (String)params.get("SCHEMA"));
+			users.put(user1.dataType , user1);
+		} else {
+			throw new AppException("用户已经存在");
+		}
+	}
+	
+	/**
+	 * 删除用户
+	 */
+	public void dropObject(String name) throws AppException {
+		if (users.get(name) != null) {
+			sysSource.updateValue(null,"USER","F_NAME='" + quote(name) + "'");
+			users.remove(name);
+		} else {
+			throw new AppException("用户不存在");
+		}
+	}
+	
+	/**
+	 * 修改用户的口令或模式
+	 */
+	public void alterObject(String name,HashMap params) throws AppException {
+		TypedValue user = (TypedValue)users.get(name);
+		if (user == null) {
+			throw new AppException("用户不存在");
+		}
+		HashMap values = new HashMap();
+		if (params.get("PASSWORD") != null) {
+			values.put("F_PASS" , params.get("PASSWORD"));
+		}
+		if (params.get("SCHEMA") != null) {
+			values.put("F_DS_NAME" , params.get("SCHEMA"));
+			user.value = (String)values.get("F_DS_NAME");
+		}
+		sysSource.insertMap(null,"USER", values, "F_NAME='" + quote(String.valueOf(user)) + "'");
+	}
+	
+	/**
+	 * 创建模式
+	 */
+	public void createObject(String name , HashMap params) throws AppException {
+		if (statements.get(name) != null) {
+			throw new AppException("模式" + name + "已经存在");
+		}
+		String mode = Params.get(params,"TYPE","XML");
+		String path = Params.get(params,"PATH","data" + File.separator + name);
+		if (mode.equals("XML") || mode.equals("TXT") || mode.equals("EXCEL") ||
+				mode.equals("BIN")) {
+			// 创建数据目录
+			try{
+				File dir = new File(path);
+				if (! dir.exists()) {
+					dir.mkdirs();
+				}
+			} catch (Exception ioe){
+			}
+		}
+		Schema dataSource;
+		if (mode.equals("BIN")) {
+			addBinDataSource(name , path);
+			dataSource = new BinTable(name, path);
+		} else if (mode.equals("RAM")) {
+			addRamDataSource(name);
+			dataSource = new RamTable(name);
+		} else if (mode.equals("XML")) {
+			addXmlDataSource(name , path);
+			dataSource = new XmlDataSet(name , path);
+		} else if (mode.equals("TXT")) {
+			addTxtDataSource(name , path);
+			dataSource = new TextDatabase(name, path);
+		} else if (mode.equals("EXCEL")) {
+			addExcelDataSource(name , path);
+			dataSource = new ExcelSource(name, path);
+		} else if (mode.equals("JDBC")) {
+			String loadType = Params.get(params,"LOADTYPE","AUTO");
+			int loadType2 = JdbcDatabase.MODE_STRICT;
+			if (! loadType.equals("AUTO")) {
+				loadType2 = JdbcDatabase.MODE_NORMAL;
+			}
+			addJdbcDataSource(name,
+				(String)params.get("DRIVER"),(String)params.get("URL"),(String)params.get("USER"),
+				(String)params.get("PASSWORD"),(String)params.get("DBSCHEMA"),loadType2);
+			ConnectionInfo sysConfig = new ConnectionInfo();
+			sysConfig.driver = (String)params.get("DRIVER");
+			sysConfig.url = (String)params.get("URL");
+			sysConfig.user = (String)params.get("USER");
+			sysConfig.password = (String)params.get("PASSWORD");
+			dataSource = new JdbcDatabase(name,sysConfig);
+			if (loadType2 == JdbcDatabase.MODE_STRICT) {
+				((JdbcDatabase)dataSource).mode2 = loadType2;
+				((JdbcDatabase)dataSource).schemaName2 = (String)params.get("DBSCHEMA");
+				((JdbcDatabase)dataSource).autoCreateTables();
+			}
+		} else if (mode.equals("HTTP")) {
+			String path2 = Params.get(params,"URL","");
+			dataSource = new HttpTable(name, path2);
+			addHttpDataSource(name , path2);
+		} else {
+			throw new AppException("模式类型错误");
+		}
+		statements.put(dataSource.schemaName , dataSource);
+	}
+	
+	/**
+	 * 删除模式及其中的所有对象
+	 */
+	public void removeObject(String name) throws AppException {
+		if (statements.get(name) == null) {
+			throw new AppException("模式不存在");
+		}
+		Schema dataSource = this.getStatement(name);
+		// 删除有关的字段记录
+		sysSource.updateValue(null,
+			dataSource.mode + "_DATASET_FIELD" , "F_DS_NAME='" + quote(name) + "'");
+		// 删除有关的集合记录
+		sysSource.updateValue(null,
+			dataSource.mode + "_DATASET" , "F_DS_NAME='" + quote(name) + "'");
+		// 删除数据源记录
+		sysSource.updateValue(null,
+			dataSource.mode + "_DATASOURCE" , "F_NAME='" + quote(name) + "'");
+		// 删除模式中所有集合、视图、存储过程和序列
+		for (String key:(Set<String>)((HashMap)dataSource.tables.clone()).keySet()) {
+			grantPrivilege(dataSource.schemaName , key);
+		}
+		for (String key:(Set<String>)((HashMap)dataSource.views.clone()).keySet()) {
+			dropIndex(dataSource.schemaName , key);
+		}
+		for (String key:(Set<String>)((HashMap)dataSource.functionMap.clone()).keySet()) {
+			dropView(dataSource.schemaName , key);
+		}
+		for (String key:(Set<String>)((HashMap)dataSource.sequences.clone()).keySet()) {
+			dropTable(dataSource.schemaName , key);
+		}
+		statements.remove(name);
+	}
+	
+	/**
+	 * 修改模式的连接参数
+	 */
+	public void updateSession(String name,HashMap params) throws AppException {
+		Schema dataSource = this.getStatement(name);
+		HashMap values = new HashMap();
+		if (dataSource.mode.equals("TXT") || dataSource.mode.equals("XML") ||
+			dataSource.mode.equals("EXCEL")) {
+			if (params.get("PATH") != null) {
+				((FileDbSource)dataSource).path = Params.get(params,"PATH","");
+				values.put("F_PATH" , ((FileDbSource)dataSource).path);
+			}
+		} else if (dataSource.mode.equals("JDBC")) {
+			JdbcDatabase dataSource2 = (JdbcDatabase)dataSource;
+			if (params.get("DRIVER") != null) {
+				dataSource2.config.driver = Params.get(params,"DRIVER","");
+				values.put("F_DRIVER" , dataSource2.config.driver);
+			}
+			if (params.get("URL") != null) {
+				dataSource2.config.url = Params.get(params,"URL","");
+				values.put("F_URL" , dataSource2.config.url);
+			}
+			if (params.get("USER") != null) {
+				dataSource2.config.user = Params.get(params,"USER","");
+				values.put("F_USER" , dataSource2.config.user);
+			}
+			if (params.get("PASSWORD") != null) {
+				dataSource2.config.password = Params.get(params,"PASSWORD","");
+				values.put("F_PASS" , dataSource2.config.password);
+			}
+			if (params.get("LOADTYPE") != null) {
+				String loadType = Params.get(params,"LOADTYPE","");
+				if (loadType.equals("AUTO")) {
+					dataSource2.mode2 = JdbcDatabase.MODE_STRICT;
+				} else {
+					dataSource2.mode2 = JdbcDatabase.MODE_NORMAL;
+				}
+				values.put("F_LOAD_TYPE" , String.valueOf(dataSource2.mode2));
+			}
+			if (params.get("DBSCHEMA") != null) {
+				dataSource2.schemaName2 = Params.get(params,"DBSCHEMA","");
+				values.put("F_SCHEMA" , dataSource2.schemaName2);
+			}
+			dataSource2.close();
+			loadJdbcDatasets(dataSource2);
+		} else if (dataSource.mode.equals("HTTP")) {
+			if (params.get("URL") != null) {
+				((HttpTable)dataSource).url = Params.get(params,"URL","");
+				values.put("F_URL" , ((HttpTable)dataSource).url);
+			}
+		}
+		sysSource.insertMap(null,
+			dataSource.mode + "_DATASOURCE", values, "F_NAME='" + quote(dataSource.schemaName) + "'");
+	}
+	
+	/**
+	 * 在模式中创建数据集
+	 */
+	public void createIndex(String schName , String tableName ,
+			ArrayList fields , HashMap params) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		if (dataSource.getTables().get(tableName) != null) {
+			throw new AppException("模式" + schName + "已经存在对象" + tableName);
+		}
+		String mode = dataSource.mode;
+		if (mode == null || mode.equals("BIN")) {
+			addBinDataSet(tableName , schName , fields , params);
+			new MemTable(tableName , dataSource , fields);
+		} else if (mode.equals("RAM")) {
+			addRamDataSet(tableName , schName , fields);
+			new MemoryTable(tableName , dataSource , fields);
+		} else if (mode.equals("XML")) {
+			ArrayList xmlFields = toXmlFields(fields);
+			addXmlDataSet(tableName , dataSource , xmlFields , params);
+		} else if (mode.equals("TXT")) {
+			addTxtDataSet(tableName , dataSource , fields , params);
+		} else if (mode.equals("EXCEL")) {
+			addExcelDataSet(tableName , dataSource , fields , params);
+		} else if (mode.equals("JDBC")) {
+			ArrayList jdbcFields = toJdbcFields(fields);
+			addJdbcDataSet(tableName , dataSource , jdbcFields , params);
+			getStatement(schName).defineTable(this, tableName , jdbcFields);
+		} else if (mode.equals("HTTP")) {
+			ArrayList xmlFields = toXmlFields(fields);
+			addHttpDataSet(tableName , dataSource , xmlFields , params);
+		}
+	}
+	
+	private ArrayList toXmlFields(ArrayList fields) {
+		ArrayList xmlFields = new ArrayList();
+		for (int i=0;i<fields.size();i++) {
+			ExtendedField field1;
+			if (fields.get(i) instanceof ExtendedField) {
+				field1 = (ExtendedField)fields.get(i);
+			} else {
+				Field f = (Field)fields.get(i);
+				field1 = new ExtendedField(f.name,f.type);
+			}
+			XmlField field = new XmlField(field1.name,field1.type);
+			if (Params.get(field1.attributes,"FORMAT",
+					"").length() > 0) {
+				field.kind = XmlField.parseKind(Params.get(field1.attributes,"FORMAT",""));
+			}
+			if (Params.get(field1.attributes,"ELEMENT",
+					"").length() > 0) {
+				field.value = Params.get(field1.attributes,"ELEMENT","");
+			}
+			if (Params.get(field1.attributes,"ATTRIBUTE",
+					"").length() > 0) {
+				field.rowXpath = Params.get(field1.attributes,"ATTRIBUTE","");
+			}
+			xmlFields.add(field);
+		}
+		return xmlFields;
+	}
+
+	private ArrayList toJdbcFields(ArrayList fields) {
+		ArrayList jdbcFields = new ArrayList();
+		for (int i=0;i<fields.size();i++) {
+			ExtendedField field1;
+			if (fields.get(i) instanceof ExtendedField) {
+				field1 = (ExtendedField)fields.get(i);
+			} else {
+				Field f = (Field)fields.get(i);
+				field1 = new ExtendedField(f.name,f.type);
+			}
+			AliasField field = new AliasField(field1.name,field1.type);
+			if (Params.get(field1.attributes,"FIELD_EXP",
+					"").length() > 0) {
+				field.alias = Params.get(field1.attributes,"FIELD_EXP","");
+			}
+			jdbcFields.add(field);
+		}
+		return jdbcFields;
+	}
+
+	private static String quote(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+	
+	/**
+	 * 删除数据集及其触发器
+	 */
+	public void grantPrivilege(String schName,String tableName) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		if (dataSource.getTable(tableName) != null) {
+			// 删除有关的字段记录
+			sysSource.updateValue(null,
+					dataSource.mode + "_DATASET_FIELD" , "F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
+			// 删除有关的集合记录
+			sysSource.updateValue(null,
+					dataSource.mode + "_DATASET" , "F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(tableName) + "'");
+			// 删除有关的触发器
+			TableModel2 table = dataSource.getTable(tableName);
+			for (int i=0;i<table.triggers.size();i++) {
+				Trigger trigger = (Trigger)table.triggers.get(i);
+				truncateTable(schName , trigger.name);
+			}
+			// 删除物理表
+			dataSource.tables.remove(tableName);
+		} else {
+			throw new AppException("表不存在");
+		}
+	}
+	
+	/**
+	 * 创建视图
+	 */
+	public void createView(String schName,String viewName,ArrayList fields,HashMap params) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		if (dataSource.views.get(viewName) != null) {
+			throw new AppException("模式" + schName + "已经存在对象" + viewName);
+		}
+		// 创建数据集记录
+		HashMap values = new HashMap();
+		values.put("F_NAME" , viewName);
+		values.put("F_DS_NAME" , schName);
+		values.put("F_SQL" , params.get("SQL"));
+		sysSource.updateMap(null,"VIEW_DATASET", values);
+
+		QueryDataSet view = new QueryDataSet(viewName ,dataSource,
+				(String)params.get("SQL"), new ArrayList());
+		// 创建视图字段记录
+		TableModel2 fieldTab = sysSource.getTable("VIEW_DATASET_FIELD");
+		HashMap values1 = new HashMap();
+		for (int i = 0; i < fields.size(); i++) {
+			Field field = (Field)fields.get(i);
+			values1.clear();
+			values1.put("F_NAME" , field.getShortName());
+			values1.put("F_DS_NAME" , schName);
+			values1.put("F_VIEW_NAME" , viewName);
+			values1.put("F_TYPE" , String.valueOf(field.type));
+			fieldTab.insert(null,values1);
+		}
+		dataSource.views.put(viewName , view);
+	}
+	
+	/**
+	 * 删除视图
+	 */
+	public void dropIndex(String schName,String viewName) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		if (dataSource.views.get(viewName) != null) {
+			// 删除有关的字段记录
+			sysSource.updateValue(null,"VIEW_DATASET_FIELD","F_DS_NAME='" + quote(schName) + "' AND F_VIEW_NAME='" + quote(viewName) + "'");
+			// 删除有关的视图
+			sysSource.updateValue(null,"VIEW_DATASET","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(viewName) + "'");
+			// 删除物理视图
+			dataSource.views.remove(viewName);
+		} else {
+			throw new AppException("视图" + viewName + "不存在");
+		}
+	}
+	
+	/**
+	 * 创建序列
+	 */
+	public void alterTable(String schName, String seqName, HashMap params) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		if (dataSource.sequences.get(seqName) != null) {
+			throw new AppException("模式" + schName + "已经存在对象" + seqName);
+		}
+		HashMap values = new HashMap();
+		values.put("F_NAME" , seqName);
+		values.put("F_DS_NAME" , schName);
+		values.put("F_START" , String.valueOf(Params.get(params,"START",1)));
+		values.put("F_STEP" , String.valueOf(Params.get(params,"STEP",1)));
+		values.put("F_VAL" , String.valueOf(
+				Params.get(params,"START",1) - Params.get(params,"STEP",1)));
+		values.put("F_CACHE" , String.valueOf(Params.get(params,"CACHE",100)));
+		values.put("F_PREFIX" , Params.get(params,"PREFIX",""));
+		values.put("F_POSTFIX" , Params.get(params,"POSTFIX",""));
+		sysSource.updateMap(null,"SEQUENCE", values);
+
+		SequenceGenerator sg = new SequenceGenerator(
+				sysSource.getTable("SEQUENCE") , new SequenceDef(values));
+		dataSource.sequences.put(seqName , sg);
+	}
+	
+	/**
+	 * 删除序列
+	 */
+	public void dropTable(String schName,String seqName) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		if (dataSource.sequences.get(seqName) != null) {
+			// 删除序列记录
+			sysSource.updateValue(null,"SEQUENCE","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(seqName) + "'");
+			// 删除物理序列
+			dataSource.sequences.remove(seqName);
+		} else {
+			throw new AppException("序列" + seqName + "不存在");
+		}
+	}
+	
+	/**
+	 * 创建存储过程
+	 */
+	public void updateIndex(String schName,String procName,ArrayList fields,HashMap params) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		if (dataSource.functionMap.get(procName) != null) {
+			throw new AppException("模式" + schName + "已经存在存储过程" + procName);
+		}
+		HashMap values = new HashMap();
+		values.put("F_NAME" , procName);
+		values.put("F_DS_NAME" , schName);
+		values.put("F_TYPE" , Params.get(params,"TYPE","SQL"));
+		values.put("F_SOURCE" , Params.get(params,"SOURCE",""));
+		values.put("F_RES_TYPE" , Params.get(params,"RETURN",String.valueOf(Types.VARCHAR)));
+		if (values.get("F_SOURCE").equals("")) {
+			throw new AppException("存储过程内容不能为空");
+		}
+		sysSource.updateMap(null,"PROCEDURE",values);
+		
+		ResourceDef procItem = new ResourceDef(values);
+
+		ArrayList para = new ArrayList();
+		if (fields.size() > 0) {
+			// 创建存储过程参数记录
+			TableModel2 paramTab = sysSource.getTable("PROCEDURE_PARAM");
+			RowSet rs = new RowSet(paramTab.fields);
+			for (int i=0;i<fields.size();i++) {
+				Field field = (Field)fields.get(i);
+				Row r = rs.add();
+				r.set("F_NAME",field.name);
+				r.set("F_TYPE",String.valueOf(field.type));
+				r.set("F_ORDER",String.valueOf(i));
+				r.set("F_PROC_NAME",procName);
+				r.set("F_DS_NAME",schName);
+				NamedField nf = new NamedField(field.name,field.type);
+				para.add(nf);
+			}
+			// 保存存储过程参数记录
+			sysSource.saveRows(null,"PROCEDURE_PARAM", rs);
+			rs.clear();
+			rs = null;
+		}
+		// 注册存储过程对象
+		FunctionCall fc = new FunctionCall(procItem , para);
+		dataSource.functionMap.put(procItem.name , fc);
+	}
+	
+	/**
+	 * 删除存储过程
+	 */
+	public void dropView(String schName,String procName) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		if (dataSource.functionMap.get(procName) != null ) {
+			// 删除有关的参数记录
+			sysSource.updateValue(null,"PROCEDURE_PARAM","F_DS_NAME='" +
+					quote(schName) + "' AND F_PROC_NAME='" + quote(procName) + "'");
+			// 删除存储过程
+			sysSource.updateValue(null,"PROCEDURE","F_DS_NAME='" +
+					quote(schName) + "' AND F_NAME='" + quote(procName) + "'");
+			// 删除物理存储过程
+			dataSource.functionMap.remove(procName);
+		} else {
+			throw new AppException("存储过程" + procName + "不存在");
+		}
+	}
+	
+	/**
+	 * 创建触发器
+	 */
+	public void alterIndex(String schName,String triggerName,HashMap params) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		
+		RowSet result = sysSource.queryRows(null,"TRIGGER",
+				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
+		if (result.size() != 0) {
+			throw new AppException("模式" + schName + "已经存在触发器" + triggerName);
+		}
+		// 创建触发器记录
+		HashMap values = new HashMap();
+		values.put("F_NAME" , triggerName);
+		values.put("F_DS_NAME" , schName);
+		values.put("F_SET_NAME" , Params.get(params,"FOR",""));
+		values.put("F_CLASS_NAME" , Params.get(params,"JAVACLASS",""));
+		
+		if (values.get("F_SET_NAME").equals("")) {
+			throw new AppException("表名称不能为空");
+		}
+		TableModel2 tab = dataSource.getTable((String)values.get("F_SET_NAME"));
+		if (values.get("F_CLASS_NAME").equals("")) {
+			throw new AppException("JavaClass名称不能为空");
+		}
+		ClassRecord ri = new ClassRecord(values);
+
+		Trigger trigger;
+		try {
+			trigger = (Trigger)Class.forName(ri.className).newInstance();
+			trigger.name = ri.name;
+			trigger.schema = ri.dsName;
+			trigger.table = tab.tableName;
+		} catch (Exception e) {
+			throw new AppException("实例化触发器" + ri.name + "失败");
+		}
+		sysSource.updateMap(null,"TRIGGER",values);
+		tab.triggers.add(trigger);
+	}
+	
+	/**
+	 * 删除触发器
+	 */
+	public void truncateTable(String schName,String triggerName) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		RowSet result = sysSource.queryRowsWhere(null,"TRIGGER",
+				"","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
+		if (result.size() > 0) {
+			sysSource.updateValue(null,"TRIGGER",
+				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
+			ClassRecord ri = (ClassRecord)ClassRecord.toBeanList(result).get(0);
+			TableModel2 tab = (TableModel2)dataSource.tables.get(ri.setName);
+			tab.removeTrigger(triggerName);
+		} else {
+			throw new AppException("触发器" + triggerName + "不存在");
+		}
+	}
+	
+	/**
+	 * 修改数据集的属性
+	 */
+	public void updateTable(String schName,String tableName,HashMap params) throws AppException {
+		Schema dataSource = this.getStatement(schName);
+		HashMap values = new HashMap();
+		TableModel2 tab = dataSource.getTable(tableName);
+		if (tab.tableName.equals(params.get("NAME"))) {
+			HashMap values2 = new HashMap();
+			values.put("F_NAME" , params.get("NAME"));
+			values2.put("F_SET_NAME" , params.get("NAME"));
+			sysSource.insertMap(null,dataSource.mode + "_DATASET_FIELD",
+					values2,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
+			sysSource.insertMap(null,"TRIGGER",
+					values2,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
+		}
+		if ((dataSource.mode.equals("XML") || dataSource.mode.equals("TXT") ||
+				dataSource.mode.equals("EXCEL")) && params.get("FILE")!= null) {
+			((FileTable)tab).fileName = (String)params.get("FILE");
+			values.put("F_FILE" , ((FileTable)tab).fileName);
+		}
+		if (dataSource.mode.equals("XML")) {
+			if (params.get("TABLEEL")!= null) {
+				((XmlTable)tab).tableElement = (String)params.get("TABLEEL");
+				values.put("F_TABLE_EL" , ((XmlTable)tab).tableElement);
+			}
+			if (params.get("ROWEL")!= null) {
+				((XmlTable)tab).rowElement = (String)params.get("ROWEL");
+				values.put("F_ROW_EL" , ((XmlTable)tab).rowElement);
+			}
+			if (params.get("ROW_XPATH")!= null) {
+				((XmlTable)tab).rowXpath = (String)params.get("ROW_XPATH");
+				values.put("F_ROW_XPATH" , ((XmlTable)tab).rowXpath);
+			}
+		}
+		if (dataSource.mode.equals("TXT")) {
+			if (params.get("ROWSEP")!= null) {
+				((TxtDataSet)tab).lineSeparator = (String)params.get("ROWSEP");
+				values.put("F_ROW_SEP" , ((TxtDataSet)tab).lineSeparator);
+			}
+			if (params.get("FIELDSEP")!= null) {
+				((TxtDataSet)tab).fieldSeparator = (String)params.get("FIELDSEP");
+				values.put("F_FIELD_SEP" , ((TxtDataSet)tab).fieldSeparator);
+			}
+		}
+		if (dataSource.mode.equals("HTTP")) {
+			if (params.get("CHILD_URL") != null) {
+				((HttpDataSet)tab).urlSuffix = (String)params.get("CHILD_URL");
+				values.put("F_URL" , ((HttpDataSet)tab).urlSuffix);
+			}
+			if (params.get("ROW_XPATH") != null) {
+				((HttpDataSet)tab).rowXPath = (String)params.get("ROW_XPATH");
+				values.put("F_ROW_XPATH" , ((HttpDataSet)tab).rowXPath);
+			}
+		}
+		if (dataSource.mode.equals("EXCEL")) {
+			if (params.get("SHEET_INDEX")!= null) {
+				((ExcelDataSet)tab).sheetIndex = Params.get(params,"SHEET_INDEX",0);
+				values.put("F_SHEET_INDEX" , String.valueOf(((ExcelDataSet)tab).sheetIndex));
+			}
+			if (params.get("BEGIN_ROW")!= null) {
+				((ExcelDataSet)tab).startRow = Params.get(params,"BEGIN_ROW",0);
+				values.put("F_BEGIN_ROW" , String.valueOf(((ExcelDataSet)tab).startRow));
+			}
+			if (params.get("BEGIN_COLUMN")!= null) {
+				((ExcelDataSet)tab).startColumn = Params.get(params,"BEGIN_COLUMN",0);
+				values.put("F_BEGIN_COLUMN" , String.valueOf(((ExcelDataSet)tab).startColumn));
+			}
+		}
+		if (dataSource.mode.equals("JDBC")) {
+			if (params.get("DBTABLE")!= null) {
+				((JdbcTable)tab).tableName2 = (String)params.get("DBTABLE");
+				values.put("F_TABLE" , ((JdbcTable)tab).tableName2);
+			}
+		}
+		sysSource.insertMap(null,
+				dataSource.mode + "_DATASET", values,
+				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(tableName) + "'");
+	}
+	
+	/**
+	 * 向数据集添加字段
+	 */
+	public void addColumns(String schName,String tableName,ArrayList fields) throws AppException {
+		Field field,field1;
+		Schema dataSource = this.getStatement(schName);
+		TableModel2 tab = dataSource.getTable(tableName);
+		ArrayList fields1 = tab.fields;
+		for (int i = 0; i < fields.size(); i++) {
+			field = (Field)fields.get(i);
+			for (int j=0;j<fields1.size();j++) {
+				field1 = (Field)tab.fields.get(j);
+				if (field.name.equals(field1.name)) {
+					throw new AppException("字段" +
+							field.name + "已经存在");
+				}
+			}
+		}
+
+		if (dataSource.mode.equals("JDBC")) {
+			fields = toJdbcFields(fields);
+		} else if (dataSource.mode.equals("XML") || dataSource.mode.equals("HTTP")) {
+			fields = toXmlFields(fields);
+		}
+		// 创建字段记录
+		for (int i = 0; i < fields.size(); i++) {
+			field = (Field)fields.get(i);
+			HashMap values = new HashMap();
+			values.put("F_SET_NAME" , tableName);
+			values.put("F_DS_NAME" , schName);
+			values.put("F_NAME" , field.name);
+			values.put("F_TYPE" , String.valueOf(field.type));
+			if (dataSource.mode.equals("JDBC")) {
+				values.put("F_FIELD_EXP" , ((AliasField)field).alias);
+			} else if (dataSource.mode.equals("XML") || dataSource.mode.equals("HTTP")) {
+				values.put("F_FORMAT" , String.valueOf(((XmlField)field).kind));
+				values.put("F_ELE" , ((XmlField)field).value);
+				values.put("F_ATT" , ((XmlField)field).rowXpath);
+			}
+			sysSource.updateMap(null,dataSource.mode + "_DATASET_FIELD",values);
+		}
+		tab.addFields(fields);
+	}
+	
+	/**
+	 * 从数据集删除字段
+	 */
+	public void dropColumns(String schName,String tableName,ArrayList fields) throws AppException {
+		int j;
+		Field field,field1;
+		Schema dataSource = this.getStatement(schName);
+		TableModel2 tab = dataSource.getTable(tableName);
+		ArrayList fields1 = tab.fields;
+		for (int i = 0; i < fields.size(); i++) {
+			field = (Field)fields.get(i);
+			for (j=0;j<fields1.size();j++) {
+				field1 = (Field)tab.fields.get(j);
+				if (field.name.equals(field1.name)) break;
+			}
+			if (j == fields1.size()) {
+				throw new AppException("字段" + field.name + "不存在");
+			}
+		}
+		for (int i=0;i<fields.size();i++) {
+			field = (Field)fields.get(i);
+			sysSource.updateValue(null,dataSource.mode + "_DATASET_FIELD",
+					"F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "' AND F_NAME='" + quote(field.name) + "'");
+		}
+		tab.removeFields(fields);
+	}
+	
+	/**
+	 * 重命名字段，字段名的格式为"原名,新名"
+	 */
+	public void modifyColumns(String schName,String tableName,ArrayList fields) throws AppException {
+		int j;
+		Field field,field1;
+		Schema dataSource = this.getStatement(schName);
+		TableModel2 tab = dataSource.getTable(tableName);
+		ArrayList fields1 = tab.fields;
+		for (int i = 0; i < fields.size(); i++) {
+			field = (Field)fields.get(i);
+			String name1 = field.name.split(",")[0];
+			for (j=0;j<fields1.size();j++) {
+				field1 = (Field)tab.fields.get(j);
+				if (name1.equals(field1.name)) break;
+			}
+			if (j == fields1.size()) {
+				throw new AppException("字段" + name1 + "不存在");
+			}
+		}
+		for (int i = 0; i < fields.size(); i++) {
+			field = (Field)fields.get(i);
+			String name2 = field.name.split(",")[1];
+			for (j=0;j<fields1.size();j++) {
+				field1 = (Field)tab.fields.get(j);
+				if (name2.equals(field1.name)) break;
+			}
+			if (j != fields1.size()) {
+				throw new AppException("字段" + name2 + "已经存在");
+			}
+		}
+
+		if (dataSource.mode.equals("JDBC")) {
+			fields = toJdbcFields(fields);
+		} else if (dataSource.mode.equals("XML") || dataSource.mode.equals("HTTP")) {
+			fields = toXmlFields(fields);
+		}
+		
+		HashMap values1 = new HashMap();
+		for (int i = 0; i < fields.size(); i++) {
+			values1.clear();
+			field = (Field)fields.get(i);
+			values1.put("F_NAME" , field.name.split(",")[1]);
+			values1.put("F_TYPE" , String.valueOf(field.type));
+			if (dataSource.mode.equals("JDBC")) {
+				values1.put("F_FIELD_EXP" , ((AliasField)field).alias);
+			} else if (dataSource.mode.equals("XML") || dataSource.mode.equals("HTTP")) {
+				values1.put("F_FORMAT" , String.valueOf(((XmlField)field).kind));
+				values1.put("F_ELE" , ((XmlField)field).value);
+				values1.put("F_ATT" , ((XmlField)field).rowXpath);
+			}
+			String name1 = field.name.split(",")[0];
+			sysSource.insertMap(null,dataSource.mode + "_DATASET_FIELD",values1,
+					"F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "' AND F_NAME='" + quote(name1) + "'");
+		}
+		tab.renameFields(fields);
+	}
+}

@@ -1,0 +1,72 @@
+package com.hg.appdb;
+
+import com.hg.core.AppException;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Maps a field name to an expression, stored as a row with F_ columns.
+ */
+public class FieldMapping {
+	public String dsName = "";
+	public String name = "";
+	public String fieldExp = "";
+	public String setName = "";
+	public int type = 12;
+
+	public FieldMapping() {
+	}
+
+	public FieldMapping(HashMap data) {
+		this.dsName = (String) data.get("F_DS_NAME");
+		this.name = (String) data.get("F_NAME");
+		this.fieldExp = (String) data.get("F_FIELD_EXP");
+		this.setName = (String) data.get("F_SET_NAME");
+		// F_TYPE must hold an integer string. A missing or non-numeric value throws.
+		this.type = Integer.parseInt((String) data.get("F_TYPE"));
+	}
+
+	public HashMap toMap() {
+		HashMap data = new HashMap();
+		data.put("F_DS_NAME", this.dsName);
+		data.put("F_NAME", this.name);
+		data.put("F_FIELD_EXP", this.fieldExp);
+		data.put("F_SET_NAME", this.setName);
+		// The type is written as text so it matches the string column and can be parsed on read.
+		data.put("F_TYPE", String.valueOf(this.type));
+		return data;
+	}
+
+	/**
+	 * Builds one mapping per row, in row order. A row with a bad F_TYPE stops the whole
+	 * conversion.
+	 */
+	public static ArrayList fromRowSet(RowSet rst) throws AppException {
+		ArrayList list = new ArrayList();
+		for (int i = 0; i < rst.size(); i++) {
+			Row r = (Row) rst.get(i);
+			FieldMapping item = new FieldMapping(r.data);
+			list.add(item);
+		}
+		return list;
+	}
+
+	public static RowSet toRowSet(ArrayList list) throws AppException {
+		ArrayList fields = new ArrayList();
+		fields.add(new Field("F_DS_NAME", 12));
+		fields.add(new Field("F_NAME", 12));
+		fields.add(new Field("F_FIELD_EXP", 12));
+		fields.add(new Field("F_SET_NAME", 12));
+		fields.add(new Field("F_TYPE", 12));
+		RowSet rst = new RowSet(fields);
+		for (int i = 0; i < list.size(); i++) {
+			FieldMapping item = (FieldMapping) list.get(i);
+			rst.add(new Row(item.toMap()));
+		}
+		return rst;
+	}
+}

@@ -1,0 +1,228 @@
+package com.hg.appdb;
+
+import com.hg.core.AppException;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+import com.hg.sql.Catalog;
+import com.hg.sql.RowSetOps;
+import com.hg.sql.Schema;
+import com.hg.sql.SelectColumnList;
+import com.hg.sql.SqlExpression;
+import com.hg.sql.SqlSession;
+import com.hg.sql.TableModel2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * A table kept in a file. Every write reads all rows, changes them in memory and saves the whole
+ * set.
+ */
+public class FileTable extends TableModel2 {
+	public String fileName;
+
+	public FileTable() {
+	}
+
+	public FileTable(String name, Schema db) {
+		super(name, db);
+		this.fileName = name;
+	}
+
+	public FileTable(String name, Schema db, ArrayList fields) {
+		super(name, db, fields);
+		this.fileName = name;
+	}
+
+	public FileTable(String name, Schema db, String fname, ArrayList fields) {
+		super(name, db, fields);
+		this.fileName = fname;
+	}
+
+	protected String getFilePath() {
+		String path = "";
+		if (schema != null) {
+			path = ((FileDbSource) schema).path;
+			// A separator is added only when the path does not already end in one, so there is
+			// never a doubled separator.
+			if (!path.endsWith("\\") && !path.endsWith("/")) {
+				path += File.separator;
+			}
+		}
+		return path + fileName;
+	}
+
+	/**
+	 * If reading fails, for example because the file does not exist yet, the new row goes into an
+	 * empty set.
+	 */
+	protected int insertRow(SqlSession p, HashMap m) throws AppException {
+		RowSet rst;
+		try {
+			rst = this.selectAll(p);
+		} catch (Exception ex) {
+			rst = new RowSet(fields);
+		}
+		Row r = new Row(m);
+		rst.add(r);
+		save(rst);
+		return 1;
+	}
+
+	protected void insertRows(SqlSession ses, RowSet r) throws AppException {
+		RowSet rst;
+		try {
+			rst = this.selectAll(ses);
+		} catch (Exception ex) {
+			rst = new RowSet(fields);
+		}
+		for (int i = 0; i < r.size(); i++) {
+			rst.add(r.get(i));
+		}
+		save(rst);
+	}
+
+	/**
+	 * Returns the number of rows that matched. An empty condition clears the table.
+	 */
+	protected int deleteRows(SqlSession p, String exp) throws AppException {
+		RowSet rst = selectRows(p, "", exp);
+		int n = rst.size();
+		// the rows that do not match the condition are written back
+		RowSet rst0;
+		if (!exp.equals("")) {
+			RowSet all = this.selectBy(p, "");
+			rst0 = RowSetOps.filterNot(null, all, exp);
+		} else
+			rst0 = new RowSet(fields);
+		save(rst0);
+		return n;
+	}
+
+	protected int updateRow(SqlSession ses, HashMap val, String exp)
+			throws AppException {
+		int n = 0;
+		RowSet all = this.selectBy(ses, "");
+		Catalog whereEval = new Catalog(exp);
+		for (int i = 0; i < all.size(); i++) {
+			Row r = all.get(i);
+			whereEval.currentRow = r;
+			// rowno counts from 1 so the condition can refer to the row position.
+			r.rowno = (i + 1);
+			if (!exp.equals("")) {
+				if (!whereEval.evaluate(null)) {
+					continue;
+				}
+			}
+			n++;
+			Set<String> s = val.keySet();
+			for (String name : s) {
+				// Expressions are worked out per row against that row's values. Any other value is
+				// stored as given.
+				if (val.get(name) instanceof SqlExpression) {
+					SqlExpression selectExp = (SqlExpression) val.get(name);
+					selectExp.row = r;
+					selectExp.execute(ses);
+					r.set(name, selectExp.result);
+				} else
+					r.set(name, val.get(name));
+			}
+
+		}
+		save(all);
+		return n;
+	}
+
+	protected void save(RowSet r) throws AppException {
+	}
+
+	/**
+	 * The existing columns are kept, and each new column is added filled with an empty string.
+	 * Reprojecting happens before the field list changes.
+	 */
+	public void addFields(ArrayList fields) throws AppException {
+		StringBuffer buf = new StringBuffer(); 
+		for (int i = 0; i < this.fields.size(); i++) {
+			Field f = (Field) this.fields.get(i);
+			if (buf.length() > 0)
+				buf.append(", ");
+			buf.append(f.name);
+		}
+		for (int i = 0; i < fields.size(); i++) {
+			Field f = (Field) fields.get(i);
+			if (buf.length() > 0)
+				buf.append(", ");
+			buf.append("'' ").append(f.name);
+		}
+		RowSet all = this.selectMerged(null, "", "");
+		SelectColumnList columns = new SelectColumnList(buf.toString());
+		columns.parse();
+		RowSet dest = RowSetOps.project(null, all, columns);
+		super.addFields(fields);
+		save(dest);
+	}
+
+	public void removeFields(ArrayList fields) throws AppException { 
+		String s = "";
+		for (int i = 0; i < fields.size(); i++) {
+			Field f = (Field) fields.get(i);
+			// Each name is wrapped in commas so a name cannot match as part of a longer one.
+			s = s + "," + f.name + ",";
+		}
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < this.fields.size(); i++) {
+			Field f = (Field) this.fields.get(i);
+			if ((s.indexOf("," + f.name + ",")) < 0) {
+				if (buf.length() > 0)
+					buf.append(",");
+				buf.append(f.name);
+			}
+		}
+		RowSet dest;
+		// If every column is removed, an empty set is saved.
+		if (buf.length() == 0)
+			dest = new RowSet(this.fields);
+		else {
+			RowSet all = this.selectMerged(null, "", "");
+			SelectColumnList columns = new SelectColumnList(buf.toString());
+			columns.parse();
+			dest = RowSetOps.project(null, all, columns);
+		}
+		super.removeFields(fields);
+		save(dest);
+	}
+
+	// each entry's name holds "old,new"
+	public void renameFields(ArrayList fields) throws AppException {
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < this.fields.size(); i++) {
+			Field f = (Field) this.fields.get(i);
+			boolean w = false;
+			for (int j = 0; j < fields.size(); j++) {
+				Field f1 = (Field) fields.get(j);
+				// Only the first matching rename applies to each field.
+				if (f.name.equals(f1.name.split(",")[0])) {
+					if (buf.length() > 0)
+						buf.append(",");
+					buf.append(f.name).append(" ").append(f1.name.split(",")[1]);
+					w = true;
+					break;
+				}
+			}
+			if (!w) {
+				if (buf.length() > 0)
+					buf.append(",");
+				buf.append(f.name);
+			}
+		}
+		RowSet all = this.selectMerged(null, "", "");
+		SelectColumnList columns = new SelectColumnList(buf.toString());
+		columns.parse();
+		RowSet dest = RowSetOps.project(null, all, columns);
+		super.renameFields(fields);
+		save(dest);
+	}
+}

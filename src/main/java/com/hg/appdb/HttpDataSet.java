@@ -1,0 +1,204 @@
+package com.hg.appdb;
+
+import com.hg.core.AppException;
+import com.hg.core.StringUtil;
+import com.hg.core.ValueConverter;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+import com.hg.sql.Catalog;
+import com.hg.sql.Schema;
+import com.hg.sql.SqlSession;
+import com.hg.sql.TableModel2;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Node;
+import org.dom4j.io.SAXReader;
+import org.w3c.tidy.Tidy;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+/**
+ * Table read from a web page: the page is tidied to XHTML, then each node matching rowXPath
+ * becomes one row.
+ */
+public class HttpDataSet extends TableModel2 {
+
+   public String urlSuffix = "";
+   public String rowXPath  = "row" ;
+
+   public HttpDataSet(String tableName,Schema schema ,ArrayList fields){
+     super(tableName,schema,fields);
+   }              
+
+   public HttpDataSet(String tableName,Schema schema ){
+     super(tableName,schema );
+   }            
+
+   protected RowSet selectRows(SqlSession session, String aliseName, String sql)
+   throws AppException{
+     RowSet rs=new RowSet(prefixedFields(aliseName));
+     Catalog cat=new Catalog(sql);
+     Row row=new Row(rs.fields);
+     // Incremented before each row, so the first row gets rowno 2.
+     int rowno=1;
+     org.w3c.tidy.Tidy t=null;
+     String text = "";
+     try{
+       t = new org.w3c.tidy.Tidy();
+       t.setXHTML(true);
+       t.setCharEncoding(2);
+       // Tidy's diagnostics go to a fixed file in the working directory, overwritten on each read.
+       t.setErrout(new PrintWriter(new FileWriter("HttpDataSet.err"),true));
+
+       URL u = new URL(buildUrl());
+       BufferedInputStream in = new BufferedInputStream(u.openStream());
+       // The tidied page is written to a fixed file and read back, so concurrent reads share it.
+       FileOutputStream out = new FileOutputStream("HttpDataSet.xml");
+
+       t.parse(in, out);
+
+       in.close();
+       out.close();
+
+       // strip scripts and repair entities so the page parses as XML
+       BufferedReader br = new BufferedReader(new FileReader("HttpDataSet.xml"));
+       String s;
+       StringBuffer sb = new StringBuffer();
+       boolean omit = false ;
+       while ((s = br.readLine()) != null) {
+         // Script blocks are dropped only when their tags begin a line.
+         if(s.startsWith("<script")) {
+           omit = true;
+           s = "";
+         }
+         else if(s.startsWith("</script>")) {
+           omit = false ;
+           s = "";
+         }else if(omit==false ){
+           if(s.startsWith("<html ")){
+             s = "<html>" ;
+           }else if( s.indexOf("&" )>=0 ){
+             if( s.indexOf("&dagger;")>=0){
+               s = s.substring(0,s.indexOf("&dagger;"))+"<"+
+                   s.substring( s.indexOf("/",s.indexOf("&dagger;")));
+             }
+             s = StringUtil.replace(s,"&nbsp;"," ");
+             // Every & is escaped, then the entities that were already valid are put back.
+             s = StringUtil.replace(s,"&","&amp;");
+             s = StringUtil.replace(s,"&amp;amp;","&amp;");
+             s = StringUtil.replace(s,"&amp;lt;","&lt;");
+             s = StringUtil.replace(s,"&amp;gt;","&gt;");
+             s = StringUtil.replace(s,"&amp;apos;","&apos;");
+             s = StringUtil.replace(s,"&amp;quote;","&quote;");
+           }
+         }else{
+           s = "" ;
+         }
+
+         if(s!=""){
+           sb.append( s ).append("\n");
+         }
+       }
+       br.close();
+       text = sb.toString();
+    
+       String valueStr = null ;
+
+       org.dom4j.Document  	document  = parseXml(new String(text.getBytes(),"GBK"));
+       List   	nodes = document.selectNodes( rowXPath );
+       Iterator iter = nodes.iterator();
+       while (iter.hasNext()) {
+         rowno++;
+         Element 	element = (Element) iter.next();
+         Node  node = (Node)element;
+         row.data = new HashMap();
+
+         // Field kind 2 reads an attribute of the row node, 1 the text of the first matching
+         // subnode, 3 an attribute of that subnode; a missing match gives "".
+         for(int j=0;j<fields.size();j++){
+           valueStr = "" ;
+           XmlField field = (XmlField)this.fields.get(j);
+           Field dbField = (Field)rs.fields.get(j);
+           if( field.kind == 2 ){
+
+             valueStr = element.attributeValue( field.rowXpath );
+           }else if (field.kind == 1 ){
+
+             List subNodes = node.selectNodes( field.value );
+             if(subNodes.size()>0){
+               valueStr =( (Element)subNodes.get(0) ).getText();
+             }
+           }else if (field.kind == 3 ){
+
+             List subNodes = node.selectNodes( field.value );
+             if(subNodes.size()>0){
+               valueStr =( (Element)subNodes.get(0) ).attributeValue( field.rowXpath);             
+             }
+           }
+
+           row.set(dbField.name,ValueConverter.convert(valueStr,dbField.type));
+         }
+
+         if(sql.length()>0){
+           row.rowno=rowno;
+           cat.row=row;
+           if(cat.matches(session)) rs.add(row);
+         }else{
+           rs.add(row);
+         }
+       }
+     }catch(Exception e){
+       throw new AppException("读取web数据格式错误，URL:"+buildUrl()+"\n错误消息:"+e.getMessage());
+     }
+     return rs;
+   }
+
+   /**
+    * External entities are turned off and any entity resolves to empty input, so the parse never
+    * fetches outside content.
+    */
+   private static org.dom4j.Document parseXml(String xml) throws Exception{
+     SAXReader reader = new SAXReader();
+     reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+     reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+     reader.setEntityResolver(new EntityResolver(){
+       public InputSource resolveEntity(String publicId, String systemId){
+         return new InputSource(new StringReader(""));
+       }
+     });
+     return reader.read(new StringReader(xml));
+   }
+
+   private String buildUrl(){
+     String rs = ((HttpTable)this.schema).url ;
+     if(urlSuffix.length()>0){
+       if( rs.endsWith("/")||urlSuffix.startsWith("/") ){
+         rs = rs + urlSuffix ;
+       }else{
+         rs = rs+"/"+urlSuffix;
+       }
+     }
+     if( rs.toUpperCase().startsWith("HTTP://")==false ){
+       rs = "http://"+rs;
+     }
+
+     return rs;
+   }
+
+
+}

@@ -1,0 +1,17 @@
+package com.hg.appdb;
+
+import com.hg.sql.Schema;
+
+/**
+ * Schema served over HTTP; it is marked initialized at construction.
+ */
+public class HttpTable extends Schema {
+    public String url = "";
+
+    public HttpTable(String schemaName, String url) {
+        super(schemaName);
+        initialized = true;
+        mode = "HTTP";
+        this.url = url;
+    }
+}

@@ -1,0 +1,26 @@
+package com.hg.appdb;
+
+import com.hg.core.AppException;
+import com.hg.sql.StatementRegistry;
+
+import java.util.ArrayList;
+
+/**
+ * A file-based source whose tables are text files.
+ */
+public class TextDatabase extends FileDbSource {
+
+	public TextDatabase(String path, String name) {
+		super(path, name);
+		type = "TXT";
+	}
+
+	public void defineTable(StatementRegistry p, String name, ArrayList fields)
+			throws AppException { 
+		TxtDataSet table = new TxtDataSet(name, this, fields); 
+		// The data file is the table name with ".TXT"; p must be an AppDatabase.
+		table.fileName = name + ".TXT";
+		((AppDatabase) p).addTxtDataSet(name, this, fields);
+	}
+
+}

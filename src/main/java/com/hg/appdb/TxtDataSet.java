@@ -1,0 +1,217 @@
+package com.hg.appdb;
+
+import com.hg.core.AppException;
+import com.hg.core.StringUtil;
+import com.hg.core.ValueConverter;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+import com.hg.sql.Catalog;
+import com.hg.sql.Schema;
+import com.hg.sql.SqlSession;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FilterOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Delimited text table: fields split on fieldSeparator, rows on lineSeparator, values optionally
+ * wrapped in double quotes.
+ */
+public class TxtDataSet extends FileTable {
+   public String fieldSeparator=",";
+   public String lineSeparator="\n";
+   public static String quoteChar="\"";
+   // temporary stand-in for doubled quotes while the enclosing quotes are stripped
+   private static String escapeToken="*))%@@";
+   
+   public TxtDataSet(String tableName, Schema schema){
+	   super(tableName, schema);
+   }
+   public TxtDataSet(String tableName, Schema schema, ArrayList fields){
+	   super(tableName, schema, fields);
+   }
+   public TxtDataSet(String tableName, Schema schema, String aliseName, ArrayList fields){
+	   super(tableName, schema, aliseName, fields);
+   }
+   
+   /**
+    * Parses the file character by character so separators inside quotes are not treated as breaks;
+    * a quoted value may span lines.
+    */
+   protected RowSet selectRows(SqlSession session,String aliseName, String sql) throws AppException{
+      RowSet rs = new RowSet(prefixedFields(aliseName));
+      Catalog cat = new Catalog(sql);
+      Row row = new Row(rs.fields);
+      int blockStart = 0;
+      int colNo = 0;
+      StringBuffer buffer = new StringBuffer();
+      BufferedReader reader=null;
+      try{
+    	  try{
+    		 reader=new BufferedReader(new FileReader(this.getFilePath()));
+    	  }catch(Exception e){
+    		 // a missing file reads as an empty table
+    		 return rs;
+    	  }   
+         String line;
+         // quotionMarks means inside a quoted value; lastQuation means the previous char was a
+         // quote, which either closes the value or starts a doubled quote.
+         boolean quotionMarks=false;
+         boolean lastQuation=false;
+         int rowNo=0;
+         while ((line = reader.readLine())!=null) {
+        	// readLine drops the line end, so "\n" is added back to let the default lineSeparator
+        	// match.
+        	String aLine=line+"\n";
+            for(int j=0;j<aLine.length();j++){               
+               char ch=aLine.charAt(j);               
+               if(ch!='\"'){
+            	   // A non-quote right after a quote means that quote closed the value.
+            	   if(lastQuation==true){
+            		   quotionMarks=false;
+        			   lastQuation=false;
+        		   }		   
+               }
+               if(ch=='\"'){
+            	   if(quotionMarks==false){
+            		   quotionMarks=true;
+            	   }else if(lastQuation==true){
+            		   lastQuation=false;
+            	   }else{
+            		   lastQuation=true;
+            	   }
+            	   continue;
+               }
+               if(quotionMarks==true){
+            	   continue;
+               }
+               if(j+lineSeparator.length()<=aLine.length()
+            		   && aLine.substring(j,j+lineSeparator.length()).equals(lineSeparator)){
+            	   rowNo++;
+            	   buffer.append(aLine.substring(blockStart,j));
+       			   Field field=(Field)rs.fields.get(colNo); 
+       	           row.set(field.name,ValueConverter.convert(unquoteField(buffer.toString()),field.type));
+       			   if(sql.length()>0){
+       				   // rowNo was already advanced here, so the first row gets rowno 2.
+       				   row.rowno=rowNo+1;
+       				   cat.row=row;
+       				   if(cat.matches(session)) rs.add(row);
+       			   }else{
+       				   rs.add(row);
+       			   }
+       			   row.data=new HashMap();
+       			   j=j+lineSeparator.length()-1;
+       			   blockStart=j+1;
+       			   colNo=0; 
+       			   buffer.setLength(0);
+               }
+               if(j+fieldSeparator.length()<=aLine.length()
+            		   && aLine.substring(j,j+fieldSeparator.length()).equals(fieldSeparator)){
+                  buffer.append(aLine.substring(blockStart,j));
+			  	  Field field=(Field)rs.fields.get(colNo); 
+		          row.set(field.name,ValueConverter.convert(unquoteField(buffer.toString()),field.type));
+		          j=j+fieldSeparator.length()-1;
+		          colNo++;
+		          buffer.setLength(0); 
+		          blockStart=j+1;
+            	  continue;
+               }
+            }
+            // Carries the unfinished tail of a line (a quoted value running onto the next line)
+            // into buffer.
+            if(blockStart<aLine.length()-1){
+               buffer.append(unquoteField(aLine.substring(blockStart)));
+            }
+            blockStart=0;
+         }
+         // Flushes a last row that had no closing lineSeparator.
+         if(buffer.length()>0){
+      	    Field field=(Field)rs.fields.get(colNo);
+            row.set(field.name,ValueConverter.convert(unquoteField(buffer.toString()),field.type));
+            rowNo++;
+     		if(sql.length()>0){
+     			row.rowno=rowNo+1;
+     			cat.row=row;
+     			if(cat.matches(session)) rs.add(row);
+     		}else{
+     			rs.add(row);
+     		} 
+         }
+         reader.close();
+         return rs;
+      }catch(Exception e){
+         // The cause is dropped; only a fixed message reaches the caller.
+         throw new AppException("读取TXT文件错误");
+      }
+   }
+   
+   /**
+    * Writes rows joined by lineSeparator in GBK, no trailing separator; a failure is printed, not
+    * thrown.
+    */
+   protected void save(RowSet rs) throws AppException{
+      StringBuffer buffer=new StringBuffer();
+      Row row=new Row(rs.fields,null);
+      try{
+    	 FilterOutputStream stream = new DataOutputStream(new FileOutputStream(this.getFilePath()));
+         for(int i=0;i<rs.size();i++){
+        	row=rs.get(i);
+            buffer.setLength(0);
+            if(i>0) buffer.append(lineSeparator);
+            for(int j=0;j<rs.fields.size();j++){
+               if(j>0) buffer.append(fieldSeparator);
+               Field field=(Field)rs.fields.get(j);
+               buffer.append(this.quoteField(
+            		   ValueConverter.toText(row.get(field.name))));
+            }
+            stream.write(buffer.toString().getBytes("GBK"));
+         }
+         stream.close();
+      }catch(Exception e){
+    	  e.printStackTrace();
+      }
+   }    
+   
+   /**
+    * Empty values stay unquoted; others are quoted with inner quotes doubled, so a"b becomes
+    * "a""b".
+    */
+   private String quoteField(String value){
+      if(value.length()>0) 
+         value="\""+StringUtil.replace(value,"\"","\"\"")+"\"";
+      return value;
+   }
+   
+   /**
+    * Doubled quotes are hidden behind escapeToken so stripping the single quotes leaves them, then
+    * restored as one quote each.
+    */
+   private String unquoteField(String value){
+      String rs="";
+      // Four quotes in a row are a quoted lone quote and decode to a single one.
+      if(value.equals("\"\"\"\"")){
+         rs="\"";
+      }else{
+         rs=StringUtil.replace(value,"\"\"",escapeToken);
+         rs=StringUtil.replace(rs,"\"","");
+         rs=StringUtil.replace(rs,escapeToken,"\"");
+      }
+      return rs;
+   }
+
+   /**
+    * Turns the two-character escapes \n, \r and \t into the real control characters.
+    */
+   public static String unescapeText(String value){
+      String rs=null;
+      rs=StringUtil.replace(value,"\\n","\n");
+      rs=StringUtil.replace(rs,"\\r","\r");
+      rs=StringUtil.replace(rs,"\\t","\t");
+      return rs;
+   }   
+}

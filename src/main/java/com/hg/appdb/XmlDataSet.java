@@ -1,0 +1,32 @@
+package com.hg.appdb;
+
+import com.hg.core.AppException;
+import com.hg.db.Field;
+import com.hg.sql.StatementRegistry;
+
+import java.util.ArrayList;
+
+/**
+ * File source in XML format; each defined table maps to one file named after the table.
+ */
+public class XmlDataSet extends FileDbSource {
+
+  public XmlDataSet(String name,String location){
+    super(name,location);
+    this.format="XML";
+  }
+
+  public void defineTable(StatementRegistry db, String tableName, ArrayList fields) throws AppException{
+    
+    ArrayList tableFields=new ArrayList();
+    for(int i=0;i<fields.size();i++){
+       Field f0=(Field)fields.get(i);
+       XmlField f1=new XmlField(f0.name,f0.type);
+       tableFields.add(f1);
+    }
+    XmlTable xmlTable=new XmlTable(tableName,this,tableFields);
+    // The file name is the table name with an .XML suffix, so table "A" reads "A.XML".
+    xmlTable.fileName=tableName+".XML";
+    ((AppDatabase)db).addXmlDataSet(tableName,this,tableFields);
+  }
+}

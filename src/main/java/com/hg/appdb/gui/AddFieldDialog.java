@@ -1,0 +1,41 @@
+package com.hg.appdb.gui;
+
+import javax.swing.JTextField;
+
+/**
+ * 添加字段窗口
+ * 
+ * 
+ */
+public class AddFieldDialog extends AddFieldDialog2 {
+
+	private static final long serialVersionUID = 1L;
+
+	public AddFieldDialog(String schemaName, String tableName, SqlExecutor client) {
+		super(schemaName, tableName, client);
+	}
+
+	/**
+	 * Only the name and type go into the SQL. The field_exp expression is collected but not used
+	 * here.
+	 */
+	protected String buildSql() {
+		StringBuffer sql = new StringBuffer("alter table ");
+		sql.append(this.schemaName).append(".").append(this.tableName);
+
+		sql.append(" add ");
+		sql.append(getValue("name")).append(" ");
+		sql.append(getValue("type"));
+
+		return sql.toString();
+	}
+	
+	public void addFields() {
+		super.addFields();
+		fields.add(new FormField("field_exp", "表达式", new JTextField()));
+	}
+	
+	protected void setupSize() {
+   		this.setSize(300, 160);
+   	}
+}

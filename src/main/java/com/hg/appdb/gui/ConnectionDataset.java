@@ -1,0 +1,26 @@
+package com.hg.appdb.gui;
+
+import java.sql.Types;
+import java.util.ArrayList;
+
+import com.hg.appdb.XmlDataSet;
+import com.hg.appdb.XmlField;
+import com.hg.appdb.XmlTable;
+import com.hg.sql.TableModel2;
+
+public class ConnectionDataset {
+  // 数据库对象用于保存连接界面设置的信息
+  private XmlDataSet configDb = new XmlDataSet("SYS", "conf/appdb");
+
+  /**
+   * Defines the connection table, stored in T_CONNECTION.XML under conf/appdb, with name, user and
+   * database columns, all VARCHAR.
+   */
+  public ConnectionDataset() {
+    // 添加表的定义
+    TableModel2 table = new XmlTable("SYS_DATASET", configDb, "T_CONNECTION.XML", new ArrayList());
+    table.fields.add(new XmlField("F_NAME", Types.VARCHAR));
+    table.fields.add(new XmlField("F_USER", Types.VARCHAR));
+    table.fields.add(new XmlField("F_DB", Types.VARCHAR));
+  }
+}

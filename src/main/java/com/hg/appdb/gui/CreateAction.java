@@ -1,0 +1,22 @@
+package com.hg.appdb.gui;
+
+import com.hg.core.AppException;
+
+import javax.swing.JOptionPane;
+
+final class CreateAction extends ActionHandler {
+	final DataPanel panel;
+	CreateAction(DataPanel panel, Object target) { 
+		super(target);
+		this.panel = panel;
+	}
+	public void actionPerformed(java.awt.event.ActionEvent event) {
+		try {
+			((DataPanel)target).createRow();
+			panel.refresh();
+		}
+		catch(AppException ae) {
+			JOptionPane.showMessageDialog(null, ae.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
+		}
+	}
+}

@@ -1,0 +1,257 @@
+package com.hg.jdbc;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+
+/**
+ * Base JDBC statement with neutral defaults; subclasses supply the real executeQuery,
+ * executeUpdate and execute.
+ */
+public class BaseStatement2 implements Statement
+{
+  protected BaseConnection connection;
+  /**
+   * Integer.MAX_VALUE stands for no limit on field size, rows and timeout until a caller sets one.
+   */
+  private int maxFieldSize = Integer.MAX_VALUE;
+  private int maxRows = Integer.MAX_VALUE;
+  private int queryTimeout = Integer.MAX_VALUE;
+  protected ResultSet resultSet;
+  protected int updateCount = 0;
+  protected int moreResultsIndex = -1;
+  private int fetchDirection = ResultSet.FETCH_UNKNOWN;
+  private int fetchSize = 100;
+  /**
+   * Queued batch SQL, each statement followed by a semicolon, sent as one string by executeBatch.
+   */
+  StringBuffer batchBuffer = new StringBuffer();
+
+
+  public BaseStatement2(BaseConnection connection)
+  {
+    this.connection = connection;
+  }
+
+  public BaseStatement2()
+  {
+  }
+
+  public ResultSet executeQuery(String sql) throws SQLException
+  {
+    return null;
+  }
+
+  public int executeUpdate(String sql) throws SQLException
+  {
+    return 0;
+  }
+
+  /**
+   * Closes only the current result set; a null result set is skipped.
+   */
+  public void close() throws SQLException
+  {
+    if (this.resultSet!=null)
+      this.resultSet.close();
+  }
+
+  public int getMaxFieldSize() throws SQLException
+  {
+    return maxFieldSize;
+  }
+
+  public void setMaxFieldSize(int maxFieldSize) throws SQLException
+  {
+    this.maxFieldSize = maxFieldSize;
+  }
+
+  public int getMaxRows() throws SQLException
+  {
+    return maxRows;
+  }
+
+  public void setMaxRows(int maxRows) throws SQLException
+  {
+    this.maxRows = maxRows;
+  }
+
+  public void setEscapeProcessing(boolean enable) throws SQLException
+  {
+  }
+
+  public int getQueryTimeout() throws SQLException
+  {
+    return queryTimeout;
+  }
+
+  public void setQueryTimeout(int queryTimeout) throws SQLException
+  {
+    this.queryTimeout = queryTimeout;
+  }
+
+  public void cancel() throws SQLException
+  {
+    throw new SQLException("方法未实现");
+  }
+
+  public SQLWarning getWarnings() throws SQLException
+  {
+    return null;
+  }
+
+  public void clearWarnings() throws SQLException
+  {
+  }
+
+  public void setCursorName(String sql) throws SQLException
+  {
+  }
+
+  public boolean execute(String sql) throws SQLException
+  {
+    return true;
+  }
+
+  public ResultSet getResultSet() throws SQLException
+  {
+    return resultSet;
+  }
+
+  public int getUpdateCount() throws SQLException
+  {
+    return updateCount;
+  }
+
+  /**
+   * Counter starts at -1 and is reset to 0 by a result-set execute; true is returned while it is
+   * at most 1, so at most three calls in a row succeed.
+   */
+  public boolean getMoreResults() throws SQLException
+  {
+     if (this.moreResultsIndex>1)
+       return false;
+     else {
+       this.moreResultsIndex++;
+       return true;
+     }
+  }
+
+  public void setFetchDirection(int fetchDirection) throws SQLException
+  {
+    this.fetchDirection = fetchDirection;
+  }
+
+  public int getFetchDirection() throws SQLException
+  {
+    return this.fetchDirection;
+  }
+
+  public void setFetchSize(int fetchSize) throws SQLException
+  {
+    this.fetchSize = fetchSize;
+  }
+
+  public int getFetchSize() throws SQLException
+  {
+    return this.fetchSize;
+  }
+
+  public int getResultSetConcurrency() throws SQLException
+  {
+     return ResultSet.CONCUR_READ_ONLY;
+  }
+
+  /**
+   * Throws when no result set is held, because the type is read from it.
+   */
+  public int getResultSetType() throws SQLException
+  {
+     if (this.resultSet!=null)
+       return this.resultSet.getType();
+     else
+       throw new SQLException("数据集为空");
+  }
+
+  /**
+   * Example: addBatch("a") then addBatch("b") leaves "a;b;" in the buffer.
+   */
+  public void addBatch(String sql) throws SQLException
+  {
+    this.batchBuffer.append(sql).append(";");
+  }
+
+  public void clearBatch() throws SQLException
+  {
+    this.batchBuffer.setLength(0);
+  }
+
+  /**
+   * The whole batch runs as one execute call, so the array always has one entry: 1 when execute
+   * returns true, else 0.
+   */
+  public int[] executeBatch() throws SQLException
+  {
+     if (this.execute(this.batchBuffer.toString()))
+       return new int[]{1};
+     else
+       return new int[1];
+  }
+
+  public Connection getConnection() throws SQLException
+  {
+    return connection;
+  }
+
+  public boolean getMoreResults(int current) throws SQLException
+  {
+    return false;
+  }
+
+  public ResultSet getGeneratedKeys() throws SQLException
+  {
+    return null;
+  }
+
+  /**
+   * The key and column arguments are dropped; these overloads act exactly like the plain forms.
+   */
+  public int executeUpdate(String sql, int autoGeneratedKeys) throws
+      SQLException
+  {
+    return executeUpdate(sql);
+  }
+
+  public int executeUpdate(String sql, int[] columnIndexes) throws SQLException
+  {
+    return executeUpdate(sql);
+  }
+
+  public int executeUpdate(String sql, String[] columnNames) throws
+      SQLException
+  {
+    return executeUpdate(sql);
+  }
+
+  public boolean execute(String sql, int autoGeneratedKeys) throws SQLException
+  {
+    return execute(sql);
+  }
+
+  public boolean execute(String sql, int[] columnIndexes) throws SQLException
+  {
+    return execute(sql);
+  }
+
+  public boolean execute(String sql, String[] columnNames) throws SQLException
+  {
+    return execute(sql);
+  }
+
+  public int getResultSetHoldability() throws SQLException
+  {
+    return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+  }
+}

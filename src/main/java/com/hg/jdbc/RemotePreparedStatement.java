@@ -1,0 +1,180 @@
+package com.hg.jdbc;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+
+/**
+ * Prepared statement that runs its fixed SQL text through RemoteStatement.
+ */
+public class RemotePreparedStatement extends RemoteStatement implements
+  PreparedStatement {
+  /**
+   * Statements built with the short constructor start with empty SQL.
+   */
+  public String sql = "";
+
+  public RemotePreparedStatement(RemoteConnection connection) {
+    this(connection, "");
+  }
+
+  public RemotePreparedStatement(RemoteConnection connection,
+                                 String sql) {
+    super(connection);
+    this.sql = sql;
+  }
+
+  public ResultSet executeQuery() throws SQLException {
+    return executeQuery(sql);
+  }
+
+  public int executeUpdate() throws SQLException {
+    return executeUpdate(sql);
+  }
+
+  /**
+   * The set methods store nothing, so placeholders in the SQL are sent unbound and the parameter
+   * index and value are dropped.
+   */
+  public void setNull(int parameterIndex, int sqlType) throws SQLException {
+  }
+
+  public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+  }
+
+  public void setByte(int parameterIndex, byte x) throws SQLException {
+  }
+
+  public void setShort(int parameterIndex, short x) throws SQLException {
+  }
+
+  public void setInt(int parameterIndex, int x) throws SQLException {
+  }
+
+  public void setLong(int parameterIndex, long x) throws SQLException {
+  }
+
+  public void setFloat(int parameterIndex, float x) throws SQLException {
+  }
+
+  public void setDouble(int parameterIndex, double x) throws SQLException {
+  }
+
+  public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
+  }
+
+  public void setString(int parameterIndex, String x) throws SQLException {
+  }
+
+  public void setBytes(int parameterIndex, byte[] x) throws SQLException {
+  }
+
+  public void setDate(int parameterIndex, Date x) throws SQLException {
+  }
+
+  public void setTime(int parameterIndex, Time x) throws SQLException {
+  }
+
+  public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream x,
+                             int length) throws SQLException {
+  }
+
+  public void setUnicodeStream(int parameterIndex, InputStream x,
+                               int length) throws SQLException {
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream x,
+                              int length) throws SQLException {
+  }
+
+  /**
+   * Nothing to clear, since the set methods keep no parameters.
+   */
+  public void clearParameters() throws SQLException {
+  }
+
+  public void setObject(int parameterIndex, Object x, int targetSqlType,
+                        int scale) throws SQLException {
+  }
+
+  public void setObject(int parameterIndex, Object x,
+                        int targetSqlType) throws SQLException {
+  }
+
+  public void setObject(int parameterIndex, Object x) throws SQLException {
+  }
+
+  public boolean execute() throws SQLException {
+    return execute(this.sql);
+  }
+
+  /**
+   * Adds nothing to the batch buffer; use addBatch(String) to queue SQL.
+   */
+  public void addBatch() throws SQLException {
+  }
+
+  public void setCharacterStream(int parameterIndex, Reader reader,
+                                 int length) throws SQLException {
+  }
+
+  public void setRef(int parameterIndex, Ref x) throws SQLException {
+  }
+
+  public void setBlob(int parameterIndex, Blob x) throws SQLException {
+  }
+
+  public void setClob(int parameterIndex, Clob x) throws SQLException {
+  }
+
+  public void setArray(int parameterIndex, Array x) throws SQLException {
+  }
+
+  /**
+   * Reports the metadata of the last result only, or null before execute has produced a result
+   * set.
+   */
+  public ResultSetMetaData getMetaData() throws SQLException {
+    return this.resultSet!=null?this.resultSet.getMetaData():null;
+  }
+
+  public void setDate(int parameterIndex, Date x,
+                      Calendar cal) throws SQLException {
+  }
+
+  public void setTime(int parameterIndex, Time x,
+                      Calendar cal) throws SQLException {
+  }
+
+  public void setTimestamp(int parameterIndex, Timestamp x,
+                           Calendar cal) throws SQLException {
+  }
+
+  public void setNull(int paramIndex, int sqlType,
+                      String typeName) throws SQLException {
+  }
+
+  public void setURL(int parameterIndex, URL x) throws SQLException {
+  }
+
+  public ParameterMetaData getParameterMetaData() throws SQLException {
+    return null;
+  }
+}

@@ -1,0 +1,218 @@
+package com.hg.jdbc;
+
+import com.hg.db.Field;
+import com.hg.db.RowSet;
+import com.hg.core.AppException;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+/**
+ * Scrollable result set that loads rows from the connection in pages of fetchSize as the cursor
+ * moves past the loaded rows.
+ */
+public class RemoteResultSet extends BaseResultSet {
+	private int fetchSize=100;
+  protected int rowCount=0;
+  protected RowSet rows;
+  private RemoteConnection connection;
+  private String sql;
+  protected boolean closed=false;
+  protected int rowIndex=-1;
+  private int fetchDirection=ResultSet.FETCH_UNKNOWN;
+  private int resultType=ResultSet.TYPE_SCROLL_INSENSITIVE;
+  public Statement statement;
+
+	public RemoteResultSet(){}
+
+	public RemoteResultSet(RemoteConnection connection, String sql,
+	  ArrayList fields, int rowCount) {
+	this.connection = connection;
+	this.sql = sql;
+	// rowCount is the server-side total, which can exceed the rows loaded so far.
+	this.rowCount = rowCount;
+    this.rows=new RowSet(fields);
+	}
+
+  private void fetchMoreRows()throws SQLException{
+		// The next page starts at the number of rows already loaded, so pages are appended in
+		// order.
+		RowSet rs=connection.fetchRows(sql,this.rows.size(),fetchSize);
+    for(int i=0;i<rs.size();i++)
+		  try {
+		    this.rows.add(rs.get(i));
+    } catch (AppException ex1) {
+      throw new SQLException(ex1.getMessage());
+	  }
+	}
+
+	public boolean next() throws SQLException {
+    // Bounded by the total count, not the loaded rows; for example, with rowCount 250 and
+    // fetchSize 100, the rows load at indexes 0, 100 and 200.
+    if (this.rowIndex<this.rowCount-1){
+      this.rowIndex++;
+      if (this.rowIndex>=this.rows.size())
+        fetchMoreRows();
+      return true;
+    }else
+      return false;
+}
+
+public void close() throws SQLException {
+    if (!this.closed){
+      // Tells the connection to release the query; repeated calls do nothing.
+      connection.closeQuery(sql);
+      this.closed=true;
+    }
+}
+
+public ResultSetMetaData getMetaData() throws SQLException {
+  return new FieldMetaData(this.rows.fields);
+}
+
+/**
+ * JDBC columns are 1-based and the row set is 0-based, so the index is reduced by one.
+ */
+public Object getObject(int columnIndex) throws SQLException {
+  try {
+    return this.rows.getCellValue(this.rowIndex,columnIndex-1);
+  } catch (AppException ex) {
+    throw new SQLException(ex.getMessage());
+  }
+}
+
+public Object getObject(String columnName) throws SQLException {
+  try {
+    return this.rows.get(this.rowIndex).get(columnName);
+  } catch (AppException ex) {
+    throw new SQLException(ex.getMessage());
+  }
+}
+
+/**
+ * Returns 0 when no field matches; otherwise the first match, 1-based.
+ */
+public int findColumn(String columnName) throws SQLException {
+  int res=0;
+  for (int i=0;i<this.rows.fields.size();i++)
+    if (((Field)this.rows.fields.get(i)).name.equals(columnName))
+      return i+1;
+  return res;
+}
+
+public boolean isBeforeFirst() throws SQLException {
+  if (this.rowIndex==-1)
+    return true;
+  else
+  return false;
+}
+
+public boolean isAfterLast() throws SQLException {
+  if (this.rowIndex==this.rowCount)
+    return true;
+  else
+  return false;
+}
+
+public boolean isFirst() throws SQLException {
+  if (this.rowIndex==0)
+    return true;
+  else
+  return false;
+}
+
+public boolean isLast() throws SQLException {
+  if (this.rowIndex==this.rowCount)
+    return true;
+  else
+  return false;
+}
+
+public void beforeFirst() throws SQLException {
+  this.rowIndex=-1;
+}
+
+public void afterLast() throws SQLException {
+  this.rowIndex=this.rowCount;
+}
+
+public boolean first() throws SQLException {
+  if (this.rowCount>0){
+    this.rowIndex=0;
+  return true;
+}else
+  return false;
+}
+
+public boolean last() throws SQLException {
+  if (this.rowCount>0){
+    this.rowIndex=this.rowCount-1;
+  return true;
+}else
+  return false;
+}
+
+public boolean previous() throws SQLException {
+  if (this.rowIndex>0){
+    this.rowIndex--;
+    return true;
+  }else
+    return false;
+}
+
+/**
+ * Returns the 0-based index, so the first row reports 0 and before-first reports -1.
+ */
+public int getRow() throws SQLException {
+  return this.rowIndex;
+}
+
+/**
+ * Only loads pages until at least row rows are held; the cursor does not move, and the result is
+ * always true.
+ */
+public boolean absolute(int row) throws SQLException {
+  while (row>this.rows.size() && this.rows.size()<this.rowCount)
+    fetchMoreRows();
+  return true;
+}
+
+public boolean relative(int row) throws SQLException {
+  return absolute(this.rowIndex+row);
+}
+
+public void setFetchDirection(int direction) throws SQLException {
+  this.fetchDirection=direction;
+}
+
+public int getFetchDirection() throws SQLException {
+  return this.fetchDirection;
+}
+
+/**
+ * Zero or negative sizes are ignored so each page fetch asks for at least one row.
+ */
+public void setFetchSize(int rows) throws SQLException {
+  if (rows>0)
+    this.fetchSize=rows;
+}
+
+public int getFetchSize() throws SQLException {
+  return this.fetchSize;
+}
+
+public int getType() throws SQLException {
+  return this.resultType;
+}
+
+public int getConcurrency() throws SQLException {
+  return ResultSet.CONCUR_READ_ONLY;
+}
+
+  public Statement getStatement() throws SQLException {
+    return this.statement;
+  }
+}

@@ -1,0 +1,68 @@
+package com.hg.sql;
+
+import com.hg.appdb.ResourceDef;
+import com.hg.core.AppException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Wraps a resource-defined function: "SQL" kind runs a ParamStatement, any other kind instantiates
+ * a JavaProcedure class named by def.source.
+ */
+public class FunctionCall {
+	public ParamStatement sqlFunction;
+	public JavaProcedure procedure;
+	public String kind;
+	public String name;
+	
+	public FunctionCall(ResourceDef def,ArrayList flds) {
+		kind=def.type;
+		try {
+			if (def.type.equals("SQL")) {
+				sqlFunction=new ParamStatement(def.source);
+				sqlFunction.fields=flds;
+				sqlFunction.expectedType=def.resType;
+			} else {
+				procedure=(JavaProcedure)Class.forName(def.source).newInstance();
+				procedure.name=def.name;
+				procedure.resType=def.resType;
+				procedure.params=flds;
+			}
+		} catch (Exception ex) {
+			System.out.print("实例化函数"+def.name+"失败");
+		}
+	}
+	
+	public ArrayList getParams() {
+		if (kind.equals("SQL")) {
+			return sqlFunction.fields;
+		}
+		return procedure.params;
+	}
+	
+	public int getType() {
+		if (kind.equals("SQL")) {
+			return sqlFunction.expectedType;
+		}
+		return procedure.resType;
+	}
+	
+	public Object eval(SqlSession conn,HashMap dict) throws AppException {
+		if (kind.equals("SQL")) {
+			return sqlFunction.execute(conn,dict);
+		} else {
+			try {
+				// Java procedures receive a DbConn wrapping the session rather than the session
+				// itself.
+				DbConn conn2=new DbConn(conn);
+				return procedure.eval(conn2,dict);
+			} catch (Exception ex) {
+				// Any procedure failure is rethrown as AppException carrying only the original
+				// message; the cause is dropped.
+				throw new AppException(ex.getMessage());
+			}
+		}
+	}
+
+}

@@ -1,0 +1,187 @@
+package com.hg.sql;
+
+import com.hg.core.AppException;
+import com.hg.core.Convert;
+import com.hg.db.Field;
+import com.hg.db.RowSet;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Parses INSERT INTO [schema.]table [(cols)] VALUES(...) or ... SELECT ..., storing either a
+ * name-to-value map or a subquery.
+ */
+public class InsertStatement extends SqlStatement {
+	//type: 1-values mode  2-select mode
+
+	public static final int VALUES_MODE=1;
+	public static final int SELECT_MODE=2;
+	private String schema="";
+	private String table;
+	private HashMap values;
+	private ArrayList fields;
+	private SelectStatement subquery;
+	
+	public InsertStatement() {}
+	
+	public InsertStatement(String s) {
+		sql=s;
+	}
+	
+	@Override
+	public void parse() throws AppException {
+		String sql2=sql.trim();
+		if (sql2.startsWith("INSERT ")) {
+			sql2=sql2.substring(7).trim();
+			if (sql2.startsWith("INTO ")) {
+				sql2=sql2.substring(5).trim();
+			}
+		} else {
+			throw new AppException("SQL语句错误");
+		}
+		// The table name must be followed by a space, so "INSERT INTO t(a) ..." without a space
+		// fails here.
+		if (sql2.indexOf(" ")>0) {
+			String table2=sql2.substring(0,sql2.indexOf(" ")).trim();
+			if (table2.indexOf(".")>0) {
+				schema=table2.substring(0,table2.indexOf("."));
+				table=table2.substring(table2.indexOf(".")+1);
+			} else {
+				schema="";
+				table=table2;
+			}
+			sql2=sql2.substring(sql2.indexOf(" ")).trim();
+		} else {
+			throw new AppException("无效的表名称");
+		}
+		if (sql2.startsWith("(")) {
+			if (sql2.indexOf(")")>0) {
+				// Column list runs to the first ")", e.g. "(a, b) VALUES(1,2)" yields fields a and
+				// b; parsed columns get type 12.
+				String fieldstr=sql2.substring(0,sql2.indexOf(")")+1);
+				fieldstr=fieldstr.substring(1, fieldstr.length()-1);
+				String[] fieldnames=fieldstr.split(",");
+				fields=new ArrayList();
+				for (int i=0;i<fieldnames.length;i++) {
+					Field fd=new Field(fieldnames[i].trim(),12);
+					fields.add(fd);
+				}
+				sql2=sql2.substring(sql2.indexOf(")")+1).trim();
+			} else {
+				throw new AppException("无效的字段列表结尾");
+			}
+		}
+		// Anything not containing SELECT is treated as a value list even without the VALUES
+		// keyword.
+		if (sql2.startsWith("VALUES") || sql2.indexOf("SELECT")<0) {
+			type=1;
+			values=new HashMap();
+			if (sql2.startsWith("VALUES")) {
+				sql2=sql2.substring(6);
+			}
+			if (sql2.length()>0) {
+				// Drops the leading character and, below, the trailing one, assuming the list is
+				// wrapped in parentheses.
+				sql2=sql2.trim().substring(1);
+				if (sql2.indexOf(")")>0) {
+					sql2=sql2.substring(0,sql2.length()-1);
+				} else {
+					throw new AppException("无效的值列表结尾");
+				}
+			} else {
+				throw new AppException("插入值列表不能为空");
+			}
+			SelectColumnList sclist=new SelectColumnList(sql2);
+			sclist.parse();
+			if (fields!=null) {
+				if (fields.size()==sclist.columns.size()) {
+					for (int i=0;i<fields.size();i++) {
+						Field fd=(Field)fields.get(i);
+						TableRef tf=(TableRef)sclist.columns.get(i);
+						// Each value is bound with no context, so only literal expressions yield a
+						// usable value.
+						tf.table.bind(null);
+						// Parsed fields are always type 12, so these checks only apply when fields
+						// come from a table definition with those type codes.
+						if (fd.type==-5) {
+							try {
+								Convert.toInt(tf.table.value);
+							} catch (Exception ex) {
+								throw new AppException("字段"+fd.name+"对应的值类型不是整型");
+							}
+						} else if (fd.type==8){
+							try {
+								Convert.toInt(tf.table.value);
+							} catch (Exception ex) {
+								throw new AppException("字段"+fd.name+"对应的值类型不是浮点型");
+							}
+						}
+						values.put(fd.name, tf.table.value);
+					}
+				} else {
+					throw new AppException("目标字段数量与值字段数量不相等");
+				}
+			} else {
+				for (int i=0;i<sclist.columns.size();i++) {
+					TableRef tf=(TableRef)sclist.columns.get(i);
+					tf.table.bind(null);
+					// Without a column list, values are keyed "F0", "F1", ... by position until
+					// setFields renames them.
+					values.put("F"+i, tf.table.value);
+				}
+			}
+		} else {
+			type=2; //select mode
+			subquery=new SelectStatement(sql2);
+		}
+		parsed=true;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+	public String getTable() {
+		return table;
+	}
+	public HashMap getValues() {
+		return values;
+	}
+	public RowSet querySubquery(SqlSession session) throws AppException {
+		RowSet rs=null;
+		try {
+			subquery.execute(session);
+			rs=(RowSet)subquery.result;
+			subquery.result=null;
+		} catch (Exception ex) {
+			throw new AppException("子查询执行失败");
+		}
+		// Subquery columns are renamed to the target fields so the rows line up with the insert
+		// table.
+		return RowSetOps.renameFields(rs, fields);
+	}
+
+	public void setFields(ArrayList fields) {
+		// Remaps positional "F<i>" keys to real column names; surplus values beyond the field
+		// count are dropped.
+		if (this.fields==null) {
+			if (type==1) {
+				HashMap vals=new HashMap();
+				for (int i=0;i<values.size();i++) {
+					if (i<fields.size()) {
+						Field f=(Field)fields.get(i);
+						String k="F"+i;
+						vals.put(f.name, values.get(k));
+					}
+				}
+				this.values=vals;
+			}
+		}
+		this.fields=fields;
+	}
+
+	public ArrayList getFields() {
+		return fields;
+	}
+	
+}

@@ -1,0 +1,171 @@
+package com.hg.sql;
+
+import com.hg.appdb.SequenceGenerator;
+import com.hg.core.AppException;
+import com.hg.db.RowSet;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class Schema
+{
+	public String schemaName;
+	public String mode="base";
+	public HashMap getTables() {
+		return tables;
+	}
+  /**
+   * Tables are looked up before views, so a table hides a view of the same name.
+   */
+  public TableModel2 getTable(String tableName) throws AppException
+  {
+	  TableModel2 obj=(TableModel2)getTables().get(tableName);
+	  if (obj == null) {
+		 obj = (TableModel2) this.views.get(tableName);
+	  }	  
+
+      if (obj == null)
+      {
+        throw new AppException("模式" + this.schemaName +
+                               "中不存在表或视图" + tableName);
+      }
+      return (TableModel2) obj;
+  }
+  
+  public SequenceGenerator getSequence(String name) throws AppException
+  {
+	  SequenceGenerator obj=(SequenceGenerator)this.sequences.get(name);
+	  if (obj == null)
+      {
+        throw new AppException("模式" + this.schemaName +
+                               "中不存在序列" + name);
+      }
+      return obj;
+  }
+  
+	public void addTable(TableModel2 table)
+	{
+		tables.put(table.tableName,table);
+	}
+	/**
+	 * Builds a TableModel2 but does not put it into tables.
+	 */
+	public void defineTable(StatementRegistry db, String tableName, ArrayList fields) throws AppException
+	{
+		TableModel2 dm=new TableModel2(tableName,this,fields);
+	}
+	
+	public HashMap tables=new HashMap();
+	public HashMap views=new HashMap();
+	public HashMap sequences=new HashMap();
+	public HashMap functionMap=new HashMap();
+	
+	public boolean initialized=false;
+	
+	public FunctionCall getFunction(String name) throws AppException
+	{
+		if(this.functionMap.get(name)!=null)
+		{
+			return (FunctionCall)functionMap.get(name);
+		}
+		throw new AppException("不可识别的函数"+name);
+	}
+    
+    public void removeTable(String name)
+    {
+        getTables().remove(name);
+    }
+    
+	public Schema()
+	{
+		schemaName="";
+	}
+	
+	public Schema(String name)
+	{
+		schemaName=name;
+	}
+	public RowSet queryRows(SqlSession session,String name,String fields) throws AppException
+	{
+		return queryRowsWhere(session,name,fields,"");
+	}
+	
+	public RowSet queryRowsWhere(SqlSession session,String name,String fields,String where) throws AppException
+	{
+		TableModel2 table=getTable(name);
+		return table.select(session,fields,where);
+	}
+	/**
+	 * This maps onto table.insert; the SqlSession method of the same name resolves the schema
+	 * first.
+	 */
+	public int updateMap(SqlSession session, String struct, HashMap data) throws AppException
+	{
+		TableModel2 table=getTable(struct);
+		
+		return table.insert(session,data);
+	}
+	
+	public void saveRows(SqlSession session, String schemaName, RowSet rows) throws AppException
+    {
+        TableModel2 table=getTable(schemaName);
+        table.insertBatch(session,rows);
+    }
+
+	/**
+	 * This maps onto table.delete with the given condition.
+	 */
+	public int updateValue(SqlSession session, String schemaName,String wh) throws AppException
+	{
+		TableModel2 table=getTable(schemaName);
+		
+		return table.delete(session,wh);
+	}
+    
+
+	/**
+	 * This maps onto table.update with data and condition wh.
+	 */
+	public int insertMap(SqlSession session, String struct, HashMap data, String wh) throws AppException
+	{
+		TableModel2 table=getTable(struct);
+		
+		return table.update(session,data,wh);
+	}
+	
+    
+	public void onInit(String application)
+	{
+		
+	}
+
+	
+	/**
+	 * Commits each table's pending changes. Order follows HashMap iteration and is not defined.
+	 */
+	public void refreshAll(SqlSession session) throws AppException
+	{
+		for(Iterator i=tables.keySet().iterator();i.hasNext();)
+    	{
+			String s=(String)i.next();
+			TableModel2 t=(TableModel2)tables.get(s);
+			t.commitPending(session);
+    	}
+		
+		
+	}
+
+	/**
+	 * Discards each table's pending changes. It is used both to begin work and on disconnect.
+	 */
+	public void openAll(SqlSession session) throws AppException
+	{
+		for(Iterator i=tables.keySet().iterator();i.hasNext();)
+    	{
+			String s=(String)i.next();
+			TableModel2 t=(TableModel2)tables.get(s);
+			t.discardPending(session);
+    	}
+	}
+}

@@ -1,0 +1,69 @@
+package com.hg.sql;
+
+import com.hg.core.AppException;
+
+/**
+ * This session accepts only database-level CREATE, DROP and ALTER, and hands them to the handler.
+ */
+public class ScriptSession extends SqlSession
+{
+
+	protected SqlExecutor handler;
+	
+	public ScriptSession()
+	{
+		
+	}
+	public ScriptSession(SqlExecutor h)
+	{
+		handler=h;
+	}
+	
+    
+    /**
+     * Every statement is parsed before any check. The first statement that is not supported
+     * throws, after earlier ones have already run.
+     */
+    public void executeSql(String sql) throws AppException
+	{
+		String[] statements =  SqlParser.split(sql);
+		
+		for(int i=0;i<statements.length;i++)
+		{
+		
+			SqlStatement s=new SqlStatement(statements[i]);
+			s.parse();
+			if(s.type==6)
+			{
+				CreateStatement cs=(CreateStatement)s.delegate;
+				if(cs.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
+				{
+					handler.setParameters(cs.name,cs.options);
+				}
+				else throw new AppException("不可识别的SQL语句");
+			}
+			else if(s.type==7)
+			{
+				DropStatement ds=(DropStatement)s.delegate;
+				if(ds.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
+				{
+					handler.execute(ds.databaseName);
+				}
+				else throw new AppException("不可识别的SQL语句");	
+			}
+			else if(s.type==8)
+			{
+				AlterStatement as=(AlterStatement)s.delegate;
+				if(as.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
+				{
+					handler.executeWithParams(as.database,as.settings);
+				}
+				else throw new AppException("不可识别的SQL语句");	
+			}
+			else
+			{
+				throw new AppException("不可识别的SQL语句");
+			}
+		}	
+	}
+}

@@ -1,0 +1,5 @@
+package com.hg.sql;
+
+public class SqlEmpty {
+	
+}

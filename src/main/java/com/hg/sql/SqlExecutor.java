@@ -1,0 +1,27 @@
+package com.hg.sql;
+
+import com.hg.core.AppException;
+import java.util.HashMap;
+
+public class SqlExecutor {
+
+	public SqlSession executeQuery(String sql, String varName, String containerType) throws AppException {		
+		throw new AppException("没有实现");
+	}
+	
+	public ScriptSession prepare(String name, String script) throws AppException {		
+		return new ScriptSession(this);
+	}
+	
+	public void setParameters(String name, HashMap parameters) throws AppException {		
+	}
+	
+	public void execute(String name) throws AppException {		
+	}
+	
+	public void executeWithParams(String name, HashMap parameters) throws AppException {		
+	}
+	
+	public void close() throws AppException {		
+	}
+}

@@ -1,0 +1,482 @@
+package com.hg.sql;
+
+import com.hg.core.AppException;
+import com.hg.core.Convert;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+import java.sql.Types;
+
+public class SqlExpression extends Statement2 {	
+	public StatementRegistry source;
+	private static final int KIND_INT =1;
+	private static final int KIND_DOUBLE =2;
+	private static final int KIND_STRING =3;
+	public static final int KIND_COLUMN =4;
+	private static final 
+	int KIND_FUNCTION = 5;
+	private static final 
+	int KIND_BINARY = 6;
+	public static final 
+	int KIND_SUBQUERY = 7;
+	public int kind;
+	public Statement2 leftOperand;
+	public Statement2 rightOperand;
+	private char operator;
+	
+	public SqlExpression(String sql) {
+		this.sql = sql;
+	}
+	
+	public void parse() throws AppException {
+		if (this.sql.length() > 0) {
+			boolean inQuotes = false ;
+			boolean afterQuote = false ;
+			int nested = 0 ;
+			String leftCode = "";
+			String rightCode = "";
+			String code = this.sql.trim();
+			boolean found = false ;
+			// an expression wrapped in parentheses is unwrapped and scanned again
+			while (true) {
+				loop1 : for (int i2 = code.length() - 1; i2 > -1; i2--) {
+					char ch =  code.charAt(i2);			
+					if (ch != '\'' && afterQuote) {
+						inQuotes = false ;
+						afterQuote = false ;
+					}
+					if (ch == '\'') {
+						if (!inQuotes)
+							inQuotes = true ;
+						else if (afterQuote)
+							afterQuote = false ;
+						else
+							afterQuote = true ;
+					} else if (!inQuotes && ch == '(') {
+						nested++;
+					} else if (!inQuotes && ch == ')') {
+						nested--;
+					} else if (!inQuotes && nested == 0
+							&& (ch == '+' || ch == '-' || ch == '|')) {
+						this.operator = ch;
+						rightCode = code.substring(i2 + 1);
+						if (ch == '|') {
+							i2--;
+							if (code.charAt(i2) != '|')
+								throw new AppException("无效字符|");
+						}
+						leftCode = code.substring(0, i2);
+						found = true ;
+						break loop1;
+					} 
+				}
+				if (!found) {
+					loop2 : for (int i2 = code.length() - 1; i2 > -1; i2--) {
+						char ch =  code.charAt(i2);			
+						if (ch != '\'' && afterQuote) {
+							inQuotes = false ;
+							afterQuote = false ;
+						}
+						if (ch == '\'') {
+							if (!inQuotes)
+								inQuotes = true ;
+							else if (afterQuote)
+								afterQuote = false ;
+							else
+								afterQuote = true ;
+						} else if (!inQuotes && ch == '(') {
+							nested++;
+						} else if (!inQuotes && ch == ')') {
+							nested--;
+						} else if (!inQuotes && nested == 0
+								&& (ch == '*' || ch == '/')) {
+							operator = ch;
+							leftCode = code.substring(0, i2);
+							rightCode = code.substring(i2 + 1);
+							found = true ;
+							break loop2;
+						} 
+					}				
+				}
+				if (!found && code.charAt(0) == '(' && code.charAt(code.length() - 1) == ')') {
+					code = code.substring(1, code.length() - 1).trim();
+					if (!code.startsWith("SELECT "))
+						continue;
+				}
+				break;
+			}
+			
+			if (found) {
+				leftOperand = new SqlExpression(leftCode);
+				rightOperand = new SqlExpression(rightCode);
+				leftOperand.parse();
+				rightOperand.parse();
+				this.kind = KIND_BINARY ;
+			} else {
+				if (code.charAt(0) == '\''
+						&& code.charAt(code.length() - 1) == '\'') {
+					this.width = Types.VARCHAR;
+					this.kind = KIND_STRING ;
+					queryText = SqlParser.unquote(code);
+				} else {
+					if (code.indexOf('.') >= 0) {
+						try {
+							queryText = Double.valueOf(code);
+							this.width = Types.DOUBLE;
+							this.kind = KIND_DOUBLE ;
+						} catch (Exception ex) {
+						}
+					} else {
+						try {
+							queryText = Long.valueOf(code);
+							this.width = Types.BIGINT;
+							this.kind = KIND_INT ;
+						} catch (Exception ex) {
+						}
+					}
+					if (queryText == null) {
+						if (code.startsWith("SELECT")) {
+							this.kind = KIND_SUBQUERY ;
+							leftOperand = new SelectStatement(code);
+							leftOperand.parse();
+						} else if (code.indexOf('(') > 0) {
+							this.kind = KIND_FUNCTION ;
+							leftOperand = new FunctionCall(code);
+							leftOperand.parse();
+						} else {
+							this.kind = SqlExpression.KIND_COLUMN ;
+							queryText = code;
+						}
+					}
+				}
+			}
+		} else {
+			this.width = Types.BIGINT;
+			this.kind = KIND_INT ;
+			queryText = new Long(0L);
+		}
+		parsed = true;
+	}
+	
+	// precision 3: result is a single value; precision 4: result holds one value per row
+	public void execute(SqlSession session) throws AppException {
+		if (!parsed)
+			parse();
+		if (leftOperand != null) {
+			leftOperand.currentRow = currentRow;
+			leftOperand.rowMode = rowMode;
+		}
+		if (rightOperand != null) {
+			rightOperand.currentRow = currentRow;
+			rightOperand.rowMode = rowMode;
+		}
+		if (kind == KIND_INT || kind == KIND_DOUBLE || kind == KIND_STRING) {
+			if (kind == KIND_INT)
+				width = Types.BIGINT;
+			else if (kind == KIND_DOUBLE)
+				width = Types.DOUBLE;
+			else if (kind == KIND_STRING)
+				width = Types.VARCHAR;
+			if (rowMode == 1) {
+				precision = 3;
+				this.result = queryText;
+			} else {
+				precision = 4;
+				int count = ((RowSet)currentRow).size();
+				Object[] values = new Object[count];
+				for (int i = 0; i < count; i++)
+					values[i] = queryText;
+				this.result = values;
+			}
+		} else if (kind == KIND_COLUMN) {
+			if (rowMode == 1) {
+				precision = 3;
+				if (queryText.equals("NULL")) {
+					width = Types.VARCHAR;
+					this.result = ""; 
+				} else if (queryText.equals("TRUE")) {
+					width = Types.BOOLEAN;
+					this.result = Boolean.TRUE; 
+				} else if (queryText.equals("FALSE")) {
+					width = Types.BOOLEAN;
+					this.result = Boolean.FALSE; 
+				} else {
+					Field field = null;
+					if (currentRow != null) {
+						Row row = (Row) currentRow;
+						field = row.getField((String) queryText);
+						if (field != null) {
+							width = field.type;
+							this.result = row.get((String) queryText);
+						}
+					}
+					if (field == null && session != null
+							&& session.currentRow != null) {
+						field = session.currentRow.getField((String) queryText);
+						if (field != null) {
+							width = field.type;
+							this.result = session.currentRow.get((String) queryText);
+						}
+					}
+					if (field == null) {
+						width = Types.VARCHAR;
+						this.result = "";
+					}
+				}
+			} else {
+				precision = 4;
+				if (queryText.equals("NULL")) {
+					width = Types.VARCHAR;
+					this.result = new Object[0];
+				} else {
+					Field field = null;
+					RowSet rowSet = (RowSet) currentRow;
+					Object[] values = new Object[rowSet.size()];
+					if (currentRow != null) {
+						field = rowSet.getField((String) queryText);
+						if (field != null) {
+							width = field.type;
+							width = field.type;
+							for (int i = 0; i < rowSet.size(); i++)
+								values[i] = rowSet.get(i).get(
+										(String) queryText);
+							this.result = values;
+						}
+					}
+					if (field == null && session.currentRow != null) {
+						field = session.currentRow.getField((String) queryText);
+						if (field != null) {
+							width = field.type;
+							for (int i = 0; i < rowSet.size(); i++)
+								values[i] = session.currentRow.get((String) queryText);
+							this.result = values;
+						}
+					}
+					if (field == null) {
+						width = 0;
+						for (int i = 0; i < rowSet.size(); i++) {
+							values[i] = "";
+						}
+						this.result = values;
+						return;
+					}
+				}
+			}
+		} else if (kind == KIND_BINARY) {
+			leftOperand.execute(session);
+			rightOperand.execute(session);
+			Object left = null;
+			Object right = null;
+			if (leftOperand.precision == 3 || rightOperand.precision == 3) {
+				precision = 3;
+				if (leftOperand.precision == 4)
+					((SqlExpression)leftOperand).unwrapSingleValue();
+				if (rightOperand.precision == 4)
+					((SqlExpression)rightOperand).unwrapSingleValue();
+				left = leftOperand.result;
+				right = rightOperand.result;
+			} else {
+				precision = 4;
+			}
+			if (operator == '-') {
+				if (leftOperand.width == Types.BIGINT
+						&& rightOperand.width == Types.BIGINT) {
+					width = Types.BIGINT;
+					if (precision == 3) {
+						this.result = new Long(
+								Convert.toLong(left) 
+										- Convert.toLong(right));
+					} else {
+						Object[] leftValues = (Object[]) leftOperand.result;
+						Object[] rightValues = (Object[]) rightOperand.result;
+						for (int i = 0; i < leftValues.length; i++)
+							leftValues[i] = new Long(Convert.toLong(leftValues[i])
+											- Convert.toLong(rightValues[i]));
+						this.result = leftValues;
+					}
+				} else {
+					width = Types.DOUBLE;
+					if (precision == 3) {
+						this.result = new Double(
+								Convert.toDouble(left) 
+										- Convert.toDouble(right));
+					} else {
+						Object[] leftValues = (Object[]) leftOperand.result;
+						Object[] rightValues = (Object[]) rightOperand.result;
+						for (int i = 0; i < leftValues.length; i++)
+							leftValues[i] = new Double(Convert
+									.toDouble(leftValues[i])
+									- Convert.toDouble(rightValues[i]));
+						this.result = leftValues;
+					}
+				}
+			} else if (operator == '*') {
+				if (leftOperand.width == Types.BIGINT
+						&& rightOperand.width == Types.BIGINT) {
+					width = Types.BIGINT;
+					if (precision == 3) {
+						this.result = new Long(
+								Convert.toLong(left) 
+										* Convert.toLong(right));
+					} else {
+						Object[] leftValues = (Object[]) leftOperand.result;
+						Object[] rightValues = (Object[]) rightOperand.result;
+						for (int i = 0; i < leftValues.length; i++)
+							leftValues[i] = new Long(Convert.toLong(leftValues[i])
+											* Convert.toLong(rightValues[i]));
+						this.result = leftValues;
+					}
+				} else {
+					width = Types.DOUBLE;
+					if (precision == 3) {
+						this.result = new Double(
+								Convert.toDouble(left) 
+										* Convert.toDouble(right));
+					} else {
+						Object[] leftValues = (Object[]) leftOperand.result;
+						Object[] rightValues = (Object[]) rightOperand.result;
+						for (int i = 0; i < leftValues.length; i++)
+							leftValues[i] = new Double(Convert
+									.toDouble(leftValues[i])
+									* Convert.toDouble(rightValues[i]));
+						this.result = leftValues;
+					}
+				}
+			} else if (operator == '/') {
+				width = Types.DOUBLE;
+				if (precision == 3 
+							&& Convert.toLong(right) == 0L)
+					this.result = "0";
+				else {
+					if (precision == 3) {
+						this.result = new Double(Convert.toDouble(left)
+										/ Convert.toDouble(right));
+					} else {
+						Object[] leftValues = (Object[]) leftOperand.result;
+						Object[] rightValues = (Object[]) rightOperand.result;
+						for (int i = 0; i < leftValues.length; i++) {
+							if (Convert.toDouble(rightValues[i])== 0.0)
+								leftValues[i] = new Double(0.0);
+							else
+								leftValues[i] = new Double(Convert
+												.toDouble(leftValues[i])
+												/ Convert.toDouble(rightValues[i]));
+						}
+						this.result = leftValues;
+					}
+				}
+			} else if (operator == '+' || operator == '|') {
+				if (operator == '+' && leftOperand.width == Types.BIGINT
+						&& rightOperand.width == Types.BIGINT) {
+					width = Types.BIGINT;
+					if (precision == 3) {
+						this.result = new Long(Convert.toLong(left)
+										+ Convert.toLong(right));
+					} else {
+						Object[] leftValues = (Object[]) leftOperand.result;
+						Object[] rightValues = (Object[]) rightOperand.result;
+						for (int i = 0; i < leftValues.length; i++)
+							leftValues[i] = new Long(Convert.toLong(leftValues[i])
+											+ Convert.toLong(rightValues[i]));
+						this.result = leftValues;
+					}
+				} else {
+					if (operator == '|' || leftOperand.width == Types.VARCHAR
+							|| rightOperand.width == Types.VARCHAR
+							) {
+						width = Types.VARCHAR;
+						if (precision == 3) {
+							this.result = new StringBuffer(String.valueOf(Convert
+									.toStr(left))).append(Convert.toStr(right))
+									.toString();
+						} else {
+							Object[] leftValues = (Object[]) leftOperand.result;
+							Object[] rightValues = (Object[]) rightOperand.result;
+							for (int i = 0; i < leftValues.length; i++)
+								leftValues[i] = (new StringBuffer(String
+										.valueOf(Convert.toStr(leftValues[i])))
+										.append(Convert.toStr(rightValues[i]))
+										.toString());
+							this.result = leftValues;
+						}
+					} else {
+						width = Types.DOUBLE;
+						if (precision == 3) {
+							this.result = new Double(Convert
+									.toDouble(left)
+									+ Convert.toDouble(right));
+						} else {
+							Object[] leftValues = (Object[]) leftOperand.result;
+							Object[] rightValues = (Object[]) rightOperand.result;
+							for (int i = 0; i < leftValues.length; i++)
+								leftValues[i] = new Double(Convert.toDouble(leftValues[i])
+												+ Convert
+														.toDouble(rightValues[i]));
+							this.result = leftValues;
+						}
+					}
+				}
+			}
+		} else if (kind == KIND_FUNCTION) {			
+			leftOperand.execute(session);
+			if (leftOperand.width == 9001) {
+				RowSet rowSet = (RowSet)leftOperand.result;
+				if (this.width == 9001) {
+					this.result = rowSet;
+				} else if (rowSet.fields.size() > 0) {
+					this.width = ((Field)rowSet.fields.get(0)).type;					
+					if (rowSet.size() > 0)
+						this.result = 
+							rowSet.getCellValue(0, 0);
+					else
+						this.result = "";
+				} else {
+					this.width = Types.VARCHAR;					
+				}
+			} else if (leftOperand.width == 9000) {
+				Row row = (Row)leftOperand.result;
+				if (row.fields.size() > 0) {
+					this.width = ((Field)row.fields.get(0)).type;					
+					this.result = 
+						row.get(((Field)row.fields.get(0)).name);
+				} else {
+					this.width = Types.VARCHAR;					
+				}
+			} else {
+				precision = leftOperand.precision;
+				width = leftOperand.width;
+				this.result = leftOperand.result;
+			}
+		} else if (kind == KIND_SUBQUERY) {
+			leftOperand.execute(session);
+			RowSet rowSet = (RowSet)leftOperand.result;
+			if (this.width == 9001) {
+				this.result = rowSet;
+			} else if (rowSet.fields.size() > 0) {
+				this.width = ((Field)rowSet.fields.get(0)).type;					
+				if (rowSet.size() > 0)
+					this.result = rowSet.getCellValue(0, 0);
+				else
+					this.result = "";
+			} else {
+				this.width = Types.VARCHAR;					
+			}
+		}
+	}
+
+	public void unwrapSingleValue() throws AppException {
+		Object firstValue = null;
+		Object[] values = ((Object[])this.result);
+		if (values.length > 0)
+			firstValue = values[0];
+		for (int i = 1; i < values.length; i++) {
+			if (!values[i].equals(firstValue)) {
+				 firstValue = "";
+				 break;
+			}			
+		}
+		this.result = firstValue;
+		precision = 3;
+	}
+
+}

@@ -1,0 +1,108 @@
+package com.hg.sql;
+
+import com.hg.core.AppException;
+import com.hg.core.ValueConverter;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+
+import java.sql.Types;
+import java.util.Date;
+
+public class SqlOperators {
+
+  public SqlOperators() {
+  }
+
+  /**
+   * Orders two values by the given java.sql.Types code: BIGINT and DOUBLE compare numerically as
+   * doubles, every other code compares by text. Returns -1, 0 or 1 for numbers.
+   */
+  public static int compare(final Object o1, final Object o2, final int ii)
+      throws AppException {
+    switch (ii) {
+      case Types.BIGINT:
+      case Types.DOUBLE: {
+        double d1 = ValueConverter.asDouble(o1);
+        double d2 = ValueConverter.asDouble(o2);
+        if (d1 > d2) {
+          return 1;
+        } else if (d1 < d2) {
+          return -1;
+        }
+        return 0;
+      }
+    }
+
+    // non-numeric types are compared by their text, null counting as empty
+    return ValueConverter.asString(o1 != null ? o1 : "").compareTo(
+              ValueConverter.asString(o2 != null ? o2 : ""));
+  }
+
+  public static Object add(final Object o1, final Object o2, final int ii) {
+    switch (ii) {
+      case Types.BIGINT:
+        // Long addition wraps silently on overflow; no range check is made here.
+        return new Long(ValueConverter.asLong(o1) + ValueConverter.asLong(o2));
+      case Types.DOUBLE:
+      // Any code other than BIGINT, including non-numeric ones, is added as doubles.
+      default:
+        return new Double(ValueConverter.asDouble(o1) + ValueConverter.asDouble(o2));
+    }
+  }
+
+  public static Object divide(final Object o1, final Object o2, final int ii)
+      throws AppException {
+    switch (ii) {
+      case Types.BIGINT:
+        // Integer division truncates toward zero and throws ArithmeticException when the divisor
+        // converts to zero; the double branch instead yields infinity or NaN.
+        return new Long(ValueConverter.asLong(o1) / ValueConverter.asLong(o2));
+      case Types.DOUBLE:
+      default:
+        return new Double(ValueConverter.asDouble(o1) / ValueConverter.asDouble(o2));
+    }
+
+  }
+
+  public static Object average(final Object o1, final Object o2, final int ii) {
+    // Always averages as doubles, whatever type code is passed; ii is not read.
+    return new Double((ValueConverter.asDouble(o1) + ValueConverter.asDouble(o2)) / 2);
+
+  }
+
+  public static Object max(final Object o1, final Object o2, final int ii)
+      throws AppException {
+
+    // On a tie the second argument is returned.
+    return compare(o1, o2, ii) > 0 ? o1 : o2;
+  }
+
+	public static Object min(final Object o1, final Object o2, final int ii)
+	throws AppException {
+		return compare(o1, o2, ii) < 0 ? o1 : o2;
+	}
+
+  public static int typeCode(final Object ii) {
+    if (ii instanceof Boolean) {
+      return Types.BOOLEAN;
+    } else if (ii instanceof Integer) {
+      return Types.INTEGER;
+    } else if (ii instanceof Long) {
+      return Types.BIGINT;
+    } else if (ii instanceof Double) {
+      return Types.DOUBLE;
+    } else if (ii instanceof Date) {
+      return Types.DATE;
+    } else if (ii instanceof Row) {
+      // 9000 and 9001 lie outside the standard java.sql.Types codes and mark row and row-set
+      // values.
+      return 9000;
+    } else if (ii instanceof RowSet) {
+      return 9001;
+    } else {
+      // Any value not matched above, null included, is treated as text.
+      return Types.VARCHAR;
+    }
+  }
+
+}

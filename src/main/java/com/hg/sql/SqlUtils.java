@@ -1,0 +1,8 @@
+package com.hg.sql;
+
+/**
+ * Holds no members.
+ */
+public class SqlUtils {
+
+}

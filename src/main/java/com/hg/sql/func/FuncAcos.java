@@ -1,0 +1,27 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.NumberUtils;
+import com.hg.sql.NamedField;
+
+import java.sql.Types;
+import java.util.HashMap;
+
+/**
+ * Single-argument arc cosine that always returns a DOUBLE.
+ */
+public class FuncAcos extends Function {
+  public FuncAcos() {
+    minParam = 1;
+    maxParam = 1;
+    defParams.add(new NamedField("ITEM", Types.DOUBLE));
+  }
+
+  protected Object calculate(HashMap p) throws AppException {
+    double num = 0;
+    resDataType = Types.DOUBLE;
+    num = NumberUtils.toDouble(p.get("ITEM"));
+    // Inputs outside -1 to 1 give NaN rather than an error.
+    return new Double(Math.acos(num));
+  }
+}

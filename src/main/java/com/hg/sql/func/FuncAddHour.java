@@ -1,0 +1,41 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.DateUtils;
+import com.hg.core.ParamUtils;
+import com.hg.sql.NamedField;
+
+import java.sql.Types;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
+public class FuncAddHour extends Function {
+  public FuncAddHour() {
+    minParam = 0;
+    maxParam = 2;
+    defParams.add(new NamedField("date", Types.VARCHAR));
+    defParams.add(new NamedField("n", Types.BIGINT));
+  }
+
+  /**
+   * Both arguments are optional: the date defaults to now and n to 1.
+   */
+  protected Object calculate(HashMap p) throws AppException {
+    String date = ParamUtils.getParam(p, "date", DateUtils.currentDateTime());
+    int n = ParamUtils.getParam(p, "n", 1);
+    Date d;
+    // Only the date-time form is accepted here; a plain date falls back to the current time.
+    try {
+      d = DateUtils.parseDateTime(date);
+    } catch (Exception e) {
+      d = new Date();
+    }
+    Calendar c = Calendar.getInstance();
+    c.setTime(d);
+    // Calendar.HOUR rolls days over, so adding 25 hours moves the date by one day plus one hour.
+    c.add(Calendar.HOUR, n);
+    resDataType = Types.DATE;
+    return c.getTime();
+  }
+}

@@ -1,0 +1,28 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
+import com.hg.sql.LobStorage;
+import com.hg.sql.NamedField;
+
+import java.sql.Types;
+import java.util.HashMap;
+
+public class FuncCLobAppend extends Function {
+
+  public FuncCLobAppend() {
+    minParam = 2;
+    maxParam = 2;
+    defParams.add(new NamedField("id", Types.VARCHAR));
+    defParams.add(new NamedField("value", Types.BIGINT));
+  }
+
+  protected Object calculate(HashMap p) throws AppException {
+    // Here the LOB is opened with no kind argument; the value is appended, and the function
+    // returns an empty VARCHAR.
+    LobStorage lob = new LobStorage(ParamUtils.getParam(p, "id", ""));
+    lob.write(ParamUtils.getParam(p, "value", ""));
+    resDataType = Types.VARCHAR;
+    return "";
+  }
+}

@@ -1,0 +1,61 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
+import com.hg.db.RowSet;
+import com.hg.sql.Catalog;
+import com.hg.sql.SqlExpression;
+import com.hg.sql.SqlParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/*
+CASE WHEN condition1 THEN result1 WHEN condition2 THEN result2 ... ELSE 最后一个参数
+*/
+public class FuncCase extends Function {
+  public FuncCase() {
+    minParam = 2;
+  }
+
+  /**
+   * The parameters come in condition/result pairs. An odd count means the last one is the ELSE
+   * value, and without it an empty string is returned.
+   */
+  protected Object calculate(HashMap p) throws AppException {
+    int iStart = 0;
+    String result = "";
+    Object value = null;
+    ArrayList ar = new ArrayList();
+
+    iStart = params.size();
+    if (params.size() % 2 == 1) {
+      resDataType = ((SqlExpression) params.get(params.size() - 1)).width;
+      result = ParamUtils.getParam(p, "F" + (params.size() - 1), "");
+      iStart = params.size() - 1;
+    }
+    // Each condition text is parsed into a Catalog, and that Catalog is matched against the
+    // current row.
+    for (int i = 0; i < iStart; i += 2) {
+      SqlExpression vnode = (SqlExpression) params.get(i);
+      ar.add(new Catalog(SqlParser.parse(ParamUtils.getParam(p, "F" + i, ""))[0]));
+    }
+    for (int i = 0; i < ar.size(); ++i) {
+      Catalog cat = (Catalog) ar.get(i);
+      // When dataStyle is 2, the current row is the one at rowIterator in the RowSet; otherwise
+      // the data itself is the row.
+      if (dataStyle == 2) {
+        cat.currentRow = ( (RowSet) data).get(rowIterator);
+      } else {
+        cat.currentRow = data;
+      }
+      // The first matching condition wins; condition i/2 takes its result from parameter i*2+1.
+      if (cat.matches(null)) {
+        resDataType = ((SqlExpression) params.get(i * 2 + 1)).width;
+        value = ParamUtils.getParam(p, "F" + (i * 2 + 1), (Object) "");
+        return value;
+      }
+    }
+    return result;
+  }
+}

@@ -1,0 +1,341 @@
+package com.hg.sql.func;
+
+import com.hg.core.Converter;
+import com.hg.core.AppException;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+import com.hg.sql.OrderByClause;
+import com.hg.sql.SqlSession;
+import com.hg.sql.SqlExpression;
+import com.hg.sql.SelectColumnList;
+import com.hg.sql.SqlParser;
+import com.hg.sql.SqlOperators;
+import com.hg.sql.RowSetOps;
+import com.hg.sql.NamedField;
+
+import java.sql.Types;
+import java.util.ArrayList;
+
+/*
+     CROSS(pRowSet, xExpStr,yExpStr,valExpStr, ...)
+     交叉报表
+*/
+
+public class FuncCross extends Function {
+    /**
+     * In AVG mode the $AVG column holds counts during the build; it is removed at the end.
+     */
+    private static String statColumn = "STAT";
+    private static String avgColumn = "$AVG";
+
+    /**
+     * Takes the source row set, the x, y and value expressions, then optional statistic, totals
+     * flag and total label. 9001 is also the code used for the result type.
+     */
+    public FuncCross() {
+        minParam = 4;
+        maxParam = 7;
+        defParams.add(new NamedField("pRowSet", 9001));
+        defParams.add(new NamedField("xExpStr", Types.VARCHAR));
+        defParams.add(new NamedField("yExpStr", Types.VARCHAR));
+        defParams.add(new NamedField("valExpStr", Types.VARCHAR));
+        defParams.add(new NamedField("sumType", Types.VARCHAR));
+        defParams.add(new NamedField("bSum", Types.BOOLEAN));
+        defParams.add(new NamedField("sumTypeName", Types.VARCHAR));
+    }
+
+    //实现脚本函数的执行逻辑
+    public void eval(SqlSession stmt) throws AppException {
+        RowSet rs = null;
+        String xExpStr = "";
+        String yExpStr = "";
+        String valExpStr = "";
+        boolean bSum = false;
+        String sumType = "SUM";
+        String sumTypeName = "";
+
+        SqlExpression param;
+        // Parameters after the first are executed before the switch. The first is parsed
+        // separately, and for kind 7 its left operand supplies the row set.
+        for (int i = 0; i < this.params.size(); i++) {
+            param = (SqlExpression) this.params.get(i);
+            if (i > 0) {
+                param.execute(stmt);
+            }
+            switch (i) {
+                case 0:
+                    try {
+                        param.parse();
+                        if (param.kind == 7) {
+                            param.leftOperand.execute(stmt);
+                            rs = (RowSet) param.leftOperand.value;
+                        } else {
+                            param.execute(stmt);
+                            rs = (RowSet) param.value;
+                        }
+                    } catch (Exception e) {
+                        // Any failure while reading the row set is reported as error "4" with the
+                        // function name and the parameter index.
+                        throw new AppException("4", new String[]{name, String.valueOf(i)});
+                    }
+                    break;
+                case 1:
+                    xExpStr = (String) param.value;
+                    break;
+                case 2:
+                    yExpStr = (String) param.value;
+                    break;
+                case 3:
+                    valExpStr = (String) param.value;
+                    break;
+                case 4:
+                    sumType = ((String) param.value).toUpperCase().trim();
+                    break;
+                case 5:
+                    bSum = Converter.toBoolean(param.value);
+                    break;
+                case 6:
+                    sumTypeName = (String) param.value;
+                    break;
+                default:
+                    throw new AppException("5", new String[]{name});
+            }
+        }
+
+        if (sumTypeName.length() == 0) {
+            sumTypeName = sumType;
+        }
+
+        // Only the first name of each expression list is used.
+        String xExp = SqlParser.splitNames(xExpStr)[0];
+        String yExp = SqlParser.splitNames(yExpStr)[0];
+        String valExp = SqlParser.splitNames(valExpStr)[0];
+        String selList = new StringBuffer(String.valueOf(yExp)).append(",").append(xExp).append(",").toString();
+
+
+        // AVG also selects SUM and COUNT so that totals are computed as sum/count, not as an
+        // average of averages. For cells {1,3} and {5}: 9/3 = 3, not (2+5)/2 = 3.5.
+        if (sumType.equals("AVG")) {
+            selList = new StringBuffer(String.valueOf(selList)).append("AVG(").append(valExp).append("), SUM(").append(valExp).append("), COUNT(").append(valExp).append(")").toString();
+        } else {
+            selList = new StringBuffer(String.valueOf(selList)).append(sumType).append("(").append(valExp).append(")").toString();
+        }
+        // Grouping and ordering by y, then x, keeps each y value's rows together. The loop relies
+        // on this to detect the end of a row.
+        RowSet grp = RowSetOps.select(stmt, rs, new String[]{yExp, xExp}, new SelectColumnList(selList), null, new OrderByClause(new StringBuffer(String.valueOf(yExp)).append(",").append(xExp).toString()));
+        RowSet newRs = new RowSet(new ArrayList());
+        Row newRow = null;
+        Row statRow = null;
+        Row avgRow = null;
+        String yLast = "";
+        String yName = "";
+        String xLast = "";
+        String xName = "";
+
+        Object colSum = null;
+        Object colSumCount = null;
+        Object rowSum = null;
+        Object colAvg = null;
+        Object colAvgCount = null;
+        Object rowSumAvg = null;
+        Object rowSumCount = null;
+        int dataType = Types.VARCHAR;
+        // The corner label is "Y\X", e.g. "DEPT\MONTH".
+        xName = new StringBuffer(String.valueOf(yExp)).append("\\").append(xExp).toString();
+
+        //列名行
+        Row headerRow = new Row();
+        headerRow.set(xName, xName);
+        if (sumType.equals("AVG")) {
+            avgRow = new Row(newRs.fields);
+        }
+        // The stat field and stat row are added first, at index 0; they are moved to the end after
+        // the loop.
+        if (bSum) {
+            newRs.fields.add(new Field(statColumn, dataType));
+            if (sumType.equals("AVG")) {
+                newRs.fields.add(new Field(avgColumn, dataType));
+            }
+
+            headerRow.set(statColumn, sumTypeName);
+
+            statRow = new Row();
+            statRow.set(xName, sumTypeName);
+            newRs.add(statRow);
+        }
+
+        newRs.fields.add(new Field(xName, dataType));
+        newRs.add(headerRow);
+
+        for (int j = 0; j < grp.size(); j++) {
+            Row r = grp.get(j);
+            // A new y value flushes the previous row: its row total is stored and folded into the
+            // grand total. Y values are cast to String.
+            if (!((String) r.get(yExp)).equals(yLast)) {
+                if (newRow != null) {
+                    if (bSum) {
+                        newRow.set(statColumn, rowSum);
+                        if (sumType.equals("AVG")) {
+                            newRow.set(avgColumn, rowSumCount);
+                        }
+                        if (colSum != null) {
+                            if (sumType.equals("SUM") || sumType.equals("COUNT")) {
+                                colSum = SqlOperators.add(colSum, rowSum, dataType);
+                            } else if (sumType.equals("AVG")) {
+                                colSum = SqlOperators.add(colSum, rowSum, dataType);
+                                colSumCount = SqlOperators.add(colSumCount, rowSumCount, dataType);
+                            } else if (sumType.equals("MAX")) {
+                                colSum = SqlOperators.max(colSum, rowSum, dataType);
+                            } else if (sumType.equals("MIN")) {
+                                colSum = SqlOperators.min(colSum, rowSum, dataType);
+                            } else {
+                                throw new AppException("\u65e0\u6548\u7684\u7edf\u8ba1\u65b9\u5f0f");
+                            }
+                        } else {
+                            if (sumType.equals("AVG")) {
+                                colSum = rowSum;
+                                colSumCount = rowSumCount;
+                            } else {
+                                colSum = rowSum;
+                            }
+                        }
+                        rowSum = null;
+                        rowSumCount = null;
+                    }
+                    newRs.add(newRow);
+                }
+                newRow = new Row();
+                newRow.set(xName, r.get(yExp));
+            }
+            yLast = (String) r.get(yExp);
+
+            String xValue = (String) r.get(xExp);
+            // xLast 以逗号分隔记录已出现的列
+            if (new StringBuffer(String.valueOf(xLast)).append(",").indexOf(new StringBuffer(",").append(xValue).append(",").toString()) < 0) {
+                xLast = new StringBuffer(String.valueOf(xLast)).append(",").append(xValue).toString();
+                newRs.fields.add(new Field(xValue, dataType));
+                headerRow.set(xValue, xValue);
+            }
+            // The cell value is read by its select text, e.g. "SUM(AMOUNT)".
+            Object value = r.get(new StringBuffer(String.valueOf(sumType)).append("(").append(valExp).append(")").toString());
+            if (sumType.equals("AVG")) {
+                colAvg = r.get(new StringBuffer("SUM(").append(valExp).append(")").toString());
+                colAvgCount = r.get(new StringBuffer("COUNT(").append(valExp).append(")").toString());
+            }
+            if (bSum) {
+                Object colTotal = statRow.get(xValue);
+                if (sumType.equals("AVG")) {
+                    rowSumAvg = avgRow.get(xValue);
+                }
+                // The first value seen in a column starts that column's total; later values are
+                // combined with it.
+                if (colTotal != null) {
+                    //累加总计本列总计
+                    if (sumType.equals("SUM") || sumType.equals("COUNT")) {
+                        statRow.set(xValue, SqlOperators.add(colTotal, value, dataType));
+                    } else if (sumType.equals("AVG")) {
+                        statRow.set(xValue, SqlOperators.add(colTotal, colAvg, dataType));
+                        // avgRow accumulates each column's count, which is used later as the
+                        // divisor.
+                        avgRow.set(xValue, SqlOperators.add(rowSumAvg, colAvgCount, dataType));
+                    } else if (sumType.equals("MAX")) {
+                        statRow.set(xValue, SqlOperators.max(colTotal, value, dataType));
+                    } else if (sumType.equals("MIN")) {
+                        statRow.set(xValue, SqlOperators.min(colTotal, value, dataType));
+                    } else {
+                        throw new AppException("\u65e0\u6548\u7684\u7edf\u8ba1\u65b9\u5f0f");
+                    }
+                } else {
+                    if (sumType.equals("AVG")) {
+                        statRow.set(xValue, colAvg);
+                        avgRow.set(xValue, colAvgCount);
+                    } else {
+                        statRow.set(xValue, value);
+                    }
+                }
+                //累计本行总计
+                if (rowSum != null) {
+                    if (sumType.equals("SUM") || sumType.equals("COUNT")) {
+                        rowSum = SqlOperators.add(rowSum, value, dataType);
+                    } else if (sumType.equals("AVG")) {
+                        rowSum = SqlOperators.add(rowSum, colAvg, dataType);
+                        rowSumCount = SqlOperators.add(rowSumCount, colAvgCount, dataType);
+                    } else if (sumType.equals("MAX")) {
+                        rowSum = SqlOperators.max(rowSum, value, dataType);
+                    } else if (sumType.equals("MIN")) {
+                        rowSum = SqlOperators.min(rowSum, value, dataType);
+                    } else {
+                        throw new AppException("\u65e0\u6548\u7684\u7edf\u8ba1\u65b9\u5f0f");
+                    }
+                } else {
+                    if (sumType.equals("AVG")) {
+                        rowSum = colAvg;
+                        rowSumCount = colAvgCount;
+                    } else {
+                        rowSum = value;
+                    }
+                }
+            }
+            newRow.set(xValue, value);
+        }
+
+        // The last row has no following y change, so it is flushed here.
+        if (newRow != null) {
+            newRs.add(newRow);
+            if (bSum) {
+                newRow.set(statColumn, rowSum);
+                newRow.set(avgColumn, rowSumCount);
+                if (colSum != null) {
+                    if (sumType.equals("SUM") || sumType.equals("COUNT")) {
+                        colSum = SqlOperators.add(colSum, rowSum, dataType);
+                    } else if (sumType.equals("AVG")) {
+                        colSum = SqlOperators.add(colSum, rowSum, dataType);
+                        colSumCount = SqlOperators.add(colSumCount, rowSumCount, dataType);
+                    } else if (sumType.equals("MAX")) {
+                        colSum = SqlOperators.max(colSum, rowSum, dataType);
+                    } else if (sumType.equals("MIN")) {
+                        colSum = SqlOperators.min(colSum, rowSum, dataType);
+                    } else {
+                        throw new AppException("\u65e0\u6548\u7684\u7edf\u8ba1\u65b9\u5f0f");
+                    }
+                } else {
+                    if (sumType.equals("AVG")) {
+                        colSum = rowSum;
+                        colSumCount = rowSumCount;
+                    } else {
+                        colSum = rowSum;
+                    }
+                }
+            }
+        }
+        if (bSum) {
+            statRow.set(statColumn, colSum);
+            //统计列移到最后
+            newRs.fields.add(newRs.fields.get(0));
+            newRs.fields.remove(0);
+            //统计行移到最后
+            newRs.add(newRs.get(0));
+            newRs.remove(0);
+            //统计方式为AVG需要处理一下平均数
+            if (sumType.equals("AVG")) {
+                statRow.set(avgColumn, colSumCount);
+                // Starting at 1 skips the header row. Every later row's STAT, including the stat
+                // row, becomes sum divided by count.
+                for (int j = 1; j < newRs.size(); j++) {
+                    newRs.get(j).set(statColumn, SqlOperators.divide(newRs.get(j).get(statColumn), newRs.get(j).get(avgColumn), 8));
+                }
+                // Removes $AVG, now at index 0, leaving corner, x columns…, STAT.
+                newRs.fields.remove(0);
+                // The bounds skip the corner column and STAT, so only x columns in the stat row
+                // are divided by their counts.
+                for (int j = 1; j < newRs.fields.size() - 1; j++) {
+                    Field f = (Field) newRs.fields.get(j);
+                    statRow.set(f.name, SqlOperators.divide(statRow.get(f.name), avgRow.get(f.name), 8));
+                }
+            }
+        }
+        this.resDataType = 9001;
+        this.result = newRs;
+    }
+}

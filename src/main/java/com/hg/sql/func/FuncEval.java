@@ -1,0 +1,35 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.sql.SqlExpression;
+import com.hg.sql.NamedField;
+
+import java.sql.Types;
+import java.util.HashMap;
+
+public class FuncEval extends Function {
+
+	// VERY DANGEROUS
+	
+	public FuncEval() {
+		this.minParam = 1;
+		this.maxParam = 1;
+		this.defParams.add(new NamedField("str", Types.DOUBLE));
+	}
+
+	protected Object calculate(HashMap args) throws AppException {
+		String        val;
+		
+        val                = (String) ((SqlExpression) this.params.get(0)).value;
+        SqlExpression  sql = new SqlExpression(val);
+        
+        
+        sql.style = this.dataStyle;
+        sql.data  = this.data;
+        sql.execute(this.conn);
+		
+		this.resDataType = sql.dataType;
+		return sql.value;
+	}
+
+}

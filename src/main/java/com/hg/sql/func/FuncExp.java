@@ -1,0 +1,30 @@
+package com.hg.sql.func;
+
+import com.hg.core.NumberUtils;
+import com.hg.core.AppException;
+import com.hg.sql.NamedField;
+
+import java.sql.Types;
+import java.util.HashMap;
+
+public class FuncExp extends Function {
+
+
+	public FuncExp() {
+		this.minParam = 1;
+		this.maxParam = 1;
+		this.defParams.add(new NamedField("ITEM", Types.DOUBLE));
+	}
+
+	protected Object calculate(HashMap args) throws AppException {
+		double no;
+
+		no = 0;
+		this.resDataType = Types.DOUBLE;
+		no = NumberUtils.toDouble(args.get("ITEM"));
+
+		return new Double(Math.exp(no));
+	}
+
+
+}

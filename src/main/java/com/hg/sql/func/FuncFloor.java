@@ -1,0 +1,30 @@
+package com.hg.sql.func;
+
+import com.hg.core.NumberUtils;
+import com.hg.core.AppException;
+import com.hg.sql.NamedField;
+
+import java.sql.Types;
+import java.util.HashMap;
+
+public class FuncFloor extends Function {
+
+
+	public FuncFloor() {
+		this.minParam = 1;
+		this.maxParam = 1;
+		this.defParams.add(new NamedField("ITEM", Types.DOUBLE));
+	}
+
+	protected Object calculate(HashMap args) throws AppException {
+		double no;
+
+		no = 0;
+		this.resDataType = Types.BIGINT;
+		no = NumberUtils.toDouble(args.get("ITEM"));
+
+		return new Long((int) Math.floor(no));
+	}
+
+
+}

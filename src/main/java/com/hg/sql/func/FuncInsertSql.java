@@ -1,0 +1,93 @@
+package com.hg.sql.func;
+
+import com.hg.core.ParamUtils;
+import com.hg.core.AppException;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+import com.hg.sql.SqlParser;
+import com.hg.sql.NamedField;
+
+import java.sql.Types;
+import java.util.HashMap;
+
+public class FuncInsertSql extends Function {
+
+	public FuncInsertSql() {
+		this.minParam = 1;
+		this.maxParam = 2;
+		this.defParams.add(new NamedField("table", Types.VARCHAR));
+		this.defParams.add(new NamedField("where", Types.VARCHAR));
+	}
+
+	protected Object calculate(HashMap args) throws AppException {
+		String    tableName;
+		String    whereClause;
+		String    query;
+		String    owner;
+		
+		tableName = ParamUtils.get(args, "table", "").toUpperCase();
+		owner     = "";
+		if (tableName.indexOf(".")>0) {
+			owner     = tableName.substring(0, tableName.indexOf("."));
+			tableName = tableName.substring(tableName.indexOf(".")+1); 
+		} else {
+			// Who is the current user?
+			owner = this.conn.config.defaultSchema;
+		}
+		
+		query     = "select * from "+owner+"."+tableName;
+		
+		whereClause = ParamUtils.get(args, "where", "");
+		if (whereClause.length() > 0) {
+			query = query + " where " + whereClause;
+		}
+		try {
+			return toSql(this.conn.queryRowSet(query), owner+"."+tableName);
+		} catch (Exception e) {
+			return "";
+		}
+
+	}
+	
+	protected String toSql(RowSet rows, String tableName) throws AppException {
+		StringBuffer eachRow	   = new StringBuffer();
+		StringBuffer header = new StringBuffer();
+		Field        field;
+		Row csvRow;
+		
+		
+		header.append("insert into ");
+		header.append(tableName);
+		header.append(" (");
+		
+		// HEADER
+		
+		for(int i=0;i<rows.fields.size(); i++) {
+			if (i > 0)
+				header.append(", ");
+			field = (Field) rows.fields.get(i);
+			header.append(field.getShortName());
+		}
+		header.append(") values (");
+		
+		
+		
+		
+		for (int i=0;i<rows.size(); i++) {
+			eachRow.append(header);
+			csvRow = rows.get(i);
+			
+			for(int j=0;j<rows.fields.size();j++) {
+				if (j > 0)
+					eachRow.append(", ");
+				
+				field = (Field) rows.fields.get(j);
+				eachRow.append(SqlParser.quote((String) csvRow.get(field.name, ""))); 
+			}
+			eachRow.append(");\n");
+		}
+		return eachRow.toString();
+	}
+
+}

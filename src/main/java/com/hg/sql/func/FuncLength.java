@@ -1,0 +1,29 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.sql.NamedField;
+
+import java.sql.Types;
+import java.util.HashMap;
+
+public class FuncLength extends Function {
+
+
+  public FuncLength () {
+    this.minParam = 1;
+    this.maxParam = 1;
+    this.defParams.add(new NamedField("ITEM", Types.VARCHAR));
+  }
+
+  protected Object calculate(HashMap args) throws AppException {
+    Long      res;
+    String    s;
+
+    this.resDataType = Types.BIGINT;
+    s = (String) args.get("ITEM");
+    res = new Long(s.length());
+
+    return res;
+  }
+
+}

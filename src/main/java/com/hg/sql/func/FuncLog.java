@@ -1,0 +1,28 @@
+package com.hg.sql.func;
+
+import com.hg.core.NumberUtils;
+import com.hg.core.AppException;
+import com.hg.sql.NamedField;
+
+import java.sql.Types;
+import java.util.HashMap;
+
+public class FuncLog extends Function {
+
+
+	public FuncLog() {
+		this.minParam = 1;
+		this.defParams.add(new NamedField("ITEM", Types.DOUBLE));
+	}
+
+	protected Object calculate(HashMap args) throws AppException {
+		double no;
+
+		no = 0;
+		this.resDataType = Types.DOUBLE;
+		no = NumberUtils.toDouble(args.get("ITEM"));
+
+		return new Double(Math.log(no));
+	}
+
+}

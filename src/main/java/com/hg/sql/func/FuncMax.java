@@ -1,0 +1,52 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.sql.NamedField;
+import com.hg.sql.SqlExpression;
+import com.hg.sql.SqlOperators;
+
+import java.util.HashMap;
+
+/**
+ * 函数MAX(对集合/对行)，返回行集/行中最大值，只能有一个参数
+ */
+public class FuncMax extends Function {
+    public FuncMax() {
+        minParam = 1;
+        maxParam = 1;
+        defParams.add(new NamedField("ITEM", 8));
+    }
+
+    /**
+     * The parameter is either a single value or a set of values. The result takes the parameter's
+     * width as its type.
+     */
+    protected Object calculate(HashMap vars) throws AppException {
+
+        Object ret = "";
+
+        SqlExpression sr = (SqlExpression) params.get(0);
+        if (sr.precision == 3) {
+            //参数是一个值
+            ret = sr.result;
+        } else {
+            // Any other precision is expected to carry an Object[]. An empty array leaves the
+            // initial empty string as the result.
+            Object[] aData = (Object[]) sr.result;
+            if (aData.length > 0) {
+                ret = aData[0];
+                for (int i = 1; i < aData.length; i++) {
+                    // The comparison is strictly less-than, so among equal maxima the earliest
+                    // element is kept. width gives the type used for comparing.
+                    if (SqlOperators.compare(ret, aData[i], sr.width) < 0)
+                        ret = aData[i];
+                }
+            }
+        }
+
+        resDataType = sr.width;
+
+        return ret;
+    }
+
+}

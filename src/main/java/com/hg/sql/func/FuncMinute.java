@@ -1,0 +1,44 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.DateUtils;
+import com.hg.core.MapArgs;
+import com.hg.sql.NamedField;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * 函数MINUTE([date])
+ */
+
+public class FuncMinute extends Function {
+    public FuncMinute() {
+        minParam = 0;
+        maxParam = 1;
+        defParams.add(new NamedField("date", 12));
+    }
+
+    protected Object calculate(HashMap vars) throws AppException {
+
+        // Without an argument the current date-time string is used.
+        String dateStr = MapArgs.getString(vars, "date", DateUtils.currentDateTime());
+
+        Date date = null;
+        // An unparseable string falls back to the current time instead of raising an error.
+        try {
+            date = DateUtils.parseDateTime(dateStr);
+        } catch (Exception e) {
+            date = new Date();
+        }
+
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+
+        resDataType = -5;
+
+        // Minute of the hour, 0 to 59, in the default time zone.
+        return new Long(cal.get(Calendar.MINUTE));
+    }
+}

@@ -1,0 +1,32 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.MapArgs;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+/**
+ * 函数MOD(n1,n2) :返回n1/n2的余数
+ */
+public class FuncMod extends Function {
+    public FuncMod() {
+        minParam = 2;
+
+        defParams.add(new NamedField("n1", -5));
+        defParams.add(new NamedField("n2", -5));
+    }
+
+    /**
+     * Both operands are read as int. An n2 of 0 throws ArithmeticException, and the sign follows
+     * n1, so -7 mod 3 is -1.
+     */
+    protected Object calculate(HashMap vars) throws AppException {
+        int n1 = MapArgs.getInt(vars, "n1", 0);
+        int n2 = MapArgs.getInt(vars, "n2", 0);
+
+        resDataType = -5;
+
+        return new Long(n1 % n2);
+    }
+}

@@ -1,0 +1,48 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.DateUtils;
+import com.hg.core.MapArgs;
+import com.hg.sql.NamedField;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * 函数MONTH([date])
+ */
+
+public class FuncMonth extends Function {
+    public FuncMonth() {
+        minParam = 0;
+        maxParam = 1;
+        defParams.add(new NamedField("date", 12));
+    }
+
+    protected Object calculate(HashMap vars) throws AppException {
+
+        String dateStr = MapArgs.getString(vars, "date", DateUtils.currentDateTime());
+
+        Date date = null;
+        // A date-only format is tried first, then date-time. If both fail the current date is
+        // used.
+        try {
+            date = DateUtils.parseDate(dateStr);
+        } catch (Exception ex) {
+            try {
+                date = DateUtils.parseDateTime(dateStr);
+            } catch (Exception e) {
+                date = new Date();
+            }
+        }
+
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+
+        resDataType = -5;
+
+        // Calendar.MONTH is zero-based, so January yields 0 and December 11.
+        return new Long(cal.get(Calendar.MONTH));
+    }
+}

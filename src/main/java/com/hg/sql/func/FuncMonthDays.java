@@ -1,0 +1,41 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.MapArgs;
+import com.hg.sql.NamedField;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+/**
+ * 函数MONTHDAYS([year][month])
+ */
+
+public class FuncMonthDays extends Function {
+    public FuncMonthDays() {
+        minParam = 0;
+        maxParam = 2;
+
+        defParams.add(new NamedField("year", -5));
+        defParams.add(new NamedField("month", -5));
+    }
+
+    protected Object calculate(HashMap vars) throws AppException {
+
+        Calendar cal = Calendar.getInstance();
+
+        int year = MapArgs.getInt(vars, "year", cal.get(Calendar.YEAR));
+        int month = MapArgs.getInt(vars, "month", cal.get(Calendar.MONTH));
+
+        // month is set as a zero-based Calendar month. Day 1 of it minus one day is the last day
+        // of the month before: month 2 in a leap year gives 1 March, then 29 February, so 29.
+        cal.set(Calendar.YEAR, year);
+        cal.set(Calendar.MONTH, month);
+        cal.set(Calendar.DATE, 1);
+        cal.add(Calendar.DATE, -1);
+
+        resDataType = -5;
+
+        return new Long(cal.get(Calendar.DATE));
+    }
+}

@@ -1,0 +1,35 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.MapArgs;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+/**
+ * 函数NEXTVAL([family.]SEQ_NAME),返回指定序列的下一个值
+ */
+public class FuncNextval extends Function {
+    public FuncNextval() {
+        minParam = 0;
+        maxParam = 1;
+        defParams.add(new NamedField("SEQ", 12));
+    }
+
+    protected Object calculate(HashMap vars) throws AppException {
+        resDataType = 12;
+        // Defaults to SYS.ID. The name is upper-cased, so FAM.seq1 selects sequence SEQ1 in group
+        // FAM, and a name without a dot uses the empty group.
+        String val = MapArgs.getString(vars, "SEQ", "SYS.ID").toUpperCase();
+        String db = "";
+        if (val.indexOf(".") >= 0) {
+            db = val.substring(0, val.indexOf("."));
+            val = val.substring(val.indexOf(".") + 1);
+        }
+        // A trailing dot leaves an empty name, which is rejected.
+        if (val.length() > 0)
+            return conn.getSequenceGroup(db).getSequence(val).nextValue();
+        else throw new AppException("序列名称不能为空");
+    }
+
+}

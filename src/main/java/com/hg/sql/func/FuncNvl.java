@@ -1,0 +1,34 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.MapArgs;
+import com.hg.sql.NamedField;
+import com.hg.sql.SqlExpression;
+
+import java.util.HashMap;
+
+/**
+ * 函数NVL(item,val)
+ */
+public class FuncNvl extends Function {
+    public FuncNvl() {
+        minParam = 2;
+
+        defParams.add(new NamedField("item", 12));
+        defParams.add(new NamedField("val", 12));
+    }
+
+    protected Object calculate(HashMap vars) throws AppException {
+        Object item = MapArgs.getObject(vars, "item", "");
+        Object val = MapArgs.getObject(vars, "val", "");
+        // An item whose string form is empty counts as absent. The result type follows whichever
+        // parameter is returned.
+        if (item.toString().length() > 0) {
+            resDataType = ((SqlExpression) params.get(0)).width;
+            return item;
+        } else {
+            resDataType = ((SqlExpression) params.get(1)).width;
+            return val;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.MapArgs;
+import com.hg.core.StringUtils;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+/**
+ * 函数REPLACE(str,str1,str2[,pos]),将str中从第pos个符开始的str1全部替换为str2
+ */
+public class FuncReplace extends Function {
+    public FuncReplace() {
+        minParam = 2;
+        maxParam = 4;
+
+        defParams.add(new NamedField("str", 12));
+        defParams.add(new NamedField("str1", 12));
+        defParams.add(new NamedField("str2", 12));
+        defParams.add(new NamedField("pos", -5));
+    }
+
+    public Object calculate(HashMap vars) throws AppException {
+        String base = MapArgs.getString(vars, "str", "");
+        String str = MapArgs.getString(vars, "str1", "");
+        String rep = MapArgs.getString(vars, "str2", "");
+        int pos = MapArgs.getInt(vars, "pos", 1);
+        // pos is one-based for callers and is turned into a zero-based index. So pos 3 starts at
+        // index 2, and zero or negative starts at the beginning.
+        if (pos <= 0)
+            pos = 0;
+        else pos--;
+
+        resDataType = 12;
+
+        return StringUtils.replace(base, str, rep, pos);
+    }
+}

@@ -1,0 +1,34 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.MapArgs;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+/**
+ * 函数RIGHT(str,count)
+ */
+public class FuncRight extends Function {
+    public FuncRight() {
+        minParam = 2;
+        maxParam = 2;
+        defParams.add(new NamedField("str", 12));
+        defParams.add(new NamedField("count", -5));
+    }
+
+    protected Object calculate(HashMap vars) throws AppException {
+        String str = MapArgs.getString(vars, "str", "");
+        int count = MapArgs.getInt(vars, "count", -1);
+
+        resDataType = 12;
+
+        // A count of zero or less, or none at all, yields an empty string. A count at or beyond
+        // the length returns the whole string. For example, abcdef with 2 gives ef.
+        if (count > 0) {
+            if (str.length() > count - 1)
+                return str.substring(str.length() - count);
+            else return str;
+        } else return "";
+    }
+}

@@ -1,0 +1,28 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.MapArgs;
+import com.hg.core.StringUtils;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+/**
+ * 函数RTRIM(str)
+ */
+public class FuncRtrim extends Function {
+    public FuncRtrim() {
+        minParam = 1;
+        maxParam = 1;
+        defParams.add(new NamedField("str", 12));
+    }
+
+    public Object calculate(HashMap vars) throws AppException {
+        // A missing argument is treated as an empty string, so the result is empty.
+        String str = MapArgs.getString(vars, "str", "");
+
+        resDataType = 12;
+
+        return StringUtils.rtrim(str);
+    }
+}

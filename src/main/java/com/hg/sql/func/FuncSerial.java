@@ -1,0 +1,69 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.MapArgs;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+import com.hg.sql.NamedField;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 函数SERIAL(start,to[,step]),生成序列行集
+ */
+public class FuncSerial extends Function {
+
+    public FuncSerial() {
+        minParam = 1;
+        maxParam = 5;
+
+        defParams.add(new NamedField("start", -5));
+        defParams.add(new NamedField("to", -5));
+        defParams.add(new NamedField("step", -5));
+        defParams.add(new NamedField("prefix", 12));
+        defParams.add(new NamedField("postfix", 12));
+    }
+
+    protected Object calculate(HashMap vars) throws AppException {
+
+        int start = MapArgs.getInt(vars, "start", 0);
+        int to = MapArgs.getInt(vars, "to", 0);
+
+        int step = MapArgs.getInt(vars, "step", 1);
+        // A step of zero or less becomes 1, so the loop always moves forward.
+        if (step <= 0) step = 1;
+
+        String prefix = MapArgs.getString(vars, "prefix", "");
+        String postfix = MapArgs.getString(vars, "postfix", "");
+
+        ArrayList rowParam = new ArrayList();
+        int mode = 0;
+        // Without a prefix or postfix the values stay numeric. Otherwise F1 holds text, so
+        // SERIAL(1,5,2,'A') yields A1, A3 and A5.
+        if (prefix.length() == 0 && postfix.length() == 0) {
+            rowParam.add(new Field("F1", -5));
+            mode = 1;
+        } else {
+            rowParam.add(new Field("F1", 12)); //类型有所不同,因为加了前缀
+        }
+        RowSet ret = new RowSet(rowParam);
+
+        // When start is greater than to, the rowset is returned empty. Both ends are inclusive.
+        if (start <= to) {
+            for (int i = start; i <= to; i += step) {
+                Row r = ret.add();
+                if (mode != 0)
+                    r.set("F1", new Long(i));
+                else
+                    r.set("F1", prefix + i + postfix);
+            }
+        }
+
+        resDataType = 9001;
+
+        return ret;
+    }
+
+}

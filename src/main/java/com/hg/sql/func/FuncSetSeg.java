@@ -1,0 +1,58 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
+import com.hg.core.StringUtils;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+/**
+ * Replaces the n-th piece (1-based) of a sep-delimited string with seg, padding with empty pieces
+ * when n is past the end.
+ */
+public class FuncSetSeg extends Function {
+
+    public FuncSetSeg() {
+        minParam = 4;
+        maxParam = minParam;
+        defParams.add(new NamedField("str", 12));
+        defParams.add(new NamedField("sep", 12));
+        defParams.add(new NamedField("n", -5));
+        defParams.add(new NamedField("seg", 12));
+    }
+
+    protected Object calculate(HashMap params) throws AppException {
+
+        String str = ParamUtils.getParam(params, "str", "");
+        String sep = ParamUtils.getParam(params, "sep", ",");
+        int nValue = ParamUtils.getParam(params, "n", 1) - 1;
+
+        // n of 0 or less returns str unchanged.
+        if (nValue < 0)
+            return str;
+
+        String strSeg = ParamUtils.getParam(params, "seg", ",");
+        String[] values = StringUtils.split(str, sep);
+
+        resDataType = 12;
+        // Setting n=4 on "a,b" pads to [a,b,null,X]; null slots print empty, giving "a,b,,X".
+        if (values.length <= nValue) {
+            String[] newValues = new String[nValue + 1];
+            System.arraycopy(values, 0, newValues, 0, values.length);
+            values = newValues;
+        }
+
+        values[nValue] = strSeg;
+        StringBuffer result = new StringBuffer();
+        for (int i = 0; i < values.length; i++) {
+            if (i > 0) {
+                result.append(sep);
+            }
+            if (values[i] != null) {
+                result.append(values[i]);
+            }
+        }
+        return result.toString();
+    }
+}

@@ -1,0 +1,30 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
+import com.hg.core.ValueUtils;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+public class FuncSetVar extends Function {
+
+    public FuncSetVar() {
+    	minParam = 1;
+    	maxParam = 2;
+        defParams.add(new NamedField("name", 12));
+        defParams.add(new NamedField("value", 12));
+    }
+
+    protected Object calculate(HashMap params) throws AppException {
+        String name = (String) params.get("name");
+        
+        // An omitted value stores a fresh placeholder Object under the name.
+        Object value = ParamUtils.getParam(params, "value", new Object());
+        
+        conn.variables.put(name, value);
+        
+        // The variable keeps value itself; the caller gets the result of ValueUtils.copyValue.
+        return ValueUtils.copyValue(value);
+    }
+}

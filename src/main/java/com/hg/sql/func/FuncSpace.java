@@ -1,0 +1,33 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+public class FuncSpace extends Function {
+
+    public FuncSpace() {
+        minParam = 1;
+        maxParam = minParam;
+        defParams.add(new NamedField("n", 8));
+    }
+
+    protected Object calculate(HashMap params) throws AppException {
+
+        int nValue = ParamUtils.getParam(params, "n", 0);
+
+        resDataType = 12;
+
+        StringBuffer sb = new StringBuffer();
+
+        // Zero or negative n skips the loop and returns an empty string.
+        for (int i = 0; i < nValue; i++) {
+            sb.append(' ');
+        }
+
+        return sb.toString();
+    }
+
+}

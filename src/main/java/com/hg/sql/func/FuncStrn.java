@@ -1,0 +1,28 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
+import com.hg.core.StringUtils;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+public class FuncStrn extends Function {
+
+    public FuncStrn() {
+    	minParam = 2;
+        maxParam = minParam;
+        defParams.add(new NamedField("str", 12));
+        defParams.add(new NamedField("n", 8));
+    }
+
+    protected Object calculate(HashMap params) throws AppException {
+
+        String str = ParamUtils.getParam(params, "str", "");
+        int n = ParamUtils.getParam(params, "n", 0);
+
+        // resDataType is not set here, unlike the sibling functions.
+        return StringUtils.repeat(str, n);
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+public class FuncSubstr extends Function {
+
+    public FuncSubstr() {
+        minParam = 2;
+        maxParam = 3;
+        defParams.add(new NamedField("str", 12));
+        defParams.add(new NamedField("start", -5));
+        defParams.add(new NamedField("count", -5));
+    }
+
+    /**
+     * start is 1-based, and count of 0 or less or omitted means "to the end".
+     */
+    protected Object calculate(HashMap params) throws AppException {
+
+        String str = ParamUtils.getParam(params, "str", "");
+        int start = ParamUtils.getParam(params, "start", 0);
+        int count = ParamUtils.getParam(params, "count", -1);
+
+        // A negative start counts from the end: "hello" with -3 becomes 3, giving "llo".
+        if (start < 0) {
+            start = str.length() + start + 1;
+        }
+
+        // A start still before the first character is clamped to 1.
+        if (start <= 0) {
+            start = 1;
+        }
+
+        resDataType = 12;
+
+        if (count > 0) {
+            // A start past the end returns an empty string.
+            if (str.length() > start-1) {
+                if (str.length() > (start-1+count)) {
+                    return str.substring(start-1, start-1+count);
+                } else {
+                    return str.substring(start-1);
+                }
+            } else {
+                return "";
+            }
+        } else {
+            if (str.length() > start-1) {
+                return str.substring(start-1);
+            } else {
+                return "";
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.sql.NamedField;
+import com.hg.sql.ParamExpression;
+import com.hg.sql.SqlExpression;
+import com.hg.sql.SqlOperators;
+
+import java.util.HashMap;
+
+public class FuncSum extends ScalarFunction {
+
+    public FuncSum() {
+        //set the min and max param count
+        minParam = 1;
+        maxParam = minParam;
+
+        defParams.add(new NamedField("ITEM", 8));
+    }
+
+    protected Object calculate(HashMap paramValues) throws AppException {
+        Object sum = null;
+        SqlExpression p1 = (ParamExpression) this.params.get(0);
+
+        // 3 marks a single value instead of a column of values
+        if (p1.precision != 3) {
+            Object[] ret = (Object[]) p1.result;
+
+            for (int i = 0; i < ret.length; i++) {
+                // The first element seeds the sum, so its type carries through SqlOperators.add.
+                // An empty column leaves sum null.
+                if (i == 0) {
+                    sum = ret[i];
+                } else {
+                    sum = SqlOperators.add(sum, ret[i], p1.width);
+                }
+            }
+        } else {
+            sum = p1.result;
+        }
+
+        // The result is typed long only when the input width is -5; any other width is reported as
+        // double.
+        if (p1.width == -5)
+            resDataType = -5;
+        else
+            resDataType = 8;
+
+        return sum;
+    }
+}

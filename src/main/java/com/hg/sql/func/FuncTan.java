@@ -1,0 +1,26 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+public class FuncTan extends Function {
+
+    public FuncTan() {
+        minParam = 1;
+        maxParam = minParam;
+        defParams.add(new NamedField("d", 8));
+    }
+
+    protected Object calculate(HashMap params) throws AppException {
+
+        // The argument is in radians; a missing one reads as 0.0, giving 0.
+        double dValue = ParamUtils.getParam(params, "d", 0.0);
+
+        resDataType = 8;
+
+        return new Double(Math.tan(dValue));    
+    }
+}

@@ -1,0 +1,26 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+public class FuncToDouble extends Function {
+
+    public FuncToDouble() {
+        minParam = 1;
+        
+        defParams.add(new NamedField("str", 12));
+    }
+
+    protected Object calculate(HashMap params) throws AppException {
+
+        // The value is read through ParamUtils as a double; a missing str gives 0.0.
+        double dValue = ParamUtils.getParam(params, "str", 0.0);
+
+        resDataType = 8;
+
+        return new Double(dValue);
+    }
+}

@@ -1,0 +1,26 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
+import com.hg.sql.NamedField;
+
+import java.util.HashMap;
+
+public class FuncToInt extends Function {
+
+    public FuncToInt() {
+        minParam = 1;
+        
+        defParams.add(new NamedField("str", 12));
+    }
+
+    protected Object calculate(HashMap params) throws AppException {
+
+    	// The value is read as an int and only then widened to Long, so the range is int's.
+    	int value = ParamUtils.getParam(params, "str", 0);
+
+        resDataType = -5;
+
+        return new Long(value);
+    }
+}

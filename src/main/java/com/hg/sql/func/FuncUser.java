@@ -1,0 +1,19 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+
+import java.util.HashMap;
+
+public class FuncUser extends Function {
+
+    public FuncUser() {
+        maxParam = 0;
+    }
+
+    protected Object calculate(HashMap params) throws AppException {
+        resDataType = 12;
+        // Takes no arguments and returns the current connection's session user.
+        return conn.session.user;    
+    }
+
+}

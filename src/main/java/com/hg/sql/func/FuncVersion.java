@@ -1,0 +1,19 @@
+package com.hg.sql.func;
+
+import com.hg.core.AppException;
+
+import java.util.HashMap;
+
+public class FuncVersion extends Function {
+
+    public FuncVersion() {
+        maxParam = 0;
+    }
+
+    protected Object calculate(HashMap params) throws AppException {
+        resDataType = 12;
+        // Takes no arguments and returns a fixed string.
+        return "1.0_bate_060219";
+    }
+
+}

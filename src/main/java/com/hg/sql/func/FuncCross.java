@@ -69,10 +69,10 @@ public class FuncCross extends Function {
                         param.parse();
                         if (param.kind == 7) {
                             param.leftOperand.execute(stmt);
-                            rs = (RowSet) param.leftOperand.value;
+                            rs = (RowSet) param.leftOperand.result;
                         } else {
                             param.execute(stmt);
-                            rs = (RowSet) param.value;
+                            rs = (RowSet) param.result;
                         }
                     } catch (Exception e) {
                         // Any failure while reading the row set is reported as error "4" with the
@@ -81,22 +81,22 @@ public class FuncCross extends Function {
                     }
                     break;
                 case 1:
-                    xExpStr = (String) param.value;
+                    xExpStr = (String) param.result;
                     break;
                 case 2:
-                    yExpStr = (String) param.value;
+                    yExpStr = (String) param.result;
                     break;
                 case 3:
-                    valExpStr = (String) param.value;
+                    valExpStr = (String) param.result;
                     break;
                 case 4:
-                    sumType = ((String) param.value).toUpperCase().trim();
+                    sumType = ((String) param.result).toUpperCase().trim();
                     break;
                 case 5:
-                    bSum = Converter.toBoolean(param.value);
+                    bSum = Converter.toBoolean(param.result);
                     break;
                 case 6:
-                    sumTypeName = (String) param.value;
+                    sumTypeName = (String) param.result;
                     break;
                 default:
                     throw new AppException("5", new String[]{name});

@@ -21,7 +21,7 @@ public class FuncDisCount extends ScalarFunction {
 	  StringBuffer tmp = new StringBuffer();
 	  for(int i=0;i<params.size();i++) {
 		  if (i>0) tmp.append(",");
-		  tmp.append(((SqlExpression) this.params.get(i)).getText());
+		  tmp.append(((SqlExpression) this.params.get(i)).sql);
 	  }
 	  SelectColumnList fields = new SelectColumnList(tmp.toString());
 	  fields.parse();

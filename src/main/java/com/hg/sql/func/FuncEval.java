@@ -20,16 +20,16 @@ public class FuncEval extends Function {
 	protected Object calculate(HashMap args) throws AppException {
 		String        val;
 		
-        val                = (String) ((SqlExpression) this.params.get(0)).value;
+        val                = (String) ((SqlExpression) this.params.get(0)).result;
         SqlExpression  sql = new SqlExpression(val);
         
         
-        sql.style = this.dataStyle;
-        sql.data  = this.data;
+        sql.rowMode = this.dataStyle;
+        sql.currentRow  = this.data;
         sql.execute(this.conn);
 		
-		this.resDataType = sql.dataType;
-		return sql.value;
+		this.resDataType = sql.width;
+		return sql.result;
 	}
 
 }

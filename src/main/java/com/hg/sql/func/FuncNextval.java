@@ -28,7 +28,7 @@ public class FuncNextval extends Function {
         }
         // A trailing dot leaves an empty name, which is rejected.
         if (val.length() > 0)
-            return conn.getSequenceGroup(db).getSequence(val).nextValue();
+            return conn.getSchema(db).getSequence(val).nextValue();
         else throw new AppException("序列名称不能为空");
     }
 

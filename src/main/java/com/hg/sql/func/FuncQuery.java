@@ -23,10 +23,10 @@ public class FuncQuery extends Function {
         // Only text beginning with SELECT and a space runs as a query. Anything else is taken as a
         // table name, so ORDERS becomes select * from ORDERS.
         if (sql.trim().toUpperCase().startsWith("SELECT ")) {
-            return conn.query(sql);
+            return conn.queryRowSet(sql);
         } else {
             //作为表名处理
-            return conn.query("select * from " + sql);
+            return conn.queryRowSet("select * from " + sql);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.hg.sql.func;
 
 import com.hg.core.AppException;
 import com.hg.sql.NamedField;
-import com.hg.sql.ParamExpression;
 import com.hg.sql.SqlExpression;
 
 import java.util.HashMap;
@@ -26,10 +25,10 @@ public class FuncStrsum extends ScalarFunction {
 
         StringBuffer sb = new StringBuffer();
 
-        SqlExpression expStr = (ParamExpression) this.params.get(0);
+        SqlExpression expStr = (SqlExpression) this.params.get(0);
         SqlExpression expSep = null;
         if (this.params.size() > 1) {
-            expSep = (ParamExpression) this.params.get(1);
+            expSep = (SqlExpression) this.params.get(1);
         }
 
         // 3 marks a single value instead of a column of values

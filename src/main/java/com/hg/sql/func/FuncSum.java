@@ -2,7 +2,6 @@ package com.hg.sql.func;
 
 import com.hg.core.AppException;
 import com.hg.sql.NamedField;
-import com.hg.sql.ParamExpression;
 import com.hg.sql.SqlExpression;
 import com.hg.sql.SqlOperators;
 
@@ -20,7 +19,7 @@ public class FuncSum extends ScalarFunction {
 
     protected Object calculate(HashMap paramValues) throws AppException {
         Object sum = null;
-        SqlExpression p1 = (ParamExpression) this.params.get(0);
+        SqlExpression p1 = (SqlExpression) this.params.get(0);
 
         // 3 marks a single value instead of a column of values
         if (p1.precision != 3) {

@@ -1,0 +1,38 @@
+package com.hg.sql;
+
+import com.hg.core.AppException;
+
+// base of every parsed statement, clause and expression
+public class Statement2 {
+	public String sql;
+	public boolean parsed;
+	public Object result;
+	// result type: java.sql.Types code, 9000 Row, 9001 RowSet; statements: -5 count, 12 text
+	public int width;
+	// 3 single value, 4 one value per row
+	public int precision;
+	// a Row (rowMode 1) or a RowSet (rowMode 2)
+	public Object currentRow;
+	public int rowMode = 1;
+	protected Object queryText;
+
+	public Statement2() {
+	}
+
+	public Statement2(String sql) {
+		this.sql = sql;
+	}
+
+	public void parse() throws AppException {
+		parsed = true;
+	}
+
+	public void execute(SqlSession session) throws AppException {
+		if (!parsed)
+			parse();
+	}
+
+	public String getText() {
+		return sql;
+	}
+}

@@ -1,0 +1,14 @@
+package com.hg.sql.func;
+
+/**
+ * TO_CBNUM: like TO_CNUM, but in the financial (big) numerals 壹, 贰, ... with 拾, 佰, 仟.
+ */
+public class FuncToCBNum extends FuncToCNum {
+
+	protected void getCDigit() {
+		this.cDigit = new String[] {"零", "壹", "贰", "叁", "肆",
+                     "伍", "陆", "柒", "捌", "玖"};
+		this.cDecDigit = new String[] {"", "拾", "佰", "仟",
+                        "", "拾", "佰", "仟", "", "拾", "佰", "仟"};
+	}
+}

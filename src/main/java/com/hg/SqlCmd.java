@@ -78,6 +78,11 @@ public class SqlCmd {
                
                  str = reader.readLine();
                  
+                 // 输入结束时退出
+                 if(str == null) {
+                     str = "exit;";
+                 }
+                 
                  input.append(str).append("\n");
                  
             } catch (IOException ex) {
@@ -127,6 +132,10 @@ public class SqlCmd {
                 if(sql.length() > 8 && sql.substring(0, 8).equalsIgnoreCase("connect ")) {
                     
                     sql = sql.substring(8);
+                    
+                    user = "";
+                    password = "";
+                    dbName = "";
                     
                     for(int k=0, start=0; k<sql.length(); k++) {
                         

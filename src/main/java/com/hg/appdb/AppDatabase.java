@@ -3,7 +3,7 @@ package com.hg.appdb;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.ConnectionInfo;
+import com.hg.sql.DbConfig;
 import com.hg.sql.ExtendedField;
 import com.hg.sql.FunctionCall;
 import com.hg.sql.LobStorage;
@@ -90,7 +90,7 @@ public class AppDatabase extends StatementRegistry {
 	 * @param sysConfig JDBC连接参数
 	 * @throws AppException
 	 */
-	public AppDatabase(ConnectionInfo sysConfig) throws AppException {
+	public AppDatabase(DbConfig sysConfig) throws AppException {
 		super();
 		logger = Logger.getLogger(Logger.class);
 		
@@ -155,7 +155,7 @@ public class AppDatabase extends StatementRegistry {
 				sysSource.queryRows(null , "JDBC_DATASOURCE" , ""));
 		for (int i = 0; i < jdbcDataSources.size(); i++) {
 			ConnectionConfig dr = (ConnectionConfig)jdbcDataSources.get(i);
-			ConnectionInfo sysConfig = new ConnectionInfo();
+			DbConfig sysConfig = new DbConfig();
 			sysConfig.driver = dr.driver;
 			sysConfig.url = dr.url;
 			sysConfig.user = dr.user;
@@ -175,10 +175,10 @@ public class AppDatabase extends StatementRegistry {
 		}
 		
 		// 加载基于XML标记数据源
-		ArrayList xmlDataSources = FileEntry.fromRowSet(
+		ArrayList xmlDataSources = FileRecord.toBeanList(
 				sysSource.queryRows(null,"XML_DATASOURCE",""));
 		for (int i = 0; i < xmlDataSources.size(); i++) {
-			FileEntry dr = (FileEntry)xmlDataSources.get(i);
+			FileRecord dr = (FileRecord)xmlDataSources.get(i);
 			Schema xmlSource = new XmlDataSet(dr.name, dr.path);
 			ArrayList datasets = FileDataSetDef.fromRowSet(
 					sysSource.queryRowsWhere(null , "XML_DATASET" , "" ,
@@ -192,7 +192,7 @@ public class AppDatabase extends StatementRegistry {
 						xmlSource, dr1.file, new ArrayList());
 				dataSet.rowElement = dr1.rowElement;
 				dataSet.tableElement = dr1.tableElement;
-				if (dr1.rowXpath != null && dr1.rowXpath != "") {
+				if (dr1.rowXpath != null && dr1.rowXpath.length() > 0) {
 					dataSet.rowXpath = dr1.rowXpath;
 				}
 				for (int k = 0; k < datasetFields.size(); k++) {
@@ -323,19 +323,19 @@ public class AppDatabase extends StatementRegistry {
 			statements.put(dr.name , ramSource);
 		}
 		// 加载基于二进制文件数据源
-		ArrayList binDataSources = FileRecord2.fromRowSet(
+		ArrayList binDataSources = FileRecord.toBeanList(
 				sysSource.queryRows(null, "BIN_DATASOURCE", ""));
 		for (int i = 0; i<binDataSources.size(); i++) {
-			FileRecord2 dr = (FileRecord2)binDataSources.get(i);
+			FileRecord dr = (FileRecord)binDataSources.get(i);
 			Schema binarySource = new BinTable(dr.name, dr.path);
-			ArrayList datasets = DataSetFile.fromRowSet(
+			ArrayList datasets = FileDataSetDef.fromRowSet(
 					sysSource.queryRowsWhere(null , "BIN_DATASET" , "" ,
 					"F_DS_NAME = '" + quote(binarySource.schemaName) + "'"));
 			ArrayList fields = FieldRecord.fromRowSet(
 					sysSource.queryRowsWhere(null , "BIN_DATASET_FIELD" , "" ,
 					"F_DS_NAME = '" + quote(binarySource.schemaName) + "'"));
 			for (int j=0;j<datasets.size();j++) {
-				DataSetFile fe = (DataSetFile)datasets.get(j);
+				FileDataSetDef fe = (FileDataSetDef)datasets.get(j);
 				TableModel2 dataSet = new MemTable(fe.name,
 						binarySource,fe.file, new ArrayList());
 				for (int k=0;k<fields.size();k++) {
@@ -370,7 +370,7 @@ public class AppDatabase extends StatementRegistry {
 				HttpDataSet dataSet = new HttpDataSet(dr1.name,
 						httpSource, new ArrayList());
 				dataSet.urlSuffix = dr1.url;
-				dataSet.rowXPath = dr1.rowXpath;
+				dataSet.rowXPath = dr1.rowXPath;
 				for (int k = 0; k < datasetFields.size(); k++) {
 					DataSetFieldDef dr2 = (DataSetFieldDef)datasetFields.get(k);
 					if (dr2.setName.equals(dataSet.tableName)) {
@@ -631,7 +631,7 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_NAME" , tableName);
 		values.put("F_URL" , Params.get(para,"CHILD_URL",""));
 		values.put("F_DS_NAME" , schema.schemaName);
-		values.put("F_ROW_XPATH" , Params.get(para,"ROW_XPATH",""));
+		values.put("F_ROW_XPATH" , Params.get(para,"ROW_XPATH",dataset.rowXPath));
 		dataset.urlSuffix = (String)values.get("F_URL");
 		dataset.rowXPath = (String)values.get("F_ROW_XPATH");
 		TableModel2 sysTable = sysSource.getTable("HTTP_DATASET");
@@ -935,7 +935,7 @@ public class AppDatabase extends StatementRegistry {
 			values.put("F_DS_NAME" , Params.get(params,"SCHEMA",""));
 			TableModel2 sysTable = sysSource.getTable("USER");
 			sysTable.insert(null,values);
-			TypedValue user1 = new TypedValue(name , (String)params.get("PASSWORD") , (String)params.get("SCHEMA"));
+			TypedValue user1 = new TypedValue(name , (String)values.get("F_PASS") , (String)values.get("F_DS_NAME"));
 			users.put(user1.dataType , user1);
 		} else {
 			throw new AppException("用户已经存在");
@@ -965,12 +965,13 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		if (params.get("PASSWORD") != null) {
 			values.put("F_PASS" , params.get("PASSWORD"));
+			user.dataStyle = (String)values.get("F_PASS");
 		}
 		if (params.get("SCHEMA") != null) {
 			values.put("F_DS_NAME" , params.get("SCHEMA"));
 			user.value = (String)values.get("F_DS_NAME");
 		}
-		sysSource.insertMap(null,"USER", values, "F_NAME='" + quote(String.valueOf(user)) + "'");
+		sysSource.insertMap(null,"USER", values, "F_NAME='" + quote(user.dataType) + "'");
 	}
 	
 	/**
@@ -1018,7 +1019,7 @@ public class AppDatabase extends StatementRegistry {
 			addJdbcDataSource(name,
 				(String)params.get("DRIVER"),(String)params.get("URL"),(String)params.get("USER"),
 				(String)params.get("PASSWORD"),(String)params.get("DBSCHEMA"),loadType2);
-			ConnectionInfo sysConfig = new ConnectionInfo();
+			DbConfig sysConfig = new DbConfig();
 			sysConfig.driver = (String)params.get("DRIVER");
 			sysConfig.url = (String)params.get("URL");
 			sysConfig.user = (String)params.get("USER");
@@ -1153,7 +1154,7 @@ public class AppDatabase extends StatementRegistry {
 		} else if (mode.equals("JDBC")) {
 			ArrayList jdbcFields = toJdbcFields(fields);
 			addJdbcDataSet(tableName , dataSource , jdbcFields , params);
-			getStatement(schName).defineTable(this, tableName , jdbcFields);
+			getStatement(schName).defineTable(null, tableName , jdbcFields);
 		} else if (mode.equals("HTTP")) {
 			ArrayList xmlFields = toXmlFields(fields);
 			addHttpDataSet(tableName , dataSource , xmlFields , params);
@@ -1226,8 +1227,8 @@ public class AppDatabase extends StatementRegistry {
 					dataSource.mode + "_DATASET" , "F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(tableName) + "'");
 			// 删除有关的触发器
 			TableModel2 table = dataSource.getTable(tableName);
-			for (int i=0;i<table.triggers.size();i++) {
-				Trigger trigger = (Trigger)table.triggers.get(i);
+			while (table.triggers.size() > 0) {
+				Trigger trigger = (Trigger)table.triggers.get(0);
 				truncateTable(schName , trigger.name);
 			}
 			// 删除物理表
@@ -1398,7 +1399,7 @@ public class AppDatabase extends StatementRegistry {
 	public void alterIndex(String schName,String triggerName,HashMap params) throws AppException {
 		Schema dataSource = this.getStatement(schName);
 		
-		RowSet result = sysSource.queryRows(null,"TRIGGER",
+		RowSet result = sysSource.queryRowsWhere(null,"TRIGGER","",
 				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
 		if (result.size() != 0) {
 			throw new AppException("模式" + schName + "已经存在触发器" + triggerName);
@@ -1457,7 +1458,7 @@ public class AppDatabase extends StatementRegistry {
 		Schema dataSource = this.getStatement(schName);
 		HashMap values = new HashMap();
 		TableModel2 tab = dataSource.getTable(tableName);
-		if (tab.tableName.equals(params.get("NAME"))) {
+		if (params.get("NAME") != null && !tab.tableName.equals(params.get("NAME"))) {
 			HashMap values2 = new HashMap();
 			values.put("F_NAME" , params.get("NAME"));
 			values2.put("F_SET_NAME" , params.get("NAME"));
@@ -1465,6 +1466,9 @@ public class AppDatabase extends StatementRegistry {
 					values2,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
 			sysSource.insertMap(null,"TRIGGER",
 					values2,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
+			dataSource.tables.remove(tableName);
+			tab.tableName = (String)params.get("NAME");
+			dataSource.tables.put(tab.tableName , tab);
 		}
 		if ((dataSource.mode.equals("XML") || dataSource.mode.equals("TXT") ||
 				dataSource.mode.equals("EXCEL")) && params.get("FILE")!= null) {
@@ -1474,7 +1478,7 @@ public class AppDatabase extends StatementRegistry {
 		if (dataSource.mode.equals("XML")) {
 			if (params.get("TABLEEL")!= null) {
 				((XmlTable)tab).tableElement = (String)params.get("TABLEEL");
-				values.put("F_TABLE_EL" , ((XmlTable)tab).tableElement);
+				values.put("F_TAB_EL" , ((XmlTable)tab).tableElement);
 			}
 			if (params.get("ROWEL")!= null) {
 				((XmlTable)tab).rowElement = (String)params.get("ROWEL");
@@ -1487,12 +1491,12 @@ public class AppDatabase extends StatementRegistry {
 		}
 		if (dataSource.mode.equals("TXT")) {
 			if (params.get("ROWSEP")!= null) {
-				((TxtDataSet)tab).lineSeparator = (String)params.get("ROWSEP");
-				values.put("F_ROW_SEP" , ((TxtDataSet)tab).lineSeparator);
+				((TxtDataSet)tab).lineSeparator = TxtDataSet.unescapeText((String)params.get("ROWSEP"));
+				values.put("F_ROW_SEP" , params.get("ROWSEP"));
 			}
 			if (params.get("FIELDSEP")!= null) {
-				((TxtDataSet)tab).fieldSeparator = (String)params.get("FIELDSEP");
-				values.put("F_FIELD_SEP" , ((TxtDataSet)tab).fieldSeparator);
+				((TxtDataSet)tab).fieldSeparator = TxtDataSet.unescapeText((String)params.get("FIELDSEP"));
+				values.put("F_FIELD_SEP" , params.get("FIELDSEP"));
 			}
 		}
 		if (dataSource.mode.equals("HTTP")) {
@@ -1506,16 +1510,16 @@ public class AppDatabase extends StatementRegistry {
 			}
 		}
 		if (dataSource.mode.equals("EXCEL")) {
-			if (params.get("SHEET_INDEX")!= null) {
-				((ExcelDataSet)tab).sheetIndex = Params.get(params,"SHEET_INDEX",0);
+			if (params.get("SHEETINDEX")!= null) {
+				((ExcelDataSet)tab).sheetIndex = Params.get(params,"SHEETINDEX",0);
 				values.put("F_SHEET_INDEX" , String.valueOf(((ExcelDataSet)tab).sheetIndex));
 			}
-			if (params.get("BEGIN_ROW")!= null) {
-				((ExcelDataSet)tab).startRow = Params.get(params,"BEGIN_ROW",0);
+			if (params.get("BEGINROW")!= null) {
+				((ExcelDataSet)tab).startRow = Params.get(params,"BEGINROW",0);
 				values.put("F_BEGIN_ROW" , String.valueOf(((ExcelDataSet)tab).startRow));
 			}
-			if (params.get("BEGIN_COLUMN")!= null) {
-				((ExcelDataSet)tab).startColumn = Params.get(params,"BEGIN_COLUMN",0);
+			if (params.get("BEGINCOLUMN")!= null) {
+				((ExcelDataSet)tab).startColumn = Params.get(params,"BEGINCOLUMN",0);
 				values.put("F_BEGIN_COLUMN" , String.valueOf(((ExcelDataSet)tab).startColumn));
 			}
 		}
@@ -1644,6 +1648,9 @@ public class AppDatabase extends StatementRegistry {
 			values1.clear();
 			field = (Field)fields.get(i);
 			values1.put("F_NAME" , field.name.split(",")[1]);
+			if (field instanceof XmlField) {
+				((XmlField)field).value = field.name.split(",")[1];
+			}
 			values1.put("F_TYPE" , String.valueOf(field.type));
 			if (dataSource.mode.equals("JDBC")) {
 				values1.put("F_FIELD_EXP" , ((AliasField)field).alias);

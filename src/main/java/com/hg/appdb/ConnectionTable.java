@@ -31,14 +31,14 @@ public class ConnectionTable extends TableModel2 {
 	protected RowSet selectRows(SqlSession session, String alias, String exp)
 			throws AppException {
 		RowSet rst = new RowSet(prefixedFields(alias));
-		Set<String> keys = manager.sessions.keySet();
+		Set<String> keys = manager.sessionStatements.keySet();
 		for (String key : keys) {
-			SqlSession session1 = (SqlSession) manager.sessions.get(key);
+			SqlSession session1 = (SqlSession) manager.sessionStatements.get(key);
 			Row r = new Row();
 			// Values go in by column position, so the order here must match the field order set up
 			// in the constructor.
 			r.set(((Field) rst.fields.get(0)).name, session1.sessionName);
-			r.set(((Field) rst.fields.get(1)).name, session1.config.user);
+			r.set(((Field) rst.fields.get(1)).name, session1.config.dataType);
 			r.set(((Field) rst.fields.get(2)).name, session1.host);
 			r.set(((Field) rst.fields.get(3)).name, session1.defaultSchema);
 			r.set(((Field) rst.fields.get(4)).name, session1.database.name);

@@ -1,5 +1,6 @@
 package com.hg.appdb;
 
+import com.hg.core.AppException;
 import com.hg.sql.ScriptSession;
 import com.hg.sql.SqlExecutor;
 
@@ -10,6 +11,22 @@ public class DataSourceWrapper extends ScriptSession {
 
 	public DataSourceWrapper(SqlExecutor handler) {
 		this.handler = handler;
+	}
+
+	/**
+	 * Like an empty statement, a finished script leaves an empty text result.
+	 */
+	public void executeSql(String sql) throws AppException {
+		super.executeSql(sql);
+		result = "";
+		resultType = 12;
+	}
+
+	/**
+	 * A manager session holds no database and no pending changes, so there is nothing to end.
+	 */
+	public void disconnect() {
+		result = null;
 	}
 
 }

@@ -77,7 +77,7 @@ public class ExcelDataSet extends FileTable {
             if(sql.length()>0){
                // rowno is one-based: sheet row 0 becomes rowno 1.
                row.rowno=i+1;
-               cat.row=row;
+               cat.currentRow=row;
                if(cat.matches(session)) rs.add(row);
             }else{
                rs.add(row);

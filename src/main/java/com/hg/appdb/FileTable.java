@@ -124,7 +124,7 @@ public class FileTable extends TableModel2 {
 				// stored as given.
 				if (val.get(name) instanceof SqlExpression) {
 					SqlExpression selectExp = (SqlExpression) val.get(name);
-					selectExp.row = r;
+					selectExp.currentRow = r;
 					selectExp.execute(ses);
 					r.set(name, selectExp.result);
 				} else

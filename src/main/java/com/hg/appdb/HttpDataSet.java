@@ -61,7 +61,8 @@ public class HttpDataSet extends TableModel2 {
      try{
        t = new org.w3c.tidy.Tidy();
        t.setXHTML(true);
-       t.setCharEncoding(2);
+       t.setInputEncoding("ISO-8859-1");
+       t.setOutputEncoding("ISO-8859-1");
        // Tidy's diagnostics go to a fixed file in the working directory, overwritten on each read.
        t.setErrout(new PrintWriter(new FileWriter("HttpDataSet.err"),true));
 
@@ -156,7 +157,7 @@ public class HttpDataSet extends TableModel2 {
 
          if(sql.length()>0){
            row.rowno=rowno;
-           cat.row=row;
+           cat.currentRow=row;
            if(cat.matches(session)) rs.add(row);
          }else{
            rs.add(row);

@@ -45,7 +45,7 @@ public class JdbcDatabase extends Schema {
 		logger = Logger.getLogger(org.apache.log4j.Logger.class);
 		mode2 = MODE_NORMAL;
 		schemaName2 = "";
-		type = "JDBC";
+		mode = "JDBC";
 	}
 
 	public JdbcDatabase(String name, DbConfig config) throws AppException {
@@ -75,7 +75,7 @@ public class JdbcDatabase extends Schema {
 	public Connection getConnection() throws AppException {
 		if (!isConnected()) {
 			try {
-				Class.forName(config.driverClass);
+				Class.forName(config.driver);
 			} catch (ClassNotFoundException ex) {
 				throw new AppException("驱动程序未找到:" + ex.getMessage());
 			}

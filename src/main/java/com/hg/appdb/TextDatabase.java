@@ -12,7 +12,7 @@ public class TextDatabase extends FileDbSource {
 
 	public TextDatabase(String path, String name) {
 		super(path, name);
-		type = "TXT";
+		mode = "TXT";
 	}
 
 	public void defineTable(StatementRegistry p, String name, ArrayList fields)

@@ -13,7 +13,8 @@ import com.hg.sql.SqlSession;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.FilterOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class TxtDataSet extends FileTable {
       BufferedReader reader=null;
       try{
     	  try{
-    		 reader=new BufferedReader(new FileReader(this.getFilePath()));
+    		 reader=new BufferedReader(new InputStreamReader(new FileInputStream(this.getFilePath()),"GBK"));
     	  }catch(Exception e){
     		 // a missing file reads as an empty table
     		 return rs;
@@ -64,6 +65,8 @@ public class TxtDataSet extends FileTable {
          boolean quotionMarks=false;
          boolean lastQuation=false;
          int rowNo=0;
+         // readLine turns every line end into "\n", so the separator is matched the same way.
+         String rowSep=StringUtil.replace(StringUtil.replace(lineSeparator,"\r\n","\n"),"\r","\n");
          while ((line = reader.readLine())!=null) {
         	// readLine drops the line end, so "\n" is added back to let the default lineSeparator
         	// match.
@@ -90,22 +93,21 @@ public class TxtDataSet extends FileTable {
                if(quotionMarks==true){
             	   continue;
                }
-               if(j+lineSeparator.length()<=aLine.length()
-            		   && aLine.substring(j,j+lineSeparator.length()).equals(lineSeparator)){
+               if(j+rowSep.length()<=aLine.length()
+            		   && aLine.substring(j,j+rowSep.length()).equals(rowSep)){
             	   rowNo++;
             	   buffer.append(aLine.substring(blockStart,j));
        			   Field field=(Field)rs.fields.get(colNo); 
        	           row.set(field.name,ValueConverter.convert(unquoteField(buffer.toString()),field.type));
        			   if(sql.length()>0){
-       				   // rowNo was already advanced here, so the first row gets rowno 2.
-       				   row.rowno=rowNo+1;
-       				   cat.row=row;
+       				   row.rowno=rowNo;
+       				   cat.currentRow=row;
        				   if(cat.matches(session)) rs.add(row);
        			   }else{
        				   rs.add(row);
        			   }
        			   row.data=new HashMap();
-       			   j=j+lineSeparator.length()-1;
+       			   j=j+rowSep.length()-1;
        			   blockStart=j+1;
        			   colNo=0; 
        			   buffer.setLength(0);
@@ -135,8 +137,8 @@ public class TxtDataSet extends FileTable {
             row.set(field.name,ValueConverter.convert(unquoteField(buffer.toString()),field.type));
             rowNo++;
      		if(sql.length()>0){
-     			row.rowno=rowNo+1;
-     			cat.row=row;
+     			row.rowno=rowNo;
+     			cat.currentRow=row;
      			if(cat.matches(session)) rs.add(row);
      		}else{
      			rs.add(row);

@@ -13,7 +13,7 @@ public class XmlDataSet extends FileDbSource {
 
   public XmlDataSet(String name,String location){
     super(name,location);
-    this.format="XML";
+    this.mode="XML";
   }
 
   public void defineTable(StatementRegistry db, String tableName, ArrayList fields) throws AppException{

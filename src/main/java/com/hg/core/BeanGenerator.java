@@ -32,9 +32,14 @@ public class BeanGenerator extends CodeGenBase {
     }
 
     /**
-     * These imports go into the generated source, which refers to Types, ArrayList and HashMap.
+     * These imports go into the generated source, which refers to Types, ArrayList, HashMap,
+     * AppException and the com.hg.db classes.
      */
     public BeanGenerator() {
+        imports.add("com.hg.core.AppException");
+        imports.add("com.hg.db.Field");
+        imports.add("com.hg.db.Row");
+        imports.add("com.hg.db.RowSet");
         imports.add("java.sql.Types");
         imports.add("java.util.ArrayList");
         imports.add("java.util.HashMap");
@@ -122,11 +127,11 @@ public class BeanGenerator extends CodeGenBase {
         classDef.append("     * @param rowSet\n");
         classDef.append("     * @return\n");
         classDef.append("     */\n");
-        classDef.append("    public static ArrayList toBeanList(RowSet rowSet) {\n");
+        classDef.append("    public static ArrayList toBeanList(RowSet rowSet) throws AppException {\n");
         classDef.append("        ArrayList beanList = new ArrayList();\n");
         classDef.append("        " + className + " bean;\n");
         classDef.append("        for (int i = 0; i < rowSet.size(); i++) {\n");
-        classDef.append("            bean = new " + className + "(((RowData) rowSet.rowDatas.get(i)).data);\n");
+        classDef.append("            bean = new " + className + "(rowSet.get(i).data);\n");
         classDef.append("            beanList.add(bean);\n");
         classDef.append("        }\n");
         classDef.append("        return beanList;\n");
@@ -136,7 +141,7 @@ public class BeanGenerator extends CodeGenBase {
         classDef.append("     * @param rowSet\n");
         classDef.append("     * @return\n");
         classDef.append("     */\n");
-        classDef.append("    public static RowSet toRowSet(ArrayList beanList) {\n");
+        classDef.append("    public static RowSet toRowSet(ArrayList beanList) throws AppException {\n");
         classDef.append("        " + className + " bean;\n");
         // This "fields" is a local in the generated code, separate from this generator's own
         // fields list.
@@ -151,7 +156,7 @@ public class BeanGenerator extends CodeGenBase {
         classDef.append("        RowSet rowSet = new RowSet(fields);\n");
         classDef.append("        for (int i = 0; i < beanList.size(); i++) {\n");
         classDef.append("            bean = (" + className + ") beanList.get(i);\n");
-        classDef.append("            rowSet.addData(new RowData(bean.toMap()));\n");
+        classDef.append("            rowSet.add(new Row(bean.toMap()));\n");
         classDef.append("        }\n");
         classDef.append("        return rowSet;\n");
         classDef.append("    }\n");

@@ -131,16 +131,16 @@ public class Row
 	}
 	
 	/**
-	 * Only Long and numeric String values convert; an Integer, Short or unparsable string yields
-	 * the default, not an error.
+	 * Any Number and numeric String values convert; an unparsable string yields the default, not
+	 * an error.
 	 */
 	public long getLong(String field, long defaultValue)
 	{
 		Object v = get(field);
 		if(v != null)
 		{
-			if(v instanceof Long)
-				return ((Long)v).longValue();
+			if(v instanceof Number)
+				return ((Number)v).longValue();
 			else if(v instanceof String)
 			{
 				try {

@@ -2,6 +2,8 @@ package com.hg.db;
 
 import com.hg.core.AppConfig;
 import com.hg.core.AppException;
+import com.hg.core.Converter;
+import com.hg.core.ValueConverter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,8 +51,8 @@ public class RowSet
 	private RandomAccessFile dataFile;
 	private LinkedList freeBlocks;
 	private int blockCount = 0;
-	private Block headBlock;
-	private Block curBlock,  // block being read or written
+	private DataBlock headBlock;
+	private DataBlock curBlock,  // block being read or written
 				 tailBlock,  // block where the cached rows end
 				 firstCached; // block where the cached rows start
 	// row counts in half steps: a row's begin and end each add 0.5
@@ -98,7 +100,7 @@ public class RowSet
 			return customPath;
 	}
 	
-	private void writeBlock(Block bk) throws AppException
+	private void writeBlock(DataBlock bk) throws AppException
 	{
 		try{
 			dataFile.seek(bk.index * blockSize);
@@ -121,9 +123,12 @@ public class RowSet
 		if(freeBlocks.size() == 0)
 			allocBlocks();		
 		
-		Block bk = (Block)freeBlocks.get(0);
+		DataBlock bk = (DataBlock)freeBlocks.get(0);
 		bk.next = null;
 		bk.data = new byte[blockSize];		
+		bk.used = blockSize;
+		bk.mark = 0;
+		bk.weight = 0;
 		if(headBlock == null)
 		{
 			headBlock = bk;
@@ -158,13 +163,13 @@ public class RowSet
 		
 		try
 		{
-			Block bk = null;
+			DataBlock bk = null;
 			openDataFile();
 			dataFile.seek(blockCount * blockSize);
 			for(int i = 0; i < spaceBlockCount; i++)
 			{
 				dataFile.write(buf);
-				bk = new Block(blockCount++);
+				bk = new DataBlock(blockCount++);
 				bk.used = blockSize;
 				freeBlocks.add(bk);
 			}
@@ -181,6 +186,7 @@ public class RowSet
 		{
 			try
 			{
+				new File(dataFilePath()).getAbsoluteFile().getParentFile().mkdirs();
 				dataFile = new RandomAccessFile(dataFilePath(), "rw");
 			}
 			catch(Exception e)
@@ -190,7 +196,7 @@ public class RowSet
 		}
 	}
 	
-	private void readBlock(Block bk) throws AppException
+	private void readBlock(DataBlock bk) throws AppException
 	{
 		try
 		{
@@ -242,14 +248,14 @@ public class RowSet
 			if(firstCached == tailBlock)
 			{
 				// move the rows behind the cache into a new block
-				short len = (short)(tailBlock.weight - tailPos);
+				float len = tailBlock.weight - tailPos;
 				if(len > 0)
 				{
 					short st = (short)(tailBlock.used - tailOffset);
 					curBlock = firstCached;
 					useFreeBlock();
 					curBlock.used = (short)st;
-					curBlock.weight = (short)len;
+					curBlock.weight = len;
 					readBlock(tailBlock);
 					System.arraycopy(tailBlock.data, tailOffset, curBlock.data, 0, st);
 					writeBlock(curBlock);
@@ -260,12 +266,12 @@ public class RowSet
 			}
 			else
 			{
-				Block bk = firstCached.next;
+				DataBlock bk = firstCached.next;
 				firstCached.next = tailBlock;
 				tailBlock.prev = firstCached;
 				while(bk != null && bk != tailBlock)
 				{
-					Block next = bk.next;
+					DataBlock next = bk.next;
 					releaseBlock(bk);
 					bk = next;
 				}				
@@ -305,22 +311,22 @@ public class RowSet
 			{
 				Field f = (Field)fields.get(j);
 				Object v = row.get(f.name);
-				// A null value in a numeric, boolean or date column raises NullPointerException
-				// here; only strings tolerate null.
+				// Text and null in a typed column are converted: null is stored as 0 or false, and a
+				// null date reads back as null.
 				if(f.type == Types.BOOLEAN)
-					writeBoolean( ((Boolean)v).booleanValue() );
+					writeBoolean( Converter.toBoolean(v) );
 				else if(f.type == Types.SMALLINT)
-					writeShort( ((Short)v).shortValue() );
+					writeShort( (short)ValueConverter.asLong(v) );
 				else if(f.type == Types.INTEGER)
-					writeInt( ((Integer)v).intValue() );
+					writeInt( (int)ValueConverter.asLong(v) );
 				else if(f.type == Types.BIGINT)
-					writeLong( ((Long)v).longValue() );
+					writeLong( ValueConverter.asLong(v) );
 				else if(f.type == Types.DATE)
-					writeDate( (Date)v );
+					writeDate( (Date)(v instanceof String ? ValueConverter.convert((String)v, f.type) : v) );
 				else if(f.type == Types.FLOAT)
-					writeFloat( ((Float)v).floatValue() );
+					writeFloat( (float)ValueConverter.asDouble(v) );
 				else if(f.type == Types.DOUBLE)
-					writeDouble( ((Double)v).doubleValue() );
+					writeDouble( ValueConverter.asDouble(v) );
 				else
 					writeString( com.hg.core.StringUtil.valueOf(v) );
 			}
@@ -358,7 +364,7 @@ public class RowSet
 			curBlock.mark = curOffset;
 	}
 	
-	private void releaseBlock(Block bk)
+	private void releaseBlock(DataBlock bk)
 	{
 		bk.next = bk.prev = null;
 		freeBlocks.add(bk);
@@ -370,7 +376,7 @@ public class RowSet
 	 */
 	private void seekRow(int index) throws AppException
 	{
-		Block bk = headBlock;
+		DataBlock bk = headBlock;
 		float rows = 0;
 		float prev;
 		while(bk != null)
@@ -399,7 +405,7 @@ public class RowSet
 	{
 		for(int i = 0; i < len; i++)
 		{			
-			if(remainingInBlock() == 0)
+			while(remainingInBlock() == 0)
 				nextBlock();
 			markRowBegin(false);
 			for(int c = 0; c < fields.size(); c++)
@@ -441,7 +447,7 @@ public class RowSet
 		for(int i = 0; i < count; i++)
 		{			
 			Row r = (Row)rows.get(i);			
-			if(remainingInBlock() == 0)
+			while(remainingInBlock() == 0)
 				nextBlock();
 			markRowBegin(false);				
 			for(int c = 0; c < fields.size(); c++)
@@ -579,7 +585,7 @@ public class RowSet
 	
 	private void writeDate(Date d) throws AppException
 	{
-		writeLong(d.getTime());
+		writeLong(d == null ? Long.MIN_VALUE : d.getTime());
 	}
 	
 	private void writeFloat(float b) throws AppException
@@ -638,7 +644,8 @@ public class RowSet
 	
 	private Date readDate() throws AppException
 	{
-		return new Date(readLong());
+		long t = readLong();
+		return t == Long.MIN_VALUE ? null : new Date(t);
 	}
 	
 	private float readFloat() throws AppException
@@ -656,9 +663,7 @@ public class RowSet
 		int len = readInt();
 		if(len == 0)
 			return "";
-		// Lengths above 4096 or negative read back as "" without consuming the bytes, leaving
-		// later fields misaligned.
-		if(len > 4096 || len < 0)
+		if(len < 0)
 			return "";
 		return new String(readBytes(len));
 	}
@@ -729,6 +734,8 @@ public class RowSet
 			index = rowCount;
 		if(index > 0)
 			ensureCached(index - 1);
+		else if(rowCount > 0)
+			ensureCached(0);
 		Row r = new Row(this);
 		// Shallow copy: the new row shares value objects with v.
 		if(v != null)
@@ -900,7 +907,7 @@ public class RowSet
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new StringBuffer(basePath()).append(".lbk").toString())));
 			out.writeInt(rowCount);
 			out.writeInt(blockCount);
-			Block bk = headBlock;
+			DataBlock bk = headBlock;
 			while(bk != null)
 			{
 				out.writeInt(bk.index);
@@ -915,7 +922,7 @@ public class RowSet
 			{
 				out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new StringBuffer(basePath()).append(".fbk").toString())));
 				for(int i = 0; i < freeBlocks.size(); i++)
-					out.writeInt( ((Block)freeBlocks.get(i)).index );
+					out.writeInt( ((DataBlock)freeBlocks.get(i)).index );
 				out.close();
 			}
 		}
@@ -937,10 +944,10 @@ public class RowSet
 			rowCount = ins.readInt();
 			blockCount = ins.readInt();
 			
-			Block pb = null, cb;
+			DataBlock pb = null, cb;
 			while(ins.available() > 0)
 			{
-				cb = new Block(ins.readInt());
+				cb = new DataBlock(ins.readInt());
 				cb.weight = ins.readFloat();
 				cb.used = ins.readShort();
 				cb.mark = ins.readShort();
@@ -961,7 +968,7 @@ public class RowSet
 			freeBlocks = new LinkedList();
 			ins = new DataInputStream(new BufferedInputStream(new FileInputStream(new StringBuffer(basePath()).append(".fbk").toString())));
 			while(ins.available() > 0)
-				freeBlocks.add(new Block(ins.readInt()));
+				freeBlocks.add(new DataBlock(ins.readInt()));
 			ins.close();
 			
 			ensureCached(0);

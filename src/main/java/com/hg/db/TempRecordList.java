@@ -96,6 +96,9 @@ public class TempRecordList {
 		DataBlock block = (DataBlock) freeBlocks.get(0);
 		block.next = null;
 		block.data = new byte[blockSize];
+		block.used = blockSize;
+		block.mark = 0;
+		block.weight = 0;
 		// On the very first block the cursor becomes the head, so the block is not linked to
 		// itself.
 		if (head == null) {
@@ -121,6 +124,7 @@ public class TempRecordList {
 		try{
 			if (file == null) {
 				try {
+					new File(fileName()).getAbsoluteFile().getParentFile().mkdirs();
 					file = new RandomAccessFile(fileName(), "rw");
 				} catch (Exception e) {
 					throw new AppException("创建记录集文件失败:"+e.getMessage());
@@ -143,7 +147,7 @@ public class TempRecordList {
 	
 	private void skipValues(int count) throws AppException {
 		for (int i = 0; i < count; i++) {
-			if (remainingBytes() == 0) {
+			while (remainingBytes() == 0) {
 				nextBlock();
 			}
 			updateMarker(false);
@@ -225,7 +229,7 @@ public class TempRecordList {
 		resize(length);
 		for(int i = 0; i < length; i++)
 		{
-			if (remainingBytes() == 0) { 
+			while (remainingBytes() == 0) { 
 				nextBlock();
 			}
 			updateMarker(false);   
@@ -480,8 +484,7 @@ public class TempRecordList {
 		if (length == 0) {
 			return "";
 		}
-		// Lengths above 4096 or below zero come back as "" and their bytes are not consumed.
-		if (length > 1024 * 4 || length < 0) {
+		if (length < 0) {
 			return "";
 		} 
 		return new String(readBytes(length));
@@ -553,6 +556,7 @@ public class TempRecordList {
 		{
 			ensureLoaded(index);
 			items.set(index - baseIndex, obj);
+			dirty = true;
 		}
 		else
 			throw new AppException("记录索引越界");
@@ -602,7 +606,8 @@ public class TempRecordList {
 	protected int size() { return count; }
 	
 	/**
-	 * Closes and deletes the spill file; fileId is kept, so a later file reuses the same name.
+	 * Closes and deletes the spill file and forgets every block; fileId is kept, so a later file
+	 * reuses the same name.
 	 */
 	protected void clear() throws AppException { 
 		if(file != null)
@@ -620,6 +625,10 @@ public class TempRecordList {
 		count = 0;
 		items.clear();
 		baseIndex = 0;
+		head = cursor = windowStart = windowEnd = null;
+		freeBlocks = null;
+		blockCount = 0;
+		dirty = false;
 	}
 	/**
 	 * Also runs clear() at garbage collection so the file is removed.

@@ -3,6 +3,7 @@ package com.hg.jdbc;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 
@@ -126,17 +127,15 @@ public class BaseStatement2 implements Statement
   }
 
   /**
-   * Counter starts at -1 and is reset to 0 by a result-set execute; true is returned while it is
-   * at most 1, so at most three calls in a row succeed.
+   * Each execute gives one result, so this closes it and reports that no more follow.
    */
   public boolean getMoreResults() throws SQLException
   {
-     if (this.moreResultsIndex>1)
-       return false;
-     else {
-       this.moreResultsIndex++;
-       return true;
-     }
+     if (this.resultSet!=null)
+       this.resultSet.close();
+     this.resultSet=null;
+     this.updateCount=-1;
+     return false;
   }
 
   public void setFetchDirection(int fetchDirection) throws SQLException
@@ -253,5 +252,42 @@ public class BaseStatement2 implements Statement
   public int getResultSetHoldability() throws SQLException
   {
     return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+  }
+
+  public boolean isClosed() throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException();
+  }
+
+  public void closeOnCompletion() throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException();
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException();
+  }
+
+  public void setPoolable(boolean poolable) throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException();
+  }
+
+  public boolean isPoolable() throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException();
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException
+  {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    throw new SQLException("不是" + iface.getName());
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
+  {
+    return iface.isInstance(this);
   }
 }

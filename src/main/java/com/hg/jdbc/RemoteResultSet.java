@@ -37,6 +37,12 @@ public class RemoteResultSet extends BaseResultSet {
     this.rows=new RowSet(fields);
 	}
 
+  // Loads pages in order until the row at index is held; a row outside the result loads nothing.
+  private void load(int index)throws SQLException{
+    while (index>=this.rows.size() && this.rows.size()<this.rowCount)
+      fetchMoreRows();
+  }
+
   private void fetchMoreRows()throws SQLException{
 		// The next page starts at the number of rows already loaded, so pages are appended in
 		// order.
@@ -77,6 +83,7 @@ public ResultSetMetaData getMetaData() throws SQLException {
  * JDBC columns are 1-based and the row set is 0-based, so the index is reduced by one.
  */
 public Object getObject(int columnIndex) throws SQLException {
+  load(this.rowIndex);
   try {
     return this.rows.getCellValue(this.rowIndex,columnIndex-1);
   } catch (AppException ex) {
@@ -85,6 +92,7 @@ public Object getObject(int columnIndex) throws SQLException {
 }
 
 public Object getObject(String columnName) throws SQLException {
+  load(this.rowIndex);
   try {
     return this.rows.get(this.rowIndex).get(columnName);
   } catch (AppException ex) {
@@ -125,7 +133,7 @@ public boolean isFirst() throws SQLException {
 }
 
 public boolean isLast() throws SQLException {
-  if (this.rowIndex==this.rowCount)
+  if (this.rowCount>0 && this.rowIndex==this.rowCount-1)
     return true;
   else
   return false;
@@ -171,17 +179,17 @@ public int getRow() throws SQLException {
 }
 
 /**
- * Only loads pages until at least row rows are held; the cursor does not move, and the result is
- * always true.
+ * Rows are 1-based and a negative row counts back from the end; the cursor stops before the first
+ * or after the last row. Pages load when a value is read.
  */
 public boolean absolute(int row) throws SQLException {
-  while (row>this.rows.size() && this.rows.size()<this.rowCount)
-    fetchMoreRows();
-  return true;
+  int index=row>=0?row-1:this.rowCount+row;
+  this.rowIndex=Math.max(-1,Math.min(index,this.rowCount));
+  return this.rowIndex>=0 && this.rowIndex<this.rowCount;
 }
 
 public boolean relative(int row) throws SQLException {
-  return absolute(this.rowIndex+row);
+  return absolute(Math.max(this.rowIndex+1+row,0));
 }
 
 public void setFetchDirection(int direction) throws SQLException {

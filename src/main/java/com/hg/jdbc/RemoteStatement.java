@@ -29,7 +29,7 @@ public boolean execute(String sql)throws SQLException{
       this.resultSet=(RemoteResultSet)ret.value;
       ((RemoteResultSet)this.resultSet).statement=this;
       this.moreResultsIndex=0;
-      this.updateCount=1;
+      this.updateCount=-1;
   }
   else
   if (ret.type==Types.BIGINT){
@@ -42,8 +42,7 @@ public boolean execute(String sql)throws SQLException{
     this.resultSet=null;
     this.updateCount=-1;
   }
-  // Always true, whichever kind of result came back.
-  return true;
+  return ret.type==9001;
 }
 
 }

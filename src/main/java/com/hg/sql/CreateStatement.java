@@ -153,11 +153,10 @@ public class CreateStatement extends Statement2 {
 		else if(text.length() > 5 && text.startsWith("TABLE ")) {
 			objectType = SqlObjectKinds.KEYWORD_TABLE;
 			text = text.substring(5).trim();
-			// Unlike the view branch, this matches "AS " without a leading space, so the first
-			// such occurrence anywhere in the text, even inside a name, splits off the query.
-			if(text.indexOf("AS ") >= 0) {
-				asQuery = text.substring(text.indexOf("AS ") + 3);
-				text = text.substring(0, text.indexOf("AS ")).trim();
+			// As in the view branch, " AS " splits off the query.
+			if(text.indexOf(" AS ") >= 0) {
+				asQuery = text.substring(text.indexOf(" AS ") + 4);
+				text = text.substring(0, text.indexOf(" AS ")).trim();
 			}
 			// 查找定义
 			int p = text.indexOf("(");
@@ -249,10 +248,10 @@ public class CreateStatement extends Statement2 {
 
 		// A DATABASE statement parses but matches no branch here, so executing it has no effect.
 		if(objectType.equals(SqlObjectKinds.KEYWORD_SCHEMA)) {
-			dbs.database.createSchema(schemaName, options);
+			dbs.database.createObject(schemaName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_USER)) {
-			dbs.database.createUser(userName, options);
+			dbs.database.prepareStatement(userName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TABLE)) {
 			// CREATE TABLE ... AS runs the query first so its result supplies the columns when
@@ -275,7 +274,7 @@ public class CreateStatement extends Statement2 {
 					// Declared columns replace the query's field names before the rows are saved.
 					rows = RowSetOps.renameFields(rows, columns);
 				}
-				dbs.database.createTable(dbs.resolveSchema(schemaName), tableName, columns, options);
+				dbs.database.createIndex(dbs.resolveSchema(schemaName), tableName, columns, options);
 				dbs.saveRows(
 						dbs.resolveSchema(schemaName),
 						tableName, rows);
@@ -283,7 +282,7 @@ public class CreateStatement extends Statement2 {
 				dbs.commitAll();
 			}
 			else {
-				dbs.database.createTable(dbs.resolveSchema(schemaName), tableName, columns, options);
+				dbs.database.createIndex(dbs.resolveSchema(schemaName), tableName, columns, options);
 			}
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_VIEW)) {
@@ -293,13 +292,13 @@ public class CreateStatement extends Statement2 {
 			dbs.database.createView(dbs.resolveSchema(schemaName), viewName, rows.fields, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_SEQUENCE)) {
-			dbs.database.createSequence(dbs.resolveSchema(schemaName), sequenceName, options);
+			dbs.database.alterTable(dbs.resolveSchema(schemaName), sequenceName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_PROCEDURE)) {
-			dbs.database.createProcedure(dbs.resolveSchema(schemaName), procedureName, columns, options);
+			dbs.database.updateIndex(dbs.resolveSchema(schemaName), procedureName, columns, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TRIGGER)) {
-			dbs.database.createTrigger(dbs.resolveSchema(schemaName), triggerName, options);
+			dbs.database.alterIndex(dbs.resolveSchema(schemaName), triggerName, options);
 		}
 	}
 

@@ -109,24 +109,24 @@ public class DropStatement extends Statement2 {
 		// DATABASE is parsed but has no branch here, so executing DROP DATABASE reaches the
 		// invalid-type error.
 		if (objectType.equals(SqlObjectKinds.KEYWORD_SCHEMA)) {
-			conn.database.dropSchema(schemaName);
+			conn.database.removeObject(schemaName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_USER)) {
-			conn.database.dropUser(userName);
+			conn.database.dropObject(userName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_TABLE)) {
-			Schema target=conn.resolveSchema(schemaName);
-			conn.database.dropTable(target, tableName);
+			String target=conn.resolveSchema(schemaName);
+			conn.database.grantPrivilege(target, tableName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_VIEW)) {
-			Schema target=conn.resolveSchema(schemaName);
-			conn.database.dropView(target, viewName);
+			String target=conn.resolveSchema(schemaName);
+			conn.database.dropIndex(target, viewName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_SEQUENCE)) {
-			Schema target=conn.resolveSchema(schemaName);
-			conn.database.dropSequence(target, sequenceName);
+			String target=conn.resolveSchema(schemaName);
+			conn.database.dropTable(target, sequenceName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_PROCEDURE)) {
-			Schema target=conn.resolveSchema(schemaName);
-			conn.database.dropProcedure(target, procedureName);
+			String target=conn.resolveSchema(schemaName);
+			conn.database.dropView(target, procedureName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_TRIGGER)) {
-			Schema target=conn.resolveSchema(schemaName);
-			conn.database.dropTrigger(target, triggerName);
+			String target=conn.resolveSchema(schemaName);
+			conn.database.truncateTable(target, triggerName);
 		} else {
 			throw new AppException("无效对象类型");			
 		}

@@ -65,13 +65,13 @@ public class GroupByClause extends Statement2 {
                 } else if (!isInString && (ch == ')')) {
                     sublevel += -1;
                 } else if (!isInString && (sublevel == 0) && (ch == ',')) {
-                    list.add(sqlExpr.substring(fBegin, i));
+                    list.add(sqlExpr.substring(fBegin, i).trim());
                     fBegin = i + 1;
                 }
                 i += 1;
             }
             if (fBegin < sqlExpr.length()) {
-                list.add(sqlExpr.substring(fBegin));
+                list.add(sqlExpr.substring(fBegin).trim());
             }
 
             this.groupExprs = this.toStrings(list.toArray());
@@ -82,10 +82,10 @@ public class GroupByClause extends Statement2 {
                 for (i = 0; i < this.groupExprs.length; ++i) {
                     expValue = this.groupExprs[i].trim();
                     if (((String) expValue).startsWith("ROLLUP(")) {
-                        expValue = SqlParser.splitTopLevel(this.groupExprs[i].trim().substring(7, ((String) expValue).length() - 1), ',');
+                        expValue = SqlParser.splitNames(this.groupExprs[i].trim().substring(7, ((String) expValue).length() - 1));
                         expValue = rollupSets((String[]) expValue);
                     } else if (((String) expValue).startsWith("CUBE(")) {
-                        expValue = SqlParser.splitTopLevel(this.groupExprs[i].trim().substring(5, ((String) expValue).length() - 1), ',');
+                        expValue = SqlParser.splitNames(this.groupExprs[i].trim().substring(5, ((String) expValue).length() - 1));
                         expValue = cubeSets((String[]) expValue);
                     } else {
                         expValue = new Object[] { new String[] { this.groupExprs[i] } };
@@ -149,24 +149,20 @@ public class GroupByClause extends Statement2 {
      */
     public static Object[] cubeSets(String[] parts) {
 
-        int count = parts.length - 1;
+        int count = parts.length;
         ArrayList list = new ArrayList();
         ArrayList subset = new ArrayList();
-        int level = 0;
 
-        for (; level <= count; ++level) {
-            for (int i = 0; i <= level; ++i) {
-                int k = i;
-                for (int j = 0; (j <= level) && (k <= level); ++j) {
-                    subset.clear();
-                    subset.add(parts[i]);
-                    for (int l = k + 1; l < count - level + k + 1; ++l)
-                        subset.add(parts[l]);
-                    ++k;
-                    list.add(toStrings(subset.toArray()));
-                    if (level == count)
-                        break;
-                }
+        // every subset, largest first; within a size in column order (bit count-1-i is parts[i])
+        for (int level = count; level > 0; --level) {
+            for (int mask = (1 << count) - 1; mask > 0; --mask) {
+                if (Integer.bitCount(mask) != level)
+                    continue;
+                subset.clear();
+                for (int i = 0; i < count; ++i)
+                    if ((mask & (1 << (count - 1 - i))) != 0)
+                        subset.add(parts[i]);
+                list.add(toStrings(subset.toArray()));
             }
         }
 

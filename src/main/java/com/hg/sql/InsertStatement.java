@@ -101,23 +101,23 @@ public class InsertStatement extends SqlStatement {
 						TableRef tf=(TableRef)sclist.columns.get(i);
 						// Each value is bound with no context, so only literal expressions yield a
 						// usable value.
-						tf.table.bind(null);
+						tf.table.execute(null);
 						// Parsed fields are always type 12, so these checks only apply when fields
 						// come from a table definition with those type codes.
 						if (fd.type==-5) {
 							try {
-								Convert.toInt(tf.table.value);
+								Convert.toInt(tf.table.result);
 							} catch (Exception ex) {
 								throw new AppException("字段"+fd.name+"对应的值类型不是整型");
 							}
 						} else if (fd.type==8){
 							try {
-								Convert.toInt(tf.table.value);
+								Convert.toInt(tf.table.result);
 							} catch (Exception ex) {
 								throw new AppException("字段"+fd.name+"对应的值类型不是浮点型");
 							}
 						}
-						values.put(fd.name, tf.table.value);
+						values.put(fd.name, tf.table.result);
 					}
 				} else {
 					throw new AppException("目标字段数量与值字段数量不相等");
@@ -125,10 +125,10 @@ public class InsertStatement extends SqlStatement {
 			} else {
 				for (int i=0;i<sclist.columns.size();i++) {
 					TableRef tf=(TableRef)sclist.columns.get(i);
-					tf.table.bind(null);
+					tf.table.execute(null);
 					// Without a column list, values are keyed "F0", "F1", ... by position until
 					// setFields renames them.
-					values.put("F"+i, tf.table.value);
+					values.put("F"+i, tf.table.result);
 				}
 			}
 		} else {

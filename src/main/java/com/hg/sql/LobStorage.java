@@ -129,7 +129,7 @@ public class LobStorage {
 			raf = new RandomAccessFile(file, "rw");
 			raf.seek(raf.length());
 			if (mode == LobStorage.MODE_TEXT) {
-				raf.writeBytes(content);
+				raf.write(content.getBytes());
 			} else {
 				String[] values = content.split(",");
 				byte[] bytes = new byte[values.length];

@@ -136,8 +136,8 @@ public class RowSetOps{
         for(int i=0; i<left.size(); i++){
             for(int j=0; j<right.size(); j++){
                 
-                expr.target = Row.add(left.get(i), right.get(j));
-                if(expr.matches(context)) result.add((Row)expr.target);
+                expr.currentRow = Row.add(left.get(i), right.get(j));
+                if(expr.matches(context)) result.add((Row)expr.currentRow);
             }
         }
         
@@ -184,9 +184,9 @@ public class RowSetOps{
             boolean match = false;
             for(int j=0; j<right.size(); j++){
                 
-                expr.target = Row.add(left.get(i), right.get(j));
+                expr.currentRow = Row.add(left.get(i), right.get(j));
                 if(expr.matches(context)) {
-                    result.add((Row)expr.target);
+                    result.add((Row)expr.currentRow);
                     match = true;
                 }
             }
@@ -214,9 +214,9 @@ public class RowSetOps{
             boolean match = false;
             for(int j=0; j<right.size(); j++){
                 
-                expr.target = Row.add(left.get(i), right.get(j));
+                expr.currentRow = Row.add(left.get(i), right.get(j));
                 if(expr.matches(context)) {
-                    result.add((Row)expr.target);
+                    result.add((Row)expr.currentRow);
                     match = true;
                 }
             }
@@ -228,7 +228,7 @@ public class RowSetOps{
             boolean match = false;
             for(int j=0; j<left.size(); j++){
                 
-                expr.target = Row.add(left.get(j), right.get(i));
+                expr.currentRow = Row.add(left.get(j), right.get(i));
                 if(expr.matches(context)) {
                     match = true;
                 }
@@ -253,8 +253,8 @@ public class RowSetOps{
             
             Catalog expr = new Catalog(condition);
             for(int i=0; i<set.size(); i++){
-                expr.target = set.get(i);
-                ((Row)expr.target).rowno = i + 1;
+                expr.currentRow = set.get(i);
+                ((Row)expr.currentRow).rowno = i + 1;
                 
                 // The condition is evaluated once for each branch, so an expression with side
                 // effects runs twice for the rows it rejects.
@@ -313,7 +313,7 @@ public class RowSetOps{
         String extCols = cols.sql;
         if(sorter != null) {
             for(int i=0; i<sorter.orderItems.size(); i++) {
-                extCols = extCols + "," + ((OrderItem)sorter.orderItems.get(i)).expr.text;
+                extCols = extCols + "," + ((OrderItem)sorter.orderItems.get(i)).expression.sql;
             }
         }
         SelectColumnList allCols = new SelectColumnList(extCols);
@@ -349,40 +349,39 @@ public class RowSetOps{
             
             for(int j=0; j<cols.columns.size(); j++){
                 TableRef refColumn = (TableRef)cols.columns.get(j);
-                if(!refColumn.table.text.endsWith("*")) {
+                if(!refColumn.table.sql.endsWith("*")) {
                     
                     result.rowno = i + 1;
-                    refColumn.table.target = result;
-                    refColumn.table.scope = 2;
+                    refColumn.table.currentRow = result;
+                    refColumn.table.rowMode = 2;
                     refColumn.table.execute(context);
                     
                     // The aggregate result is cleared when the expression text does not contain
                     // any group-by text. Matching is by plain substring, so a group name that
-                    // appears inside a longer name also counts as referenced. When select is
-                    // called with no GROUP BY, cols_group is null and this loop would throw if
-                    // reached.
-                    if(refColumn.table.exprClass == 4) {
+                    // appears inside a longer name also counts as referenced. With no GROUP BY
+                    // (cols_group null) no column is referenced.
+                    if(refColumn.table.precision == 4) {
                         refColumn.table.unwrapSingleValue();
-                        if(!(refColumn.table.value).equals("") && refColumn.table.kind == 4) {
+                        if(!"".equals(refColumn.table.result) && refColumn.table.kind == 4) {
                             
                             boolean aggr = false;
-                            for(int k=0; k<cols_group.length; k++) {
+                            for(int k=0; cols_group != null && k<cols_group.length; k++) {
                                 //是否引用了分组字段，未引用则清空值
-                                if(cols_group[k].length() > 0 && refColumn.table.text.indexOf(cols_group[k])>=0) {
+                                if(cols_group[k].length() > 0 && refColumn.table.sql.indexOf(cols_group[k])>=0) {
                                     aggr = true;
                                     break;
                                 }
                             }
                             if(!aggr) {
-                                refColumn.table.value = "";
+                                refColumn.table.result = "";
                             }
                         }
                     }
                     
-                    row.set(refColumn.table.text, refColumn.table.value);
+                    row.set(refColumn.table.sql, refColumn.table.result);
                     
                     if(i==0){
-                        proj.fields.add(new Field(refColumn.table.text, refColumn.table.type));
+                        proj.fields.add(new Field(refColumn.table.sql, refColumn.table.width));
                     }
                 }
             }
@@ -405,8 +404,8 @@ public class RowSetOps{
             for(int r=0; r<list.size(); r++) result.add(table.get(list.getInt(r)));
             
             result.rowno = i + 1;
-            expr.target = result;
-            expr.scope = 2;
+            expr.currentRow = result;
+            expr.rowMode = 2;
             if(!expr.matches(context)) {
                 // Removes the failing group from the caller's list, and the index steps back to
                 // revisit the slot that was just shifted into place.
@@ -442,9 +441,9 @@ public class RowSetOps{
             //分组
             if(rows.size() > 1) {
                 j = rows.getInt(0);
-                matcher.target = set.get(j);
+                matcher.currentRow = set.get(j);
                 matcher.execute(null);
-                key = matcher.value;
+                key = matcher.result;
                 
                 buffer = new IntRecordList();
                 buffer.appendInt(j);
@@ -453,9 +452,9 @@ public class RowSetOps{
                 j=0;
                 while(j<rows.size()) {
                     int rcur = rows.getInt(j);
-                    matcher.target = set.get(rcur);
+                    matcher.currentRow = set.get(rcur);
                     matcher.execute(null);
-                    if(key.equals(matcher.value)) {
+                    if(key.equals(matcher.result)) {
                         buffer.appendInt(rcur);
                         rows.removeAt(j);
                         noSubGroup = false;
@@ -465,9 +464,9 @@ public class RowSetOps{
                 }
             }else {             //单例集合
                 j = rows.getInt(0);
-                matcher.target = set.get(j);
+                matcher.currentRow = set.get(j);
                 matcher.execute(null);
-                key = matcher.value;
+                key = matcher.result;
                 
                 buffer = new IntRecordList();
                 buffer.appendInt(j);
@@ -514,9 +513,8 @@ public class RowSetOps{
     /**
      * Splits the rows into groups of equal key on the current order item and recurses into each
      * multi-row group for the next item. It then orders the groups with a selection pass and
-     * concatenates their row ids back into the group passed in. Keys are cast to String, so a
-     * non-string key value fails with a ClassCastException. Rows with equal keys on all items keep
-     * their original relative order.
+     * concatenates their row ids back into the group passed in. Keys of any type are compared with
+     * equals. Rows with equal keys on all items keep their original relative order.
      */
     private static RowGroup sortGroup(RowSet table, RowGroup group, OrderByClause orderby, int column, boolean iloveQuickSortAndIHateFreeDiskSpace) throws AppException {
         boolean noSubGroup = true;
@@ -526,7 +524,7 @@ public class RowSetOps{
         // group's ids, which are rebuilt at the end.
         IntRecordList rows = (column == 0?new IntRecordList():group.rowIds);
         IntRecordList buffer;
-        String key = null;
+        Object key = null;
         
         int j, rcur;
         //分组
@@ -538,15 +536,15 @@ public class RowSetOps{
             if(rows.size() > 1) {
                 j = rows.getInt(0);
                 if(iloveQuickSortAndIHateFreeDiskSpace) {
-                    orderItem.expr.value = table.get(j).get(orderItem.expr.text);
-                    orderItem.expr.type = table.getField(orderItem.expr.text).type;
+                    orderItem.expression.result = table.get(j).get(orderItem.expression.sql);
+                    orderItem.expression.width = table.getField(orderItem.expression.sql).type;
                 }else {
-                    orderItem.expr.target = table.get(j);
-                    orderItem.expr.execute(null);
+                    orderItem.expression.currentRow = table.get(j);
+                    orderItem.expression.execute(null);
                 }
-                // The key type used by compare is whatever expr.type was left at by the last
+                // The key type used by compare is whatever expr.width was left at by the last
                 // evaluation. Every row is assumed to give the same type for a given order item.
-                key = (String)orderItem.expr.value;        //set the group key
+                key = orderItem.expression.result;        //set the group key
                 
                 buffer = new IntRecordList();
                 buffer.appendInt(j);
@@ -556,14 +554,14 @@ public class RowSetOps{
                 while(j<rows.size()) {
                     rcur = rows.getInt(j);
                     if(iloveQuickSortAndIHateFreeDiskSpace) {
-                        orderItem.expr.value = table.get(rcur).get(orderItem.expr.text);
-                        orderItem.expr.type = table.getField(orderItem.expr.text).type;
+                        orderItem.expression.result = table.get(rcur).get(orderItem.expression.sql);
+                        orderItem.expression.width = table.getField(orderItem.expression.sql).type;
                     }else {
-                        orderItem.expr.target = table.get(rcur);
-                        orderItem.expr.execute(null);
+                        orderItem.expression.currentRow = table.get(rcur);
+                        orderItem.expression.execute(null);
                     }
                     
-                    if(key.equals((String)orderItem.expr.value)) {
+                    if(key.equals(orderItem.expression.result)) {
                         buffer.appendInt(rcur);
                         rows.removeAt(j);
                         noSubGroup = false;
@@ -574,13 +572,13 @@ public class RowSetOps{
             }else {             //单例集合
                 j = rows.getInt(0);
                 if(iloveQuickSortAndIHateFreeDiskSpace) {
-                    orderItem.expr.value = table.get(j).get(orderItem.expr.text);
-                    orderItem.expr.type = table.getField(orderItem.expr.text).type;
+                    orderItem.expression.result = table.get(j).get(orderItem.expression.sql);
+                    orderItem.expression.width = table.getField(orderItem.expression.sql).type;
                 }else {
-                    orderItem.expr.target = table.get(j);
-                    orderItem.expr.execute(null);
+                    orderItem.expression.currentRow = table.get(j);
+                    orderItem.expression.execute(null);
                 }
-                key = (String)orderItem.expr.value;            //set the group key
+                key = orderItem.expression.result;            //set the group key
                 
                 buffer = new IntRecordList();
                 buffer.appendInt(j);
@@ -618,10 +616,10 @@ public class RowSetOps{
                 subgroup = (RowGroup)cached.get(j);
                 for(int k2=j+1; k2<cached.size(); k2++) {
                     RowGroup subgroup2 = (RowGroup)cached.get(k2);
-                    if(orderItem.ascending && (SqlOperators.compare(subgroup.key, subgroup2.key, orderItem.expr.type) > 0) ) {
+                    if(orderItem.ascending && (SqlOperators.compare(subgroup.key, subgroup2.key, orderItem.expression.width) > 0) ) {
                         k = k2;
                         subgroup = subgroup2;
-                    }else if((!orderItem.ascending) && (SqlOperators.compare(subgroup.key, subgroup2.key, orderItem.expr.type) < 0) ) {
+                    }else if((!orderItem.ascending) && (SqlOperators.compare(subgroup.key, subgroup2.key, orderItem.expression.width) < 0) ) {
                         k = k2;
                         subgroup = subgroup2;
                     }
@@ -669,10 +667,10 @@ public class RowSetOps{
                 Row source = table.get(i);
                 for(j=0; j<cols.columns.size(); j++){
                     TableRef refColumn = (TableRef)cols.columns.get(j);
-                    if(!refColumn.table.text.equals("*")) {
-                        if(refColumn.table.text.endsWith(".*")) {
+                    if(!refColumn.table.sql.equals("*")) {
+                        if(refColumn.table.sql.endsWith(".*")) {
                             if(i==0) {
-                                String tableName = refColumn.table.text.substring(0, refColumn.table.text.length()-2);
+                                String tableName = refColumn.table.sql.substring(0, refColumn.table.sql.length()-2);
                                 for(int f=0; f<table.fields.size(); f++) {
                                     field = (Field)table.fields.get(f);
                                     if(field.name.startsWith(tableName+".") || (field.name.indexOf("."+tableName+".") > 0)) {
@@ -687,7 +685,7 @@ public class RowSetOps{
                         }else {                   
                             for(int f=0; f<table.fields.size(); f++) {
                                 field = (Field)table.fields.get(f);
-                                if(field.name.equals(refColumn.table.text)) {
+                                if(field.name.equals(refColumn.table.sql)) {
                                     break;
                                 }else {
                                     field = null;
@@ -701,11 +699,11 @@ public class RowSetOps{
                                     
                             }else {
                                 source.rowno = i + 1;
-                                refColumn.table.target = source;
+                                refColumn.table.currentRow = source;
                                 refColumn.table.execute(context);
-                                row.set(refColumn.getAlias(), refColumn.table.value);
+                                row.set(refColumn.getAlias(), refColumn.table.result);
                                 if(i==0){
-                                    result.fields.add(new Field(refColumn.getAlias(), refColumn.table.type));
+                                    result.fields.add(new Field(refColumn.getAlias(), refColumn.table.width));
                                 }
                             }
                         }
@@ -724,9 +722,9 @@ public class RowSetOps{
             
             for(j=0; j<cols.columns.size(); j++){
                 TableRef refColumn = (TableRef)cols.columns.get(j);
-                if(!refColumn.table.text.equals("*")) {
-                    if(refColumn.table.text.endsWith(".*")) {
-                        String tableName = refColumn.table.text.substring(0, refColumn.table.text.length()-2);
+                if(!refColumn.table.sql.equals("*")) {
+                    if(refColumn.table.sql.endsWith(".*")) {
+                        String tableName = refColumn.table.sql.substring(0, refColumn.table.sql.length()-2);
                         for(int f=0; f<table.fields.size(); f++) {
                             field = (Field)table.fields.get(f);
                             if(field.name.startsWith(tableName+".")) {
@@ -736,7 +734,7 @@ public class RowSetOps{
                     }else {                   
                         for(int f=0; f<table.fields.size(); f++) {
                             field = (Field)table.fields.get(f);
-                            if(field.name.equals(refColumn.table.text)) {
+                            if(field.name.equals(refColumn.table.sql)) {
                                 break;
                             }else {
                                 field = null;
@@ -780,9 +778,9 @@ public class RowSetOps{
         while(keys.hasNext()){
             key = (String)keys.next();
             expr = (SqlExpression)exprs.get(key);
-            expr.target = row;       				//执行对象
+            expr.currentRow = row;       				//执行对象
             expr.execute(context);                   //执行计算
-            row.set(key, expr.value);
+            row.set(key, expr.result);
         }
     }
 

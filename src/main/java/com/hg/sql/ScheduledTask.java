@@ -8,7 +8,7 @@ import java.util.TimerTask;
 
 /**
  * Runs sqlText as a SELECT expression on a Timer thread, first at once and then every
- * periodSeconds.
+ * periodSeconds (once only when periodSeconds is 0).
  */
 public class ScheduledTask
 {
@@ -39,13 +39,18 @@ public class ScheduledTask
     public void start()
     {
         timer=new Timer();
-        timer.schedule(new TimerTask()
+        TimerTask task=new TimerTask()
         {
             public void run()
             {
                 runTask();
             }            
-        },0L,periodSeconds*1000L);
+        };
+        // A period of 0 or less runs the task once.
+        if(periodSeconds>0)
+            timer.schedule(task,0L,periodSeconds*1000L);
+        else
+            timer.schedule(task,0L);
         running=true;
     }
     

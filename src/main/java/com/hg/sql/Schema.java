@@ -94,7 +94,7 @@ public class Schema
 	public RowSet queryRowsWhere(SqlSession session,String name,String fields,String where) throws AppException
 	{
 		TableModel2 table=getTable(name);
-		return table.select(session,fields,where);
+		return table.selectMerged(session,fields,where);
 	}
 	/**
 	 * This maps onto table.insert; the SqlSession method of the same name resolves the schema

@@ -57,7 +57,7 @@ public class SqlExpression extends Statement2 {
 					} else if (!inQuotes && ch == ')') {
 						nested--;
 					} else if (!inQuotes && nested == 0
-							&& (ch == '+' || ch == '-' || ch == '|')) {
+							&& (ch == '+' || ch == '-' || ch == '|') && !isUnary(code, i2)) {
 						this.operator = ch;
 						rightCode = code.substring(i2 + 1);
 						if (ch == '|') {
@@ -141,7 +141,7 @@ public class SqlExpression extends Statement2 {
 							leftOperand.parse();
 						} else if (code.indexOf('(') > 0) {
 							this.kind = KIND_FUNCTION ;
-							leftOperand = new FunctionCall(code);
+							leftOperand = new FunctionCall2(code);
 							leftOperand.parse();
 						} else {
 							this.kind = SqlExpression.KIND_COLUMN ;
@@ -345,7 +345,7 @@ public class SqlExpression extends Statement2 {
 			} else if (operator == '/') {
 				width = Types.DOUBLE;
 				if (precision == 3 
-							&& Convert.toLong(right) == 0L)
+							&& Convert.toDouble(right) == 0.0)
 					this.result = "0";
 				else {
 					if (precision == 3) {
@@ -419,6 +419,7 @@ public class SqlExpression extends Statement2 {
 			}
 		} else if (kind == KIND_FUNCTION) {			
 			leftOperand.execute(session);
+			precision = 3;
 			if (leftOperand.width == 9001) {
 				RowSet rowSet = (RowSet)leftOperand.result;
 				if (this.width == 9001) {
@@ -448,6 +449,7 @@ public class SqlExpression extends Statement2 {
 				this.result = leftOperand.result;
 			}
 		} else if (kind == KIND_SUBQUERY) {
+			precision = 3;
 			leftOperand.execute(session);
 			RowSet rowSet = (RowSet)leftOperand.result;
 			if (this.width == 9001) {
@@ -464,13 +466,21 @@ public class SqlExpression extends Statement2 {
 		}
 	}
 
+	// a sign right after another operator: 2*-3 is 2*(-3)
+	private static boolean isUnary(String code, int i) {
+		if (code.charAt(i) == '|')
+			return false;
+		String before = code.substring(0, i).trim();
+		return before.length() > 0 && "*/+-".indexOf(before.charAt(before.length() - 1)) >= 0;
+	}
+
 	public void unwrapSingleValue() throws AppException {
 		Object firstValue = null;
 		Object[] values = ((Object[])this.result);
 		if (values.length > 0)
 			firstValue = values[0];
 		for (int i = 1; i < values.length; i++) {
-			if (!values[i].equals(firstValue)) {
+			if (!java.util.Objects.equals(values[i], firstValue)) {
 				 firstValue = "";
 				 break;
 			}			

@@ -10,8 +10,10 @@ import java.util.HashMap;
 import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 
+import com.hg.appdb.DatabaseManager;
 import com.hg.core.AppConfig;
 import com.hg.core.AppException;
+import com.hg.jdbc.JdbcResponse;
 import com.hg.jdbc.ResponseMessage;
 import com.hg.jdbc.XmlRequest;
 
@@ -73,11 +75,11 @@ public class SqlServer implements Runnable {
             try {
                 this.serverSocket = new ServerSocket(port);
                 this.serverThread = new Thread(this);
+                this.running = true;
                 this.serverThread.start();
             } catch (IOException e) {
                 throw new AppException(e.getMessage());
             }
-            this.running = true;
         }
     }
 
@@ -133,6 +135,8 @@ public class SqlServer implements Runnable {
      * @throws AppException 异常
      */
     public void onInit() throws AppException {
+        this.engine = new DatabaseManager();
+        this.engine.close(); // 载入数据库
     }
 
     /**
@@ -150,9 +154,9 @@ public class SqlServer implements Runnable {
                 XmlRequest xmlRequest = new XmlRequest(xml);
                 rep = new ResponseMessage();
                 if (xmlRequest.command.equals("conn")) { // 连接请求
-                    String inst = xmlRequest.param("inst");
-                    String user = xmlRequest.param("user");
-                    String pass = xmlRequest.param("pass");
+                    String inst = xmlRequest.getString("inst");
+                    String user = xmlRequest.getString("user");
+                    String pass = xmlRequest.getString("pass");
                     try {
                         ((Category) logger).info(new StringBuffer("尝试连接数据库,IP(").append(socket.getInetAddress().getHostAddress())
                                 .append(") 用户(").append(user).append(") 数据库(").append(inst).append(")").toString());
@@ -170,8 +174,9 @@ public class SqlServer implements Runnable {
                         ((Category) logger).info(new StringBuffer("连接失败:").append(rep.message).toString());
                     }
                     DataOutputStream output = new DataOutputStream(socket.getOutputStream());
-                    output.writeUTF(rep.toXml());
+                    JdbcResponse.writeXml(output, rep.toXml());
                     output.flush();
+                    socket.close();
                 } else if (xmlRequest.command.equals("close_conn")) { // 断开请求
                     String connId = xmlRequest.connectionName;
                     try {
@@ -186,8 +191,9 @@ public class SqlServer implements Runnable {
                         ((Category) logger).info(new StringBuffer("断开连接失败:").append(rep.message).toString());
                     }
                     DataOutputStream d = new DataOutputStream(socket.getOutputStream());
-                    d.writeUTF(rep.toXml());
+                    JdbcResponse.writeXml(d, rep.toXml());
                     d.flush();
+                    socket.close();
                 } else { // 其他请求,异步执行
                     String connId = xmlRequest.connectionName; // 连接ID
                     SqlSession session = (SqlSession) this.sessions.get(connId);
@@ -197,8 +203,9 @@ public class SqlServer implements Runnable {
                         rep.success = false;
                         rep.message = "无效连接";
                         DataOutputStream output = new DataOutputStream(socket.getOutputStream());
-                        output.writeUTF(rep.toXml());
+                        JdbcResponse.writeXml(output, rep.toXml());
                         output.flush();
+                        socket.close();
                     }
                 }
             } catch (Exception e) {

@@ -26,17 +26,17 @@ public class SqlSession
 	public String sessionName;
 	public Object result;
  
-	public String callFunction(String function, Date expiredAt,long version)
+	public String addTask(String function, Date expiredAt,long version)
 	{
 		if(functions==null)
 			functions=new TimedCache(this);
 		return functions.register(function, expiredAt,version);
 	}
-	public int indexOfFunction(String token) 
+	public boolean removeTask(String token) 
 	{
 		if(functions!=null)
-			return functions.release(token);
-		else return -1;
+			return functions.release(token)>0;
+		else return false;
 	}
 
 	public int resultType=-5;
@@ -240,7 +240,7 @@ public class SqlSession
           
           if (action.equals("execute"))
           {
-        	  String sql=req.getParam("sql");
+        	  String sql=req.getString("sql");
         		
               executeSql(sql);
               // Type 9001 means the result is a RowSet; it is kept server-side and only its id and
@@ -258,15 +258,15 @@ public class SqlSession
           }
           else if(action.equals("query"))
           {
-        	  String sql=req.getParam("sql");
+        	  String sql=req.getString("sql");
         	  RowSet rows=this.queryRowSet(sql);
         	  storeResultSet(rows,res);
           }
           else if(action.equals("fetch_rows"))
           {
-        	 String rid=req.getParam("resid");
-        	 int offset=Integer.parseInt(req.getParam("offset"));
-        	 int count=Integer.parseInt(req.getParam("count"));
+        	 String rid=req.getString("resid");
+        	 int offset=Integer.parseInt(req.getString("offset"));
+        	 int count=Integer.parseInt(req.getString("count"));
         	 RowSet src=(RowSet)this.resultSets.get(rid);
         	 RowSet dst=new RowSet(src.fields);
         	 // The range is clamped to the row count, so an offset past the end gives an empty
@@ -279,7 +279,7 @@ public class SqlSession
           }
           else if(action.equals("close_res"))
           {
-        	  String rid=req.getParam("resid");
+        	  String rid=req.getString("resid");
         	  this.resultSets.remove(rid);
           }
           res.success=true;
@@ -294,7 +294,7 @@ public class SqlSession
         {
           
           DataOutputStream oo=new DataOutputStream(socket.getOutputStream());
-          oo.writeUTF(res.buildXml());
+          JdbcResponse.writeXml(oo, res.buildXml());
           oo.flush();          
         }
         catch (Exception e)
@@ -328,7 +328,7 @@ public class SqlSession
     	  Field f=(Field)rows.fields.get(i);
     	  Row row=meta.add();
     	  row.set("fname",f.name);
-    	  row.set("ftype",String.valueOf(f.type));
+    	  row.set("ftype",Long.valueOf(f.type));
       }
       res.putString("resid",String.valueOf(resultCounter));
       res.putString("count",String.valueOf(rows.size()));

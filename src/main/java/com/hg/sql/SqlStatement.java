@@ -160,7 +160,7 @@ public class SqlStatement extends Statement2 {
 				// Without an explicit column list, target columns are taken from the table
 				// definition before values are mapped.
 				if (ist.getFields()==null) {
-					ist.setFields(conn.getSchema(ist.getSchema()).findTable(ist.getTable()).fields);
+					ist.setFields(conn.getSchema(ist.getSchema()).getTable(ist.getTable()).fields);
 				}
 				if (ist.type==InsertStatement.VALUES_MODE) {
 					result=String.valueOf(conn.updateMap(ist.getSchema(),ist.getTable(), ist.getValues()));
@@ -177,7 +177,7 @@ public class SqlStatement extends Statement2 {
 				width=-5;
 			} else if (getType()==SqlStatement.TYPE_UPDATE) {
 				UpdateStatement ustm=(UpdateStatement)getDelegate();
-				result=String.valueOf(conn.queryRowsWhere(ustm.getSchemaName(), ustm.getTableName(), ustm.getAssignments(), ustm.getWhereClause()));
+				result=String.valueOf(conn.insertMap(ustm.getSchemaName(), ustm.getTableName(), ustm.getAssignments(), ustm.getWhereClause()));
 				width=-5;
 			} else if (getType()==SqlStatement.TYPE_SELECT_QUERY) {
 				SelectStatement ss=(SelectStatement)getDelegate();

@@ -105,7 +105,7 @@ public class TableModel2 {
 		bg.beanName=bg.className;
 		bg.fields=tableModel.fields;
 		try {
-			bg.generateCode();
+			bg.writeFile();
 		} catch (Exception e) {
 			throw new AppException("编码错误",e);
 		}

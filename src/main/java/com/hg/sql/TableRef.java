@@ -23,7 +23,7 @@ public class TableRef
 	public String getAlias()
 	{
 		if(alias.length()==0)
-			return table.expression;
+			return table.sql;
 		return alias;
 	}
 }

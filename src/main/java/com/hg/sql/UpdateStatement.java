@@ -70,8 +70,5 @@ public class UpdateStatement extends SqlStatement {
 				throw new AppException("表名无效");
 			}
 		}
-		// Reached even when the text does not start with "UPDATE ", in which case nothing is
-		// parsed.
-		this.isProcedureCall=true;
 	}
 }

@@ -15,8 +15,7 @@ public class AddColumnDialog extends AddFieldDialog2 {
 	}
 
 	/**
-	 * Only name and type are written into the statement; the format, element and attribute fields
-	 * are collected but not included.
+	 * The format, element and attribute fields follow name and type when they are given.
 	 */
 	protected String buildSql() {
 		StringBuffer strBuffer = new StringBuffer();
@@ -29,6 +28,15 @@ public class AddColumnDialog extends AddFieldDialog2 {
 		strBuffer.append(this.getValue("name"));
 		strBuffer.append(" ");
 		strBuffer.append(this.getValue("type"));
+		if (this.getValue("format").length() > 0) {
+			strBuffer.append(" format ").append(this.getValue("format"));
+		}
+		if (this.getValue("element").length() > 0) {
+			strBuffer.append(" element ").append(this.getSqlValue("element"));
+		}
+		if (this.getValue("attribute").length() > 0) {
+			strBuffer.append(" attribute ").append(this.getSqlValue("attribute"));
+		}
 
 		return strBuffer.toString();
 	}

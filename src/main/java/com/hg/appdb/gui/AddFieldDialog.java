@@ -16,8 +16,7 @@ public class AddFieldDialog extends AddFieldDialog2 {
 	}
 
 	/**
-	 * Only the name and type go into the SQL. The field_exp expression is collected but not used
-	 * here.
+	 * The field_exp expression follows the name and type when it is given.
 	 */
 	protected String buildSql() {
 		StringBuffer sql = new StringBuffer("alter table ");
@@ -26,6 +25,9 @@ public class AddFieldDialog extends AddFieldDialog2 {
 		sql.append(" add ");
 		sql.append(getValue("name")).append(" ");
 		sql.append(getValue("type"));
+		if (getValue("field_exp").length() > 0) {
+			sql.append(" field_exp ").append(getSqlValue("field_exp"));
+		}
 
 		return sql.toString();
 	}

@@ -51,7 +51,11 @@ public class ChartPanel2 extends JPanel {
 
 			// If building the chart failed, the previous panel object is added again after the
 			// error message.
-			this.add(this.chartPanel, BorderLayout.CENTER);
+			if (this.chartPanel != null) {
+				this.add(this.chartPanel, BorderLayout.CENTER);
+			}
+			this.revalidate();
+			this.repaint();
 		}
 	}
 

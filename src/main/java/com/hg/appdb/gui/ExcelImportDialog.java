@@ -1,12 +1,16 @@
 package com.hg.appdb.gui;
 
 import javax.swing.JTextField;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * 创建导入Excel数据的窗体
  */
 public class ExcelImportDialog extends TableDialog {
 	private static final long serialVersionUID = 1L;
+
+	public static final FileFilter FILE_FILTER = new FileNameExtensionFilter("Excel文件", "xls");
 
 	public ExcelImportDialog(SchemaNode schema, SqlExecutor database) {
 		super(schema, database);
@@ -18,7 +22,7 @@ public class ExcelImportDialog extends TableDialog {
 	public void addFields() {
 		super.addFields();
 		this.fields.add(new FormField("file", "文件", new FileChooserField(
-				XmlImportDialog.FILE_FILTER)));
+				FILE_FILTER)));
 		this.fields.add(new FormField("sheetindex", "表索引", new JTextField("0")));
 		this.fields.add(new FormField("beginrow", "开始行", new JTextField("0")));
 		this.fields
@@ -38,16 +42,13 @@ public class ExcelImportDialog extends TableDialog {
 		strBuffer.append(this.navigator).append(".");
 		strBuffer.append(this.getValue("name"));
 
-		// If a file is given, " file <path>" is added here, and the same clause is then added
-		// again below.
 		if (this.getValue("file").length() > 0) {
-			strBuffer.append(" file ").append(this.getValue("file"));
+			strBuffer.append(" file ").append(this.getSqlValue("file"));
 		}
 
 		// The index, row and column values are used unchanged; each field starts at 0.
 		strBuffer.append(" sheetindex ").append(this.getValue("sheetindex"));
 		strBuffer.append(" beginrow ").append(this.getValue("beginrow"));
-		strBuffer.append(" file ").append(this.getValue("file"));
 		strBuffer.append(" begincolumn ").append(this.getValue("begincolumn"));
 		strBuffer.append(this.getSelectedField());
 

@@ -109,7 +109,7 @@ public class ProcedureList extends DataPanel {
 		StringBuffer strBuffer = new StringBuffer();
 
 		strBuffer
-				.append("select column_name, data_type from sys.v_dic_column where schema_name='SYS' and proc_name = 'V_PROCEDURE' and column_name <> 'SCHEMA_NAME'");
+				.append("select column_name, data_type from sys.v_view_column where schema_name='SYS' and view_name = 'V_PROCEDURE' and column_name <> 'SCHEMA_NAME'");
 
 		RowSet rows = database.query(strBuffer.toString());
 		ArrayList fields = new ArrayList();

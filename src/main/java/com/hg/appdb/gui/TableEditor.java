@@ -154,8 +154,7 @@ public class TableEditor extends DataPanel {
 
         // 字段名称修改
         model.rowEditor = new CellEditListener() {
-            // A rename is built as "modify OLD TO NEW". Editing any other field rebuilds the
-            // statement with the old name on both sides.
+            // A rename is built as "modify OLD TO NEW"; the other columns are read-only.
             public void updateCell(Row r, Field field, Object value) throws AppException {
                 StringBuffer sql = new StringBuffer();
                 sql.append("alter table ").append(schema.title).append(".").append(title);
@@ -172,8 +171,12 @@ public class TableEditor extends DataPanel {
             }
         };
 
-        // Read-only columns are set before the JTable is built on this model.
-        model.readonlyColumns = this.getReadonlyColumns();
+        // Read-only columns are set before the JTable is built on this model: all but the name.
+        int[] readonly = new int[rs.fields.size()];
+        for (int i = 0; i < readonly.length; i++) {
+            readonly[i] = ((Field) rs.fields.get(i)).name.endsWith("COLUMN_NAME") ? -1 : i;
+        }
+        model.readonlyColumns = readonly;
         table2 = new JTable(model);
         table2.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table2.setRowHeight(20);

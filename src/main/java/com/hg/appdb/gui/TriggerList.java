@@ -34,7 +34,10 @@ public class TriggerList extends DataPanel {
 		strBuffer.append(this.schema);
 		strBuffer.append("' ");
 
-		// An empty condition adds no clause, so every trigger in the schema is listed.
+		// A table filter keeps the table's triggers only; an empty condition adds no clause.
+		if (filter.length() > 0) {
+			strBuffer.append(" and table_name='").append(filter).append("'");
+		}
 		if (queryCondition.length() > 0) {
 			strBuffer.append(" and ");
 			strBuffer.append(queryCondition);

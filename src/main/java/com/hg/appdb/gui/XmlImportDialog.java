@@ -4,12 +4,16 @@ import com.hg.core.AppException;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * 创建导入XML数据的窗体
  */
 public class XmlImportDialog extends TableDialog {
 	private static final long serialVersionUID = 1L;
+
+	public static final FileFilter FILE_FILTER = new FileNameExtensionFilter("XML文件", "xml");
 
 	public XmlImportDialog(SchemaNode schema, SqlExecutor database) {
 		super(schema, database);
@@ -49,8 +53,7 @@ public class XmlImportDialog extends TableDialog {
 		strBuffer.append(this.navigator).append(".");
 		strBuffer.append(this.getValue("name"));
 
-		// Each clause is added only when its field is not empty and uses getSqlValue, unlike the
-		// Excel dialog, which uses the raw values.
+		// Each clause is added only when its field is not empty and uses getSqlValue.
 		if (this.getValue("file").length() > 0) {
 			strBuffer.append(" file ").append(this.getSqlValue("file"));
 		}

@@ -8,7 +8,7 @@ import com.hg.sql.SqlOperators;
 import java.sql.Types;
 import java.util.HashMap;
 
-public class FuncAvg extends Function {
+public class FuncAvg extends AggregateFunction {
   public FuncAvg() {
     minParam = 1;
     maxParam = 1;
@@ -35,8 +35,8 @@ public class FuncAvg extends Function {
         value = SqlOperators.divide(value, String.valueOf(ar.length), param.width);
         resDataType = param.width;
       } else {
-        // no values: 0 goes to the result field, the returned value stays null
-        result = new Long(0);
+        // no values: the average is 0
+        value = new Long(0);
         resDataType = Types.BIGINT;
       }
     } else {

@@ -42,7 +42,7 @@ public class FuncCreateSql extends Function {
                 schemaName = objectName.substring(0, objectName.indexOf("."));
                 objectName = objectName.substring(objectName.indexOf(".") + 1);
             } else {
-                schemaName = conn.config.defaultSchema;
+                schemaName = conn.resolveSchema("");
             }
         } else {
             // For SCHEMA the whole name is the schema, and the default schema is never applied.

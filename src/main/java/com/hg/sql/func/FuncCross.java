@@ -67,6 +67,7 @@ public class FuncCross extends Function {
                 case 0:
                     try {
                         param.parse();
+                        param.width = 9001;
                         if (param.kind == 7) {
                             param.leftOperand.execute(stmt);
                             rs = (RowSet) param.leftOperand.result;
@@ -162,11 +163,11 @@ public class FuncCross extends Function {
 
             statRow = new Row();
             statRow.set(xName, sumTypeName);
-            newRs.add(statRow);
+            statRow = newRs.add(statRow);
         }
 
         newRs.fields.add(new Field(xName, dataType));
-        newRs.add(headerRow);
+        headerRow = newRs.add(headerRow);
 
         for (int j = 0; j < grp.size(); j++) {
             Row r = grp.get(j);
@@ -282,7 +283,7 @@ public class FuncCross extends Function {
 
         // The last row has no following y change, so it is flushed here.
         if (newRow != null) {
-            newRs.add(newRow);
+            newRow = newRs.add(newRow);
             if (bSum) {
                 newRow.set(statColumn, rowSum);
                 newRow.set(avgColumn, rowSumCount);
@@ -315,7 +316,7 @@ public class FuncCross extends Function {
             newRs.fields.add(newRs.fields.get(0));
             newRs.fields.remove(0);
             //统计行移到最后
-            newRs.add(newRs.get(0));
+            statRow = newRs.add(newRs.get(0));
             newRs.remove(0);
             //统计方式为AVG需要处理一下平均数
             if (sumType.equals("AVG")) {

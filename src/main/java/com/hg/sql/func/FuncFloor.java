@@ -23,7 +23,7 @@ public class FuncFloor extends Function {
 		this.resDataType = Types.BIGINT;
 		no = NumberUtils.toDouble(args.get("ITEM"));
 
-		return new Long((int) Math.floor(no));
+		return new Long((long) Math.floor(no));
 	}
 
 

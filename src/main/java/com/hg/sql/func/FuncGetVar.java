@@ -22,7 +22,7 @@ public class FuncGetVar extends Function {
 		String name;
 
 		name = (String) args.get("name");
-		a = ParamUtils.get(this.conn.variables, name, new Object());
+		a = ParamUtils.get(this.conn.variables, name, "");
 		this.resDataType = SqlOperators.typeCode(a); 
 		return a;
 	}

@@ -33,7 +33,7 @@ public class FuncInsertSql extends Function {
 			tableName = tableName.substring(tableName.indexOf(".")+1); 
 		} else {
 			// Who is the current user?
-			owner = this.conn.config.defaultSchema;
+			owner = this.conn.resolveSchema("");
 		}
 		
 		query     = "select * from "+owner+"."+tableName;
@@ -83,7 +83,7 @@ public class FuncInsertSql extends Function {
 					eachRow.append(", ");
 				
 				field = (Field) rows.fields.get(j);
-				eachRow.append(SqlParser.quote((String) csvRow.get(field.name, ""))); 
+				eachRow.append(SqlParser.quote(csvRow.getString(field.name, ""))); 
 			}
 			eachRow.append(");\n");
 		}

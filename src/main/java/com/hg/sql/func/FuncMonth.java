@@ -42,7 +42,7 @@ public class FuncMonth extends Function {
 
         resDataType = -5;
 
-        // Calendar.MONTH is zero-based, so January yields 0 and December 11.
-        return new Long(cal.get(Calendar.MONTH));
+        // Calendar.MONTH is zero-based, so 1 is added: January yields 1 and December 12.
+        return new Long(cal.get(Calendar.MONTH) + 1);
     }
 }

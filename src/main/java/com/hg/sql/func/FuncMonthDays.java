@@ -25,10 +25,11 @@ public class FuncMonthDays extends Function {
         Calendar cal = Calendar.getInstance();
 
         int year = MapArgs.getInt(vars, "year", cal.get(Calendar.YEAR));
-        int month = MapArgs.getInt(vars, "month", cal.get(Calendar.MONTH));
+        int month = MapArgs.getInt(vars, "month", cal.get(Calendar.MONTH) + 1);
 
-        // month is set as a zero-based Calendar month. Day 1 of it minus one day is the last day
-        // of the month before: month 2 in a leap year gives 1 March, then 29 February, so 29.
+        // month is 1-based (the default is the current month), so set as a zero-based Calendar
+        // month it names the next month. Day 1 of it minus one day is the last day of the month
+        // asked for: month 2 in a leap year gives 1 March, then 29 February, so 29.
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month);
         cal.set(Calendar.DATE, 1);

@@ -19,8 +19,8 @@ public class FuncSetVar extends Function {
     protected Object calculate(HashMap params) throws AppException {
         String name = (String) params.get("name");
         
-        // An omitted value stores a fresh placeholder Object under the name.
-        Object value = ParamUtils.getParam(params, "value", new Object());
+        // An omitted value stores an empty string under the name.
+        Object value = ParamUtils.getParam(params, "value", (Object) "");
         
         conn.variables.put(name, value);
         

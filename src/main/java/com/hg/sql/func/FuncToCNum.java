@@ -117,6 +117,6 @@ public class FuncToCNum extends Function {
 		this.cDigit = new String[] {"○", "一", "二", "三", "四", 
                      "五", "六", "七", "八", "九"};
 		this.cDecDigit = new String[] {"", "十", "百", "千", 
-                        "万", "十", "百", "千","亿", "十", "百", "千"};
+                        "", "十", "百", "千","", "十", "百", "千"};
 	}
 }

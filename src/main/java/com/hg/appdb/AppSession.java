@@ -1,0 +1,15 @@
+package com.hg.appdb;
+
+import com.hg.sql.SqlSession;
+import com.hg.sql.TypedValue;
+
+/**
+ * Session of a logged-in user of an AppDatabase; a guest (no user) gets an empty user record, so
+ * names without a schema resolve to the empty schema name.
+ */
+public class AppSession extends SqlSession {
+
+	public AppSession(AppDatabase db, TypedValue user) {
+		super(db, user == null ? new TypedValue("", "", "") : user);
+	}
+}

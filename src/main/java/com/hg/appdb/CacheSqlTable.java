@@ -1,0 +1,36 @@
+package com.hg.appdb;
+
+import com.hg.core.AppException;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+import com.hg.sql.RowSetOps;
+import com.hg.sql.SqlSession;
+import com.hg.sql.TableModel2;
+
+import java.util.ArrayList;
+
+/**
+ * V_CACHE_SQL: the statement texts held in the database's statement pool, one row each.
+ */
+public class CacheSqlTable extends TableModel2 {
+
+	private AppDatabase manager;
+
+	public CacheSqlTable(AppDatabase mng) {
+		manager = mng;
+		fields.add(new Field("SQL_TEXT", 12));
+	}
+
+	protected RowSet selectRows(SqlSession session, String alias, String exp)
+			throws AppException {
+		RowSet rst = new RowSet(prefixedFields(alias));
+		ArrayList keys = new ArrayList(manager.pool.keySet());
+		for (int i = 0; i < keys.size(); i++) {
+			Row r = new Row();
+			r.set(((Field) rst.fields.get(0)).name, keys.get(i));
+			rst.add(r);
+		}
+		return RowSetOps.filter(null, rst, exp);
+	}
+}

@@ -1,0 +1,36 @@
+package com.hg.appdb;
+
+import com.hg.core.AppException;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Row bean of the catalogue table PROCEDURE: type "SQL" has SQL text as source, any other type a
+ * JavaProcedure class name; resType is the result type code.
+ */
+public class ResourceDef {
+	public String name = "";
+	public String dsName = "";
+	public String type = "SQL";
+	public String source = "";
+	public int resType = 12;
+
+	public ResourceDef(HashMap data) {
+		this.name = (String) data.get("F_NAME");
+		this.dsName = (String) data.get("F_DS_NAME");
+		this.type = (String) data.get("F_TYPE");
+		this.source = (String) data.get("F_SOURCE");
+		this.resType = Integer.parseInt((String) data.get("F_RES_TYPE"));
+	}
+
+	public static ArrayList fromRowSet(RowSet rst) throws AppException {
+		ArrayList list = new ArrayList();
+		for (int i = 0; i < rst.size(); i++) {
+			list.add(new ResourceDef(((Row) rst.get(i)).data));
+		}
+		return list;
+	}
+}

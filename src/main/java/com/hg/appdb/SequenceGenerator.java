@@ -1,0 +1,48 @@
+package com.hg.appdb;
+
+import com.hg.core.AppException;
+import com.hg.sql.TableModel2;
+
+import java.util.HashMap;
+
+/**
+ * Issues prefix + number + postfix. Numbers are reserved cache at a time by writing the last
+ * reserved number back to F_VAL of the SEQUENCE row, so a restart goes on after the reserved block.
+ */
+public class SequenceGenerator {
+	public String value;
+	private TableModel2 seqTable;
+	private SequenceDef def;
+	private long current;
+	private int left = 0;
+
+	public SequenceGenerator(TableModel2 seqTable, SequenceDef def) {
+		this.seqTable = seqTable;
+		this.def = def;
+		this.value = def.name;
+		this.current = Long.parseLong(def.value);
+	}
+
+	public synchronized String nextValue() throws AppException {
+		if (left <= 0) {
+			int cache = def.cache > 0 ? def.cache : 1;
+			HashMap values = new HashMap();
+			values.put("F_VAL", String.valueOf(current + (long) def.step * cache));
+			seqTable.update(null, values, "F_DS_NAME='" + def.dsName.replace("'", "''")
+					+ "' AND F_NAME='" + def.name.replace("'", "''") + "'");
+			left = cache;
+		}
+		current += def.step;
+		left--;
+		return currentValue();
+	}
+
+	public String next() throws AppException {
+		return nextValue();
+	}
+
+	public synchronized String currentValue() {
+		return (def.prefix == null ? "" : def.prefix) + current
+				+ (def.postfix == null ? "" : def.postfix);
+	}
+}

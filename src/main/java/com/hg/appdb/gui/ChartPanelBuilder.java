@@ -1,0 +1,65 @@
+package com.hg.appdb.gui;
+
+import com.hg.core.AppException;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+
+import javax.swing.JPanel;
+
+import org.jfree.chart.ChartFactory;
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.JFreeChart;
+import org.jfree.data.category.DefaultCategoryDataset;
+import org.jfree.data.general.DefaultPieDataset;
+
+/**
+ * 由结果集生成统计图：第一列是分类，其后每个数值列是一个系列（饼图只取第一个数值列）
+ *
+ * <p>type: 0 饼图, 1 柱图, 2 线图</p>
+ */
+public class ChartPanelBuilder {
+
+	public static JPanel createChartPanel(RowSet rows, String title, int type) throws AppException {
+		if (rows.fields.size() < 2) {
+			throw new AppException("统计图至少需要两列数据");
+		}
+		String category = ((Field) rows.fields.get(0)).name;
+		JFreeChart chart;
+		if (type == 0) {
+			DefaultPieDataset dataset = new DefaultPieDataset();
+			String series = ((Field) rows.fields.get(1)).name;
+			for (int i = 0; i < rows.size(); i++) {
+				Row row = rows.get(i);
+				dataset.setValue(row.getString(category, ""), toNumber(row.getString(series, "")));
+			}
+			chart = ChartFactory.createPieChart(title, dataset, true, true, false);
+		} else {
+			DefaultCategoryDataset dataset = new DefaultCategoryDataset();
+			for (int i = 0; i < rows.size(); i++) {
+				Row row = rows.get(i);
+				for (int j = 1; j < rows.fields.size(); j++) {
+					String series = ((Field) rows.fields.get(j)).name;
+					dataset.addValue(toNumber(row.getString(series, "")), series, row.getString(category, ""));
+				}
+			}
+			if (type == 2) {
+				chart = ChartFactory.createLineChart(title, category, "", dataset);
+			} else {
+				chart = ChartFactory.createBarChart(title, category, "", dataset);
+			}
+		}
+		return new ChartPanel(chart);
+	}
+
+	private static Double toNumber(String value) throws AppException {
+		if (value.trim().length() == 0) {
+			return null;
+		}
+		try {
+			return Double.valueOf(value.trim());
+		} catch (NumberFormatException e) {
+			throw new AppException("不是数值:" + value);
+		}
+	}
+}

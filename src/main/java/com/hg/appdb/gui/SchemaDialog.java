@@ -1,0 +1,26 @@
+package com.hg.appdb.gui;
+
+import javax.swing.JTextField;
+
+/**
+ * 新建模式对话框的基类，schemaName是模式的类型
+ */
+public class SchemaDialog extends EditDialog {
+	private static final long serialVersionUID = 1L;
+
+	protected String schemaName;
+
+	public SchemaDialog(String schemaName, SqlExecutor db) {
+		super(db);
+		this.schemaName = schemaName;
+		caption = "模式";
+	}
+
+	public void addFields() {
+		fields.add(new FormField("name", "名称", new JTextField()));
+	}
+
+	protected String getObjectName() {
+		return getValue("name");
+	}
+}

@@ -1,0 +1,179 @@
+package com.hg.sql;
+
+import com.hg.core.AppException;
+import com.hg.db.RowSet;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The database: schemas by name, open sessions, pooled statements and the DDL calls that
+ * CREATE, DROP and ALTER make. The DDL calls carry AppDatabase's names, which does the work.
+ */
+public class StatementRegistry
+{
+	public String name;
+	// schema name -> Schema
+	public HashMap statements=new HashMap();
+	// session name -> SqlSession
+	public HashMap sessionStatements=new HashMap();
+	// SQL text -> SqlStatement
+	public HashMap pool=new HashMap();
+	private int sessionCounter=0;
+
+	public StatementRegistry()
+	{
+	}
+
+	public Schema getStatement(String schema) throws AppException
+	{
+		Schema s=(Schema)statements.get(schema);
+		if(s==null)
+			throw new AppException("模式"+schema+"不存在");
+		return s;
+	}
+
+	public SqlStatement getPooledObject(String sql)
+	{
+		return (SqlStatement)pool.get(sql);
+	}
+
+	public synchronized String nextName()
+	{
+		sessionCounter++;
+		return String.valueOf(sessionCounter);
+	}
+
+	public void releaseSession(SqlSession session)
+	{
+		if(session.sessionName!=null)
+			sessionStatements.remove(session.sessionName);
+	}
+
+	public RowSet queryRowsWithArg(SqlSession session,String schema,String table,String alias,String where) throws AppException
+	{
+		return getStatement(schema).queryRowsWhere(session,table,alias,where);
+	}
+
+	public int applyUpdate(SqlSession session,String schema,String table,HashMap values) throws AppException
+	{
+		return getStatement(schema).updateMap(session,table,values);
+	}
+
+	public void loadRows(SqlSession session,String schema,String table,RowSet rows) throws AppException
+	{
+		getStatement(schema).saveRows(session,table,rows);
+	}
+
+	public int updateWithValue(SqlSession session,String schema,String table,String where) throws AppException
+	{
+		return getStatement(schema).updateValue(session,table,where);
+	}
+
+	public int updateWithSuffix(SqlSession session,String schema,String table,HashMap values,String where) throws AppException
+	{
+		return getStatement(schema).insertMap(session,table,values,where);
+	}
+
+	// DDL calls, under the names AppDatabase implements them with
+	/** CREATE SCHEMA */
+	public void createObject(String name,HashMap params) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** CREATE USER */
+	public void prepareStatement(String name,HashMap params) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** CREATE TABLE */
+	public void createIndex(String schName,String tableName,ArrayList fields,HashMap params) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** CREATE VIEW */
+	public void createView(String schName,String viewName,ArrayList fields,HashMap params) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** CREATE SEQUENCE */
+	public void alterTable(String schName,String seqName,HashMap params) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** CREATE PROCEDURE */
+	public void updateIndex(String schName,String procName,ArrayList fields,HashMap params) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** CREATE TRIGGER */
+	public void alterIndex(String schName,String triggerName,HashMap params) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** DROP SCHEMA */
+	public void removeObject(String name) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** DROP USER */
+	public void dropObject(String name) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** DROP TABLE */
+	public void grantPrivilege(String schName,String tableName) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** DROP VIEW */
+	public void dropIndex(String schName,String viewName) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** DROP SEQUENCE */
+	public void dropTable(String schName,String seqName) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** DROP PROCEDURE */
+	public void dropView(String schName,String procName) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** DROP TRIGGER */
+	public void truncateTable(String schName,String triggerName) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** ALTER USER */
+	public void alterObject(String name,HashMap params) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** ALTER SCHEMA */
+	public void updateSession(String name,HashMap params) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** ALTER TABLE options */
+	public void updateTable(String schName,String tableName,HashMap params) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** ALTER TABLE ADD */
+	public void addColumns(String schName,String tableName,ArrayList fields) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** ALTER TABLE DROP */
+	public void dropColumns(String schName,String tableName,ArrayList fields) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+	/** ALTER TABLE MODIFY, each field named "old,new" */
+	public void modifyColumns(String schName,String tableName,ArrayList fields) throws AppException
+	{
+		throw new AppException("不支持");
+	}
+}

@@ -1,0 +1,82 @@
+package com.hg.appdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.hg.core.AppException;
+import com.hg.sql.ScriptSession;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DatabaseManagerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private void assertFails(DatabaseManager m, String db, String user, String pass, String msg) {
+		try {
+			m.executeQuery(db, user, pass);
+			fail("login to " + db + " as " + user);
+		} catch (AppException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(msg));
+		}
+	}
+
+	@Test
+	public void createAlterDropDatabaseThroughTheManagerSession() throws Exception {
+		DatabaseManager m = TestDatabases.manager(tmp.getRoot());
+		ScriptSession ms = m.prepare("", "");
+		ms.executeSql("CREATE DATABASE D1");
+		assertEquals(12, ms.resultType);
+		assertTrue(new File(tmp.getRoot(), "D1/SYS/T_SYS_DATASET.XML").isFile());
+		// user name and password in any case
+		m.executeQuery("d1", "sa", "SA").disconnect();
+		try {
+			ms.executeSql("CREATE DATABASE D1");
+			fail();
+		} catch (AppException e) {
+			assertTrue(e.getMessage().contains("已经存在"));
+		}
+
+		ms.executeSql("ALTER DATABASE D1 NAME D2");
+		assertFails(m, "D1", "SA", "sa", "不存在");
+		assertFalse(new File(tmp.getRoot(), "D1").exists());
+		m.executeQuery("D2", "SA", "sa");
+		m.reset();
+
+		// a new manager loads what is in the folder
+		DatabaseManager m2 = TestDatabases.manager(tmp.getRoot());
+		m2.executeQuery("D2", "SA", "sa");
+		ScriptSession ms2 = m2.prepare("", "");
+		ms2.executeSql("DROP DATABASE D2");
+		assertFalse(new File(tmp.getRoot(), "D2").exists());
+		assertFails(m2, "D2", "SA", "sa", "不存在");
+		// a manager session ends without a database behind it
+		ms2.disconnect();
+		ms.disconnect();
+	}
+
+	@Test
+	public void managerSessionTakesOnlyDatabaseStatements() throws Exception {
+		ScriptSession ms = TestDatabases.manager(tmp.getRoot()).prepare("", "");
+		try {
+			ms.executeSql("CREATE SCHEMA X TYPE RAM");
+			fail();
+		} catch (AppException e) {
+			assertEquals("不可识别的SQL语句", e.getMessage());
+		}
+	}
+
+	@Test
+	public void loginChecksUserAndPassword() throws Exception {
+		DatabaseManager m = TestDatabases.manager(tmp.getRoot());
+		m.prepare("", "").executeSql("CREATE DATABASE D1");
+		assertFails(m, "D1", "SA", "wrong", "口令错误");
+		assertFails(m, "D1", "NOBODY", "sa", "用户不存在");
+	}
+}

@@ -1,0 +1,208 @@
+package com.hg.appdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.hg.core.AppException;
+import com.hg.core.ValueConverter;
+import com.hg.db.Field;
+import com.hg.db.RowSet;
+import com.hg.sql.SqlParser;
+import com.hg.sql.SqlSession;
+import com.hg.sql.SqlStatement;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The XML, TXT, BIN and RAM schema kinds, run as SQL on a session of a database in a temp folder.
+ */
+public class FileTablesTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private DatabaseManager mgr;
+	private SqlSession s;
+
+	@Before
+	public void open() throws Exception {
+		mgr = new DatabaseManager(tmp.getRoot().getPath());
+		mgr.close();
+		mgr.setParameters("T1", new HashMap());
+		s = mgr.executeQuery("T1", "SA", "sa");
+	}
+
+	@After
+	public void shut() {
+		mgr.reset();
+	}
+
+	// a restart: the catalogue and the files are read again
+	private void reopen() throws AppException {
+		mgr.reset();
+		mgr = new DatabaseManager(tmp.getRoot().getPath());
+		mgr.close();
+		s = mgr.executeQuery("T1", "SA", "sa");
+	}
+
+	private Object run(String sql) throws AppException {
+		SqlStatement st = new SqlStatement(SqlParser.parse(sql)[0]);
+		st.execute(s);
+		return st.result;
+	}
+
+	// rows as "v:v,v:v" in the order of the select list
+	private String rows(String sql) throws AppException {
+		RowSet rs = (RowSet) run(sql);
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < rs.size(); i++) {
+			if (i > 0)
+				buf.append(",");
+			for (int j = 0; j < rs.fields.size(); j++) {
+				if (j > 0)
+					buf.append(":");
+				buf.append(ValueConverter.toText(rs.get(i).get(((Field) rs.fields.get(j)).name)));
+			}
+		}
+		return buf.toString();
+	}
+
+	private void schema(String name, String type) throws AppException {
+		run("create schema " + name + " type " + type + " path '" + new File(tmp.getRoot(), name).getPath() + "'");
+	}
+
+	/**
+	 * Create, insert, update, delete, select, alter, restart and drop on one kind. RAM tables keep
+	 * their definition but not their rows across the restart.
+	 */
+	private void job(String type) throws AppException {
+		schema("K", type);
+		run("create table k.t (id integer, name varchar)");
+		for (int i = 1; i <= 3; i++)
+			assertEquals("1", run("insert into k.t (id, name) values (" + i + ", '" + (char) ('a' + i - 1) + "')"));
+		assertEquals("1", run("update k.t set name = 'x' where id = 2"));
+		assertEquals("1", run("delete from k.t where id = 3"));
+		assertEquals("1:a,2:x", rows("select id, name from k.t"));
+
+		run("alter table k.t add age integer");
+		run("alter table k.t modify name to title");
+		assertEquals("1", run("update k.t set age = 7 where id = 1"));
+		assertEquals("1:a:7,2:x:0", rows("select id, title, age from k.t"));
+		reopen();
+		assertEquals(type.equals("RAM") ? "" : "1:a:7,2:x:0", rows("select id, title, age from k.t"));
+		run("alter table k.t drop age");
+		assertEquals(1, ((RowSet) run("select * from k.t")).fields.size() - 1);
+
+		run("drop table k.t");
+		try {
+			run("select * from k.t");
+			fail("dropped table still read");
+		} catch (AppException e) {
+		}
+		run("drop schema k");
+		reopen();
+		try {
+			run("create table k.t (id integer)");
+			fail("dropped schema still there");
+		} catch (AppException e) {
+		}
+	}
+
+	@Test
+	public void xmlSchema() throws AppException {
+		job("XML");
+	}
+
+	@Test
+	public void txtSchema() throws AppException {
+		job("TXT");
+	}
+
+	@Test
+	public void binSchema() throws AppException {
+		job("BIN");
+	}
+
+	@Test
+	public void ramSchema() throws AppException {
+		job("RAM");
+	}
+
+	@Test
+	public void joinAcrossKinds() throws AppException {
+		String[] types = { "XML", "TXT", "BIN", "RAM" };
+		for (int i = 0; i < types.length; i++) {
+			schema("S" + i, types[i]);
+			run("create table s" + i + ".t (id integer, v" + i + " varchar)");
+			run("insert into s" + i + ".t (id, v" + i + ") values (1, '" + types[i] + "')");
+			run("insert into s" + i + ".t (id, v" + i + ") values (" + (i + 2) + ", 'other')");
+		}
+		assertEquals("XML:TXT:BIN:RAM", rows("select a.v0, b.v1, c.v2, d.v3 from s0.t a, s1.t b, s2.t c, s3.t d"
+				+ " where a.id = b.id and b.id = c.id and c.id = d.id"));
+	}
+
+	/**
+	 * Changes of a session without auto-commit stay its own until COMMIT; ROLLBACK drops them.
+	 */
+	@Test
+	public void commitAndRollback() throws AppException {
+		schema("K", "XML");
+		run("create table k.t (id integer)");
+		SqlSession other = mgr.executeQuery("T1", "SA", "sa");
+		s.setAutoCommit(false);
+		run("insert into k.t (id) values (1)");
+		assertEquals("1", rows("select id from k.t"));
+		SqlSession mine = s;
+		s = other;
+		assertEquals("", rows("select id from k.t"));
+		s = mine;
+		run("rollback");
+		assertEquals("", rows("select id from k.t"));
+		run("insert into k.t (id) values (2)");
+		run("commit");
+		s = other;
+		assertEquals("2", rows("select id from k.t"));
+		reopen();
+		assertEquals("2", rows("select id from k.t"));
+	}
+
+	/**
+	 * An XML table maps columns to subnodes, row attributes and subnode attributes, and keeps
+	 * them through a restart.
+	 */
+	@Test
+	public void xmlMapping() throws AppException {
+		schema("K", "XML");
+		run("create table k.t rowel 'item' tableel 'items' row_xpath 'data/items/item' (id integer format row_attribute attribute no,"
+				+ " name varchar element n, lang varchar format ele_attribute element n attribute l)");
+		run("insert into k.t (id, name, lang) values (5, 'five', 'en')");
+		reopen();
+		assertEquals("5:five:en", rows("select id, name, lang from k.t"));
+	}
+
+	/**
+	 * TXT tables: a row separator with \r (set by ALTER TABLE, kept escaped in the catalogue),
+	 * text in another charset than ASCII, and ROWNO() counting from 1.
+	 */
+	@Test
+	public void txtSeparatorsCharsetAndRowNumbers() throws AppException {
+		schema("K", "TXT");
+		run("create table k.t (id integer, name varchar)");
+		run("alter table k.t rowsep '\\r\\n' fieldsep '\\t'");
+		run("insert into k.t (id, name) values (1, 'a')");
+		run("insert into k.t (id, name) values (2, '中文')");
+		reopen();
+		assertEquals("1:a,2:中文", rows("select id, name from k.t"));
+		assertEquals("1", run("delete from k.t where rowno() = 1"));
+		assertEquals("2:中文", rows("select id, name from k.t"));
+		File f = new File(new File(tmp.getRoot(), "K"), "T.TXT");
+		assertTrue(f.length() > 0);
+	}
+}

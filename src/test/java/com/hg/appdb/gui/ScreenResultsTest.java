@@ -1,0 +1,110 @@
+package com.hg.appdb.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.plot.PiePlot;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Results as the screens handle them. The engine refuses every statement (trial check), so an H2
+ * database holding tables shaped like the engine's system views answers instead.
+ */
+public class ScreenResultsTest {
+	private SqlExecutor db;
+
+	@Before
+	public void open() throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:");
+		Statement st = conn.createStatement();
+		st.execute("create schema sys");
+		st.execute("create table sys.v_XML_table_column(schema_name varchar(20), table_name varchar(20), column_name varchar(20), data_type int)");
+		st.execute("insert into sys.v_XML_table_column values ('S1','T1','A',12), ('S1','T1','B',4)");
+		st.execute("create table sys.v_dic_column(schema_name varchar(20), table_name varchar(20), column_name varchar(20), column_comment varchar(20))");
+		st.execute("insert into sys.v_dic_column values ('SYS','V_XML_TABLE_COLUMN','COLUMN_NAME','字段名')");
+		st.execute("create table sys.v_trigger(schema_name varchar(20), trigger_name varchar(20), table_name varchar(20))");
+		st.execute("insert into sys.v_trigger values ('S1','TR1','T1'), ('S1','TR2','T9')");
+		st.execute("create schema S1");
+		st.execute("create table S1.T1(A varchar(10), B int)");
+		st.execute("insert into S1.T1 values ('x',1), ('y',2)");
+		st.close();
+		db = new SqlExecutor(conn);
+	}
+
+	@After
+	public void close() {
+		db.close();
+	}
+
+	@Test
+	public void tableEditorTabs() throws Exception {
+		TableEditor editor = new TableEditor(new SchemaNode("S1", "XML", db), "T1", db);
+		JTabbedPane tabs = (JTabbedPane) editor.createPanel();
+
+		// columns: only the name can be edited, since a rename is all the grid sends
+		JTable columns = editor.table2;
+		assertEquals("字段名", columns.getColumnName(2));
+		assertTrue(columns.getModel().isCellEditable(0, 2));
+		assertFalse(columns.getModel().isCellEditable(0, 3));
+
+		// triggers: the table's own only
+		JTable triggers = GuiTestSupport.all(tabs.getComponentAt(1), JTable.class).get(0);
+		assertEquals(1, triggers.getRowCount());
+		assertEquals("TR1", triggers.getValueAt(0, 1));
+
+		assertEquals(2, editor.table.getRowCount());
+		editor.updateCell(((RowSetTableModel) editor.table.getModel()).rowSet.get(0), new com.hg.db.Field("B"), "5");
+		assertEquals("5", db.query("select B from S1.T1 where A = 'x'").get(0).getString("B"));
+
+		// the column nodes read DATA_TYPE, stored as text, as a type code
+		ArrayList items = editor.getItems();
+		assertEquals("A (VARCHAR)", ((ObjectNode) items.get(0)).getUserObject().toString());
+		assertEquals("B (INTEGER)", ((ObjectNode) items.get(1)).getUserObject().toString());
+	}
+
+	@Test
+	public void sqlPanelGridChartAndCount() throws Exception {
+		SqlQueryPanel panel = new SqlQueryPanel(db);
+		Component view = panel.createPanel();
+		panel.sqlEditor.setText("select A, B from S1.T1 order by A");
+		GuiTestSupport.button(view, "执行").doClick();
+		ReadOnlyField status = GuiTestSupport.all(view, ReadOnlyField.class).get(0);
+		assertTrue(status.getText(), status.getText().startsWith("查询到2条记录,耗时"));
+		assertEquals(2, GuiTestSupport.all(panel.resultScroll, JTable.class).get(0).getRowCount());
+
+		ChartPanel2 chart = panel.chartPanel;
+		Component bar = ((BorderLayout) chart.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+		assertTrue(((ChartPanel) bar).getChart().getPlot() instanceof CategoryPlot);
+		chart.chartTypeBox.setSelectedIndex(0);
+		Component pie = ((BorderLayout) chart.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+		assertNotSame(bar, pie);
+		assertTrue(((ChartPanel) pie).getChart().getPlot() instanceof PiePlot);
+
+		panel.sqlEditor.setText("update S1.T1 set B = 3 -- all");
+		GuiTestSupport.button(view, "格式化").doClick();
+		javax.swing.text.AttributeSet word = panel.sqlEditor.getStyledDocument().getCharacterElement(0).getAttributes();
+		assertTrue(javax.swing.text.StyleConstants.isBold(word));
+		javax.swing.text.AttributeSet note = panel.sqlEditor.getStyledDocument().getCharacterElement(26).getAttributes();
+		assertTrue(javax.swing.text.StyleConstants.isItalic(note));
+		GuiTestSupport.button(view, "执行").doClick();
+		assertNull(db.lastResult);
+		assertTrue(status.getText(), status.getText().startsWith("执行完成,影响2条记录"));
+	}
+}

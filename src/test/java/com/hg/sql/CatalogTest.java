@@ -1,0 +1,76 @@
+package com.hg.sql;
+
+import static org.junit.Assert.assertEquals;
+
+import com.hg.core.AppException;
+import com.hg.db.Field;
+import com.hg.db.Row;
+import com.hg.db.RowSet;
+
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+public class CatalogTest {
+
+	private static RowSet table() throws AppException {
+		ArrayList fields = new ArrayList();
+		fields.add(new Field("T.A", Types.BIGINT));
+		fields.add(new Field("T.B", Types.VARCHAR));
+		fields.add(new Field("T.N", Types.VARCHAR));
+		RowSet rs = new RowSet(fields);
+		for (int i = 0; i < 3; i++) {
+			Row r = rs.add();
+			r.set("T.A", new Long(10));
+			r.set("T.B", i == 0 ? "abc" : "b" + i);
+			r.rowno = i + 1;
+		}
+		return rs;
+	}
+
+	private static boolean on(Object row, int mode, String condition) throws AppException {
+		Catalog c = new Catalog(SqlParser.parse(condition)[0]);
+		c.currentRow = row;
+		c.rowMode = mode;
+		return c.matches(null);
+	}
+
+	@Test
+	public void conditionsOnOneRow() throws AppException {
+		Row row = table().get(0);
+		String[] yes = { "A = 10", "a > 9", "A >= 10 AND B = 'abc'", "A < 5 OR B LIKE 'a%'",
+				"A < 5 OR (B = 'abc' AND A <> 3)", "B LIKE 'a_c'", "B RLIKE '^a.c$'", "B = 'P AND Q' OR A = 10",
+				"B <> 'x OR y'", "((A = 10))", "A * 2 = 20", "(A + 2) * 2 = 24", "ROWNO() = 1", "T.B < 'b'",
+				"UPPER(B) = 'ABC'", "1 = 1", "TRUE" };
+		String[] no = { "A = 9", "A < 9", "(A < 5 OR B = 'x') AND A = 10", "B LIKE '_'", "B LIKE 'A%'",
+				"B != 'abc'", "B RLIKE '^b'", "A = 10 AND ROWNO() = 2", "FALSE", "'10' = '9'" };
+		for (int i = 0; i < yes.length; i++)
+			assertEquals(yes[i], true, on(row, 1, yes[i]));
+		for (int i = 0; i < no.length; i++)
+			assertEquals(no[i], false, on(row, 1, no[i]));
+	}
+
+	@Test
+	public void nullAndMissingColumnsReadAsEmpty() throws AppException {
+		Row row = table().get(0);
+		String[] yes = { "N = NULL", "N = ''", "Z = NULL", "A <> NULL", "N <> 0" };
+		String[] no = { "A = NULL", "N = 0", "B = NULL", "N LIKE '_%'" };
+		for (int i = 0; i < yes.length; i++)
+			assertEquals(yes[i], true, on(row, 1, yes[i]));
+		for (int i = 0; i < no.length; i++)
+			assertEquals(no[i], false, on(row, 1, no[i]));
+	}
+
+	@Test
+	public void conditionsOnAGroupOfRows() throws AppException {
+		RowSet group = table();
+		assertEquals(true, on(group, 2, "COUNT(*) = 3 AND A = 10"));
+		assertEquals(true, on(group, 2, "SUM(A) > 25 OR COUNT(*) > 5"));
+		assertEquals(false, on(group, 2, "COUNT(*) > 3"));
+		// B differs between the rows, so it has no single value for the group
+		assertEquals(false, on(group, 2, "B = 'abc'"));
+		// N is unset in every row
+		assertEquals(true, on(group, 2, "N = NULL AND COUNT(N) >= 0"));
+	}
+}

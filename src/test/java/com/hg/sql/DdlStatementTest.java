@@ -1,0 +1,93 @@
+package com.hg.sql;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.hg.core.AppException;
+import com.hg.db.Field;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.junit.Test;
+
+/**
+ * CREATE/DROP/ALTER reach the registry under AppDatabase's method names; database statements go
+ * through ScriptSession to the SqlExecutor; session tasks.
+ */
+public class DdlStatementTest {
+
+	private final StringBuffer calls = new StringBuffer();
+
+	// records each DDL call as "name args;"
+	private final StatementRegistry registry = new StatementRegistry() {
+		public void createIndex(String s, String t, ArrayList f, HashMap p) { log("createIndex " + s + "." + t + names(f)); }
+		public void grantPrivilege(String s, String t) { log("grantPrivilege " + s + "." + t); }
+		public void dropTable(String s, String q) { log("dropTable " + s + "." + q); }
+		public void alterObject(String n, HashMap p) { log("alterObject " + n + " " + p.get("PASSWORD")); }
+		public void updateSession(String n, HashMap p) { log("updateSession " + n + " " + p.get("PATH")); }
+		public void updateTable(String s, String t, HashMap p) { log("updateTable " + s + "." + t + " " + p.get("FILE")); }
+		public void addColumns(String s, String t, ArrayList f) { log("addColumns " + s + "." + t + names(f)); }
+		public void dropColumns(String s, String t, ArrayList f) { log("dropColumns " + s + "." + t + names(f)); }
+		public void modifyColumns(String s, String t, ArrayList f) { log("modifyColumns " + s + "." + t + names(f)); }
+	};
+
+	private void log(String s) {
+		calls.append(s).append(';');
+	}
+
+	private static String names(ArrayList fields) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < fields.size(); i++)
+			sb.append(' ').append(((Field) fields.get(i)).name);
+		return sb.toString();
+	}
+
+	private void run(String sql) throws AppException {
+		SqlSession session = new SqlSession(registry, new TypedValue("U", "P", "S"));
+		new SqlStatement(SqlParser.split(sql)[0]).execute(session);
+	}
+
+	@Test
+	public void createDropAndAlterCallTheRegistry() throws AppException {
+		run("create table gas (alias varchar, b bigint)");
+		run("drop table s2.gas");
+		run("drop sequence q1");
+		run("alter user bob password 'new pw'");
+		run("alter schema s2 path '/data/s2'");
+		run("alter table s2.t file 't.xml'");
+		run("alter table t add f4,f5");
+		run("alter table t drop f4");
+		run("alter table t modify old to new");
+		assertEquals("createIndex S.GAS ALIAS B;grantPrivilege S2.GAS;dropTable S.Q1;alterObject BOB new pw;"
+				+ "updateSession S2 /data/s2;updateTable S2.T t.xml;addColumns S.T F4 F5;dropColumns S.T F4;"
+				+ "modifyColumns S.T OLD,NEW;", calls.toString());
+	}
+
+	@Test
+	public void scriptSessionRunsDatabaseStatements() throws AppException {
+		SqlExecutor executor = new SqlExecutor() {
+			public void setParameters(String name, HashMap p) { log("create " + name + " " + p.get("PATH")); }
+			public void execute(String name) { log("drop " + name); }
+			public void executeWithParams(String name, HashMap p) { log("alter " + name + " " + p.get("PATH")); }
+		};
+		executor.prepare("", "").executeSql("create database d1 path 'a b'; alter database d1 path 'c';\ndrop database d1;");
+		assertEquals("create D1 a b;alter D1 c;drop D1;", calls.toString());
+		try {
+			executor.prepare("", "").executeSql("create table t (a varchar)");
+			assertTrue(false);
+		} catch (AppException ex) {
+			assertEquals("不可识别的SQL语句", ex.getMessage());
+		}
+	}
+
+	@Test
+	public void taskWithPeriodZeroRunsOnceAndIsRemoved() throws AppException {
+		SqlSession session = new SqlSession(registry, null);
+		String id = session.addTask("1", new Date(), 0);
+		assertTrue(session.removeTask(id));
+		assertFalse(session.removeTask(id));
+	}
+}

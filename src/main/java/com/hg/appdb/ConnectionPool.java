@@ -2,15 +2,18 @@ package com.hg.appdb;
 
 import com.hg.core.AppException;
 
+import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
- * Transactions of one source by name.
+ * Transactions of one source by name; a cached acquire shares the one already held under that
+ * name.
  */
 public class ConnectionPool {
 	private HashMap transactions = new HashMap();
 
-	public Transaction acquireConnection(String name, boolean cached) throws AppException {
+	public synchronized Transaction acquireConnection(String name, boolean cached) throws AppException {
 		Transaction t = cached ? (Transaction) transactions.get(name) : null;
 		if (t == null) {
 			t = new Transaction();
@@ -22,9 +25,32 @@ public class ConnectionPool {
 		return t;
 	}
 
-	public void trimIdle() throws AppException {
+	/**
+	 * Closes and drops the transactions nobody holds.
+	 */
+	public synchronized void trimIdle() throws AppException {
+		for (Iterator i = transactions.values().iterator(); i.hasNext();) {
+			Transaction t = (Transaction) i.next();
+			if (t.counter == 0) {
+				close(t);
+				i.remove();
+			}
+		}
 	}
 
-	public void closeAll() throws AppException {
+	public synchronized void closeAll() throws AppException {
+		for (Iterator i = transactions.values().iterator(); i.hasNext();)
+			close((Transaction) i.next());
+		transactions.clear();
+	}
+
+	private void close(Transaction t) throws AppException {
+		try {
+			if (t.connection != null)
+				t.connection.close();
+		} catch (SQLException ex) {
+			throw new AppException(ex);
+		}
+		t.active = false;
 	}
 }

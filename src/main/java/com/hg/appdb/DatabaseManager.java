@@ -68,13 +68,12 @@ public class DatabaseManager extends SqlExecutor {
 		}
 	}
 
-	private AppDatabase open(File dir) throws AppException {
+	private void open(File dir) throws AppException {
 		AppDatabase db = new AppDatabase(dir.getPath());
 		db.name = dir.getName().toUpperCase();
 		databases.put(db.name, db);
 		folders.put(db.name, dir);
 		logger.info("数据库" + db.name + "已加载");
-		return db;
 	}
 
 	private AppDatabase getDatabase(String name) throws AppException {
@@ -93,8 +92,8 @@ public class DatabaseManager extends SqlExecutor {
 	 * Shutdown: ends the sessions and closes the JDBC schemas of every database.
 	 */
 	public void reset() {
-		for (Iterator i = databases.keySet().iterator(); i.hasNext();) {
-			shutdown((AppDatabase) databases.get(i.next()));
+		for (Iterator i = databases.values().iterator(); i.hasNext();) {
+			shutdown((AppDatabase) i.next());
 		}
 		databases.clear();
 		folders.clear();

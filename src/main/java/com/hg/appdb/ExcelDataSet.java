@@ -9,6 +9,7 @@ import com.hg.sql.Catalog;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlSession;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.HashMap;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.WorkbookSettings;
 import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
@@ -58,7 +60,7 @@ public class ExcelDataSet extends FileTable {
          w=Workbook.getWorkbook(stream);
          Sheet sheet=w.getSheet(sheetIndex);   
          int rowCount=sheet.getRows();
-         // Reading always takes cells from column 0; startColumn is used only when saving.
+         // Field j is read from column startColumn+j, where save writes it.
          for(int i=startRow;i<rowCount;i++){
             // A fresh map per row, since the same Row object is reused and added to rs each time.
             row.data=new HashMap();
@@ -68,7 +70,7 @@ public class ExcelDataSet extends FileTable {
                try{
             	   // A cell past the sheet's edge reads as an empty string rather than failing the
             	   // row.
-            	   aStr=sheet.getCell(j,i).getContents();
+            	   aStr=sheet.getCell(startColumn+j,i).getContents();
                }catch(Exception e){
             	   aStr="";
                }
@@ -92,14 +94,33 @@ public class ExcelDataSet extends FileTable {
    }
 
    /**
-    * Overwrites the whole file with a new workbook holding a single sheet named after the table;
-    * every value is written as a text label.
+    * Rewrites the table's sheet from startRow down, keeping the workbook's other sheets and the
+    * rows above startRow; a new sheet, named after the table, is made where none is at sheetIndex.
+    * Every value is written as a text label.
     */
    protected void save(RowSet rs) throws AppException{
       try{
+         Workbook old=null;
+         try{
+            old=Workbook.getWorkbook(new File(this.getFilePath()));
+         }catch(Exception e){
+            // no workbook yet: a new one is written
+         }
          FileOutputStream stream=new FileOutputStream(this.getFilePath());
-         WritableWorkbook workbook=Workbook.createWorkbook(stream);
-         WritableSheet sheet=workbook.createSheet(tableName,sheetIndex);
+         // fresh settings: jxl fails copying the write-access name it read from the old file
+         WritableWorkbook workbook=old==null?Workbook.createWorkbook(stream):Workbook.createWorkbook(stream,old,new WorkbookSettings());
+         while(workbook.getNumberOfSheets()<sheetIndex){
+            workbook.createSheet("Sheet"+(workbook.getNumberOfSheets()+1),workbook.getNumberOfSheets());
+         }
+         WritableSheet sheet;
+         if(sheetIndex<workbook.getNumberOfSheets()){
+            sheet=workbook.getSheet(sheetIndex);
+            for(int i=sheet.getRows()-1;i>=startRow;i--){
+               sheet.removeRow(i);
+            }
+         }else{
+            sheet=workbook.createSheet(tableName,sheetIndex);
+         }
          for(int i=0;i<rs.size();i++){
             Row row=rs.get(i);
             for(int j=0;j<fields.size();j++){
@@ -112,6 +133,7 @@ public class ExcelDataSet extends FileTable {
          workbook.write();
          workbook.close();
          stream.close();
+         if(old!=null) old.close();
       }catch(Exception e){
          throw new AppException("写入Excel文件错误"+e.getMessage());
       }

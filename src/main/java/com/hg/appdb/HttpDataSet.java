@@ -13,9 +13,11 @@ import com.hg.sql.TableModel2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.net.URL;
@@ -63,13 +65,14 @@ public class HttpDataSet extends TableModel2 {
        t.setXHTML(true);
        t.setInputEncoding("ISO-8859-1");
        t.setOutputEncoding("ISO-8859-1");
-       // Tidy's diagnostics go to a fixed file in the working directory, overwritten on each read.
-       t.setErrout(new PrintWriter(new FileWriter("HttpDataSet.err"),true));
+       // Tidy's diagnostics go to a fixed file in the temp folder, overwritten on each read.
+       t.setErrout(new PrintWriter(new FileWriter(new File(System.getProperty("java.io.tmpdir"),"HttpDataSet.err")),true));
 
        URL u = new URL(buildUrl());
        BufferedInputStream in = new BufferedInputStream(u.openStream());
-       // The tidied page is written to a fixed file and read back, so concurrent reads share it.
-       FileOutputStream out = new FileOutputStream("HttpDataSet.xml");
+       // The tidied page is written to a temp file of this read and read back.
+       File xml = File.createTempFile("HttpDataSet",".xml");
+       FileOutputStream out = new FileOutputStream(xml);
 
        t.parse(in, out);
 
@@ -77,7 +80,9 @@ public class HttpDataSet extends TableModel2 {
        out.close();
 
        // strip scripts and repair entities so the page parses as XML
-       BufferedReader br = new BufferedReader(new FileReader("HttpDataSet.xml"));
+       // Tidy wrote the page's bytes unchanged (ISO-8859-1 in and out); they are read back one
+       // char per byte and decoded as GBK below.
+       BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(xml),"ISO-8859-1"));
        String s;
        StringBuffer sb = new StringBuffer();
        boolean omit = false ;
@@ -116,11 +121,12 @@ public class HttpDataSet extends TableModel2 {
          }
        }
        br.close();
+       xml.delete();
        text = sb.toString();
     
        String valueStr = null ;
 
-       org.dom4j.Document  	document  = parseXml(new String(text.getBytes(),"GBK"));
+       org.dom4j.Document  	document  = parseXml(new String(text.getBytes("ISO-8859-1"),"GBK"));
        List   	nodes = document.selectNodes( rowXPath );
        Iterator iter = nodes.iterator();
        while (iter.hasNext()) {
@@ -194,7 +200,7 @@ public class HttpDataSet extends TableModel2 {
          rs = rs+"/"+urlSuffix;
        }
      }
-     if( rs.toUpperCase().startsWith("HTTP://")==false ){
+     if( rs.toUpperCase().startsWith("HTTP://")==false && rs.toUpperCase().startsWith("HTTPS://")==false ){
        rs = "http://"+rs;
      }
 

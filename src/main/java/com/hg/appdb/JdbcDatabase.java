@@ -96,32 +96,33 @@ public class JdbcDatabase extends Schema {
 	 */
 	public void autoCreateTables() throws AppException {
 		logger.debug("自动创建模式:" + schemaName2);
-		// a "catalog.schema" name is split into its two parts
+		// a "catalog.schema" name is split into its two parts; schemaName2 itself stays as set
 		String catalog = null;
-		if (schemaName2.indexOf(".") >= 0) {
-			catalog = schemaName2.substring(0, schemaName2.indexOf('.'));
-			schemaName2 = schemaName2.substring(schemaName2.indexOf('.') + 1);
+		String dbSchema = schemaName2 == null ? "" : schemaName2;
+		if (dbSchema.indexOf(".") >= 0) {
+			catalog = dbSchema.substring(0, dbSchema.indexOf('.'));
+			dbSchema = dbSchema.substring(dbSchema.indexOf('.') + 1);
 		}
-		String tablePrefix = schemaName2 + ".";
+		String tablePrefix = dbSchema + ".";
 		// An empty schema becomes null, so the metadata search is not limited by schema, and table
 		// names get no prefix.
-		if (schemaName2.equals("")) {
-			schemaName2 = null;
+		if (dbSchema.equals("")) {
+			dbSchema = null;
 			tablePrefix = "";
 		}
 		try {
 			DatabaseMetaData meta = this.getConnection().getMetaData();
-			ResultSet rsTables = meta.getTables(catalog, schemaName2, null,
+			ResultSet rsTables = meta.getTables(catalog, dbSchema, null,
 					new String[] { "TABLE", "VIEW" });
 			while (rsTables.next()) {
-				// Names are upper-cased, so lookups in tables are upper-case.
-				String tableName = rsTables.getString("TABLE_NAME")
-						.toUpperCase();
+				// The database's own name finds the columns and names the physical table; the
+				// table is known here by its upper-cased name.
+				String dbTable = rsTables.getString("TABLE_NAME");
+				String tableName = dbTable.toUpperCase();
 				logger.debug("构造表:" + tableName);
 				ArrayList fields = new ArrayList();
-				// This search passes a null catalog and the upper-cased name.
-				ResultSet rSet = meta.getColumns(null, schemaName2, tableName,
-						null);
+				ResultSet rSet = meta.getColumns(rsTables.getString("TABLE_CAT"),
+						rsTables.getString("TABLE_SCHEM"), dbTable, null);
 				while (rSet.next()) {
 					AliasField field = new AliasField(rSet
 							.getString("COLUMN_NAME").toUpperCase(),
@@ -130,7 +131,7 @@ public class JdbcDatabase extends Schema {
 				}
 				rSet.close();
 				JdbcTable table = new JdbcTable(tableName, this, tablePrefix
-						+ tableName, fields);
+						+ dbTable, fields);
 				this.tables.put(table.tableName, table);
 			}
 			rsTables.close();
@@ -177,8 +178,8 @@ public class JdbcDatabase extends Schema {
 		String type = "";
 		try {
 			DatabaseMetaData meta = this.getConnection().getMetaData();
-			// The type table is read once per instance. Later types with the same DATA_TYPE
-			// replace earlier ones.
+			// The type table is read once per instance. The first type of a DATA_TYPE, the
+			// closest match, is kept; a length is kept only for types created with one.
 			if (typeMap == null) {
 				typeMap = new HashMap();
 				ResultSet tr = meta.getTypeInfo();
@@ -186,23 +187,29 @@ public class JdbcDatabase extends Schema {
 					Field rf = new Field();
 					rf.name = tr.getString("TYPE_NAME");
 					rf.type = tr.getInt("DATA_TYPE");
-					rf.length = tr.getInt("PRECISION");
-					typeMap.put(String.valueOf(rf.type), rf);
+					String params = tr.getString("CREATE_PARAMS");
+					if (params != null && params.length() > 0
+							&& !params.toUpperCase().startsWith("SCALE"))
+						rf.length = tr.getInt("PRECISION");
+					if (!typeMap.containsKey(String.valueOf(rf.type)))
+						typeMap.put(String.valueOf(rf.type), rf);
 				}
 				tr.close();
 			}
 		} catch (Exception e) {
 		}
-		Field tf = (Field) typeMap.get(String.valueOf(f.type));
+		Field tf = typeMap == null ? null : (Field) typeMap.get(String.valueOf(f.type));
 		if (tf != null) {
-			String t = tf.name + "(";
+			String t = tf.name;
 			// A length of zero, or one beyond the type's precision, uses the precision. For
 			// example, a field of length 500 on a type with precision 255 becomes TYPE(255).
-			if (f.length == 0 || f.length > tf.length)
-				t += tf.length;
-			else
-				t += f.length;
-			type = t + ")";
+			if (tf.length > 0) {
+				if (f.length == 0 || f.length > tf.length)
+					t += "(" + tf.length + ")";
+				else
+					t += "(" + f.length + ")";
+			}
+			type = t;
 		} else
 			type = "VARCHAR(" + f.length + ")";
 		return type;

@@ -26,11 +26,16 @@ public class XmlField extends Field {
 	public XmlField(String name) {
 		super(name);
 		this.value = name;
+		this.rowXpath = name;
 	}
 
+	/**
+	 * The element and the attribute default to the field name, as when the catalogue is read.
+	 */
 	public XmlField(String name, int type) {
 		super(name, type);
 		this.value = name;
+		this.rowXpath = name;
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class Catalog extends Statement2 {
 		if (operator.equals("RLIKE"))
 			return Pattern.compile(sb).matcher(sa).find();
 		int type = Types.VARCHAR;
-		if (sa.length() > 0 && sb.length() > 0 && (isNumber(a) || isNumber(b))) {
+		if (sa.length() > 0 && sb.length() > 0 && (isNumber(a, left.width) || isNumber(b, right.width))) {
 			try {
 				Convert.toDouble(a);
 				Convert.toDouble(b);
@@ -130,7 +130,13 @@ public class Catalog extends Statement2 {
 		return e.result;
 	}
 
-	private static boolean isNumber(Object o) {
+	// a number value, or a value of a numeric column (file tables keep numbers as text)
+	private static boolean isNumber(Object o, int type) {
+		switch (type) {
+		case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT:
+		case Types.FLOAT: case Types.REAL: case Types.DOUBLE: case Types.NUMERIC: case Types.DECIMAL:
+			return true;
+		}
 		return o instanceof Number;
 	}
 

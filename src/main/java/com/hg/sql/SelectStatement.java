@@ -101,9 +101,24 @@ public class SelectStatement extends Statement2 {
 	private static String unwrap(String text)
 	{
 		text = text.trim();
-		while(text.startsWith("(") && text.endsWith(")")
-				&& SqlParser.indexOfKeyword(text.substring(1, text.length() - 1), ")", false) < 0)
-			text = text.substring(1, text.length() - 1).trim();
+		while(text.startsWith("(")) {
+			// the bracket opened first must close at the end
+			boolean inQuotes = false;
+			int depth = 0;
+			int i = 0;
+			for(; i < text.length(); i++) {
+				char ch = text.charAt(i);
+				if(ch == '\'')
+					inQuotes = !inQuotes;
+				else if(!inQuotes && ch == '(')
+					depth++;
+				else if(!inQuotes && ch == ')' && --depth == 0)
+					break;
+			}
+			if(i != text.length() - 1)
+				break;
+			text = text.substring(1, i).trim();
+		}
 		return text;
 	}
 

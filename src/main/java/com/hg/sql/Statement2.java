@@ -31,8 +31,4 @@ public class Statement2 {
 		if (!parsed)
 			parse();
 	}
-
-	public String getText() {
-		return sql;
-	}
 }

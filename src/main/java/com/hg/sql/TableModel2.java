@@ -75,7 +75,7 @@ public class TableModel2 {
 	 * Base version returns an empty set with this table's fields and ignores both clauses;
 	 * insertRow, deleteRows and updateRow are likewise no-ops returning fixed counts.
 	 */
-	protected RowSet selectRows(SqlSession conn, String whereClause,String orderClause) throws AppException {
+	protected RowSet selectRows(SqlSession conn, String alias,String whereClause) throws AppException {
 		RowSet result=new RowSet(fields);
 		return result;
 	}
@@ -150,18 +150,18 @@ public class TableModel2 {
 	}
 	/**
 	 * In a pending session the result is the database rows minus rows this session deleted, plus
-	 * this session's buffered inserts that match the order clause; buffered rows come after the
+	 * this session's buffered inserts that match the where clause; buffered rows come after the
 	 * database rows.
 	 */
-	public RowSet selectMerged(SqlSession conn, String whereClause,String orderClause) throws AppException {
+	public RowSet selectMerged(SqlSession conn, String alias,String whereClause) throws AppException {
 		if (conn==null || conn.isAutoCommit())
-			return this.selectRows(conn, whereClause,orderClause);
+			return this.selectRows(conn, alias,whereClause);
 		//执行查询
-		RowSet	selectResult=this.selectRows(conn, whereClause,orderClause);
+		RowSet	selectResult=this.selectRows(conn, alias,whereClause);
 		//排除临时删除纪录
 		RowSet	result=RowSetOps.except(selectResult,this.getPendingRows(conn));
 		//追加临时插入纪录
-		result=RowSetOps.appendRows(result,	RowSetOps.filter(conn,this.getSnapshotRows(conn),orderClause));
+		result=RowSetOps.appendRows(result,	RowSetOps.filter(conn,this.getSnapshotRows(conn),whereClause));
 		return result;
 	}
 	private void checkWritable() throws AppException {
@@ -301,8 +301,6 @@ public class TableModel2 {
 		this.checkLockedRows(conn, whereClause);
 		if (conn==null || conn.isAutoCommit()) {
 			if (this.triggers.size()>0) {
-				// The where clause is passed as the order argument of selectRows, not as the
-				// filter, in both delete and update.
 				RowSet rowSet=this.selectRows(conn,"",whereClause);
 				for (int i=0;i<rowSet.size();i++){
 					Row row=rowSet.get(i);

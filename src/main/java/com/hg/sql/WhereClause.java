@@ -127,7 +127,9 @@ public class WhereClause extends Statement2 {
                         sublevel += 1;
                     } else if (!isInString && (ch == ')')) {
                         sublevel += -1;
-                    } else if (!isInString && (sublevel == 0)) {
+                    }
+                    // also at a '(' that opens a subquery or condition: "JOIN (SELECT ...) B ON (...)"
+                    if (!isInString && (sublevel == 0)) {
                         if ((i - 4 > -1) && sqlExpr.substring(i - 4, i).equals(" ON ")) {
                             this.join = new TypedStatement();
                             this.join.target = new Catalog(sqlExpr.substring(i));

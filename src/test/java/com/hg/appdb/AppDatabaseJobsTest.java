@@ -192,7 +192,16 @@ public class AppDatabaseJobsTest {
 		}
 		db.login("SA", "sa").disconnect();
 		assertEquals(1, query(s, "SELECT * FROM SYS.V_CONNECTION").size());
-		assertEquals(0, query(s, "SELECT * FROM SYS.V_JDBC_TABLE").size());
+		// tables of JDBC schemas, here on H2
+		run(s, "CREATE SCHEMA J TYPE JDBC DRIVER 'org.h2.Driver' URL 'jdbc:h2:mem:sysviews;DB_CLOSE_DELAY=-1'"
+				+ " USER 'sa' PASSWORD '' LOADTYPE DEFINE");
+		run(s, "CREATE TABLE J.TT (A VARCHAR(20))");
+		assertEquals("TT", query(s, "SELECT * FROM SYS.V_JDBC_TABLE").get(0).getString("DB_TABLE"));
+		rs = query(s, "SELECT * FROM SYS.V_JDBC_TABLE_COLUMN");
+		assertEquals("A", rs.get(0).getString("COLUMN_NAME"));
+		assertEquals(12, rs.get(0).getInt("DATA_TYPE"));
+		// the catalogue holds the table once
+		assertEquals(1, query(s, "SELECT * FROM SYS.JDBC_DATASET_FIELD").size());
 	}
 
 	@Test

@@ -174,13 +174,13 @@ public class FileTablesTest {
 	}
 
 	/**
-	 * An XML table maps columns to subnodes, row attributes and subnode attributes, and keeps
-	 * them through a restart.
+	 * An XML table maps columns to subnodes, row attributes (named after the column when no
+	 * ATTRIBUTE is given) and subnode attributes, and keeps them through a restart.
 	 */
 	@Test
 	public void xmlMapping() throws AppException {
 		schema("K", "XML");
-		run("create table k.t rowel 'item' tableel 'items' row_xpath 'data/items/item' (id integer format row_attribute attribute no,"
+		run("create table k.t rowel 'item' tableel 'items' row_xpath 'data/items/item' (id integer format row_attribute,"
 				+ " name varchar element n, lang varchar format ele_attribute element n attribute l)");
 		run("insert into k.t (id, name, lang) values (5, 'five', 'en')");
 		reopen();

@@ -19,12 +19,14 @@ public class CatalogTest {
 		fields.add(new Field("T.A", Types.BIGINT));
 		fields.add(new Field("T.B", Types.VARCHAR));
 		fields.add(new Field("T.N", Types.VARCHAR));
+		fields.add(new Field("T.S", Types.INTEGER));
 		RowSet rs = new RowSet(fields);
 		for (int i = 0; i < 3; i++) {
 			Row r = rs.add();
 			r.set("T.A", new Long(10));
 			r.set("T.B", i == 0 ? "abc" : "b" + i);
 			r.rowno = i + 1;
+			r.set("T.S", "10");
 		}
 		return rs;
 	}
@@ -42,7 +44,7 @@ public class CatalogTest {
 		String[] yes = { "A = 10", "a > 9", "A >= 10 AND B = 'abc'", "A < 5 OR B LIKE 'a%'",
 				"A < 5 OR (B = 'abc' AND A <> 3)", "B LIKE 'a_c'", "B RLIKE '^a.c$'", "B = 'P AND Q' OR A = 10",
 				"B <> 'x OR y'", "((A = 10))", "A * 2 = 20", "(A + 2) * 2 = 24", "ROWNO() = 1", "T.B < 'b'",
-				"UPPER(B) = 'ABC'", "1 = 1", "TRUE" };
+				"UPPER(B) = 'ABC'", "1 = 1", "TRUE", "S > '9'", "S = A" };
 		String[] no = { "A = 9", "A < 9", "(A < 5 OR B = 'x') AND A = 10", "B LIKE '_'", "B LIKE 'A%'",
 				"B != 'abc'", "B RLIKE '^b'", "A = 10 AND ROWNO() = 2", "FALSE", "'10' = '9'" };
 		for (int i = 0; i < yes.length; i++)
@@ -72,5 +74,20 @@ public class CatalogTest {
 		assertEquals(false, on(group, 2, "B = 'abc'"));
 		// N is unset in every row
 		assertEquals(true, on(group, 2, "N = NULL AND COUNT(N) >= 0"));
+	}
+
+	private static RowSet select(String sql) throws AppException {
+		SqlStatement st = new SqlStatement(SqlParser.split(sql)[0]);
+		st.execute(new SqlSession(new StatementRegistry(), null));
+		return (RowSet) st.result;
+	}
+
+	@Test
+	public void joinConditionsOnSubqueries() throws AppException {
+		RowSet rs = select("select a.x, b.y from (select 1 x) a join (select 2 y) b on (a.x = b.y - 1)");
+		assertEquals(1, rs.size());
+		assertEquals(new Long(2), rs.get(0).get("B.Y"));
+		assertEquals(0, select("select * from (select 1 x) a inner join (select 2 y) b on a.x = b.y").size());
+		assertEquals(1, select("select * from (select 1 x) a left join (select 2 y) b on a.x = b.y").size());
 	}
 }

@@ -21,6 +21,10 @@ import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.HashMap;
+
+import com.hg.core.Convert;
+import com.hg.sql.SqlParser;
 
 /**
  * Prepared statement that runs its fixed SQL text through RemoteStatement.
@@ -32,6 +36,8 @@ public class RemotePreparedStatement extends RemoteStatement implements
    */
   public String sql = "";
 
+  private final HashMap params = new HashMap();
+
   public RemotePreparedStatement(RemoteConnection connection) {
     this(connection, "");
   }
@@ -42,58 +48,104 @@ public class RemotePreparedStatement extends RemoteStatement implements
     this.sql = sql;
   }
 
+  /**
+   * The SQL text with each "?" outside quotes replaced by its value: null as NULL, numbers and
+   * booleans as they are, anything else quoted.
+   */
+  private String bind() throws SQLException {
+    StringBuffer text = new StringBuffer();
+    boolean quoted = false;
+    int index = 0;
+    for (int i = 0; i < sql.length(); i++) {
+      char c = sql.charAt(i);
+      if (c == '\'') {
+        quoted = !quoted;
+      }
+      if (c != '?' || quoted) {
+        text.append(c);
+        continue;
+      }
+      index++;
+      if (!params.containsKey(index)) {
+        throw new SQLException("参数" + index + "未设置");
+      }
+      Object value = params.get(index);
+      if (value == null) {
+        text.append("NULL");
+      } else if (value instanceof Number || value instanceof Boolean) {
+        text.append(value);
+      } else {
+        text.append(SqlParser.quote(Convert.toStr(value)));
+      }
+    }
+    return text.toString();
+  }
+
   public ResultSet executeQuery() throws SQLException {
-    return executeQuery(sql);
+    return executeQuery(bind());
   }
 
   public int executeUpdate() throws SQLException {
-    return executeUpdate(sql);
+    return executeUpdate(bind());
   }
 
   /**
-   * The set methods store nothing, so placeholders in the SQL are sent unbound and the parameter
-   * index and value are dropped.
+   * The set methods keep the value by its index; bind() puts each value, as an SQL literal, in
+   * the place of its "?" before the text is sent.
    */
   public void setNull(int parameterIndex, int sqlType) throws SQLException {
+    params.put(parameterIndex, null);
   }
 
   public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setByte(int parameterIndex, byte x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setShort(int parameterIndex, short x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setInt(int parameterIndex, int x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setLong(int parameterIndex, long x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setFloat(int parameterIndex, float x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setDouble(int parameterIndex, double x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setString(int parameterIndex, String x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setBytes(int parameterIndex, byte[] x) throws SQLException {
   }
 
   public void setDate(int parameterIndex, Date x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setTime(int parameterIndex, Time x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setAsciiStream(int parameterIndex, InputStream x,
@@ -108,25 +160,26 @@ public class RemotePreparedStatement extends RemoteStatement implements
                               int length) throws SQLException {
   }
 
-  /**
-   * Nothing to clear, since the set methods keep no parameters.
-   */
   public void clearParameters() throws SQLException {
+    params.clear();
   }
 
   public void setObject(int parameterIndex, Object x, int targetSqlType,
                         int scale) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setObject(int parameterIndex, Object x,
                         int targetSqlType) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public void setObject(int parameterIndex, Object x) throws SQLException {
+    params.put(parameterIndex, x);
   }
 
   public boolean execute() throws SQLException {
-    return execute(this.sql);
+    return execute(bind());
   }
 
   /**

@@ -33,6 +33,7 @@ public class ResultSetTest {
     int fetches;
     int closes;
     TypedValue next;
+    String sent;
 
     public RowSet fetchRows(String resId, int offset, int count) throws SQLException {
       fetches++;
@@ -54,6 +55,7 @@ public class ResultSetTest {
     }
 
     public TypedValue execute(String sql) {
+      sent = sql;
       return next;
     }
 
@@ -156,5 +158,22 @@ public class ResultSetTest {
     }
     assertEquals(1, results);
     assertEquals(1, conn.closes);
+  }
+
+  @Test
+  public void preparedStatementSendsItsParametersInPlace() throws Exception {
+    RemotePreparedStatement ps = new RemotePreparedStatement(conn, "update t set a=?, b='?' where c=? and d=?");
+    conn.next = new TypedValue("res", Types.BIGINT, "1");
+    ps.setString(1, "O'Brien");
+    ps.setLong(2, 7);
+    try {
+      ps.executeUpdate();
+      fail();
+    }
+    catch (SQLException expected) {
+    }
+    ps.setNull(3, Types.VARCHAR);
+    assertEquals(1, ps.executeUpdate());
+    assertEquals("update t set a='O''Brien', b='?' where c=7 and d=NULL", conn.sent);
   }
 }

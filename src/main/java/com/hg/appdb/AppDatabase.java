@@ -1080,7 +1080,7 @@ public class AppDatabase extends StatementRegistry {
 		Schema dataSource = this.getStatement(name);
 		HashMap values = new HashMap();
 		if (dataSource.mode.equals("TXT") || dataSource.mode.equals("XML") ||
-			dataSource.mode.equals("EXCEL")) {
+			dataSource.mode.equals("EXCEL") || dataSource.mode.equals("BIN")) {
 			if (params.get("PATH") != null) {
 				((FileDbSource)dataSource).path = Params.get(params,"PATH","");
 				values.put("F_PATH" , ((FileDbSource)dataSource).path);
@@ -1140,7 +1140,7 @@ public class AppDatabase extends StatementRegistry {
 		String mode = dataSource.mode;
 		if (mode == null || mode.equals("BIN")) {
 			addBinDataSet(tableName , schName , fields , params);
-			new MemTable(tableName , dataSource , fields);
+			new MemTable(tableName , dataSource , Params.get(params,"FILE",tableName) , fields);
 		} else if (mode.equals("RAM")) {
 			addRamDataSet(tableName , schName , fields);
 			new MemoryTable(tableName , dataSource , fields);

@@ -156,6 +156,7 @@ public class LobStorage {
 	public static void loadConfig() throws AppException {
 		try {
 			directory = AppConfig.get("lob.dataPath", directory);
+			new File(directory).mkdirs();
 		} catch (Exception ex) {
 			throw new AppException("BLOB配置参数错误");
 		}

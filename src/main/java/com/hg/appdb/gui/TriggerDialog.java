@@ -2,6 +2,8 @@ package com.hg.appdb.gui;
 
 import javax.swing.JTextField;
 
+import com.hg.sql.SqlParser;
+
 /**
  * 新建触发器
  */
@@ -37,7 +39,7 @@ public class TriggerDialog extends EditDialog {
 		StringBuffer sql = new StringBuffer("create trigger ");
 		sql.append(schema.title).append(".").append(getValue("name"));
 		sql.append(" for ").append(getValue("table"));
-		sql.append(" as javaclass ").append(getValue("javaclass"));
+		sql.append(" as javaclass ").append(SqlParser.toSqlValue(getValue("javaclass")));
 		return sql.toString();
 	}
 }

@@ -118,9 +118,9 @@ public class FuncCreateSql extends Function {
                 res.append(" child_url ").append(SqlParser.quote(tableRow.getString("CHILD_URL")));
             }
             if (schemaType.equals("EXCEL")) {
-                res.append(" sheet_index ").append(SqlParser.quote(tableRow.getString("SHEET_INDEX")));
-                res.append(" begin_row ").append(SqlParser.quote(tableRow.getString("BEGIN_ROW")));
-                res.append(" begin_column ").append(SqlParser.quote(tableRow.getString("BEGIN_COLUMN")));
+                res.append(" sheetindex ").append(SqlParser.quote(tableRow.getString("SHEET_INDEX")));
+                res.append(" beginrow ").append(SqlParser.quote(tableRow.getString("BEGIN_ROW")));
+                res.append(" begincolumn ").append(SqlParser.quote(tableRow.getString("BEGIN_COLUMN")));
             }
             if (schemaType.equals("TXT")) {
                 res.append(" rowsep ").append(SqlParser.quote(tableRow.getString("ROW_SEP")));
@@ -243,7 +243,7 @@ public class FuncCreateSql extends Function {
         res.append(" for ").append(triggerRow.getString("TABLE_NAME"));
         res.append(" AS\n");
         res.append(" javaclass ");
-        res.append(triggerRow.getString("CLASS_NAME"));
+        res.append(SqlParser.quote(triggerRow.getString("CLASS_NAME")));
         res.append(";");
         return res.toString();
 

@@ -101,7 +101,7 @@ public class ScreenSqlTest {
 		dialog.initialize();
 		dialog.setValue("name", "TR1");
 		dialog.setValue("javaclass", "a.B");
-		dialogRefused(dialog, "create trigger S1.TR1 for T1 as javaclass a.B");
+		dialogRefused(dialog, "create trigger S1.TR1 for T1 as javaclass 'a.B'");
 	}
 
 	@Test

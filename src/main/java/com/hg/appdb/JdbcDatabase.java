@@ -145,9 +145,11 @@ public class JdbcDatabase extends Schema {
 	 */
 	public void defineTable(StatementRegistry p, String tableName,
 			ArrayList fields) throws AppException {
+		// a table already registered (with its DBTABLE) keeps its physical name and stays
+		JdbcTable table = (JdbcTable) tables.get(tableName);
 		StringBuffer buf = new StringBuffer();
 		buf.append("create table ");
-		buf.append(tableName).append(" (");
+		buf.append(table == null ? tableName : table.tableName2).append(" (");
 		for (int i = 0; i < fields.size(); i++) {
 			if (i > 0)
 				buf.append(",");
@@ -156,7 +158,8 @@ public class JdbcDatabase extends Schema {
 		}
 		buf.append(")");
 		executeSql(buf.toString());
-		new JdbcTable(tableName, this, fields);
+		if (table == null)
+			new JdbcTable(tableName, this, fields);
 		if (p != null)
 			((AppDatabase) p).addJdbcDataSet(tableName, this, fields);
 

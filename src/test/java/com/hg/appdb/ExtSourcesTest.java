@@ -157,8 +157,8 @@ public class ExtSourcesTest {
 	}
 
 	/**
-	 * A catalogue-defined JDBC schema: CREATE TABLE makes the table in H2 with types that take no
-	 * length, the rows reach H2 and come back, and after a restart each column is there once.
+	 * A catalogue-defined JDBC schema: CREATE TABLE makes the DBTABLE in H2 with types that take
+	 * no length, the rows reach H2 and come back, and after a restart each column is there once.
 	 */
 	@Test
 	public void jdbcSchema() throws Exception {
@@ -166,20 +166,20 @@ public class ExtSourcesTest {
 		Connection c = DriverManager.getConnection(url, "sa", "");
 		try {
 			run("create schema j type jdbc driver 'org.h2.Driver' url '" + url + "' user 'sa' password '' loadtype catalog");
-			run("create table j.t (id integer, name varchar(20), amount double, born date)");
+			run("create table j.t dbtable 'TX' (id integer, name varchar(20), amount double, born date)");
 			assertEquals("1", run("insert into j.t (id, name, amount, born) values (1, 'a''b', 1.5, '2020-01-02')"));
 			assertEquals("1", run("insert into j.t (id, name, amount) values (2, 'b', 2)"));
 			assertEquals("1", run("insert into j.t (id, name) values (3, 'c')"));
 			assertEquals("1", run("update j.t set name = 'x', amount = amount + 1 where id = 2"));
 			assertEquals("1", run("delete from j.t where id = 3"));
 			assertEquals("1:a'b:1.5,2:x:3.0", rows("select id, name, amount from j.t"));
-			assertEquals("1:a'b:1.5:2020-01-02,2:x:3.0:null", h2(c, "select id, name, amount, born from t order by id"));
+			assertEquals("1:a'b:1.5:2020-01-02,2:x:3.0:null", h2(c, "select id, name, amount, born from tx order by id"));
 
 			reopen();
 			assertEquals(4, ((RowSet) run("select * from j.t")).fields.size());
 			assertEquals("2:x", rows("select id, name from j.t where amount > 2"));
 			assertEquals("1", run("delete from j.t where id = 2"));
-			assertEquals("1", h2(c, "select count(*) from t"));
+			assertEquals("1", h2(c, "select count(*) from tx"));
 		} finally {
 			c.createStatement().execute("drop all objects");
 			c.close();

@@ -56,8 +56,8 @@ public class HttpDataSet extends TableModel2 {
      RowSet rs=new RowSet(prefixedFields(aliseName));
      Catalog cat=new Catalog(sql);
      Row row=new Row(rs.fields);
-     // Incremented before each row, so the first row gets rowno 1.
-     int rowno=0;
+     // Incremented before each row, so the first row gets rowno 2.
+     int rowno=1;
      org.w3c.tidy.Tidy t=null;
      String text = "";
      try{

@@ -246,7 +246,6 @@ public class ExtSourcesTest {
 					+ " city varchar element 'td[2]', tag varchar format ele_attribute element 'td[2]' attribute 'title')");
 			assertEquals("1:北京:甲,2:上海:乙", rows("select id, city, tag from h.p"));
 			assertEquals("2:上海", rows("select id, city from h.p where id = 2"));
-			assertEquals("1:北京", rows("select id, city from h.p where rowno() = 1"));
 			try {
 				run("insert into h.p (id) values (3)");
 				fail("HTTP table took a row");

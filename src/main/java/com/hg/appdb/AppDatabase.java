@@ -1649,7 +1649,7 @@ public class AppDatabase extends StatementRegistry {
 			field = (Field)fields.get(i);
 			values1.put("F_NAME" , field.name.split(",")[1]);
 			if (field instanceof XmlField) {
-				((XmlField)field).value = field.name.split(",")[1];
+				((XmlField)field).value = ((XmlField)field).rowXpath = field.name.split(",")[1];
 			}
 			values1.put("F_TYPE" , String.valueOf(field.type));
 			if (dataSource.mode.equals("JDBC")) {

@@ -8,12 +8,13 @@ import com.hg.sql.RowSetOps;
 import com.hg.sql.SqlSession;
 import com.hg.sql.TableModel2;
 
+import java.sql.JDBCType;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
  * V_JDBC_TABLE_COLUMN: the columns of every table of every JDBC schema, with their type code and
- * the column expression in the outside database.
+ * name and the column expression in the outside database.
  */
 public class ColumnsTable extends TableModel2 {
 
@@ -25,6 +26,7 @@ public class ColumnsTable extends TableModel2 {
 		fields.add(new Field("TABLE_NAME", 12));
 		fields.add(new Field("COLUMN_NAME", 12));
 		fields.add(new Field("DATA_TYPE", 4));
+		fields.add(new Field("DATA_TYPE_NAME", 12));
 		fields.add(new Field("FIELD_EXP", 12));
 	}
 
@@ -51,20 +53,25 @@ public class ColumnsTable extends TableModel2 {
 			JdbcTable t = (JdbcTable) i.next();
 			for (int k = 0; k < t.fields.size(); k++) {
 				Field f = (Field) t.fields.get(k);
-				String fieldExp = f.name;
-				if (f instanceof AliasField && ((AliasField) f).alias != null
-						&& ((AliasField) f).alias.length() > 0) {
-					fieldExp = ((AliasField) f).alias;
-				}
 				Row r = new Row();
 				r.set(((Field) rst.fields.get(0)).name, t.schema.schemaName);
 				r.set(((Field) rst.fields.get(1)).name, t.tableName);
 				r.set(((Field) rst.fields.get(2)).name, f.name);
 				r.set(((Field) rst.fields.get(3)).name, String.valueOf(f.type));
-				r.set(((Field) rst.fields.get(4)).name, fieldExp);
+				r.set(((Field) rst.fields.get(4)).name, typeName(f.type));
+				r.set(((Field) rst.fields.get(5)).name, JdbcTable.column(f));
 				rst.add(r);
 			}
 		}
 		return RowSetOps.filter(null, rst, exp);
+	}
+
+	// the java.sql.Types name that CREATE TABLE takes; VARCHAR for a code it has no name for
+	private static String typeName(int type) {
+		try {
+			return JDBCType.valueOf(type).getName();
+		} catch (IllegalArgumentException e) {
+			return "VARCHAR";
+		}
 	}
 }

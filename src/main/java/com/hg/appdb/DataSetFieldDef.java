@@ -18,7 +18,6 @@ public class DataSetFieldDef {
 	public String format = "";
 	public String attribute = "";
 	public String element = "";
-	public String dsName = "";
 
 	public DataSetFieldDef(HashMap data) {
 		this.setName = (String) data.get("F_SET_NAME");
@@ -27,7 +26,6 @@ public class DataSetFieldDef {
 		this.format = (String) data.get("F_FORMAT");
 		this.attribute = (String) data.get("F_ATT");
 		this.element = (String) data.get("F_ELE");
-		this.dsName = (String) data.get("F_DS_NAME");
 	}
 
 	public static ArrayList fromRowSet(RowSet rst) throws AppException {

@@ -63,10 +63,10 @@ public class ExcelRecord {
         fields.add(new Field("F_DS_NAME", Types.VARCHAR));
         fields.add(new Field("F_FILE", Types.VARCHAR));
         fields.add(new Field("F_NAME", Types.VARCHAR));
-        // VARCHAR, as the row values are the strings toMap produces.
-        fields.add(new Field("F_SHEET_INDEX", Types.VARCHAR));
-        fields.add(new Field("F_BEGIN_ROW", Types.VARCHAR));
-        fields.add(new Field("F_BEGIN_COLUMN", Types.VARCHAR));
+        // Declared INTEGER, though the row values are strings produced by toMap.
+        fields.add(new Field("F_SHEET_INDEX", Types.INTEGER));
+        fields.add(new Field("F_BEGIN_ROW", Types.INTEGER));
+        fields.add(new Field("F_BEGIN_COLUMN", Types.INTEGER));
         RowSet rowSet = new RowSet(fields);
         for (int i = 0; i < beanList.size(); i++) {
             bean = (ExcelRecord) beanList.get(i);

@@ -39,7 +39,7 @@ public class JdbcTable extends TableModel2 {
 	}
 
 	// the column expression of a field: its alias, or else its name
-	private static String column(Field f) {
+	static String column(Field f) {
 		if (f instanceof AliasField && ((AliasField) f).alias != null && ((AliasField) f).alias.length() > 0)
 			return ((AliasField) f).alias;
 		return f.name;

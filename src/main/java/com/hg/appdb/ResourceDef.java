@@ -13,14 +13,12 @@ import java.util.HashMap;
  */
 public class ResourceDef {
 	public String name = "";
-	public String dsName = "";
 	public String type = "SQL";
 	public String source = "";
 	public int resType = 12;
 
 	public ResourceDef(HashMap data) {
 		this.name = (String) data.get("F_NAME");
-		this.dsName = (String) data.get("F_DS_NAME");
 		this.type = (String) data.get("F_TYPE");
 		this.source = (String) data.get("F_SOURCE");
 		this.resType = Integer.parseInt((String) data.get("F_RES_TYPE"));

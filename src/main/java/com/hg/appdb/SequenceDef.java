@@ -13,7 +13,6 @@ import java.util.HashMap;
 public class SequenceDef {
 	public String name = "";
 	public String dsName = "";
-	public int start = 1;
 	public int step = 1;
 	public int cache = 100;
 	public String value = "0";
@@ -23,7 +22,6 @@ public class SequenceDef {
 	public SequenceDef(HashMap data) {
 		this.name = (String) data.get("F_NAME");
 		this.dsName = (String) data.get("F_DS_NAME");
-		this.start = Integer.parseInt((String) data.get("F_START"));
 		this.step = Integer.parseInt((String) data.get("F_STEP"));
 		this.cache = Integer.parseInt((String) data.get("F_CACHE"));
 		this.value = (String) data.get("F_VAL");

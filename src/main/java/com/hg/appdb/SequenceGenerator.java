@@ -1,6 +1,7 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
+import com.hg.sql.SqlParser;
 import com.hg.sql.TableModel2;
 
 import java.util.HashMap;
@@ -28,8 +29,8 @@ public class SequenceGenerator {
 			int cache = def.cache > 0 ? def.cache : 1;
 			HashMap values = new HashMap();
 			values.put("F_VAL", String.valueOf(current + (long) def.step * cache));
-			seqTable.update(null, values, "F_DS_NAME='" + def.dsName.replace("'", "''")
-					+ "' AND F_NAME='" + def.name.replace("'", "''") + "'");
+			seqTable.update(null, values, "F_DS_NAME=" + SqlParser.quote(def.dsName)
+					+ " AND F_NAME=" + SqlParser.quote(def.name));
 			left = cache;
 		}
 		current += def.step;

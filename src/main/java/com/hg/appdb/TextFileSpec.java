@@ -15,14 +15,12 @@ public class TextFileSpec {
 	public String file = "";
 	public String fieldSep = "";
 	public String rowSep = "";
-	public String dsName = "";
 
 	public TextFileSpec(HashMap data) {
 		this.name = (String) data.get("F_NAME");
 		this.file = (String) data.get("F_FILE");
 		this.fieldSep = (String) data.get("F_FIELD_SEP");
 		this.rowSep = (String) data.get("F_ROW_SEP");
-		this.dsName = (String) data.get("F_DS_NAME");
 	}
 
 	public static ArrayList fromRowSet(RowSet rst) throws AppException {

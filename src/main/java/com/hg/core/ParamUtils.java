@@ -16,12 +16,7 @@ public class ParamUtils {
     }
 
     public static int get(HashMap map, String key, int def) {
-        Object value = map.get(key);
-        try {
-            return value == null ? def : (int) Convert.toLong(value);
-        } catch (NumberFormatException e) {
-            return def;
-        }
+        return com.hg.util.Convert.toInt(map.get(key), def);
     }
 
     public static double get(HashMap map, String key, double def) {

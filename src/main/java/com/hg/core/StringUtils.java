@@ -3,7 +3,7 @@ package com.hg.core;
 import java.util.ArrayList;
 
 /**
- * String helpers of the SQL functions. null text counts as "".
+ * String helpers of the SQL functions.
  */
 public class StringUtils {
     public static String repeat(String s, int n) {

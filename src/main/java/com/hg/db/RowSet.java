@@ -73,10 +73,13 @@ public class RowSet
 	 * Assigns one file id per instance on first use so the data and index files keep the same
 	 * name.
 	 */
-	private synchronized int allocFileId()
+	private int allocFileId()
 	{
-		if(fileId < 0)
-			fileId = nextFileId++;
+		synchronized(RowSet.class)
+		{
+			if(fileId < 0)
+				fileId = nextFileId++;
+		}
 		return fileId;
 	}
 	
@@ -93,7 +96,8 @@ public class RowSet
 			String tmp = tmpPath;
 			if(!tmp.endsWith("\\") && !tmp.endsWith("/"))
 				tmp += File.separator;
-			filePath = new StringBuffer(tmp).append(allocFileId()).toString();
+			// the process id keeps two programs sharing the folder apart
+			filePath = new StringBuffer(tmp).append(ProcessHandle.current().pid()).append('_').append(allocFileId()).toString();
 			return filePath;
 		}
 		else

@@ -31,8 +31,10 @@ public class TempRecordList {
 	 * clear() deletes the file that was created.
 	 */
 	private int nextFileId(){
-		if (fileId < 0) {
-			fileId = fileCounter++;
+		synchronized (TempRecordList.class) {
+			if (fileId < 0) {
+				fileId = fileCounter++;
+			}
 		}
 		return fileId;
 	}
@@ -54,7 +56,7 @@ public class TempRecordList {
 		str = tempDir;
 		if(!str.endsWith("\\") && !str.endsWith("/"))
 			str = str + File.separator;
-		return str + nextFileId() + ".ary";
+		return str + ProcessHandle.current().pid() + "_" + nextFileId() + ".ary";
 	}
 	private void writeBlock(DataBlock block) throws AppException {
 		try

@@ -9,18 +9,27 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 
 /**
- * Network driver for jdbc:hg:net:@HOST:PORT:INST, a client of SqlServer.
+ * Network driver for jdbc:hg:net:@HOST:PORT:INST, a client of SqlServer; HgLocDriver shares all
+ * but the URL prefix and connect.
  */
 public class HgDriver implements Driver {
   static final String PREFIX = "jdbc:hg:net:@";
 
   static {
+    register(new HgDriver());
+  }
+
+  static void register(Driver driver) {
     try {
-      DriverManager.registerDriver(new HgDriver());
+      DriverManager.registerDriver(driver);
     }
     catch (SQLException e) {
       throw new ExceptionInInitializerError(e);
     }
+  }
+
+  String prefix() {
+    return PREFIX;
   }
 
   public Connection connect(String url, Properties info) throws SQLException {
@@ -40,7 +49,7 @@ public class HgDriver implements Driver {
   }
 
   public boolean acceptsURL(String url) throws SQLException {
-    return url != null && url.startsWith(PREFIX);
+    return url != null && url.startsWith(prefix());
   }
 
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {

@@ -6,28 +6,23 @@ import com.hg.core.AppException;
 import com.hg.sql.SqlExecutor;
 
 import java.sql.Connection;
-import java.sql.Driver;
-import java.sql.DriverManager;
-import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 
 /**
  * Local driver for jdbc:hg:loc:INST: the engine runs in this process, loaded from conf/ in the
  * working directory on the first connect.
  */
-public class HgLocDriver implements Driver {
+public class HgLocDriver extends HgDriver {
   static final String PREFIX = "jdbc:hg:loc:";
   private static SqlExecutor engine;
 
   static {
-    try {
-      DriverManager.registerDriver(new HgLocDriver());
-    }
-    catch (SQLException e) {
-      throw new ExceptionInInitializerError(e);
-    }
+    register(new HgLocDriver());
+  }
+
+  String prefix() {
+    return PREFIX;
   }
 
   private static synchronized SqlExecutor getEngine() throws AppException {
@@ -50,31 +45,5 @@ public class HgLocDriver implements Driver {
     catch (AppException e) {
       throw new SQLException(e.getMessage(), e);
     }
-  }
-
-  public boolean acceptsURL(String url) throws SQLException {
-    return url != null && url.startsWith(PREFIX);
-  }
-
-  public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
-    return new DriverPropertyInfo[] {
-        new DriverPropertyInfo("user", info.getProperty("user")),
-        new DriverPropertyInfo("password", info.getProperty("password"))};
-  }
-
-  public int getMajorVersion() {
-    return 1;
-  }
-
-  public int getMinorVersion() {
-    return 0;
-  }
-
-  public boolean jdbcCompliant() {
-    return false;
-  }
-
-  public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new SQLFeatureNotSupportedException();
   }
 }

@@ -31,13 +31,11 @@ public class Catalog extends Statement2 {
 	}
 
 	public void parse() throws AppException {
-		String text = condition.trim();
-		while (text.startsWith("(") && closingBracket(text, 0) == text.length() - 1)
-			text = text.substring(1, text.length() - 1).trim();
-		String[] sa = splitKeyword(text, " OR ");
+		String text = SqlParser.stripBrackets(condition);
+		String[] sa = SqlParser.splitTopLevel(text, " OR ");
 		kind = 2;
 		if (sa.length == 1) {
-			sa = splitKeyword(text, " AND ");
+			sa = SqlParser.splitTopLevel(text, " AND ");
 			kind = 1;
 		}
 		if (sa.length > 1) {
@@ -45,19 +43,14 @@ public class Catalog extends Statement2 {
 				parts.add(new Catalog(sa[i]));
 		} else {
 			kind = 0;
+			// the first operator in the text; of two at one place the one listed first
 			int p = -1;
-			for (int i = 0; i < text.length() && p < 0; i++) {
-				char ch = text.charAt(i);
-				if (ch == '\'')
-					i = closingQuote(text, i);
-				else if (ch == '(')
-					i = closingBracket(text, i);
-				else
-					for (int k = 0; k < OPERATORS.length && p < 0; k++)
-						if (text.startsWith(OPERATORS[k], i)) {
-							p = i;
-							operator = OPERATORS[k].trim();
-						}
+			for (int k = 0; k < OPERATORS.length; k++) {
+				int i = SqlParser.indexOfKeyword(text, OPERATORS[k], false);
+				if (i >= 0 && (p < 0 || i < p)) {
+					p = i;
+					operator = OPERATORS[k].trim();
+				}
 			}
 			if (p < 0)
 				left = new SqlExpression(text);
@@ -153,45 +146,5 @@ public class Catalog extends Statement2 {
 				re.append(Pattern.quote(String.valueOf(ch)));
 		}
 		return Pattern.compile(re.toString(), Pattern.DOTALL).matcher(s).matches();
-	}
-
-	private static String[] splitKeyword(String text, String kw) {
-		ArrayList list = new ArrayList();
-		int start = 0;
-		for (int i = 0; i < text.length(); i++) {
-			char ch = text.charAt(i);
-			if (ch == '\'')
-				i = closingQuote(text, i);
-			else if (ch == '(')
-				i = closingBracket(text, i);
-			else if (text.startsWith(kw, i)) {
-				list.add(text.substring(start, i));
-				start = i + kw.length();
-				i = start - 1;
-			}
-		}
-		list.add(text.substring(start));
-		return (String[]) list.toArray(new String[list.size()]);
-	}
-
-	private static int closingQuote(String text, int i) {
-		int p = text.indexOf('\'', i + 1);
-		while (p >= 0 && p + 1 < text.length() && text.charAt(p + 1) == '\'')
-			p = text.indexOf('\'', p + 2);
-		return p < 0 ? text.length() : p;
-	}
-
-	private static int closingBracket(String text, int i) {
-		int depth = 0;
-		for (; i < text.length(); i++) {
-			char ch = text.charAt(i);
-			if (ch == '\'')
-				i = closingQuote(text, i);
-			else if (ch == '(')
-				depth++;
-			else if (ch == ')' && --depth == 0)
-				return i;
-		}
-		return text.length();
 	}
 }

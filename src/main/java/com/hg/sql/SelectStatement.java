@@ -50,8 +50,8 @@ public class SelectStatement extends Statement2 {
 				orderBy.parse();
 				rightText = rightText.substring(0, o);
 			}
-			left = new SelectStatement(unwrap(text.substring(0, p)));
-			right = new SelectStatement(unwrap(rightText));
+			left = new SelectStatement(SqlParser.stripBrackets(text.substring(0, p)));
+			right = new SelectStatement(SqlParser.stripBrackets(rightText));
 			left.parse();
 			right.parse();
 			parsed = true;
@@ -95,31 +95,6 @@ public class SelectStatement extends Statement2 {
 			orderBy.parse();
 		}
 		parsed = true;
-	}
-
-	// (SELECT ...) as a side of a set operation
-	private static String unwrap(String text)
-	{
-		text = text.trim();
-		while(text.startsWith("(")) {
-			// the bracket opened first must close at the end
-			boolean inQuotes = false;
-			int depth = 0;
-			int i = 0;
-			for(; i < text.length(); i++) {
-				char ch = text.charAt(i);
-				if(ch == '\'')
-					inQuotes = !inQuotes;
-				else if(!inQuotes && ch == '(')
-					depth++;
-				else if(!inQuotes && ch == ')' && --depth == 0)
-					break;
-			}
-			if(i != text.length() - 1)
-				break;
-			text = text.substring(1, i).trim();
-		}
-		return text;
 	}
 
 	public void execute(SqlSession session) throws AppException
@@ -166,8 +141,7 @@ public class SelectStatement extends Statement2 {
 				if(i == 0)
 					result = part;
 				else
-					for(int r = 0; r < part.size(); r++)
-						((RowSet)result).add(part.get(r));
+					((RowSet)result).addAll(part);
 			}
 			rows = (RowSet)result;
 		}

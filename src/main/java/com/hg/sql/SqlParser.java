@@ -60,27 +60,42 @@ public class SqlParser {
 
 	/** Splits on sep at bracket depth 0 outside quotes; the pieces are not trimmed. */
 	public static String[] splitTopLevel(String s, char sep) {
+		return splitTopLevel(s, String.valueOf(sep));
+	}
+
+	static String[] splitTopLevel(String s, String sep) {
 		ArrayList list = new ArrayList();
-		boolean inQuotes = false;
-		int depth = 0;
-		int start = 0;
-		for (int i = 0; i < s.length(); i++) {
-			char ch = s.charAt(i);
-			if (ch == '\'')
-				inQuotes = !inQuotes;
-			else if (inQuotes)
-				continue;
-			else if (ch == '(')
-				depth++;
-			else if (ch == ')')
-				depth--;
-			else if (ch == sep && depth == 0) {
-				list.add(s.substring(start, i));
-				start = i + 1;
-			}
+		int p;
+		while ((p = indexOfKeyword(s, sep, false)) >= 0) {
+			list.add(s.substring(0, p));
+			s = s.substring(p + sep.length());
 		}
-		list.add(s.substring(start));
+		list.add(s);
 		return (String[]) list.toArray(new String[list.size()]);
+	}
+
+	/** Strips the brackets around the whole text: "((SELECT ...))" gives "SELECT ...". */
+	static String stripBrackets(String text) {
+		text = text.trim();
+		while (text.startsWith("(")) {
+			// the bracket opened first must close at the end
+			boolean inQuotes = false;
+			int depth = 0;
+			int i = 0;
+			for (; i < text.length(); i++) {
+				char ch = text.charAt(i);
+				if (ch == '\'')
+					inQuotes = !inQuotes;
+				else if (!inQuotes && ch == '(')
+					depth++;
+				else if (!inQuotes && ch == ')' && --depth == 0)
+					break;
+			}
+			if (i != text.length() - 1)
+				break;
+			text = text.substring(1, i).trim();
+		}
+		return text;
 	}
 
 	public static String[] splitNames(String s) {

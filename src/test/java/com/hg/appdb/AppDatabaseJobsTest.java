@@ -157,6 +157,12 @@ public class AppDatabaseJobsTest {
 		for (int i = 0; i < names.length; i++) {
 			assertTrue(names[i], views.get(names[i]) instanceof QueryDataSet);
 		}
+		// each runs on the catalogue; V_PROC_PARAM gives the type names CREATE PROCEDURE takes
+		run(s, "CREATE PROCEDURE R.P (X INTEGER) RETURN VARCHAR TYPE JAVA AS '" + Echo.class.getName() + "'");
+		for (Object v : views.values())
+			if (v instanceof QueryDataSet)
+				query(s, ((QueryDataSet) v).sourceName);
+		assertEquals("INTEGER", query(s, ((QueryDataSet) views.get("V_PROC_PARAM")).sourceName).get(0).getString("DATA_TYPE"));
 	}
 
 	@Test
@@ -200,22 +206,9 @@ public class AppDatabaseJobsTest {
 		rs = query(s, "SELECT * FROM SYS.V_JDBC_TABLE_COLUMN");
 		assertEquals("A", rs.get(0).getString("COLUMN_NAME"));
 		assertEquals(12, rs.get(0).getInt("DATA_TYPE"));
+		assertEquals("VARCHAR", rs.get(0).getString("DATA_TYPE_NAME"));
 		// the catalogue holds the table once
 		assertEquals(1, query(s, "SELECT * FROM SYS.JDBC_DATASET_FIELD").size());
-	}
-
-	@Test
-	public void commitAndRollback() throws Exception {
-		s.setAutoCommit(false);
-		run(s, "INSERT INTO R.T (A,B) VALUES ('x',1)");
-		assertEquals(1, query(s, "SELECT * FROM R.T").size());
-		run(s, "ROLLBACK");
-		assertEquals(0, query(s, "SELECT * FROM R.T").size());
-		run(s, "INSERT INTO R.T (A,B) VALUES ('y',2)");
-		SqlSession other = db.login("SA", "sa");
-		assertEquals(0, query(other, "SELECT * FROM R.T").size());
-		run(s, "COMMIT");
-		assertEquals("y", query(other, "SELECT * FROM R.T").get(0).getString("A"));
 	}
 
 	@Test

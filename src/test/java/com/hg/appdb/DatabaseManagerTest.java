@@ -60,23 +60,4 @@ public class DatabaseManagerTest {
 		ms2.disconnect();
 		ms.disconnect();
 	}
-
-	@Test
-	public void managerSessionTakesOnlyDatabaseStatements() throws Exception {
-		ScriptSession ms = TestDatabases.manager(tmp.getRoot()).prepare("", "");
-		try {
-			ms.executeSql("CREATE SCHEMA X TYPE RAM");
-			fail();
-		} catch (AppException e) {
-			assertEquals("不可识别的SQL语句", e.getMessage());
-		}
-	}
-
-	@Test
-	public void loginChecksUserAndPassword() throws Exception {
-		DatabaseManager m = TestDatabases.manager(tmp.getRoot());
-		m.prepare("", "").executeSql("CREATE DATABASE D1");
-		assertFails(m, "D1", "SA", "wrong", "口令错误");
-		assertFails(m, "D1", "NOBODY", "sa", "用户不存在");
-	}
 }

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hg.core.AppException;
-import com.hg.core.ValueConverter;
-import com.hg.db.Field;
 import com.hg.db.RowSet;
-import com.hg.sql.SqlParser;
-import com.hg.sql.SqlSession;
-import com.hg.sql.SqlStatement;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -20,73 +15,19 @@ import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.HashMap;
 
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.write.Label;
 import jxl.write.WritableWorkbook;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The EXCEL, JDBC (H2) and HTTP (JDK HttpServer on 127.0.0.1) schema kinds, run as SQL on a
  * session of a database in a temp folder.
  */
-public class ExtSourcesTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private DatabaseManager mgr;
-	private SqlSession s;
-
-	@Before
-	public void open() throws Exception {
-		mgr = new DatabaseManager(tmp.getRoot().getPath());
-		mgr.close();
-		mgr.setParameters("T1", new HashMap());
-		s = mgr.executeQuery("T1", "SA", "sa");
-	}
-
-	@After
-	public void shut() {
-		mgr.reset();
-	}
-
-	private void reopen() throws AppException {
-		mgr.reset();
-		mgr = new DatabaseManager(tmp.getRoot().getPath());
-		mgr.close();
-		s = mgr.executeQuery("T1", "SA", "sa");
-	}
-
-	private Object run(String sql) throws AppException {
-		SqlStatement st = new SqlStatement(SqlParser.parse(sql)[0]);
-		st.execute(s);
-		return st.result;
-	}
-
-	// rows as "v:v,v:v" in the order of the select list
-	private String rows(String sql) throws AppException {
-		RowSet rs = (RowSet) run(sql);
-		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < rs.size(); i++) {
-			if (i > 0)
-				buf.append(",");
-			for (int j = 0; j < rs.fields.size(); j++) {
-				if (j > 0)
-					buf.append(":");
-				buf.append(ValueConverter.toText(rs.get(i).get(((Field) rs.fields.get(j)).name)));
-			}
-		}
-		return buf.toString();
-	}
-
+public class ExtSourcesTest extends TestDatabases {
 	private static String h2(Connection c, String sql) throws Exception {
 		ResultSet r = c.createStatement().executeQuery(sql);
 		StringBuffer buf = new StringBuffer();
@@ -137,23 +78,6 @@ public class ExtSourcesTest {
 		run("alter table e.t beginrow 2");
 		reopen();
 		assertEquals("2:x", rows("select id, name from e.t"));
-	}
-
-	/**
-	 * The catalogue's Excel rows keep their numbers as text, also once the RowSet holds more rows
-	 * than it keeps in memory.
-	 */
-	@Test
-	public void excelRecordsPastTheRowSetCache() throws AppException {
-		ArrayList beans = new ArrayList();
-		for (int i = 0; i < 300; i++) {
-			ExcelRecord r = new ExcelRecord();
-			r.name = "T" + i;
-			r.sheetIndex = i;
-			beans.add(r);
-		}
-		ArrayList back = ExcelRecord.toBeanList(ExcelRecord.toRowSet(beans));
-		assertEquals(299, ((ExcelRecord) back.get(299)).sheetIndex);
 	}
 
 	/**

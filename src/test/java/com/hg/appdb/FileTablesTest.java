@@ -1,86 +1,27 @@
 package com.hg.appdb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hg.core.AppException;
-import com.hg.core.ValueConverter;
-import com.hg.db.Field;
 import com.hg.db.RowSet;
-import com.hg.sql.SqlParser;
 import com.hg.sql.SqlSession;
-import com.hg.sql.SqlStatement;
 
 import java.io.File;
-import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The XML, TXT, BIN and RAM schema kinds, run as SQL on a session of a database in a temp folder.
  */
-public class FileTablesTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private DatabaseManager mgr;
-	private SqlSession s;
-
-	@Before
-	public void open() throws Exception {
-		mgr = new DatabaseManager(tmp.getRoot().getPath());
-		mgr.close();
-		mgr.setParameters("T1", new HashMap());
-		s = mgr.executeQuery("T1", "SA", "sa");
-	}
-
-	@After
-	public void shut() {
-		mgr.reset();
-	}
-
-	// a restart: the catalogue and the files are read again
-	private void reopen() throws AppException {
-		mgr.reset();
-		mgr = new DatabaseManager(tmp.getRoot().getPath());
-		mgr.close();
-		s = mgr.executeQuery("T1", "SA", "sa");
-	}
-
-	private Object run(String sql) throws AppException {
-		SqlStatement st = new SqlStatement(SqlParser.parse(sql)[0]);
-		st.execute(s);
-		return st.result;
-	}
-
-	// rows as "v:v,v:v" in the order of the select list
-	private String rows(String sql) throws AppException {
-		RowSet rs = (RowSet) run(sql);
-		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < rs.size(); i++) {
-			if (i > 0)
-				buf.append(",");
-			for (int j = 0; j < rs.fields.size(); j++) {
-				if (j > 0)
-					buf.append(":");
-				buf.append(ValueConverter.toText(rs.get(i).get(((Field) rs.fields.get(j)).name)));
-			}
-		}
-		return buf.toString();
-	}
-
+public class FileTablesTest extends TestDatabases {
 	private void schema(String name, String type) throws AppException {
 		run("create schema " + name + " type " + type + " path '" + new File(tmp.getRoot(), name).getPath() + "'");
 	}
 
 	/**
 	 * Create, insert, update, delete, select, alter, restart and drop on one kind. RAM tables keep
-	 * their definition but not their rows across the restart.
+	 * their definition but not their rows across the restart; the others keep a new PATH.
 	 */
 	private void job(String type) throws AppException {
 		schema("K", type);
@@ -99,6 +40,13 @@ public class FileTablesTest {
 		assertEquals(type.equals("RAM") ? "" : "1:a:7,2:x:0", rows("select id, title, age from k.t"));
 		run("alter table k.t drop age");
 		assertEquals(1, ((RowSet) run("select * from k.t")).fields.size() - 1);
+
+		if (!type.equals("RAM")) {
+			String moved = new File(tmp.getRoot(), "K2").getPath();
+			run("alter schema k path '" + moved + "'");
+			reopen();
+			assertEquals(moved, rows("select f_path from sys." + type + "_datasource where f_name = 'K'"));
+		}
 
 		run("drop table k.t");
 		try {
@@ -155,7 +103,7 @@ public class FileTablesTest {
 	public void commitAndRollback() throws AppException {
 		schema("K", "XML");
 		run("create table k.t (id integer)");
-		SqlSession other = mgr.executeQuery("T1", "SA", "sa");
+		SqlSession other = mgr.executeQuery("T", USER, PASSWORD);
 		s.setAutoCommit(false);
 		run("insert into k.t (id) values (1)");
 		assertEquals("1", rows("select id from k.t"));
@@ -202,7 +150,5 @@ public class FileTablesTest {
 		assertEquals("1:a,2:中文", rows("select id, name from k.t"));
 		assertEquals("1", run("delete from k.t where rowno() = 1"));
 		assertEquals("2:中文", rows("select id, name from k.t"));
-		File f = new File(new File(tmp.getRoot(), "K"), "T.TXT");
-		assertTrue(f.length() > 0);
 	}
 }

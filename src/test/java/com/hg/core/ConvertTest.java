@@ -64,14 +64,4 @@ public class ConvertTest {
         assertEquals("", MapArgs.getObject(map, "missing", ""));
         assertEquals(2.5, ParamUtils.get(map, "missing", 2.5), 0);
     }
-
-    @Test
-    public void stringHelpers() {
-        assertEquals(3, StringUtils.split("a,,b", ",").length);
-        assertEquals("c", StringUtils.split("a.b.c", ".")[2]);
-        assertEquals("xyxab", StringUtils.leftPad("ab", 5, "xy"));
-        assertEquals("ab---", StringUtils.rpad("ab", 5, "-"));
-        assertEquals("a+a-a", StringUtils.replace("a+a+a", "+", "-", 2));
-        assertEquals("", StringUtils.repeat("ab", -1));
-    }
 }

@@ -38,6 +38,13 @@ public class CatalogTest {
 		return c.matches(null);
 	}
 
+	private static void check(Row row, String[] yes, String[] no) throws AppException {
+		for (int i = 0; i < yes.length; i++)
+			assertEquals(yes[i], true, on(row, 1, yes[i]));
+		for (int i = 0; i < no.length; i++)
+			assertEquals(no[i], false, on(row, 1, no[i]));
+	}
+
 	@Test
 	public void conditionsOnOneRow() throws AppException {
 		Row row = table().get(0);
@@ -47,10 +54,7 @@ public class CatalogTest {
 				"UPPER(B) = 'ABC'", "1 = 1", "TRUE", "S > '9'", "S = A" };
 		String[] no = { "A = 9", "A < 9", "(A < 5 OR B = 'x') AND A = 10", "B LIKE '_'", "B LIKE 'A%'",
 				"B != 'abc'", "B RLIKE '^b'", "A = 10 AND ROWNO() = 2", "FALSE", "'10' = '9'" };
-		for (int i = 0; i < yes.length; i++)
-			assertEquals(yes[i], true, on(row, 1, yes[i]));
-		for (int i = 0; i < no.length; i++)
-			assertEquals(no[i], false, on(row, 1, no[i]));
+		check(row, yes, no);
 	}
 
 	@Test
@@ -58,10 +62,7 @@ public class CatalogTest {
 		Row row = table().get(0);
 		String[] yes = { "N = NULL", "N = ''", "Z = NULL", "A <> NULL", "N <> 0" };
 		String[] no = { "A = NULL", "N = 0", "B = NULL", "N LIKE '_%'" };
-		for (int i = 0; i < yes.length; i++)
-			assertEquals(yes[i], true, on(row, 1, yes[i]));
-		for (int i = 0; i < no.length; i++)
-			assertEquals(no[i], false, on(row, 1, no[i]));
+		check(row, yes, no);
 	}
 
 	@Test

@@ -1,21 +1,19 @@
 package com.hg.sql;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.core.AppException;
 import com.hg.db.Field;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.Test;
 
 /**
  * CREATE/DROP/ALTER reach the registry under AppDatabase's method names; database statements go
- * through ScriptSession to the SqlExecutor; session tasks.
+ * through ScriptSession to the SqlExecutor.
  */
 public class DdlStatementTest {
 
@@ -81,13 +79,5 @@ public class DdlStatementTest {
 		} catch (AppException ex) {
 			assertEquals("不可识别的SQL语句", ex.getMessage());
 		}
-	}
-
-	@Test
-	public void taskWithPeriodZeroRunsOnceAndIsRemoved() throws AppException {
-		SqlSession session = new SqlSession(registry, null);
-		String id = session.addTask("1", new Date(), 0);
-		assertTrue(session.removeTask(id));
-		assertFalse(session.removeTask(id));
 	}
 }

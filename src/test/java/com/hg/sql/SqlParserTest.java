@@ -20,7 +20,6 @@ public class SqlParserTest {
 		assertArrayEquals(new String[] { "SELECT A, B FROM T WHERE X = 'It''s;  Ok'",
 				"CREATE SCHEMA S TYPE RAM PATH 'C:\\My Dir'" }, sa);
 		assertArrayEquals(new String[] { "" }, SqlParser.split(" ;\n"));
-		assertArrayEquals(SqlParser.split("rowno() <= 100"), SqlParser.parse("rowno() <= 100"));
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -27,7 +25,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
@@ -123,15 +120,7 @@ public class MainFrame extends JFrame {
 	private JMenuBar createMenuBar() {
 		JMenuBar bar = new JMenuBar();
 		JMenu menu = new JMenu("文件");
-		JMenuItem refreshItem = new JMenuItem("刷新");
-		refreshItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK));
-		refreshItem.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				refreshSelected();
-			}
-		});
 		JMenuItem printItem = new JMenuItem("打印");
-		printItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK));
 		printItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				print();
@@ -143,12 +132,22 @@ public class MainFrame extends JFrame {
 				exit();
 			}
 		});
-		menu.add(refreshItem);
+		menu.add(createRefreshItem());
 		menu.add(printItem);
 		menu.addSeparator();
 		menu.add(exitItem);
 		bar.add(menu);
 		return bar;
+	}
+
+	private JMenuItem createRefreshItem() {
+		JMenuItem refreshItem = new JMenuItem("刷新");
+		refreshItem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				refreshSelected();
+			}
+		});
+		return refreshItem;
 	}
 
 	public void setViewComp(Component comp) {
@@ -175,15 +174,15 @@ public class MainFrame extends JFrame {
 	void showNode(ObjectNode node) {
 		shownNode = node;
 		try {
-			Component view = node.getComponent();
-			watchButtons(view, node);
-			tree.showView(view);
+			// the node toolbar comes first, so it stays usable when the view's query fails
 			JToolBar bar = node.createToolBar();
 			watchButtons(bar, node);
 			tree.setNodeToolbar(bar);
+			Component view = node.getComponent();
+			watchButtons(view, node);
+			tree.showView(view);
 		} catch (AppException e) {
 			tree.showView(new JPanel());
-			tree.setNodeToolbar(null);
 			showError(e.getMessage());
 		}
 	}
@@ -201,13 +200,7 @@ public class MainFrame extends JFrame {
 		try {
 			JPopupMenu menu = node.createPopupMenu();
 			watchButtons(menu, node);
-			JMenuItem refreshItem = new JMenuItem("刷新");
-			refreshItem.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent ev) {
-					refreshSelected();
-				}
-			});
-			menu.add(refreshItem);
+			menu.add(createRefreshItem());
 			tree.setPopupMenu(menu);
 			tree.showPopupAt(e.getX(), e.getY());
 		} catch (AppException ex) {
@@ -216,26 +209,38 @@ public class MainFrame extends JFrame {
 	}
 
 	/**
-	 * The listener added here runs before the button's own action, so the reload is queued
-	 * behind it.
+	 * A button tells its listeners last-added first, so the reload is added before the button's
+	 * own listeners and runs after them, once their dialogs have closed.
 	 */
 	private void watchButtons(Component comp, final ObjectNode node) {
 		if (comp instanceof AbstractButton) {
 			AbstractButton button = (AbstractButton) comp;
 			String name = button.getToolTipText() != null ? button.getToolTipText() : button.getText();
-			if (button.getAction() != null) {
-				name = (String) button.getAction().getValue(Action.NAME);
+			Action action = button.getAction();
+			if (action != null) {
+				name = (String) action.getValue(Action.NAME);
 			}
 			if ("新建".equals(name) || "删除".equals(name) || "复制".equals(name) || "添加".equals(name)) {
+				ActionListener[] own = button.getActionListeners();
+				if (action != null) {
+					button.setAction(null);
+				}
+				for (int i = 0; i < own.length; i++) {
+					button.removeActionListener(own[i]);
+				}
 				button.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
-						SwingUtilities.invokeLater(new Runnable() {
-							public void run() {
-								reloadNode(node);
-							}
-						});
+						reloadNode(node);
 					}
 				});
+				for (int i = 0; i < own.length; i++) {
+					if (own[i] != action) {
+						button.addActionListener(own[i]);
+					}
+				}
+				if (action != null) {
+					button.setAction(action);
+				}
 			}
 		}
 		if (comp instanceof Container) {

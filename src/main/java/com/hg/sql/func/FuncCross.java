@@ -126,6 +126,9 @@ public class FuncCross extends Function {
         // on this to detect the end of a row.
         RowSet grp = RowSetOps.select(stmt, rs, new String[]{yExp, xExp}, new SelectColumnList(selList), null, new OrderByClause(new StringBuffer(String.valueOf(yExp)).append(",").append(xExp).toString()));
         RowSet newRs = new RowSet(new ArrayList());
+        // The rows are built here and go into newRs once its fields are final: a row added to the
+        // RowSet is a copy, and rows spilled to disk are read back by the fields in force.
+        ArrayList rows = new ArrayList();
         Row newRow = null;
         Row statRow = null;
         Row avgRow = null;
@@ -163,11 +166,11 @@ public class FuncCross extends Function {
 
             statRow = new Row();
             statRow.set(xName, sumTypeName);
-            statRow = newRs.add(statRow);
+            rows.add(statRow);
         }
 
         newRs.fields.add(new Field(xName, dataType));
-        headerRow = newRs.add(headerRow);
+        rows.add(headerRow);
 
         for (int j = 0; j < grp.size(); j++) {
             Row r = grp.get(j);
@@ -204,7 +207,7 @@ public class FuncCross extends Function {
                         rowSum = null;
                         rowSumCount = null;
                     }
-                    newRs.add(newRow);
+                    rows.add(newRow);
                 }
                 newRow = new Row();
                 newRow.set(xName, r.get(yExp));
@@ -283,7 +286,7 @@ public class FuncCross extends Function {
 
         // The last row has no following y change, so it is flushed here.
         if (newRow != null) {
-            newRow = newRs.add(newRow);
+            rows.add(newRow);
             if (bSum) {
                 newRow.set(statColumn, rowSum);
                 newRow.set(avgColumn, rowSumCount);
@@ -316,15 +319,14 @@ public class FuncCross extends Function {
             newRs.fields.add(newRs.fields.get(0));
             newRs.fields.remove(0);
             //统计行移到最后
-            statRow = newRs.add(newRs.get(0));
-            newRs.remove(0);
+            rows.add(rows.remove(0));
             //统计方式为AVG需要处理一下平均数
             if (sumType.equals("AVG")) {
                 statRow.set(avgColumn, colSumCount);
                 // Starting at 1 skips the header row. Every later row's STAT, including the stat
                 // row, becomes sum divided by count.
-                for (int j = 1; j < newRs.size(); j++) {
-                    newRs.get(j).set(statColumn, SqlOperators.divide(newRs.get(j).get(statColumn), newRs.get(j).get(avgColumn), 8));
+                for (int j = 1; j < rows.size(); j++) {
+                    ((Row) rows.get(j)).set(statColumn, SqlOperators.divide(((Row) rows.get(j)).get(statColumn), ((Row) rows.get(j)).get(avgColumn), 8));
                 }
                 // Removes $AVG, now at index 0, leaving corner, x columns…, STAT.
                 newRs.fields.remove(0);
@@ -335,6 +337,9 @@ public class FuncCross extends Function {
                     statRow.set(f.name, SqlOperators.divide(statRow.get(f.name), avgRow.get(f.name), 8));
                 }
             }
+        }
+        for (int j = 0; j < rows.size(); j++) {
+            newRs.add((Row) rows.get(j));
         }
         this.resDataType = 9001;
         this.result = newRs;

@@ -105,9 +105,11 @@ public class FuncToCNum extends Function {
 					}
 				}
 			}		
-			// Drops the zero just before 万 or 亿: 100000 builds 一十○万, then becomes 十○万, then 十万.
+			// Drops the zero just before 万 or 亿: 100000 builds 一十○万, then becomes 十○万, then 十万;
+			// and the 万 of an all-zero group after 亿: 100000000 gives 一亿, not 一亿万.
 			return cNum.replaceAll(this.cDigit[0] + this.cUnit[1], this.cUnit[1])
-					.replaceAll(this.cDigit[0] + this.cUnit[2], this.cUnit[2]);
+					.replaceAll(this.cDigit[0] + this.cUnit[2], this.cUnit[2])
+					.replace(this.cUnit[2] + this.cUnit[1], this.cUnit[2]);
 		} catch (Exception e) {
 			return "";
 		}

@@ -8,9 +8,9 @@ import java.util.HashMap;
 
 /**
  * Writes an amount in financial numerals with 元, 角, 分 and 厘, reusing the parent's integer walk
- * with its own tables.
+ * with the financial tables of TO_CBNUM.
  */
-public class FuncToRMB extends FuncToCNum {
+public class FuncToRMB extends FuncToCBNum {
 
 	protected Object calculate(HashMap p) throws AppException {
 		String str = ParamUtils.getParam(p, "str", "");
@@ -102,17 +102,10 @@ public class FuncToRMB extends FuncToCNum {
 				}	
 			}		
 			return cNum.replaceAll(this.cDigit[0] + this.cUnit[1], this.cUnit[1])
-					.replaceAll(this.cDigit[0] + this.cUnit[2], this.cUnit[2]);
+					.replaceAll(this.cDigit[0] + this.cUnit[2], this.cUnit[2])
+					.replace(this.cUnit[2] + this.cUnit[1], this.cUnit[2]);
 		} catch (Exception e) {
 			return "";
 		}
-	}
-	
-	protected void getCDigit() {
-		this.cDigit = new String[] {"零", "壹", "贰", "叁", "肆", 
-                     "伍", "陆", "柒", "捌", "玖"};
-		// Positions 4 and 8 are empty because cUnit already inserts 万 and 亿 at those places.
-		this.cDecDigit = new String[] {"", "拾", "佰", "仟", 
-                        "", "拾", "佰", "仟","", "拾", "佰", "仟"};
 	}
 }

@@ -94,9 +94,7 @@ public class ScreenSqlTest {
 		}
 		assertEquals("select column_name, data_type from sys.v_view_column where schema_name='SYS' and view_name = 'V_PROCEDURE' and column_name <> 'SCHEMA_NAME'",
 			sent.get(sent.size() - 1));
-		TriggerList triggers = new TriggerList(schema, db);
-		triggers.filter = "T1";
-		gridRefused(triggers, "select * from sys.v_trigger where schema_name='S1'  and table_name='T1' order by trigger_name");
+		gridRefused(new TriggerList(schema, db), "select * from sys.v_trigger where schema_name='S1'  order by trigger_name");
 		TriggerDialog dialog = new TriggerDialog(schema, "T1", db);
 		dialog.initialize();
 		dialog.setValue("name", "TR1");
@@ -105,10 +103,9 @@ public class ScreenSqlTest {
 	}
 
 	@Test
-	public void viewsAndSequences() throws Exception {
+	public void views() throws Exception {
 		gridRefused(new ViewNode(schema, db), "select * from sys.v_view where schema_name='S1' order by view_name");
 		gridRefused(new ViewNode2(schema, "V1", db), "select * from S1.V1");
-		gridRefused(new SequenceNode(schema, db), "select * from sys.v_sequence where schema_name='S1' order by sequence_name");
 	}
 
 	@Test

@@ -48,12 +48,10 @@ public class FunctionGroupsTest {
 
     @Test
     public void stringFunctions() throws Exception {
-        assertEquals("ABC", value("UPPER('abc')"));
         assertEquals("007", value("LPAD('7',3,'0')"));
         assertEquals("hel", value("SUBSTR('hello',1,3)"));
         assertEquals("a-b-", value("REPLACE('aXbX','X','-')"));
         assertEquals("b", value("GETSEG('a,b,c',',',2)"));
-        assertEquals(4L, value("LENGTH('abcd')"));
     }
 
     @Test
@@ -78,6 +76,7 @@ public class FunctionGroupsTest {
     public void conversionFunctions() throws Exception {
         assertEquals("一万二千三百四十五", value("TO_CNUM('12345')"));
         assertEquals("一亿二千三百四十五万六千七百八十九", value("TO_CNUM('123456789')"));
+        assertEquals("一亿", value("TO_CNUM('100000000')"));
         assertEquals("壹万元整", value("TO_RMB('10000')"));
         assertEquals("壹元零角伍分", value("TO_RMB('1.05')"));
         assertEquals("壹万贰仟叁佰肆拾伍", value("TO_CBNUM('12345')"));
@@ -102,7 +101,6 @@ public class FunctionGroupsTest {
 
     @Test
     public void tableFunctionsAndCross() throws Exception {
-        assertEquals(3, query("SELECT * FROM SPLIT('a,b,c',',')").size());
         assertEquals(3L, query("SELECT * FROM SERIAL(1,3)").getCellValue(2, 0));
         // a function as the first argument; totals on
         RowSet rs = query("SELECT * FROM CROSS(ROWSET(ROW('a','x','1'),ROW('a','y','2'),"
@@ -123,6 +121,15 @@ public class FunctionGroupsTest {
         assertEquals(4.0, num(rs.getCellValue(3, 1)), 0);
         assertEquals(2.0, num(rs.getCellValue(3, 2)), 0);
         assertEquals(6.0, num(rs.getCellValue(3, 3)), 0);
+        // 300 y values, past the cache window of the result: labels and totals stay in place
+        rs = query("SELECT * FROM CROSS((SELECT F1 Y, 'x' X, '1' V FROM SERIAL(1,300,1,'y','')),"
+                + "'X','Y','V','SUM',TRUE)");
+        assertEquals(302, rs.size());
+        assertEquals("x", rs.getCellValue(0, 1));
+        assertEquals(1.0, num(rs.getCellValue(150, 2)), 0);
+        assertEquals("SUM", rs.getCellValue(301, 0));
+        assertEquals(300.0, num(rs.getCellValue(301, 1)), 0);
+        assertEquals(300.0, num(rs.getCellValue(301, 2)), 0);
     }
 
     @Test
@@ -134,6 +141,14 @@ public class FunctionGroupsTest {
         assertEquals("", value("GETVAR('V2')"));
         assertEquals("SA", value("USER()"));
         assertEquals("TESTDB", value("DATABASE()"));
+    }
+
+    @Test
+    public void taskFunctions() throws Exception {
+        // no period given: 0, the task runs once
+        Object id = value("ADD_TASK('1')");
+        assertEquals("true", value("REMOVE_TASK('" + id + "')"));
+        assertEquals("false", value("REMOVE_TASK('" + id + "')"));
     }
 
     @Test

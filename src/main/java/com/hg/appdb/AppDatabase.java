@@ -1624,6 +1624,8 @@ public class AppDatabase extends StatementRegistry {
 			if (j == fields1.size()) {
 				throw new AppException("字段" + name1 + "不存在");
 			}
+			// a rename keeps the column's type
+			field.type = ((Field)fields1.get(j)).type;
 		}
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);

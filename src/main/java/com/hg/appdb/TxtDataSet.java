@@ -131,6 +131,8 @@ public class TxtDataSet extends FileTable {
             }
             blockStart=0;
          }
+         // The "\n" added after the file's last line ends the file, not the last value.
+         if(buffer.length()>0 && buffer.charAt(buffer.length()-1)=='\n') buffer.setLength(buffer.length()-1);
          // Flushes a last row that had no closing lineSeparator.
          if(buffer.length()>0){
       	    Field field=(Field)rs.fields.get(colNo);

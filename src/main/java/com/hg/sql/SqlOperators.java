@@ -14,14 +14,21 @@ public class SqlOperators {
   }
 
   /**
-   * Orders two values by the given java.sql.Types code: BIGINT and DOUBLE compare numerically as
-   * doubles, every other code compares by text. Returns -1, 0 or 1 for numbers.
+   * Orders two values by the given java.sql.Types code: the numeric codes compare numerically
+   * as doubles, every other code compares by text. Returns -1, 0 or 1 for numbers.
    */
   public static int compare(final Object o1, final Object o2, final int ii)
       throws AppException {
     switch (ii) {
+      case Types.TINYINT:
+      case Types.SMALLINT:
+      case Types.INTEGER:
       case Types.BIGINT:
-      case Types.DOUBLE: {
+      case Types.FLOAT:
+      case Types.REAL:
+      case Types.DOUBLE:
+      case Types.NUMERIC:
+      case Types.DECIMAL: {
         double d1 = ValueConverter.asDouble(o1);
         double d2 = ValueConverter.asDouble(o2);
         if (d1 > d2) {

@@ -151,4 +151,42 @@ public class FileTablesTest extends TestDatabases {
 		assertEquals("1", run("delete from k.t where rowno() = 1"));
 		assertEquals("2:中文", rows("select id, name from k.t"));
 	}
+
+	/** INTEGER columns order and take MAX and MIN as numbers, not as text. */
+	@Test
+	public void integerColumnsOrderAsNumbers() throws AppException {
+		run("create schema k type RAM");
+		run("create table k.t (id integer)");
+		int[] ids = { 10, 25, 3, 9 };
+		for (int i = 0; i < ids.length; i++)
+			run("insert into k.t (id) values (" + ids[i] + ")");
+		assertEquals("3,9,10,25", rows("select id from k.t order by id"));
+		assertEquals("25,10,9,3", rows("select id from k.t order by id desc"));
+		assertEquals("25:3", rows("select max(id), min(id) from k.t"));
+	}
+
+	/** ALTER TABLE MODIFY renames a column and keeps its type, in memory and in the catalogue. */
+	@Test
+	public void renamedColumnKeepsItsType() throws AppException {
+		schema("K", "XML");
+		run("create table k.a (id integer, name varchar)");
+		run("insert into k.a (id, name) values (100, 'a')");
+		String sum = rows("select id + 1 from k.a");
+		run("alter table k.a modify id to ident");
+		assertEquals(sum, rows("select ident + 1 from k.a"));
+		reopen();
+		assertEquals(sum, rows("select ident + 1 from k.a"));
+	}
+
+	/** A TXT row separator that is not a line end leaves no line end in the last value. */
+	@Test
+	public void txtRowSeparatorOtherThanLineEnd() throws AppException {
+		schema("K", "TXT");
+		run("create table k.r rowsep '##' (id integer, name varchar)");
+		run("insert into k.r (id, name) values (1, 'a')");
+		run("insert into k.r (id, name) values (2, 'b')");
+		assertEquals("1:a,2:b", rows("select id, name from k.r"));
+		reopen();
+		assertEquals("1:a,2:b", rows("select id, name from k.r"));
+	}
 }

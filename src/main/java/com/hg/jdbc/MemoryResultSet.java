@@ -31,13 +31,16 @@ public class MemoryResultSet extends RemoteResultSet {
 
   public boolean next() throws SQLException {
     // Stops at the last loaded row: with 3 rows, rowIndex moves -1, 0, 1, 2, then next returns
-    // false.
+    // false and the cursor stands after the last row.
     if (rowIndex < rows.size() -1) {
       rowIndex++;
     return true;
   }
-  else
+  else {
+    if (rowCount > 0)
+      rowIndex = rowCount;
     return false;
+  }
   }
 
 }

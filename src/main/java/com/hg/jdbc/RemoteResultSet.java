@@ -63,8 +63,12 @@ public class RemoteResultSet extends BaseResultSet {
       if (this.rowIndex>=this.rows.size())
         fetchMoreRows();
       return true;
-    }else
+    }else{
+      // past the last row the cursor stands after it
+      if (this.rowCount>0)
+        this.rowIndex=this.rowCount;
       return false;
+    }
 }
 
 public void close() throws SQLException {
@@ -92,6 +96,9 @@ public Object getObject(int columnIndex) throws SQLException {
 }
 
 public Object getObject(String columnName) throws SQLException {
+  int column=findColumn(columnName);
+  if (column>0)
+    return getObject(column);
   load(this.rowIndex);
   try {
     return this.rows.get(this.rowIndex).get(columnName);
@@ -101,13 +108,16 @@ public Object getObject(String columnName) throws SQLException {
 }
 
 /**
- * Returns 0 when no field matches; otherwise the first match, 1-based.
+ * Returns 0 when no field matches; otherwise the first field whose name, or label (the name less
+ * its table), equals columnName without regard to case, 1-based.
  */
 public int findColumn(String columnName) throws SQLException {
   int res=0;
-  for (int i=0;i<this.rows.fields.size();i++)
-    if (((Field)this.rows.fields.get(i)).name.equals(columnName))
+  for (int i=0;i<this.rows.fields.size();i++) {
+    Field field=(Field)this.rows.fields.get(i);
+    if (field.name.equalsIgnoreCase(columnName) || field.getShortName().equalsIgnoreCase(columnName))
       return i+1;
+  }
   return res;
 }
 
@@ -167,15 +177,18 @@ public boolean previous() throws SQLException {
   if (this.rowIndex>0){
     this.rowIndex--;
     return true;
-  }else
+  }else{
+    // from the first row the cursor moves before it
+    this.rowIndex=-1;
     return false;
+  }
 }
 
 /**
- * Returns the 0-based index, so the first row reports 0 and before-first reports -1.
+ * Returns the 1-based row number, or 0 when the cursor is before the first or after the last row.
  */
 public int getRow() throws SQLException {
-  return this.rowIndex;
+  return this.rowIndex>=0 && this.rowIndex<this.rowCount ? this.rowIndex+1 : 0;
 }
 
 /**

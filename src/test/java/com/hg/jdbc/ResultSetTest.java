@@ -122,6 +122,30 @@ public class ResultSetTest {
     assertFalse(rs.previous());
   }
 
+  /** Both drivers' cursors: rows count from 1, after-last and before-first are reached, names match in any case. */
+  @Test
+  public void cursorEndsAndRowNumbers() throws Exception {
+    RemoteResultSet[] results = { result(), new MemoryResultSet(conn.src) };
+    for (RemoteResultSet rs : results) {
+      assertEquals(0, rs.getRow());
+      assertTrue(rs.next());
+      assertEquals(1, rs.getRow());
+      assertFalse(rs.previous());
+      assertTrue(rs.isBeforeFirst());
+      assertTrue(rs.next());
+      assertEquals(1, rs.getInt("id"));
+      assertEquals(TEXT + 1, rs.getString("name"));
+      assertEquals(2, rs.findColumn("t.name"));
+      while (rs.next())
+        ;
+      assertTrue(rs.isAfterLast());
+      assertEquals(0, rs.getRow());
+      assertTrue(rs.previous());
+      assertEquals(250, rs.getRow());
+      assertEquals(250, rs.getInt("ID"));
+    }
+  }
+
   @Test
   public void metaDataDescribesTheFields() throws Exception {
     ResultSetMetaData md = result().getMetaData();

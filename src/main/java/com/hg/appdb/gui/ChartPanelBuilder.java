@@ -14,22 +14,20 @@ import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.general.DefaultPieDataset;
 
 /**
- * 由结果集生成统计图：第一列是分类，其后每个数值列是一个系列（饼图只取第一个数值列）
+ * 由结果集生成统计图：第一列是分类，其后每个数值列是一个系列（饼图只取第一个数值列）；
+ * 只有一列时没有系列，不是数值的值当作空值
  *
  * <p>type: 0 饼图, 1 柱图, 2 线图</p>
  */
 public class ChartPanelBuilder {
 
 	public static JPanel createChartPanel(RowSet rows, String title, int type) throws AppException {
-		if (rows.fields.size() < 2) {
-			throw new AppException("统计图至少需要两列数据");
-		}
 		String category = ((Field) rows.fields.get(0)).name;
 		JFreeChart chart;
 		if (type == 0) {
 			DefaultPieDataset dataset = new DefaultPieDataset();
-			String series = ((Field) rows.fields.get(1)).name;
-			for (int i = 0; i < rows.size(); i++) {
+			String series = rows.fields.size() > 1 ? ((Field) rows.fields.get(1)).name : null;
+			for (int i = 0; series != null && i < rows.size(); i++) {
 				Row row = rows.get(i);
 				dataset.setValue(row.getString(category, ""), toNumber(row.getString(series, "")));
 			}
@@ -52,14 +50,11 @@ public class ChartPanelBuilder {
 		return new ChartPanel(chart);
 	}
 
-	private static Double toNumber(String value) throws AppException {
-		if (value.trim().length() == 0) {
-			return null;
-		}
+	private static Double toNumber(String value) {
 		try {
 			return Double.valueOf(value.trim());
 		} catch (NumberFormatException e) {
-			throw new AppException("不是数值:" + value);
+			return null;
 		}
 	}
 }

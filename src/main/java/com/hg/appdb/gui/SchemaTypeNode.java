@@ -26,7 +26,7 @@ public class SchemaTypeNode extends DataPanel {
 	public SchemaDialog child;
 
 	public SchemaTypeNode(String typeName, SqlExecutor connection) {
-		super();
+		super(connection);
 		this.typeName = typeName;
 		this.title = new StringBuffer(String.valueOf(typeName)).append("模式").toString();
 		this.connection = connection;

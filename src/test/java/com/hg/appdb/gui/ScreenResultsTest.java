@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.Timer;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.CategoryPlot;
@@ -106,5 +110,55 @@ public class ScreenResultsTest {
 		GuiTestSupport.button(view, "执行").doClick();
 		assertNull(db.lastResult);
 		assertTrue(status.getText(), status.getText().startsWith("执行完成,影响2条记录"));
+	}
+
+	/** The 查询 button of a schema-type grid opens its filter dialog. */
+	@Test
+	public void schemaTypeGridOpensItsFilter() throws Exception {
+		db.execute("create table sys.v_XML_schema(schema_name varchar(20), file_path varchar(20))");
+		db.execute("create table sys.v_view_column(schema_name varchar(20), view_name varchar(20), column_name varchar(20), data_type int)");
+		db.execute("insert into sys.v_view_column values ('SYS','V_XML_SCHEMA','SCHEMA_NAME',12)");
+		Component view = new SchemaTypeNode("XML", db).createPanel();
+		final List<Window> opened = new ArrayList<Window>();
+		Timer closer = new Timer(50, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof QueryConditionDialog) {
+					opened.add(w);
+					w.dispose();
+				}
+			}
+		});
+		closer.start();
+		try {
+			for (JButton b : GuiTestSupport.all(view, JButton.class)) {
+				if ("查询".equals(b.getToolTipText())) {
+					b.doClick();
+				}
+			}
+		} finally {
+			closer.stop();
+		}
+		assertEquals(1, opened.size());
+	}
+
+	/** A result that is not a chart's shape still shows its grid, with no error box. */
+	@Test
+	public void sqlPanelChartsWhatItCan() throws Exception {
+		GuiTestSupport.Boxes boxes = new GuiTestSupport.Boxes();
+		try {
+			SqlQueryPanel panel = new SqlQueryPanel(db);
+			Component view = panel.createPanel();
+			String[] queries = { "select A from S1.T1", "select B, A from S1.T1" };
+			for (String sql : queries) {
+				panel.sqlEditor.setText(sql);
+				GuiTestSupport.button(view, "执行").doClick();
+				assertEquals(2, GuiTestSupport.all(panel.resultScroll, JTable.class).get(0).getRowCount());
+				Component chart = ((BorderLayout) panel.chartPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+				assertTrue(((ChartPanel) chart).getChart().getPlot() instanceof CategoryPlot);
+			}
+			assertEquals("[]", boxes.messages.toString());
+		} finally {
+			boxes.stop();
+		}
 	}
 }

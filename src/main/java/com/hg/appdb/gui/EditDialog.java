@@ -46,7 +46,7 @@ public class EditDialog extends FieldDialog {
 		setSize(380, 200);
 	}
 
-	protected String buildSql() {
+	protected String buildSql() throws AppException {
 		return "";
 	}
 

@@ -1,6 +1,7 @@
 package com.hg.appdb.gui;
 
 import javax.swing.JComboBox;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 /**
@@ -29,7 +30,7 @@ public class JdbcSchemaDialog extends SchemaDialog {
 		fields.add(new FormField("driver", "驱动", new JTextField()));
 		fields.add(new FormField("url", "URL", new JTextField()));
 		fields.add(new FormField("user", "用户", new JTextField()));
-		fields.add(new FormField("password", "口令", new JTextField()));
+		fields.add(new FormField("password", "口令", new JPasswordField()));
 		fields.add(new FormField("dbschema", "模式", new JTextField()));
 		JComboBox loadtypeCombo = new JComboBox<>();
 		loadtypeCombo.addItem(new KeyValue("AUTO", "自动"));

@@ -59,19 +59,14 @@ public class ProcedureDialog extends EditDialog {
 		fields.add(paramPanel);
 	}
 
-	public String buildSql() {
+	public String buildSql() throws AppException {
 		StringBuffer sql = new StringBuffer("create procedure ");
 		sql.append(schema).append(".");
 		
 		sql.append(getValue("name"));
 
-	    // A parameter error is shown, and the statement is still built without the parameters.
-	    try {
-	        sql.append(parameters.getSql());
-	    } catch (AppException e) {
-	        JOptionPane.showMessageDialog(null, e.getMessage(), "错误",
-	            JOptionPane.ERROR_MESSAGE);
-	    }
+	    // A parameter error goes to confirm, which shows it and creates nothing.
+	    sql.append(parameters.getSql());
 		
 	    sql.append(" return ").append(getValue("return"));
 	    

@@ -59,7 +59,8 @@ public class TablePrinter implements Printable{
 		double headerHeightOnPage = table.getTableHeader().getHeight()*scale;
 		double tableWidthOnPage = tableWidth*scale;
  
-		double oneRowHeight = (table.getRowHeight()+table.getRowMargin())*scale;
+		// The row height already holds the row margin.
+		double oneRowHeight = table.getRowHeight()*scale;
 		// Whole rows only; for example 700 usable pixels, 20 header, 20 per row give 34 rows. If a
 		// single row doesn't fit this is 0 and the page count divides by zero.
 		int numRowsOnAPage = (int)((pageHeight-headerHeightOnPage)/oneRowHeight);

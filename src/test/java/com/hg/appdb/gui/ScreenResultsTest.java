@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -19,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.Timer;
+import javax.swing.table.DefaultTableModel;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.CategoryPlot;
@@ -160,5 +165,23 @@ public class ScreenResultsTest {
 		} finally {
 			boxes.stop();
 		}
+	}
+
+	/** A page takes as many rows as their height fits; the row margin lies inside that height. */
+	@Test
+	public void printerPagesByRowHeight() throws Exception {
+		PageFormat page = new PageFormat();
+		Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+		JTable table = new JTable(new DefaultTableModel(0, 1));
+		((DefaultTableModel) table.getModel()).setRowCount((int) ((page.getImageableHeight() - g.getFontMetrics().getHeight()) / table.getRowHeight()));
+		GuiTestSupport.Boxes boxes = new GuiTestSupport.Boxes();
+		TablePrinter printer;
+		try {
+			printer = new TablePrinter(table); // no printer here: its box is closed and nothing prints
+		} finally {
+			boxes.stop();
+		}
+		assertEquals(Printable.PAGE_EXISTS, printer.print(g.create(), page, 0));
+		assertEquals(Printable.NO_SUCH_PAGE, printer.print(g.create(), page, 1));
 	}
 }

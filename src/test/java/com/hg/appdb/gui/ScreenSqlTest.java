@@ -70,6 +70,12 @@ public class ScreenSqlTest {
 		http.setValue("name", "H1");
 		http.setValue("url", "http://127.0.0.1/x");
 		dialogRefused(http, "create schema H1 type http url 'http://127.0.0.1/x'");
+		JdbcSchemaDialog jdbc = new JdbcSchemaDialog(db);
+		jdbc.initialize();
+		assertTrue(jdbc.findField("password").component instanceof javax.swing.JPasswordField);
+		jdbc.setValue("name", "J1");
+		jdbc.setValue("password", "pw");
+		assertTrue(jdbc.buildSql().contains(" password 'pw' "));
 		gridRefused(new UserDataPanel(db), "select user_name, schema_name from sys.v_user order by user_name");
 	}
 
@@ -77,11 +83,16 @@ public class ScreenSqlTest {
 	public void queryFilter() throws Exception {
 		ArrayList fields = new ArrayList();
 		fields.add(new com.hg.db.Field("USER_NAME"));
+		fields.add(new com.hg.db.Field("SCHEMA_NAME"));
 		QueryConditionDialog dialog = new QueryConditionDialog(db, "sys.v_user", fields, new java.util.HashMap());
 		assertEquals("select distinct USER_NAME from sys.v_user where rowno() <= 100 order by USER_NAME", sent.get(sent.size() - 1));
 		JTable grid = GuiTestSupport.all(dialog.getContentPane(), JTable.class).get(0);
 		grid.getModel().setValueAt("o'k", 0, 2);
 		assertEquals("USER_NAME = 'o''k'", dialog.buildWhereClause());
+		// picking another field reloads the value list for it
+		grid.editCellAt(0, 0);
+		((javax.swing.JComboBox) grid.getEditorComponent()).setSelectedIndex(1);
+		assertEquals("select distinct SCHEMA_NAME from sys.v_user where rowno() <= 100 order by SCHEMA_NAME", sent.get(sent.size() - 1));
 	}
 
 	@Test

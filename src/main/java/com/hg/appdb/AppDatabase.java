@@ -517,7 +517,7 @@ public class AppDatabase extends StatementRegistry {
 		TypedValue user = (TypedValue)users.get(userName.toUpperCase());
 		if (user == null) {
 			throw new AppException("用户不存在！");
-		} else if (user.dataStyle.equalsIgnoreCase(password)) {
+		} else if (user.dataStyle.equals(password)) {
 			AppSession session = new AppSession(this , user);
 			session.sessionName = nextName();
 			sessionStatements.put(session.sessionName , session);

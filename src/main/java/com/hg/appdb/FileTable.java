@@ -56,14 +56,16 @@ public class FileTable extends TableModel2 {
 	}
 
 	/**
-	 * If reading fails, for example because the file does not exist yet, the new row goes into an
-	 * empty set.
+	 * If reading fails because the file does not exist yet, the new row goes into an empty set;
+	 * any other failure is thrown, so the file is not overwritten.
 	 */
 	protected int insertRow(SqlSession p, HashMap m) throws AppException {
 		RowSet rst;
 		try {
 			rst = this.selectAll(p);
 		} catch (Exception ex) {
+			if (new File(getFilePath()).exists())
+				throw ex;
 			rst = new RowSet(fields);
 		}
 		Row r = new Row(m);
@@ -77,6 +79,8 @@ public class FileTable extends TableModel2 {
 		try {
 			rst = this.selectAll(ses);
 		} catch (Exception ex) {
+			if (new File(getFilePath()).exists())
+				throw ex;
 			rst = new RowSet(fields);
 		}
 		for (int i = 0; i < r.size(); i++) {

@@ -155,8 +155,7 @@ public class TxtDataSet extends FileTable {
    }
    
    /**
-    * Writes rows joined by lineSeparator in GBK, no trailing separator; a failure is printed, not
-    * thrown.
+    * Writes rows joined by lineSeparator in GBK, no trailing separator; a failure is thrown.
     */
    protected void save(RowSet rs) throws AppException{
       StringBuffer buffer=new StringBuffer();
@@ -177,7 +176,7 @@ public class TxtDataSet extends FileTable {
          }
          stream.close();
       }catch(Exception e){
-    	  e.printStackTrace();
+    	  throw new AppException("写入TXT文件错误"+e.getMessage());
       }
    }    
    

@@ -77,11 +77,14 @@ public class AppDatabaseJobsTest {
 		run(s, "CREATE USER U2 PASSWORD 'p' SCHEMA R");
 		run(s, "ALTER USER U2 PASSWORD 'q'");
 		assertEquals("R", db.login("U2", "q").config.value);
-		try {
-			db.login("U2", "p");
-			fail();
-		} catch (AppException e) {
-			assertTrue(e.getMessage().contains("口令错误"));
+		String[] wrong = { "p", "Q" };
+		for (int i = 0; i < wrong.length; i++) {
+			try {
+				db.login("U2", wrong[i]);
+				fail(wrong[i]);
+			} catch (AppException e) {
+				assertTrue(e.getMessage().contains("口令错误"));
+			}
 		}
 		assertEquals("q", query(s, "SELECT F_PASS FROM SYS.USER WHERE F_NAME='U2'").get(0).getString("F_PASS"));
 		reopen();

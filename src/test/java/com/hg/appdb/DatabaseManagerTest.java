@@ -34,8 +34,8 @@ public class DatabaseManagerTest {
 		ms.executeSql("CREATE DATABASE D1");
 		assertEquals(12, ms.resultType);
 		assertTrue(new File(tmp.getRoot(), "D1/SYS/T_SYS_DATASET.XML").isFile());
-		// user name and password in any case
-		m.executeQuery("d1", "sa", "SA").disconnect();
+		// database and user name in any case
+		m.executeQuery("d1", "sa", "sa").disconnect();
 		try {
 			ms.executeSql("CREATE DATABASE D1");
 			fail();

@@ -8,6 +8,7 @@ import com.hg.db.RowSet;
 import com.hg.sql.SqlSession;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -131,8 +132,10 @@ public class FileTablesTest extends TestDatabases {
 		run("create table k.t rowel 'item' tableel 'items' row_xpath 'data/items/item' (id integer format row_attribute,"
 				+ " name varchar element n, lang varchar format ele_attribute element n attribute l)");
 		run("insert into k.t (id, name, lang) values (5, 'five', 'en')");
+		run("alter table k.t tableel 'things'");
 		reopen();
 		assertEquals("5:five:en", rows("select id, name, lang from k.t"));
+		assertEquals("things", rows("select f_tab_el from sys.xml_dataset where f_name = 'T'"));
 	}
 
 	/**
@@ -188,5 +191,30 @@ public class FileTablesTest extends TestDatabases {
 		assertEquals("1:a,2:b", rows("select id, name from k.r"));
 		reopen();
 		assertEquals("1:a,2:b", rows("select id, name from k.r"));
+	}
+
+	/**
+	 * A TXT row that cannot be saved fails the insert; an insert into an XML file that does not
+	 * read fails and leaves the file as it was.
+	 */
+	@Test
+	public void failedReadsAndSavesAreReported() throws Exception {
+		schema("K", "TXT");
+		run("create table k.t file 'no/T.TXT' (id integer)");
+		try {
+			run("insert into k.t (id) values (1)");
+			fail("unsaved row reported inserted");
+		} catch (AppException e) {
+		}
+		schema("X", "XML");
+		run("create table x.t (id integer)");
+		File f = new File(tmp.getRoot(), "X/T.XML");
+		Files.write(f.toPath(), "<data><table>".getBytes());
+		try {
+			run("insert into x.t (id) values (1)");
+			fail("unreadable file overwritten");
+		} catch (AppException e) {
+		}
+		assertEquals("<data><table>", new String(Files.readAllBytes(f.toPath())));
 	}
 }

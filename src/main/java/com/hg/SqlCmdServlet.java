@@ -13,6 +13,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 
@@ -23,15 +24,11 @@ public class SqlCmdServlet extends HttpServlet {
 	public static DatabaseManager appDbMgr;
 
 	
-	private SqlSession dbSession;
-	
-	
 	/**
 	 * Constructor of the object.
 	 */
 	public SqlCmdServlet() {
 		super();
-		dbSession = null;
 	}
 
 
@@ -74,26 +71,32 @@ public class SqlCmdServlet extends HttpServlet {
 		response.setContentType("text/html; charset=GBK");
 		
 		// 初始化工作
-		if (appDbMgr == null)
-		{
-			// 加载系统配置文件
-			try {
-				AppConfig.load();
-			} catch (AppException ex2) {
+		synchronized (SqlCmdServlet.class) {
+			if (appDbMgr == null)
+			{
+				// 加载系统配置文件
+				try {
+					AppConfig.load();
+				} catch (AppException ex2) {
 			   
-				ex2.printStackTrace();
-			}
+					ex2.printStackTrace();
+				}
 			
-			appDbMgr = new DatabaseManager();
+				appDbMgr = new DatabaseManager();
 			
-			 try {
-			  appDbMgr.close();
-			 } catch (AppException ex3) {
+				 try {
+				  appDbMgr.close();
+				 } catch (AppException ex3) {
 			  
-			  log.error(ex3.getMessage());
-			 }
+				  log.error(ex3.getMessage());
+				 }
 			
+			}
 		}
+		
+		// 每个客户端的连接存于其HTTP会话
+		HttpSession httpSession = request.getSession();
+		SqlSession dbSession = (SqlSession) httpSession.getAttribute("dbSession");
 		
 		String s="";
 		String user = "";
@@ -274,6 +277,8 @@ public class SqlCmdServlet extends HttpServlet {
 		else{
 			msg = "未连接!";
 		}
+		
+		httpSession.setAttribute("dbSession", dbSession);
 		
 		request.setAttribute("msg", msg);
 		

@@ -8,6 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -24,6 +26,8 @@ public class SqlCmdServletTest {
   private static final Charset GBK = Charset.forName("GBK");
   private static Server server;
   private static String base;
+  /** client name -> its session cookie */
+  private static final Map<String, String> cookies = new HashMap<>();
 
   @BeforeClass
   public static void startJetty() throws Exception {
@@ -50,13 +54,23 @@ public class SqlCmdServletTest {
   }
 
   private static String post(String cmd) throws Exception {
+    return post("a", cmd);
+  }
+
+  private static String post(String client, String cmd) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
     c.setDoOutput(true);
+    if (cookies.containsKey(client)) {
+      c.setRequestProperty("Cookie", cookies.get(client));
+    }
     c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
     try (OutputStream out = c.getOutputStream()) {
       out.write(("cmd=" + URLEncoder.encode(cmd, "GBK")).getBytes(GBK));
     }
     assertEquals(200, c.getResponseCode());
+    if (c.getHeaderField("Set-Cookie") != null) {
+      cookies.put(client, c.getHeaderField("Set-Cookie").split(";")[0]);
+    }
     assertTrue(c.getContentType().toUpperCase().contains("GBK"));
     try (InputStream in = c.getInputStream()) {
       return new String(in.readAllBytes(), GBK);
@@ -75,5 +89,14 @@ public class SqlCmdServletTest {
     assertTrue(post("connect sa/bad@sample").contains("连接数据库&lt;sample&gt;失败,口令错误！"));
     assertTrue(post("connect sa/sa").contains("管理器已连接!"));
     assertTrue(post("disconnect").contains("连接断开!"));
+  }
+
+  @Test
+  public void eachClientHasItsOwnConnection() throws Exception {
+    assertTrue(post("b", "connect sa/sa@sample").contains("已连接!"));
+    assertTrue(post("c", "select 1").contains("未连接!"));
+    assertTrue(post("c", "disconnect").contains("未连接!"));
+    assertTrue(post("b", "select 1").contains("测试版过期!"));
+    assertTrue(post("b", "disconnect").contains("连接断开!"));
   }
 }

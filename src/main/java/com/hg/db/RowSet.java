@@ -298,6 +298,9 @@ public class RowSet
 		{
 			// Nothing loaded yet, so writing starts in a new block.
 			useFreeBlock();
+			firstCached = curBlock;
+			savedOffset = 0;
+			savedPos = 0;
 		}
 		curBlock.used = blockSize;
 		
@@ -337,7 +340,11 @@ public class RowSet
 			markRowEnd(true);
 		}
 		flushCurrent();
-		
+		// The window now ends where it was written, so a flush with no reload between rewrites it in
+		// place.
+		tailBlock = curBlock;
+		tailOffset = curOffset;
+		tailPos = curPos;
 		
 		// Trailing block's used shrinks to the real end so later reads stop there.
 		curPos = 0;

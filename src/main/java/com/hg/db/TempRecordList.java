@@ -303,13 +303,13 @@ public class TempRecordList {
 			} else {
 				// The window lies in one block: any values after it are copied into a new block
 				// linked after the start block before the start block is truncated.
-				short bytesRemaining = (short) (int) (windowEnd.weight - windowSum);
+				float bytesRemaining = windowEnd.weight - windowSum;
 				if (bytesRemaining > 0) {
 					int used = windowEnd.used - windowOffset;
 					cursor = windowStart; 
 					takeFreeBlock();
 					cursor.used = (short)used;
-					cursor.weight = (float)bytesRemaining;
+					cursor.weight = bytesRemaining;
 					readBlock(windowEnd);
 					System.arraycopy(windowEnd.data, windowOffset, cursor.data, 0, used);  
 					writeBlock(cursor);
@@ -583,6 +583,8 @@ public class TempRecordList {
 		}
 		if (index > 0) {
 			ensureLoaded(index - 1);
+		} else if (count > 0) {
+			ensureLoaded(0);
 		}
 		items.add(index - baseIndex, obj);
 		count ++;

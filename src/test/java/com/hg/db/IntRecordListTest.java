@@ -53,4 +53,34 @@ public class IntRecordListTest {
         list.clear();
         copy.clear();
     }
+
+    /**
+     * A string longer than a block after a window that fills one block, an edit flushed while
+     * that string's start trails the window, and an insert at 0 with the window further on.
+     */
+    @Test
+    public void longStringsAndInsertAtZero() throws Exception {
+        TempRecordList list = new TempRecordList();
+        ArrayList model = new ArrayList();
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < 5000; i++) {
+            s.append((char) ('a' + i % 26));
+        }
+        for (int i = 0; i < 1200; i++) {
+            String v = i < 1000 ? "" : i == 1000 ? s.toString() : "v" + i;
+            list.append(v);
+            model.add(v);
+        }
+        list.get(0);
+        list.set(5, "x");
+        model.set(5, "x");
+        list.get(1100);
+        list.insert(0, "first");
+        model.add(0, "first");
+        assertEquals(model.size(), list.size());
+        for (int i = model.size() - 1; i >= 0; i--) {
+            assertEquals("at " + i, model.get(i), list.get(i));
+        }
+        list.clear();
+    }
 }

@@ -11,9 +11,14 @@ import java.util.Date;
 import java.util.Random;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class RowSetTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @BeforeClass
     public static void load() throws Exception {
         AppConfig.load();
@@ -115,6 +120,33 @@ public class RowSetTest {
         assertEquals(new Double(0), row.get("D"));
         assertNull(row.get("T"));
         rs.clear();
+    }
+
+    /**
+     * Saving twice with edits between and no reload, on a fresh set and with a window loaded in
+     * the middle, keeps each row once with its last value.
+     */
+    @Test
+    public void savedTwiceReopensWithLastEdits() throws Exception {
+        String path = tmp.newFolder().getPath() + "/t";
+        ArrayList f = fields(new String[] {"S"}, new int[] {Types.VARCHAR});
+        String pad = "0123456789012345678901234567890123456789"; // the window spans blocks
+        for (int n : new int[] {10, 250}) {
+            RowSet rs = new RowSet(f, path + n);
+            for (int i = 0; i < n; i++) {
+                rs.add().set("S", "r" + i + pad);
+            }
+            int at = n == 10 ? 3 : 150;
+            for (int k = 0; k < 2; k++) {
+                rs.get(at).set("S", "e" + k);
+                rs.writeRowSet();
+            }
+            rs = new RowSet(f, path + n);
+            assertEquals(n, rs.size());
+            for (int i = 0; i < n; i++) {
+                assertEquals(i == at ? "e1" : "r" + i + pad, rs.get(i).getString("S"));
+            }
+        }
     }
 
     @Test

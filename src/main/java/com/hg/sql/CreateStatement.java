@@ -246,7 +246,8 @@ public class CreateStatement extends Statement2 {
 	{
 		super.execute(dbs);
 
-		// A DATABASE statement parses but matches no branch here, so executing it has no effect.
+		// A DATABASE statement parses but matches no branch here: ScriptSession hands it to the
+		// executor, and executing it on a database session throws.
 		if(objectType.equals(SqlObjectKinds.KEYWORD_SCHEMA)) {
 			dbs.database.createObject(schemaName, options);
 		}
@@ -300,6 +301,8 @@ public class CreateStatement extends Statement2 {
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TRIGGER)) {
 			dbs.database.alterIndex(dbs.resolveSchema(schemaName), triggerName, options);
 		}
+		else
+			throw new AppException("无效对象类型");
 	}
 
 }

@@ -69,7 +69,7 @@ public class TableModel2 {
 		return selectRows(conn,"","");
 	}
 	protected RowSet selectBy(SqlSession conn,String whereClause) throws AppException{
-		return selectRows(conn,whereClause,"");
+		return selectRows(conn,"",whereClause);
 	}
 	/**
 	 * Base version returns an empty set with this table's fields and ignores both clauses;
@@ -313,6 +313,7 @@ public class TableModel2 {
 						}
 					}
 				}
+				int count=this.deleteRows(conn, whereClause);
 				for (int i=0;i<rowSet.size();i++){
 					Row row=rowSet.get(i);
 					for (int j=0;j<this.triggers.size();j++){
@@ -324,8 +325,7 @@ public class TableModel2 {
 						}
 					}
 				}
-				// afterDelete triggers run before the rows are actually removed here.
-				return this.deleteRows(conn, whereClause);
+				return count;
 			} else {
 				return this.deleteRows(conn, whereClause);
 			}

@@ -2,6 +2,7 @@ package com.hg.sql;
 
 import static org.junit.Assert.assertEquals;
 
+import com.hg.appdb.MemoryTable;
 import com.hg.core.AppException;
 import com.hg.db.Field;
 import com.hg.db.Row;
@@ -9,6 +10,7 @@ import com.hg.db.RowSet;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -90,5 +92,53 @@ public class CatalogTest {
 		assertEquals(new Long(2), rs.get(0).get("B.Y"));
 		assertEquals(0, select("select * from (select 1 x) a inner join (select 2 y) b on a.x = b.y").size());
 		assertEquals(1, select("select * from (select 1 x) a left join (select 2 y) b on a.x = b.y").size());
+	}
+
+	private static HashMap id(Object v) {
+		HashMap m = new HashMap();
+		m.put("ID", v);
+		return m;
+	}
+
+	private static String ids(RowSet rs) throws AppException {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < rs.size(); i++)
+			sb.append(i > 0 ? " " : "").append(rs.get(i).get("ID"));
+		return sb.toString();
+	}
+
+	/**
+	 * A table's where clause picks the rows of direct writes and of a session's buffered ones
+	 * (no auto-commit); afterDelete sees the rows already gone.
+	 */
+	@Test
+	public void tableWritesFollowTheWhereClause() throws AppException {
+		ArrayList fields = new ArrayList();
+		fields.add(new Field("ID", Types.BIGINT));
+		final MemoryTable t = new MemoryTable("T", null, fields);
+		for (int i = 1; i <= 4; i++)
+			t.insert(null, id(new Long(i)));
+		assertEquals("2", ids(t.selectBy(null, "ID = 2")));
+		final StringBuffer seen = new StringBuffer();
+		t.triggers.add(new Trigger() {
+			public void afterDelete(DbConn c, Row r) throws Exception {
+				seen.append(r.get("ID") + ":" + ids(t.selectAll(null)) + ";");
+			}
+		});
+		assertEquals(1, t.delete(null, "ID = 4"));
+		assertEquals("4:1 2 3;", seen.toString());
+
+		SqlSession s = new SqlSession(new StatementRegistry(), null);
+		s.sessionName = "S1";
+		s.setAutoCommit(false);
+		t.insert(s, id(new Long(5)));
+		t.insert(s, id(new Long(6)));
+		assertEquals("6", ids(t.selectMerged(s, "", "ID > 5")));
+		assertEquals(1, t.update(s, id(new SqlExpression("9")), "ID = 2"));
+		assertEquals(1, t.delete(s, "ID = 1"));
+		assertEquals("3 5 6 9", ids(t.selectMerged(s, "", "")));
+		assertEquals("1 2 3", ids(t.selectMerged(null, "", "")));
+		t.commitPending(s);
+		assertEquals("3 5 6 9", ids(t.selectMerged(null, "", "")));
 	}
 }

@@ -52,12 +52,12 @@ public class ColumnListStatement extends Statement2 {
 				else if(!quote && ch == ')')
 					level--;
 				else if(!quote && level == 0 && ch == ',') {
-					// Only text before each comma is added, so the part after the last comma is
-					// never turned into an item.
 					items.add(new SqlExpression(temp.substring(p1, p2)));
 					p1 = p2 + 1;
 				}
 			}
+			// the text after the last comma is the last item
+			items.add(new SqlExpression(temp.substring(p1)));
 		}
 		this.parsed = true;
 	}

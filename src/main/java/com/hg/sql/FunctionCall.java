@@ -18,6 +18,7 @@ public class FunctionCall {
 	
 	public FunctionCall(ResourceDef def,ArrayList flds) {
 		kind=def.type;
+		name=def.name;
 		try {
 			if (def.type.equals("SQL")) {
 				sqlFunction=new ParamStatement(def.source);
@@ -38,20 +39,23 @@ public class FunctionCall {
 		if (kind.equals("SQL")) {
 			return sqlFunction.fields;
 		}
-		return procedure.params;
+		return procedure == null ? new ArrayList() : procedure.params;
 	}
 	
 	public int getType() {
 		if (kind.equals("SQL")) {
 			return sqlFunction.expectedType;
 		}
-		return procedure.resType;
+		return procedure == null ? java.sql.Types.VARCHAR : procedure.resType;
 	}
 	
 	public Object eval(SqlSession conn,HashMap dict) throws AppException {
 		if (kind.equals("SQL")) {
 			return sqlFunction.execute(conn,dict);
 		} else {
+			// a class that could not be made is reported on call
+			if (procedure == null)
+				throw new AppException("实例化函数"+name+"失败");
 			try {
 				// Java procedures receive a DbConn wrapping the session rather than the session
 				// itself.

@@ -669,18 +669,15 @@ public class RowSetOps{
                     TableRef refColumn = (TableRef)cols.columns.get(j);
                     if(!refColumn.table.sql.equals("*")) {
                         if(refColumn.table.sql.endsWith(".*")) {
-                            if(i==0) {
-                                String tableName = refColumn.table.sql.substring(0, refColumn.table.sql.length()-2);
-                                for(int f=0; f<table.fields.size(); f++) {
-                                    field = (Field)table.fields.get(f);
-                                    if(field.name.startsWith(tableName+".") || (field.name.indexOf("."+tableName+".") > 0)) {
+                            String tableName = refColumn.table.sql.substring(0, refColumn.table.sql.length()-2);
+                            for(int f=0; f<table.fields.size(); f++) {
+                                field = (Field)table.fields.get(f);
+                                if(field.name.startsWith(tableName+".") || (field.name.indexOf("."+tableName+".") > 0)) {
+                                    if(i==0) {
                                         result.fields.add(field);
                                     }
+                                    row.set(field.name, source.get(field.name));
                                 }
-                            }
-                            for(int f=0; f<result.fields.size(); f++) {
-                                field = (Field)result.fields.get(f);
-                                row.set(field.name, source.get(field.name));
                             }
                         }else {                   
                             for(int f=0; f<table.fields.size(); f++) {

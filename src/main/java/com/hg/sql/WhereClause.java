@@ -140,13 +140,13 @@ public class WhereClause extends Statement2 {
                         if ((i - 6 > -1) && sqlExpr.substring(i - 6, i).equals(" JOIN ")) {
                             this.right = new WhereClause(sqlExpr.substring(i));
                             sqlExpr = sqlExpr.substring(0, i - 6).trim();
-                            i -= 6;
+                            i = sqlExpr.length();
                             if (this.join == null) {
                                 this.join = new TypedStatement();
                             }
                             if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" OUTER")) {
                                 sqlExpr = sqlExpr.substring(0, i - 6).trim();
-                                i -= 6;
+                                i = sqlExpr.length();
                             }
                             if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" CROSS")) {
                                 this.join.mode = 0;

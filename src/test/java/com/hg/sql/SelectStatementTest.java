@@ -84,5 +84,10 @@ public class SelectStatementTest {
 	public void tableFunctionInFrom() throws AppException {
 		assertEquals("x;y", rows(query("select s.* from split('x,y,z', ',') s where rowno() <= 2"), "S.F1"));
 		assertEquals("b,3", rows(query("select t.k, t.v from " + DATA + " inner join split('b,q', ',') s on t.k = s.f1"), "T.K", "T.V"));
+		// the nulls of unmatched rows beside an aggregate
+		assertEquals("a,2;b,b1;c,1", rows(query("select t.k, s.f1 || count(*) c from " + DATA
+				+ " left join split('b,q', ',') s on t.k = s.f1 group by t.k"), "T.K", "C"));
+		// columns before a table's star keep their values
+		assertEquals("2,a,a,1;6,b,b,3", rows(query("select v*2 d, k x, t.* from " + DATA + " where v = 1 or v = 3"), "D", "X", "T.K", "T.V"));
 	}
 }

@@ -1,10 +1,16 @@
 package com.hg.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.hg.appdb.ResourceDef;
 import com.hg.core.AppException;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
+import com.hg.sql.func.FuncProcedure;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -31,6 +37,23 @@ public class SqlExpressionTest {
 		assertEquals("ABC", row.get("G"));
 		assertEquals(6L, ((Number) row.get("H")).longValue());
 		assertEquals("It's", row.get("I"));
+	}
+
+	@Test
+	public void procedureWhoseClassCannotLoadFailsOnCall() throws AppException {
+		HashMap def = new HashMap();
+		def.put("F_NAME", "P");
+		def.put("F_TYPE", "JAVA");
+		def.put("F_SOURCE", "com.hg.NoSuchProcedure");
+		def.put("F_RES_TYPE", "12");
+		FunctionCall fc = new FunctionCall(new ResourceDef(def), new ArrayList());
+		new FuncProcedure(fc);
+		try {
+			fc.eval(null, new HashMap());
+			fail();
+		} catch (AppException expected) {
+			assertEquals("实例化函数P失败", expected.getMessage());
+		}
 	}
 
 	@Test

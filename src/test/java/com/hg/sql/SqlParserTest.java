@@ -62,6 +62,17 @@ public class SqlParserTest {
 	}
 
 	@Test
+	public void joinKindSurvivesExtraSpaceBeforeJoin() throws AppException {
+		String[] from = { "A LEFT  JOIN B ON A.X = B.X", "A RIGHT\n JOIN B ON A.X = B.X", "A FULL  OUTER JOIN B ON A.X = B.X" };
+		for (int i = 0; i < from.length; i++) {
+			WhereClause w = new WhereClause(from[i]);
+			w.parse();
+			assertEquals(from[i], 2 + i, w.join.mode);
+			assertEquals("A", ((WhereClause) w.left).alias);
+		}
+	}
+
+	@Test
 	public void badNamesAndTypesAreRefused() {
 		String[] bad = { "P NOTYPE", "P", "1A INTEGER", "P VARCHAR(X)" };
 		for (int i = 0; i < bad.length; i++) {

@@ -1,6 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.sql.Types;
@@ -18,7 +19,7 @@ public class FuncAscii extends Function {
    */
   protected Object calculate(HashMap p) throws AppException {
     resDataType = Types.BIGINT;
-    String s = (String) p.get("CHAR");
+    String s = ParamUtils.get(p, "CHAR", "");
     // Only the first character counts, and an empty string gives 0.
     if (s.length() > 0) {
       if (s.length() > 1) {

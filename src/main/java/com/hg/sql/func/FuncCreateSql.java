@@ -213,8 +213,12 @@ public class FuncCreateSql extends Function {
                 .append("' and view_name='").append(escapeLiteral(objectName))
                 .append("'").toString();
 
-        // Assumes the view exists, since the first row is read without a size check.
-        Row viewRow = conn.queryRowSet(sql).get(0);
+        // A missing view gives an empty string, as a missing table does.
+        RowSet viewRs = conn.queryRowSet(sql);
+        if (viewRs.size() == 0) {
+            return "";
+        }
+        Row viewRow = viewRs.get(0);
 
         // A view with empty stored SQL produces no statement.
         if (viewRow.getString("SQL_STR").length() > 0) {
@@ -235,8 +239,12 @@ public class FuncCreateSql extends Function {
                 .append("' and trigger_name='").append(escapeLiteral(objectName))
                 .append("'").toString();
 
-        // Assumes the trigger exists, since the first row is read without a size check.
-        Row triggerRow = conn.queryRowSet(sql).get(0);
+        // A missing trigger gives an empty string, as a missing table does.
+        RowSet triggerRs = conn.queryRowSet(sql);
+        if (triggerRs.size() == 0) {
+            return "";
+        }
+        Row triggerRow = triggerRs.get(0);
 
         StringBuffer res = new StringBuffer("create trigger ");
         res.append(schemaName).append(".").append(objectName);
@@ -256,9 +264,13 @@ public class FuncCreateSql extends Function {
                 .append("' and sequence_name='").append(escapeLiteral(objectName))
                 .append("'").toString();
 
-        // Assumes the sequence exists, since the first row is read without a size check. Numeric
-        // options are written unquoted and the affixes are quoted.
-        Row seqRow = conn.queryRowSet(sql).get(0);
+        // A missing sequence gives an empty string, as a missing table does. Numeric options are
+        // written unquoted and the affixes are quoted.
+        RowSet seqRs = conn.queryRowSet(sql);
+        if (seqRs.size() == 0) {
+            return "";
+        }
+        Row seqRow = seqRs.get(0);
 
         StringBuffer res = new StringBuffer("create sequence ");
         res.append(schemaName).append(".").append(objectName);
@@ -273,8 +285,8 @@ public class FuncCreateSql extends Function {
     }
 
     /**
-     * Parameters are written in the order the catalog returns them. An empty parameter list omits
-     * the parentheses.
+     * Returns an empty string when the procedure is missing. Parameters are written in the order
+     * the catalog returns them. An empty parameter list omits the parentheses.
      */
     private String buildProcedureSql(String schemaName, String objectName) throws AppException {
         String sql = new StringBuffer("select * from sys.v_procedure where")
@@ -283,7 +295,11 @@ public class FuncCreateSql extends Function {
                 .append("' and proc_name='").append(escapeLiteral(objectName))
                 .append("'").toString();
 
-        Row procRow = conn.queryRowSet(sql).get(0);
+        RowSet procRs = conn.queryRowSet(sql);
+        if (procRs.size() == 0) {
+            return "";
+        }
+        Row procRow = procRs.get(0);
         StringBuffer res = new StringBuffer("create procedure ");
         res.append(schemaName).append(".").append(objectName);
         String paramSql = new StringBuffer("select * from sys.v_proc_param where")

@@ -1,6 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.sql.Types;
@@ -20,7 +21,7 @@ public class FuncLength extends Function {
     String    s;
 
     this.resDataType = Types.BIGINT;
-    s = (String) args.get("ITEM");
+    s = ParamUtils.get(args, "ITEM", "");
     res = new Long(s.length());
 
     return res;

@@ -1,6 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.sql.Types;
@@ -18,7 +19,7 @@ public class FuncLower extends Function {
   protected Object calculate(HashMap args) throws AppException {
     String    res;
 
-    res = (String) args.get("STR");
+    res = ParamUtils.get(args, "STR", "");
 
     this.resDataType = Types.VARCHAR;
     return res.toLowerCase();

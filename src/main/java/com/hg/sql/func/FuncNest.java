@@ -88,19 +88,21 @@ public class FuncNest extends Function {
         for (int i = 0; i < sub.size(); i++) {
             sub.get(i).set(levelColumn, new Long(1));
 
-            //展开后的结果替换源行集
-            rs = expandLevels(rs, sub, joinExpr, colList, oc, 1);
+            //只展开这一行，源行集保持不变
+            RowSet start = new RowSet(sub.fields);
+            start.add(sub.get(i));
+            RowSet tree = expandLevels(rs, start, joinExpr, colList, oc, 1);
 
             //加入此结果
-            for (int j = 0; j < rs.size(); j++) {
-                ret.add(rs.get(j));
+            for (int j = 0; j < tree.size(); j++) {
+                ret.add(tree.get(j));
             }
 
         }
 
         resDataType = 9001;
 
-        return rs;
+        return ret;
     }
 
     /**

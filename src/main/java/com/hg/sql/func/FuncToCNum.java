@@ -54,10 +54,11 @@ public class FuncToCNum extends Function {
 			if (sInt.length() > 12) {  //支持12位整数
 				return "";
 			} else {
-				// Walks digits right to left. Every 4th position first prefixes the group unit. A
-				// zero is kept only when something already lies to its right: 1005 builds 一千○○五.
+				// Walks digits right to left. Every 4th position, unless it holds the sign, first
+				// prefixes the group unit. A zero is kept only when something already lies to its
+				// right: 1005 builds 一千○○五.
 				for (int i = sInt.length() - 1; i > -1; i--) {
-					if ((sInt.length() - i - 1) % 4 == 0) {
+					if ((sInt.length() - i - 1) % 4 == 0 && sInt.charAt(i) != '-') {
 						cNum = this.cUnit[(sInt.length() - i - 1) / 4] + cNum;
 					} 
 					if (sInt.charAt(i) == '-') {

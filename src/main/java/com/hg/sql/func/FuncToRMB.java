@@ -39,7 +39,7 @@ public class FuncToRMB extends FuncToCBNum {
 				return "";
 			} else {
 				for (int i = sInt.length() - 1; i > -1; i--) {
-					if ((sInt.length() - i - 1) % 4 == 0) {
+					if ((sInt.length() - i - 1) % 4 == 0 && sInt.charAt(i) != '-') {
 						cNum = this.cUnit[(sInt.length() - i - 1) / 4] + cNum;
 					} 
 					if (sInt.charAt(i) == '-') {

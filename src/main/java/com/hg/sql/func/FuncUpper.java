@@ -1,6 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
+import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
 import java.util.HashMap;
@@ -15,8 +16,8 @@ public class FuncUpper extends Function {
 
     protected Object calculate(HashMap params) throws AppException {
 
-        // The raw map value is used with no default, so a null str throws here.
-        String str = (String) params.get("str");
+        // A null str gives an empty string, and any other value its text.
+        String str = MapArgs.getString(params, "str", "");
         resDataType = 12;
         // Uses the default locale's case rules.
         return str.toUpperCase();   

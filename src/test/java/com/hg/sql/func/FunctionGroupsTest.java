@@ -14,6 +14,7 @@ import com.hg.sql.TypedValue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.HashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,14 @@ public class FunctionGroupsTest {
         assertEquals("hel", value("SUBSTR('hello',1,3)"));
         assertEquals("a-b-", value("REPLACE('aXbX','X','-')"));
         assertEquals("b", value("GETSEG('a,b,c',',',2)"));
+        assertEquals("5", value("UPPER(5)"));
+        // row b of the cross table has no X cell: a null
+        RowSet rs = query("SELECT UPPER(X) U, LOWER(X) L, LENGTH(X) N, ASCII(X) A FROM "
+                + "CROSS(ROWSET(ROW('a','X','1'),ROW('b','Z','2')),'F2','F1','F3')");
+        assertEquals("", rs.get(2).get("U"));
+        assertEquals("", rs.get(2).get("L"));
+        assertEquals(0L, rs.get(2).get("N"));
+        assertEquals(0L, rs.get(2).get("A"));
     }
 
     @Test
@@ -77,6 +86,8 @@ public class FunctionGroupsTest {
         assertEquals("一万二千三百四十五", value("TO_CNUM('12345')"));
         assertEquals("一亿二千三百四十五万六千七百八十九", value("TO_CNUM('123456789')"));
         assertEquals("一亿", value("TO_CNUM('100000000')"));
+        assertEquals("负一千二百三十四", value("TO_CNUM('-1234')"));
+        assertEquals("负壹仟贰佰叁拾肆元整", value("TO_RMB('-1234')"));
         assertEquals("壹万元整", value("TO_RMB('10000')"));
         assertEquals("壹元零角伍分", value("TO_RMB('1.05')"));
         assertEquals("壹万贰仟叁佰肆拾伍", value("TO_CBNUM('12345')"));
@@ -130,6 +141,38 @@ public class FunctionGroupsTest {
         assertEquals("SUM", rs.getCellValue(301, 0));
         assertEquals(300.0, num(rs.getCellValue(301, 1)), 0);
         assertEquals(300.0, num(rs.getCellValue(301, 2)), 0);
+        // numbers as y and x values; an empty y in the first row
+        rs = query("SELECT * FROM CROSS((SELECT F1 Y, F1 X, '1' V FROM SERIAL(1,2)),'X','Y','V')");
+        assertEquals(3, rs.size());
+        assertEquals(3, rs.fields.size());
+        assertEquals(2.0, num(rs.getCellValue(2, 0)), 0);
+        rs = query("SELECT * FROM CROSS(ROWSET(ROW('','x','1'),ROW('a','x','2')),'F2','F1','F3')");
+        assertEquals(3, rs.size());
+        // two start rows, the second a child of the first: each tree once, with its levels
+        rs = query("SELECT * FROM NEST(ROWSET(ROW('1','0'),ROW('2','1'),ROW('3','0')),"
+                + "'F2 = PRIOR.F1','F1 < ''3''')");
+        assertEquals(3, rs.size());
+        assertEquals("2", rs.getCellValue(2, 0));
+        assertEquals(1L, rs.getCellValue(2, 2));
+    }
+
+    @Test
+    public void createSqlOfMissingObjects() throws Exception {
+        // CREATE_SQL reads the catalog through executeSql, which the trial check refuses; here a
+        // catalog that holds no such object
+        FuncCreateSql f = new FuncCreateSql();
+        f.conn = new SqlSession(session.database, session.config) {
+            public RowSet queryRowSet(String sql) {
+                return new RowSet();
+            }
+        };
+        HashMap p = new HashMap();
+        p.put("name", "NONE");
+        String[] types = {"TABLE", "VIEW", "PROCEDURE", "TRIGGER", "SEQUENCE"};
+        for (int i = 0; i < types.length; i++) {
+            p.put("type", types[i]);
+            assertEquals(types[i], "", f.calculate(p));
+        }
     }
 
     @Test

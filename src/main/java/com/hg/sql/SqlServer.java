@@ -147,8 +147,9 @@ public class SqlServer implements Runnable {
         ResponseMessage rep;
 
         for (; this.running; ) {
+            Socket socket = null;
             try {
-                Socket socket = this.serverSocket.accept(); // 用户请求
+                socket = this.serverSocket.accept(); // 用户请求
                 DataInputStream input = new DataInputStream(socket.getInputStream());
                 String xml = input.readUTF();
                 XmlRequest xmlRequest = new XmlRequest(xml);
@@ -211,6 +212,12 @@ public class SqlServer implements Runnable {
             } catch (Exception e) {
                 if (this.isRunning()) {
                     e.printStackTrace();
+                }
+                try {
+                    if (socket != null) {
+                        socket.close(); // 读请求或应答出错时也关闭
+                    }
+                } catch (IOException e2) {
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.hg.sql.SqlServer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -23,10 +24,10 @@ import org.junit.Test;
 public class NetDriverTest {
   private static SqlServer server;
   private static String url;
+  private static int port;
 
   @BeforeClass
   public static void startServer() throws Exception {
-    int port;
     try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       port = s.getLocalPort();
     }
@@ -78,8 +79,11 @@ public class NetDriverTest {
   @Test
   public void repliesCloseTheirSockets() throws Exception {
     int before = new File("/proc/self/fd").list().length;
-    for (int i = 0; i < 40; i++)
+    for (int i = 0; i < 40; i++) {
       DriverManager.getConnection(url, "sa", "sa").close();
+      // a client that leaves before sending its request
+      new Socket("127.0.0.1", port).close();
+    }
     Thread.sleep(200);
     assertTrue(new File("/proc/self/fd").list().length - before < 20);
   }

@@ -88,7 +88,8 @@ public class AlterStatement extends Statement2 {
 	public void execute(SqlSession dbs) throws AppException
 	{
 		super.execute(dbs);
-		// DATABASE matches no branch here: ScriptSession hands it to the executor.
+		// DATABASE matches no branch here: ScriptSession hands it to the executor, and executing it
+		// on a database session throws.
 		if(objectType.equals(SqlObjectKinds.KEYWORD_USER)) {
 			dbs.database.alterObject(objectName, settings);
 		}
@@ -106,5 +107,7 @@ public class AlterStatement extends Statement2 {
 			else
 				dbs.database.modifyColumns(schema, objectName, columns);
 		}
+		else
+			throw new AppException("无效对象类型");
 	}
 }

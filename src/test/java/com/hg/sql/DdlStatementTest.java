@@ -62,12 +62,15 @@ public class DdlStatementTest {
 		assertEquals("createIndex S.GAS ALIAS B;grantPrivilege S2.GAS;dropTable S.Q1;alterObject BOB new pw;"
 				+ "updateSession S2 /data/s2;updateTable S2.T t.xml;addColumns S.T F4 F5;dropColumns S.T F4;"
 				+ "modifyColumns S.T OLD,NEW;", calls.toString());
-		// a database session has no executor to create a database with
-		try {
-			run("create database d2");
-			assertTrue(false);
-		} catch (AppException ex) {
-			assertEquals("无效对象类型", ex.getMessage());
+		// a database session has no executor to create or alter a database with
+		String[] onDatabase = {"create database d2", "alter database d2 path p"};
+		for (int i = 0; i < onDatabase.length; i++) {
+			try {
+				run(onDatabase[i]);
+				assertTrue(false);
+			} catch (AppException ex) {
+				assertEquals("无效对象类型", ex.getMessage());
+			}
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class FuncUpper extends Function {
     protected Object calculate(HashMap params) throws AppException {
 
         // A null str gives an empty string, and any other value its text.
-        String str = MapArgs.getString(params, "str", "");
+        String str = ParamUtils.get(params, "str", "");
         resDataType = 12;
         // Uses the default locale's case rules.
         return str.toUpperCase();   

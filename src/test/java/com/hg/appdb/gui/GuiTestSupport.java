@@ -97,10 +97,15 @@ class GuiTestSupport {
 		throw new AssertionError("no button " + name);
 	}
 
-	/** Closes each JOptionPane box as it shows and keeps its message. */
+	/**
+	 * Closes each JOptionPane box and keeps its message. A box is closed on the tick after the one
+	 * that first sees it, so that a modal box shown off the event thread has begun to wait: one
+	 * closed before that leaves its caller waiting for ever.
+	 */
 	static class Boxes implements ActionListener {
 		final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 		private final Timer timer = new Timer(50, this);
+		private final List<Window> seen = new ArrayList<Window>();
 
 		Boxes() {
 			timer.start();
@@ -110,7 +115,9 @@ class GuiTestSupport {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog) {
 					JOptionPane pane = find(((JDialog) w).getContentPane());
-					if (pane != null) {
+					if (pane != null && !seen.contains(w)) {
+						seen.add(w);
+					} else if (pane != null) {
 						messages.add(String.valueOf(pane.getMessage()));
 						w.dispose();
 					}

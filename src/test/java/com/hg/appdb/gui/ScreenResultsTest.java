@@ -127,8 +127,10 @@ public class ScreenResultsTest {
 		final List<Window> opened = new ArrayList<Window>();
 		Timer closer = new Timer(50, e -> {
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof QueryConditionDialog) {
+				// closed a tick after it is first seen, as GuiTestSupport.Boxes does
+				if (w.isShowing() && w instanceof QueryConditionDialog && !opened.contains(w)) {
 					opened.add(w);
+				} else if (w.isShowing() && w instanceof QueryConditionDialog) {
 					w.dispose();
 				}
 			}

@@ -10,6 +10,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 
 public class RowSetOps{
     
@@ -454,7 +455,7 @@ public class RowSetOps{
                     int rcur = rows.getInt(j);
                     matcher.currentRow = set.get(rcur);
                     matcher.execute(null);
-                    if(key.equals(matcher.result)) {
+                    if(Objects.equals(key, matcher.result)) {
                         buffer.appendInt(rcur);
                         rows.removeAt(j);
                         noSubGroup = false;
@@ -561,7 +562,7 @@ public class RowSetOps{
                         orderItem.expression.execute(null);
                     }
                     
-                    if(key.equals(orderItem.expression.result)) {
+                    if(Objects.equals(key, orderItem.expression.result)) {
                         buffer.appendInt(rcur);
                         rows.removeAt(j);
                         noSubGroup = false;

@@ -87,6 +87,10 @@ public class SelectStatementTest {
 		// the nulls of unmatched rows beside an aggregate
 		assertEquals("a,2;b,b1;c,1", rows(query("select t.k, s.f1 || count(*) c from " + DATA
 				+ " left join split('b,q', ',') s on t.k = s.f1 group by t.k"), "T.K", "C"));
+		// the nulls of unmatched rows as group and order keys
+		String joined = " from " + DATA + " left join split('b,q', ',') s on t.k = s.f1";
+		assertEquals("null,3;b,1", rows(query("select s.f1 g, count(*) c" + joined + " group by s.f1"), "G", "C"));
+		assertEquals("a,null;a,null;c,null;b,b", rows(query("select t.k, s.f1 g" + joined + " order by s.f1"), "T.K", "G"));
 		// columns before a table's star keep their values
 		assertEquals("2,a,a,1;6,b,b,3", rows(query("select v*2 d, k x, t.* from " + DATA + " where v = 1 or v = 3"), "D", "X", "T.K", "T.V"));
 	}

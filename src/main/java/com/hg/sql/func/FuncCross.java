@@ -2,7 +2,7 @@ package com.hg.sql.func;
 
 import com.hg.core.Converter;
 import com.hg.core.AppException;
-import com.hg.core.ValueConverter;
+import com.hg.core.Convert;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
@@ -177,7 +177,7 @@ public class FuncCross extends Function {
             Row r = grp.get(j);
             // A new y value flushes the previous row: its row total is stored and folded into the
             // grand total. Y values are compared as text, and the first row always starts a row.
-            if (newRow == null || !ValueConverter.toText(r.get(yExp)).equals(yLast)) {
+            if (newRow == null || !Convert.toStr(r.get(yExp)).equals(yLast)) {
                 if (newRow != null) {
                     if (bSum) {
                         newRow.set(statColumn, rowSum);
@@ -213,9 +213,9 @@ public class FuncCross extends Function {
                 newRow = new Row();
                 newRow.set(xName, r.get(yExp));
             }
-            yLast = ValueConverter.toText(r.get(yExp));
+            yLast = Convert.toStr(r.get(yExp));
 
-            String xValue = ValueConverter.toText(r.get(xExp));
+            String xValue = Convert.toStr(r.get(xExp));
             // xLast 以逗号分隔记录已出现的列
             if (new StringBuffer(String.valueOf(xLast)).append(",").indexOf(new StringBuffer(",").append(xValue).append(",").toString()) < 0) {
                 xLast = new StringBuffer(String.valueOf(xLast)).append(",").append(xValue).toString();

@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
-public class RemoteStatement extends BaseStatement2{
+public class RemoteStatement extends BaseJdbcStatement{
 	public RemoteStatement(){}
   public RemoteStatement(BaseConnection connection){
   super(connection);

@@ -11,7 +11,7 @@ import java.sql.Statement;
  * Base JDBC statement with neutral defaults; subclasses supply the real executeQuery,
  * executeUpdate and execute.
  */
-public class BaseStatement2 implements Statement
+public class BaseJdbcStatement implements Statement
 {
   protected BaseConnection connection;
   /**
@@ -31,12 +31,12 @@ public class BaseStatement2 implements Statement
   StringBuffer batchBuffer = new StringBuffer();
 
 
-  public BaseStatement2(BaseConnection connection)
+  public BaseJdbcStatement(BaseConnection connection)
   {
     this.connection = connection;
   }
 
-  public BaseStatement2()
+  public BaseJdbcStatement()
   {
   }
 

@@ -67,7 +67,6 @@ public class RemoteConnection extends BaseConnection {
     catch (AppException e) {
       throw new SQLException(e.getMessage(), e);
     }
-    // The server's result id goes where RemoteResultSet keeps its sql.
     return new RemoteResultSet(this, res.getString("resid"), fields, res.getInt("count"));
   }
 

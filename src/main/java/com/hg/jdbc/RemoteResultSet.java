@@ -19,7 +19,7 @@ public class RemoteResultSet extends BaseResultSet {
   protected int rowCount=0;
   protected RowSet rows;
   private RemoteConnection connection;
-  private String sql;
+  private String resultId;
   protected boolean closed=false;
   protected int rowIndex=-1;
   private int fetchDirection=ResultSet.FETCH_UNKNOWN;
@@ -28,10 +28,10 @@ public class RemoteResultSet extends BaseResultSet {
 
 	public RemoteResultSet(){}
 
-	public RemoteResultSet(RemoteConnection connection, String sql,
+	public RemoteResultSet(RemoteConnection connection, String resultId,
 	  ArrayList fields, int rowCount) {
 	this.connection = connection;
-	this.sql = sql;
+	this.resultId = resultId;
 	// rowCount is the server-side total, which can exceed the rows loaded so far.
 	this.rowCount = rowCount;
     this.rows=new RowSet(fields);
@@ -46,7 +46,7 @@ public class RemoteResultSet extends BaseResultSet {
   private void fetchMoreRows()throws SQLException{
 		// The next page starts at the number of rows already loaded, so pages are appended in
 		// order.
-		RowSet rs=connection.fetchRows(sql,this.rows.size(),fetchSize);
+		RowSet rs=connection.fetchRows(resultId,this.rows.size(),fetchSize);
     for(int i=0;i<rs.size();i++)
 		  try {
 		    this.rows.add(rs.get(i));
@@ -74,7 +74,7 @@ public class RemoteResultSet extends BaseResultSet {
 public void close() throws SQLException {
     if (!this.closed){
       // Tells the connection to release the query; repeated calls do nothing.
-      connection.closeQuery(sql);
+      connection.closeQuery(resultId);
       this.closed=true;
     }
 }

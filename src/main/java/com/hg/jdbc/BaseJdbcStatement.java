@@ -107,7 +107,7 @@ public class BaseJdbcStatement implements Statement
   {
   }
 
-  public void setCursorName(String sql) throws SQLException
+  public void setCursorName(String name) throws SQLException
   {
   }
 

@@ -372,10 +372,10 @@ public abstract class BaseResultSet implements ResultSet {
   public void updateDouble(int columnIndex, double x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public void updateFloat(String columnLabel, float x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public void updateFloat(int columnIndex, float x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public void updateInt(String columnLabel, int length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public void updateInt(int columnIndex, int length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public void updateLong(String columnLabel, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public void updateLong(int columnIndex, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public void updateInt(String columnLabel, int x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public void updateInt(int columnIndex, int x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public void updateLong(String columnLabel, long x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public void updateLong(int columnIndex, long x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }

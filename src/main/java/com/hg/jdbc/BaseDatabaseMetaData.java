@@ -36,16 +36,16 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
   public boolean autoCommitFailureClosesAllResultSets() throws SQLException { return false; }
   public boolean dataDefinitionCausesTransactionCommit() throws SQLException { return false; }
   public boolean dataDefinitionIgnoredInTransactions() throws SQLException { return false; }
-  public boolean deletesAreDetected(int i1) throws SQLException { return false; }
+  public boolean deletesAreDetected(int type) throws SQLException { return false; }
   public boolean doesMaxRowSizeIncludeBlobs() throws SQLException { return false; }
   public boolean generatedKeyAlwaysReturned() throws SQLException { return false; }
-  public ResultSet getAttributes(String s1, String s2, String s3, String s4) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public ResultSet getBestRowIdentifier(String s1, String s2, String s3, int i1, boolean b1) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public String getCatalogSeparator() throws SQLException { return "."; }
   public String getCatalogTerm() throws SQLException { return "catalog"; }
   public ResultSet getCatalogs() throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public ResultSet getClientInfoProperties() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public ResultSet getColumnPrivileges(String s1, String s2, String s3, String s4) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 
   public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
     return emptyResult("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME DATA_TYPE TYPE_NAME COLUMN_SIZE "
@@ -56,7 +56,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
   }
 
   public Connection getConnection() throws SQLException { return connection; }
-  public ResultSet getCrossReference(String s1, String s2, String s3, String s4, String s5, String s6) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public int getDatabaseMajorVersion() throws SQLException { return 1; }
   public int getDatabaseMinorVersion() throws SQLException { return 0; }
   public String getDatabaseProductName() throws SQLException { return "HG"; }
@@ -66,13 +66,13 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
   public int getDriverMinorVersion() { return 0; }
   public String getDriverName() throws SQLException { return "HG"; }
   public String getDriverVersion() throws SQLException { return "1.0"; }
-  public ResultSet getExportedKeys(String s1, String s2, String s3) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public String getExtraNameCharacters() throws SQLException { return ""; }
-  public ResultSet getFunctionColumns(String s1, String s2, String s3, String s4) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public ResultSet getFunctions(String s1, String s2, String s3) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public String getIdentifierQuoteString() throws SQLException { return "\""; }
-  public ResultSet getImportedKeys(String s1, String s2, String s3) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public ResultSet getIndexInfo(String s1, String s2, String s3, boolean b1, boolean b2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public int getJDBCMajorVersion() throws SQLException { return 4; }
   public int getJDBCMinorVersion() throws SQLException { return 0; }
   public int getMaxBinaryLiteralLength() throws SQLException { return 0; }
@@ -96,24 +96,24 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
   public int getMaxTablesInSelect() throws SQLException { return 0; }
   public int getMaxUserNameLength() throws SQLException { return 0; }
   public String getNumericFunctions() throws SQLException { return ""; }
-  public ResultSet getPrimaryKeys(String s1, String s2, String s3) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public ResultSet getProcedureColumns(String s1, String s2, String s3, String s4) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public String getProcedureTerm() throws SQLException { return "procedure"; }
-  public ResultSet getProcedures(String s1, String s2, String s3) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public ResultSet getPseudoColumns(String s1, String s2, String s3, String s4) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public int getResultSetHoldability() throws SQLException { return ResultSet.CLOSE_CURSORS_AT_COMMIT; }
   public RowIdLifetime getRowIdLifetime() throws SQLException { return RowIdLifetime.ROWID_UNSUPPORTED; }
   public String getSQLKeywords() throws SQLException { return ""; }
   public int getSQLStateType() throws SQLException { return DatabaseMetaData.sqlStateSQL; }
   public String getSchemaTerm() throws SQLException { return "schema"; }
   public ResultSet getSchemas() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public ResultSet getSchemas(String s1, String s2) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public String getSearchStringEscape() throws SQLException { return "\\"; }
   public String getStringFunctions() throws SQLException { return ""; }
-  public ResultSet getSuperTables(String s1, String s2, String s3) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public ResultSet getSuperTypes(String s1, String s2, String s3) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public String getSystemFunctions() throws SQLException { return ""; }
-  public ResultSet getTablePrivileges(String s1, String s2, String s3) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public ResultSet getTableTypes() throws SQLException { throw new SQLFeatureNotSupportedException(); }
 
   public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
@@ -130,11 +130,11 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
         + "SQL_DATETIME_SUB NUM_PREC_RADIX");
   }
 
-  public ResultSet getUDTs(String s1, String s2, String s3, int[] is) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public String getURL() throws SQLException { return null; }
   public String getUserName() throws SQLException { return null; }
-  public ResultSet getVersionColumns(String s1, String s2, String s3) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-  public boolean insertsAreDetected(int i1) throws SQLException { return false; }
+  public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public boolean insertsAreDetected(int type) throws SQLException { return false; }
   public boolean isCatalogAtStart() throws SQLException { return false; }
   public boolean isReadOnly() throws SQLException { return false; }
   public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
@@ -144,12 +144,12 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
   public boolean nullsAreSortedAtStart() throws SQLException { return false; }
   public boolean nullsAreSortedHigh() throws SQLException { return false; }
   public boolean nullsAreSortedLow() throws SQLException { return false; }
-  public boolean othersDeletesAreVisible(int i1) throws SQLException { return false; }
-  public boolean othersInsertsAreVisible(int i1) throws SQLException { return false; }
-  public boolean othersUpdatesAreVisible(int i1) throws SQLException { return false; }
-  public boolean ownDeletesAreVisible(int i1) throws SQLException { return false; }
-  public boolean ownInsertsAreVisible(int i1) throws SQLException { return false; }
-  public boolean ownUpdatesAreVisible(int i1) throws SQLException { return false; }
+  public boolean othersDeletesAreVisible(int type) throws SQLException { return false; }
+  public boolean othersInsertsAreVisible(int type) throws SQLException { return false; }
+  public boolean othersUpdatesAreVisible(int type) throws SQLException { return false; }
+  public boolean ownDeletesAreVisible(int type) throws SQLException { return false; }
+  public boolean ownInsertsAreVisible(int type) throws SQLException { return false; }
+  public boolean ownUpdatesAreVisible(int type) throws SQLException { return false; }
   public boolean storesLowerCaseIdentifiers() throws SQLException { return false; }
   public boolean storesLowerCaseQuotedIdentifiers() throws SQLException { return false; }
   public boolean storesMixedCaseIdentifiers() throws SQLException { return false; }
@@ -169,7 +169,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
   public boolean supportsCatalogsInTableDefinitions() throws SQLException { return false; }
   public boolean supportsColumnAliasing() throws SQLException { return false; }
   public boolean supportsConvert() throws SQLException { return false; }
-  public boolean supportsConvert(int i1, int i2) throws SQLException { return false; }
+  public boolean supportsConvert(int fromType, int toType) throws SQLException { return false; }
   public boolean supportsCoreSQLGrammar() throws SQLException { return false; }
   public boolean supportsCorrelatedSubqueries() throws SQLException { return false; }
   public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { return false; }
@@ -201,9 +201,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
   public boolean supportsOuterJoins() throws SQLException { return false; }
   public boolean supportsPositionedDelete() throws SQLException { return false; }
   public boolean supportsPositionedUpdate() throws SQLException { return false; }
-  public boolean supportsResultSetConcurrency(int i1, int i2) throws SQLException { return false; }
-  public boolean supportsResultSetHoldability(int i1) throws SQLException { return false; }
-  public boolean supportsResultSetType(int i1) throws SQLException { return false; }
+  public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException { return false; }
+  public boolean supportsResultSetHoldability(int holdability) throws SQLException { return false; }
+  public boolean supportsResultSetType(int type) throws SQLException { return false; }
   public boolean supportsSavepoints() throws SQLException { return false; }
   public boolean supportsSchemasInDataManipulation() throws SQLException { return false; }
   public boolean supportsSchemasInIndexDefinitions() throws SQLException { return false; }
@@ -219,7 +219,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
   public boolean supportsSubqueriesInIns() throws SQLException { return false; }
   public boolean supportsSubqueriesInQuantifieds() throws SQLException { return false; }
   public boolean supportsTableCorrelationNames() throws SQLException { return false; }
-  public boolean supportsTransactionIsolationLevel(int i1) throws SQLException { return false; }
+  public boolean supportsTransactionIsolationLevel(int level) throws SQLException { return false; }
   public boolean supportsTransactions() throws SQLException { return false; }
   public boolean supportsUnion() throws SQLException { return false; }
   public boolean supportsUnionAll() throws SQLException { return false; }
@@ -230,7 +230,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
     throw new SQLException("不是" + iface.getName());
   }
 
-  public boolean updatesAreDetected(int i1) throws SQLException { return false; }
+  public boolean updatesAreDetected(int type) throws SQLException { return false; }
   public boolean usesLocalFilePerTable() throws SQLException { return false; }
   public boolean usesLocalFiles() throws SQLException { return false; }
 }

@@ -45,8 +45,7 @@ public class ParameterMap {
   }
 
   public Object getParam(String name) {
-    TypedValue value = (TypedValue) params.get(name);
-    return value;
+    return params.get(name);
   }
 
   /**
@@ -140,7 +139,6 @@ public class ParameterMap {
         for (int i = 0; i < value.fields.size(); i++) {
           Element cell = DocumentHelper.createElement("field");
           Field field = (Field) value.fields.get(i);
-          cell = DocumentHelper.createElement("field");
           cell.addAttribute("name", field.name);
           cell.addAttribute("type", field.type + "");
           fields.add(cell);
@@ -154,7 +152,6 @@ public class ParameterMap {
           for (int j = 0; j < value.fields.size(); j++) {
             Element cell = DocumentHelper.createElement("field");
             Field field = (Field) value.fields.get(j);
-            cell = DocumentHelper.createElement("field");
             cell.addAttribute("name", field.name);
             cell.setText(record.getString(field.name, ""));
             row.add(cell);

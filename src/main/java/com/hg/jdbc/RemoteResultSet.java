@@ -46,12 +46,12 @@ public class RemoteResultSet extends BaseResultSet {
   private void fetchMoreRows()throws SQLException{
 		// The next page starts at the number of rows already loaded, so pages are appended in
 		// order.
-		RowSet rs=connection.fetchRows(resultId,this.rows.size(),fetchSize);
-    for(int i=0;i<rs.size();i++)
+		RowSet page=connection.fetchRows(resultId,this.rows.size(),fetchSize);
+    for(int i=0;i<page.size();i++)
 		  try {
-		    this.rows.add(rs.get(i));
-    } catch (AppException ex1) {
-      throw new SQLException(ex1.getMessage());
+		    this.rows.add(page.get(i));
+    } catch (AppException e) {
+      throw new SQLException(e.getMessage());
 	  }
 	}
 
@@ -112,13 +112,12 @@ public Object getObject(String columnName) throws SQLException {
  * its table), equals columnName without regard to case, 1-based.
  */
 public int findColumn(String columnName) throws SQLException {
-  int res=0;
   for (int i=0;i<this.rows.fields.size();i++) {
     Field field=(Field)this.rows.fields.get(i);
     if (field.name.equalsIgnoreCase(columnName) || field.getShortName().equalsIgnoreCase(columnName))
       return i+1;
   }
-  return res;
+  return 0;
 }
 
 public boolean isBeforeFirst() throws SQLException {

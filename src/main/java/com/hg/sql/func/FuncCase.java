@@ -42,10 +42,10 @@ public class FuncCase extends Function {
     }
     for (int i = 0; i < ar.size(); ++i) {
       Catalog cat = (Catalog) ar.get(i);
-      // When dataStyle is 2, the current row is the one at rowIterator in the RowSet; otherwise
+      // When dataStyle is 2, the current row is the one at rowIndex in the RowSet; otherwise
       // the data itself is the row.
       if (dataStyle == 2) {
-        cat.currentRow = ( (RowSet) data).get(rowIterator);
+        cat.currentRow = ( (RowSet) data).get(rowIndex);
       } else {
         cat.currentRow = data;
       }

@@ -32,7 +32,7 @@ public class Function {
 
     public ArrayList defParams = new ArrayList(); // formal parameter names
 
-    protected int rowIterator; // iterator for row mode
+    protected int rowIndex; // row being calculated in array mode
 
     public Function() {
         super();
@@ -121,7 +121,7 @@ public class Function {
                         dataRow.put(new StringBuffer("F").append(j).toString(), row[i]);
                     }
                 }
-                rowIterator = i;
+                rowIndex = i;
                 results[i] = calculate(dataRow); // pass a set of args of each row to function
             }
             result = results;

@@ -5,7 +5,7 @@ package com.hg.sql.func;
  */
 public class FuncToCBNum extends FuncToCNum {
 
-	protected void getCDigit() {
+	protected void fillDigitTables() {
 		this.cDigit = new String[] {"零", "壹", "贰", "叁", "肆",
                      "伍", "陆", "柒", "捌", "玖"};
 		// Positions 4 and 8 are empty because cUnit already inserts 万 and 亿 at those places.

@@ -35,8 +35,8 @@ public class FuncToCNum extends Function {
 			Double.parseDouble(str);
 			
 			// The tables are filled on each call, so a subclass can swap them by overriding
-			// getCDigit.
-			this.getCDigit();
+			// fillDigitTables.
+			this.fillDigitTables();
 			
 			String sInt, sDec;
 			
@@ -116,7 +116,7 @@ public class FuncToCNum extends Function {
 		}
 	}
 	
-	protected void getCDigit() {
+	protected void fillDigitTables() {
 		this.cDigit = new String[] {"○", "一", "二", "三", "四", 
                      "五", "六", "七", "八", "九"};
 		this.cDecDigit = new String[] {"", "十", "百", "千", 

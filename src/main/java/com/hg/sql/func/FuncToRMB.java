@@ -19,7 +19,7 @@ public class FuncToRMB extends FuncToCBNum {
 		try {
 			Double.parseDouble(str);
 			
-			this.getCDigit();
+			this.fillDigitTables();
 			
 			String sInt, sDec;
 			

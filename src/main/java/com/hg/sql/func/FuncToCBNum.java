@@ -9,7 +9,7 @@ public class FuncToCBNum extends FuncToCNum {
 		this.cDigit = new String[] {"零", "壹", "贰", "叁", "肆",
                      "伍", "陆", "柒", "捌", "玖"};
 		// Positions 4 and 8 are empty because cUnit already inserts 万 and 亿 at those places.
-		this.cDecDigit = new String[] {"", "拾", "佰", "仟",
+		this.cPlaceUnit = new String[] {"", "拾", "佰", "仟",
                         "", "拾", "佰", "仟", "", "拾", "佰", "仟"};
 	}
 }

@@ -15,7 +15,7 @@ public class FuncToCNum extends Function {
 	
 	protected String cUnit[] = new String[] {"", "万", "亿"};
 	protected String cDigit[];
-	protected String cDecDigit[];
+	protected String cPlaceUnit[];
 	protected static String strMinus = "负";
 
 	
@@ -67,7 +67,7 @@ public class FuncToCNum extends Function {
 						int digit = Integer.parseInt(String.valueOf(sInt.charAt(i)));
 						if (sInt.length() - i >= 0 && digit > 0) {
 							cNum = this.cDigit[digit] 
-								   + this.cDecDigit[sInt.length() - i - 1] + cNum;
+								   + this.cPlaceUnit[sInt.length() - i - 1] + cNum;
 						} else if (digit > 0 || cNum.length() > 0){
 							cNum = this.cDigit[digit] + cNum;
 						} 
@@ -83,9 +83,9 @@ public class FuncToCNum extends Function {
 					cNum = cNum.substring(2);
 				}
 				// A leading 一十 loses its 一, so 10 reads 十 and 15 reads 十五.
-				if (cNum.startsWith(this.cDigit[1] + this.cDecDigit[1])) {
+				if (cNum.startsWith(this.cDigit[1] + this.cPlaceUnit[1])) {
 					cNum = cNum.substring(1);
-				} else if (cNum.startsWith(this.strMinus + this.cDigit[1] + this.cDecDigit[1])) {
+				} else if (cNum.startsWith(this.strMinus + this.cDigit[1] + this.cPlaceUnit[1])) {
 					cNum = this.strMinus + cNum.substring(2);
 				}
 				
@@ -119,7 +119,7 @@ public class FuncToCNum extends Function {
 	protected void fillDigitTables() {
 		this.cDigit = new String[] {"○", "一", "二", "三", "四", 
                      "五", "六", "七", "八", "九"};
-		this.cDecDigit = new String[] {"", "十", "百", "千", 
+		this.cPlaceUnit = new String[] {"", "十", "百", "千", 
                         "", "十", "百", "千","", "十", "百", "千"};
 	}
 }

@@ -48,7 +48,7 @@ public class FuncToRMB extends FuncToCBNum {
 						int digit = Integer.parseInt(String.valueOf(sInt.charAt(i)));
 						if (sInt.length() - i >= 0 && digit > 0) {
 							cNum = this.cDigit[digit] 
-								   + this.cDecDigit[sInt.length() - i - 1] + cNum;
+								   + this.cPlaceUnit[sInt.length() - i - 1] + cNum;
 						} else if (digit > 0 || cNum.length() > 0){
 							cNum = this.cDigit[digit]  + cNum;
 						} 
@@ -62,9 +62,9 @@ public class FuncToRMB extends FuncToCBNum {
 				} else if (cNum.startsWith(this.strMinus + this.cDigit[0])) {
 					cNum = cNum.substring(2);
 				}
-				if (cNum.startsWith(this.cDigit[1] + this.cDecDigit[1])) {
+				if (cNum.startsWith(this.cDigit[1] + this.cPlaceUnit[1])) {
 					cNum = cNum.substring(1);
-				} else if (cNum.startsWith(this.strMinus + this.cDigit[1] + this.cDecDigit[1])) {
+				} else if (cNum.startsWith(this.strMinus + this.cDigit[1] + this.cPlaceUnit[1])) {
 					cNum = this.strMinus + cNum.substring(2);
 				}
 				

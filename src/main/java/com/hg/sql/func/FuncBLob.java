@@ -21,7 +21,7 @@ public class FuncBLob extends Function {
    * file name as its id.
    */
   protected Object calculate(HashMap p) throws AppException {
-    LobStorage lob = new LobStorage(LobStorage.getStorage(), 1);
+    LobStorage lob = new LobStorage(LobStorage.getStorage(), LobStorage.MODE_BYTES);
     String beginText = ParamUtils.getParam(p, "value", "");
     if (beginText.length() > 0) {
       lob.write(beginText);

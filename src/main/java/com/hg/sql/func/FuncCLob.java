@@ -21,7 +21,7 @@ public class FuncCLob extends Function {
    * name as its id.
    */
   protected Object calculate(HashMap p) throws AppException {
-    LobStorage lob = new LobStorage(LobStorage.getStorage(), 2);
+    LobStorage lob = new LobStorage(LobStorage.getStorage(), LobStorage.MODE_TEXT);
     String textValue = ParamUtils.getParam(p, "value", "");
     if (textValue.length() > 0) {
       lob.write(textValue);

@@ -69,7 +69,7 @@ public class FuncCross extends Function {
                     try {
                         param.parse();
                         param.width = 9001;
-                        if (param.kind == 7) {
+                        if (param.kind == SqlExpression.KIND_SUBQUERY) {
                             param.leftOperand.execute(stmt);
                             rs = (RowSet) param.leftOperand.result;
                         } else {
@@ -327,7 +327,7 @@ public class FuncCross extends Function {
                 // Starting at 1 skips the header row. Every later row's STAT, including the stat
                 // row, becomes sum divided by count.
                 for (int j = 1; j < rows.size(); j++) {
-                    ((Row) rows.get(j)).set(statColumn, SqlOperators.divide(((Row) rows.get(j)).get(statColumn), ((Row) rows.get(j)).get(avgColumn), 8));
+                    ((Row) rows.get(j)).set(statColumn, SqlOperators.divide(((Row) rows.get(j)).get(statColumn), ((Row) rows.get(j)).get(avgColumn), Types.DOUBLE));
                 }
                 // Removes $AVG, now at index 0, leaving corner, x columns…, STAT.
                 newRs.fields.remove(0);
@@ -335,7 +335,7 @@ public class FuncCross extends Function {
                 // are divided by their counts.
                 for (int j = 1; j < newRs.fields.size() - 1; j++) {
                     Field f = (Field) newRs.fields.get(j);
-                    statRow.set(f.name, SqlOperators.divide(statRow.get(f.name), avgRow.get(f.name), 8));
+                    statRow.set(f.name, SqlOperators.divide(statRow.get(f.name), avgRow.get(f.name), Types.DOUBLE));
                 }
             }
         }

@@ -25,7 +25,7 @@ public class FuncFileToLob extends Function {
 		id   = ParamUtils.get(args, "id",   "");
 		file = ParamUtils.get(args, "file", "");
 		
-		LobStorage lob = new LobStorage(id, 1);
+		LobStorage lob = new LobStorage(id, LobStorage.MODE_BYTES);
 		lob.fetch(file);
 		
 		this.resDataType = Types.VARCHAR;

@@ -22,7 +22,7 @@ public class FuncLobLength extends Function {
 		
 		id = ParamUtils.get(args, "id", "");
 		
-		LobStorage lob = new LobStorage(id, 1);
+		LobStorage lob = new LobStorage(id, LobStorage.MODE_BYTES);
 		return new Long(lob.length());
 	}
 	

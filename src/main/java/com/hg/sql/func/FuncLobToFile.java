@@ -24,7 +24,7 @@ public class FuncLobToFile extends Function {
 		id   = ParamUtils.get(args, "id",   "");
 		file = ParamUtils.get(args, "file", "");
 		
-		LobStorage lob = new LobStorage(id, 1);
+		LobStorage lob = new LobStorage(id, LobStorage.MODE_BYTES);
 		lob.export(file);
 		
 		this.resDataType = Types.VARCHAR;

@@ -5,6 +5,7 @@ import com.hg.sql.NamedField;
 import com.hg.sql.SqlExpression;
 import com.hg.sql.SqlOperators;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -14,7 +15,7 @@ public class FuncMin extends Function {
     public FuncMin() {
         minParam = 1;
         maxParam = 1;
-        defParams.add(new NamedField("ITEM", 8));
+        defParams.add(new NamedField("ITEM", Types.DOUBLE));
     }
 
     /**

@@ -5,6 +5,7 @@ import com.hg.core.DateUtils;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public class FuncMinute extends Function {
     public FuncMinute() {
         minParam = 0;
         maxParam = 1;
-        defParams.add(new NamedField("date", 12));
+        defParams.add(new NamedField("date", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap vars) throws AppException {
@@ -36,7 +37,7 @@ public class FuncMinute extends Function {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
-        resDataType = -5;
+        resDataType = Types.BIGINT;
 
         // Minute of the hour, 0 to 59, in the default time zone.
         return new Long(cal.get(Calendar.MINUTE));

@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -13,8 +14,8 @@ public class FuncMod extends Function {
     public FuncMod() {
         minParam = 2;
 
-        defParams.add(new NamedField("n1", -5));
-        defParams.add(new NamedField("n2", -5));
+        defParams.add(new NamedField("n1", Types.BIGINT));
+        defParams.add(new NamedField("n2", Types.BIGINT));
     }
 
     /**
@@ -25,7 +26,7 @@ public class FuncMod extends Function {
         int n1 = MapArgs.getInt(vars, "n1", 0);
         int n2 = MapArgs.getInt(vars, "n2", 0);
 
-        resDataType = -5;
+        resDataType = Types.BIGINT;
 
         return new Long(n1 % n2);
     }

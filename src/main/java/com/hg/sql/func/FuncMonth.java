@@ -5,6 +5,7 @@ import com.hg.core.DateUtils;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public class FuncMonth extends Function {
     public FuncMonth() {
         minParam = 0;
         maxParam = 1;
-        defParams.add(new NamedField("date", 12));
+        defParams.add(new NamedField("date", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap vars) throws AppException {
@@ -40,7 +41,7 @@ public class FuncMonth extends Function {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
-        resDataType = -5;
+        resDataType = Types.BIGINT;
 
         // Calendar.MONTH is zero-based, so 1 is added: January yields 1 and December 12.
         return new Long(cal.get(Calendar.MONTH) + 1);

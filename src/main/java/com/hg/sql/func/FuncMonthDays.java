@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -16,8 +17,8 @@ public class FuncMonthDays extends Function {
         minParam = 0;
         maxParam = 2;
 
-        defParams.add(new NamedField("year", -5));
-        defParams.add(new NamedField("month", -5));
+        defParams.add(new NamedField("year", Types.BIGINT));
+        defParams.add(new NamedField("month", Types.BIGINT));
     }
 
     protected Object calculate(HashMap vars) throws AppException {
@@ -35,7 +36,7 @@ public class FuncMonthDays extends Function {
         cal.set(Calendar.DATE, 1);
         cal.add(Calendar.DATE, -1);
 
-        resDataType = -5;
+        resDataType = Types.BIGINT;
 
         return new Long(cal.get(Calendar.DATE));
     }

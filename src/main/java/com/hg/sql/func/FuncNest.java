@@ -10,6 +10,7 @@ import com.hg.sql.SelectColumnList;
 import com.hg.sql.SqlParser;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -34,9 +35,9 @@ public class FuncNest extends Function {
 
         defParams.add(new NamedField("rowset", 9001));
 
-        defParams.add(new NamedField("connect", 12));
-        defParams.add(new NamedField("start", 12));
-        defParams.add(new NamedField("order", 12));
+        defParams.add(new NamedField("connect", Types.VARCHAR));
+        defParams.add(new NamedField("start", Types.VARCHAR));
+        defParams.add(new NamedField("order", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap vars) throws AppException {
@@ -82,7 +83,7 @@ public class FuncNest extends Function {
         colList.parse();
 
         //先添加一个层数字段
-        ret.fields.add(new Field(levelColumn, -5));
+        ret.fields.add(new Field(levelColumn, Types.BIGINT));
 
         //逐个处理开始行集的每一行
         for (int i = 0; i < sub.size(); i++) {

@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -13,11 +14,11 @@ public class FuncNextval extends Function {
     public FuncNextval() {
         minParam = 0;
         maxParam = 1;
-        defParams.add(new NamedField("SEQ", 12));
+        defParams.add(new NamedField("SEQ", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap vars) throws AppException {
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
         // Defaults to SYS.ID. The name is upper-cased, so FAM.seq1 selects sequence SEQ1 in group
         // FAM, and a name without a dot uses the empty group.
         String val = MapArgs.getString(vars, "SEQ", "SYS.ID").toUpperCase();

@@ -2,6 +2,7 @@ package com.hg.sql.func;
 
 import com.hg.core.AppException;
 
+import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -14,7 +15,7 @@ public class FuncNow extends Function {
      * A new Date is created on every call, so each evaluation sees the current instant.
      */
     protected Object calculate(HashMap vars) throws AppException {
-        resDataType = 91;
+        resDataType = Types.DATE;
         return new Date();
     }
 

@@ -5,6 +5,7 @@ import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 import com.hg.sql.SqlExpression;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -14,8 +15,8 @@ public class FuncNvl extends Function {
     public FuncNvl() {
         minParam = 2;
 
-        defParams.add(new NamedField("item", 12));
-        defParams.add(new NamedField("val", 12));
+        defParams.add(new NamedField("item", Types.VARCHAR));
+        defParams.add(new NamedField("val", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap vars) throws AppException {

@@ -2,6 +2,7 @@ package com.hg.sql.func;
 
 import com.hg.core.AppException;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -17,7 +18,7 @@ public class FuncPi extends Function {
 
     protected Object calculate(HashMap vars) throws AppException {
 
-        resDataType = 8;
+        resDataType = Types.DOUBLE;
         return new Double(Math.PI);
     }
 }

@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -13,8 +14,8 @@ public class FuncPower extends Function {
     public FuncPower() {
         minParam = 2;
 
-        defParams.add(new NamedField("d1", 8));
-        defParams.add(new NamedField("d2", 8));
+        defParams.add(new NamedField("d1", Types.DOUBLE));
+        defParams.add(new NamedField("d2", Types.DOUBLE));
     }
 
     /**
@@ -24,7 +25,7 @@ public class FuncPower extends Function {
     protected Object calculate(HashMap vars) throws AppException {
         double d1 = MapArgs.getDouble(vars, "d1", 0.0);
         double d2 = MapArgs.getDouble(vars, "d2", 0.0);
-        resDataType = 8;
+        resDataType = Types.DOUBLE;
         return new Double(Math.pow(d1, d2));
     }
 }

@@ -5,6 +5,7 @@ import com.hg.core.DateUtils;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public class FuncQuarter extends Function {
     public FuncQuarter() {
         minParam = 0;
         maxParam = 1;
-        defParams.add(new NamedField("date", 12));
+        defParams.add(new NamedField("date", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap vars) throws AppException {
@@ -32,7 +33,7 @@ public class FuncQuarter extends Function {
         // Calendar months are zero-based, hence the +1. Month 5 gives ceil(5 / 3.0) = 2.
         int month = cal.get(Calendar.MONTH) + 1;
 
-        resDataType = -5;
+        resDataType = Types.BIGINT;
 
         return new Long(Math.round(Math.ceil(month / 3.0)));
     }

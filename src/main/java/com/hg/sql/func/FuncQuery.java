@@ -3,6 +3,7 @@ package com.hg.sql.func;
 import com.hg.core.AppException;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -14,7 +15,7 @@ public class FuncQuery extends Function {
         minParam = 1;
         maxParam = 1;
 
-        defParams.add(new NamedField("SQL", 12));
+        defParams.add(new NamedField("SQL", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap vars) throws AppException {

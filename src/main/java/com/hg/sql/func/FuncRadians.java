@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -14,12 +15,12 @@ public class FuncRadians extends Function {
         minParam = 1;
         maxParam = 1;
 
-        defParams.add(new NamedField("d", 8));
+        defParams.add(new NamedField("d", Types.DOUBLE));
     }
 
     protected Object calculate(HashMap vars) throws AppException {
         double d = MapArgs.getDouble(vars, "d", 0.0);
-        resDataType = 8;
+        resDataType = Types.DOUBLE;
         // Converts degrees to radians: 180 gives pi and 90 gives pi/2.
         return new Double(d / 180.0 * Math.PI);
     }

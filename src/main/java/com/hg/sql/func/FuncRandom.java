@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -16,7 +17,7 @@ public class FuncRandom extends Function {
 
     public FuncRandom() {
         maxParam = 1;
-        defParams.add(new NamedField("maxVal", -5));
+        defParams.add(new NamedField("maxVal", Types.BIGINT));
     }
 
     public Object calculate(HashMap vars) throws AppException {
@@ -28,7 +29,7 @@ public class FuncRandom extends Function {
         // 0 to 10. A max of zero or less leaves the range unlimited.
         if (max > 0) ret = ret % (max + 1);
 
-        resDataType = -5;
+        resDataType = Types.BIGINT;
 
         return new Long(ret);
     }

@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -14,7 +15,7 @@ public class FuncRemoveTask extends Function {
     public FuncRemoveTask() {
         minParam = 1;
         maxParam = 1;
-        defParams.add(new NamedField("taskId", 12));
+        defParams.add(new NamedField("taskId", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap vars) throws AppException {

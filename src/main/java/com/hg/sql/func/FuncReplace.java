@@ -5,6 +5,7 @@ import com.hg.core.MapArgs;
 import com.hg.core.StringUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -15,10 +16,10 @@ public class FuncReplace extends Function {
         minParam = 2;
         maxParam = 4;
 
-        defParams.add(new NamedField("str", 12));
-        defParams.add(new NamedField("str1", 12));
-        defParams.add(new NamedField("str2", 12));
-        defParams.add(new NamedField("pos", -5));
+        defParams.add(new NamedField("str", Types.VARCHAR));
+        defParams.add(new NamedField("str1", Types.VARCHAR));
+        defParams.add(new NamedField("str2", Types.VARCHAR));
+        defParams.add(new NamedField("pos", Types.BIGINT));
     }
 
     public Object calculate(HashMap vars) throws AppException {
@@ -32,7 +33,7 @@ public class FuncReplace extends Function {
             pos = 0;
         else pos--;
 
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
 
         return StringUtils.replace(base, str, rep, pos);
     }

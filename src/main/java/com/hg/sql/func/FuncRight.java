@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -13,15 +14,15 @@ public class FuncRight extends Function {
     public FuncRight() {
         minParam = 2;
         maxParam = 2;
-        defParams.add(new NamedField("str", 12));
-        defParams.add(new NamedField("count", -5));
+        defParams.add(new NamedField("str", Types.VARCHAR));
+        defParams.add(new NamedField("count", Types.BIGINT));
     }
 
     protected Object calculate(HashMap vars) throws AppException {
         String str = MapArgs.getString(vars, "str", "");
         int count = MapArgs.getInt(vars, "count", -1);
 
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
 
         // A count of zero or less, or none at all, yields an empty string. A count at or beyond
         // the length returns the whole string. For example, abcdef with 2 gives ef.

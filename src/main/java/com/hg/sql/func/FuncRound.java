@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.MapArgs;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -14,18 +15,18 @@ public class FuncRound extends Function {
         minParam = 1;
         maxParam = 2;
 
-        defParams.add(new NamedField("dNum", 8));
-        defParams.add(new NamedField("nDec", -5));
+        defParams.add(new NamedField("dNum", Types.DOUBLE));
+        defParams.add(new NamedField("nDec", Types.BIGINT));
     }
 
     public Object calculate(HashMap vars) throws AppException {
         double d = MapArgs.getDouble(vars, "dNum", 0.00);
         int dec = MapArgs.getInt(vars, "nDec", 0);
 
-        resDataType = 8;
+        resDataType = Types.DOUBLE;
         Number ret;
         if (dec == 0) {
-            resDataType = -5;
+            resDataType = Types.BIGINT;
             ret = new Long(Math.round(d));
         } else {
             // Scale, round, then unscale: 3.14159 with 2 places gives 314 / 100 = 3.14.
@@ -37,7 +38,7 @@ public class FuncRound extends Function {
         // returned as a Long.
         if (dec < 0) {
             ret = new Long(((Double) ret).longValue());
-            resDataType = -5;
+            resDataType = Types.BIGINT;
         }
 
         return ret;

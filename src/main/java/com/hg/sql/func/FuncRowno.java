@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -12,7 +13,7 @@ import java.util.HashMap;
 public class FuncRowno extends Function {
     public Object calculate(HashMap vars) throws AppException {
 
-        resDataType = -5;
+        resDataType = Types.BIGINT;
 
         // A dataStyle of 2 means data holds a RowSet. Otherwise it is a single Row.
         if (this.dataStyle == 2) {

@@ -5,6 +5,7 @@ import com.hg.core.MapArgs;
 import com.hg.core.StringUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -16,9 +17,9 @@ public class FuncRpad extends Function {
 
         maxParam = 3;
 
-        defParams.add(new NamedField("str", 12));
-        defParams.add(new NamedField("n", -5));
-        defParams.add(new NamedField("str1", 12));
+        defParams.add(new NamedField("str", Types.VARCHAR));
+        defParams.add(new NamedField("n", Types.BIGINT));
+        defParams.add(new NamedField("str1", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap vars) throws AppException {
@@ -27,7 +28,7 @@ public class FuncRpad extends Function {
         String replacement = MapArgs.getString(vars, "str1", " ");
         int size = MapArgs.getInt(vars, "n", 0);
 
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
 
         return StringUtils.rpad(str, size, replacement);
     }

@@ -5,6 +5,7 @@ import com.hg.core.MapArgs;
 import com.hg.core.StringUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -14,14 +15,14 @@ public class FuncRtrim extends Function {
     public FuncRtrim() {
         minParam = 1;
         maxParam = 1;
-        defParams.add(new NamedField("str", 12));
+        defParams.add(new NamedField("str", Types.VARCHAR));
     }
 
     public Object calculate(HashMap vars) throws AppException {
         // A missing argument is treated as an empty string, so the result is empty.
         String str = MapArgs.getString(vars, "str", "");
 
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
 
         return StringUtils.rtrim(str);
     }

@@ -7,6 +7,7 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -19,11 +20,11 @@ public class FuncSerial extends Function {
         minParam = 1;
         maxParam = 5;
 
-        defParams.add(new NamedField("start", -5));
-        defParams.add(new NamedField("to", -5));
-        defParams.add(new NamedField("step", -5));
-        defParams.add(new NamedField("prefix", 12));
-        defParams.add(new NamedField("postfix", 12));
+        defParams.add(new NamedField("start", Types.BIGINT));
+        defParams.add(new NamedField("to", Types.BIGINT));
+        defParams.add(new NamedField("step", Types.BIGINT));
+        defParams.add(new NamedField("prefix", Types.VARCHAR));
+        defParams.add(new NamedField("postfix", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap vars) throws AppException {
@@ -43,10 +44,10 @@ public class FuncSerial extends Function {
         // Without a prefix or postfix the values stay numeric. Otherwise F1 holds text, so
         // SERIAL(1,5,2,'A') yields A1, A3 and A5.
         if (prefix.length() == 0 && postfix.length() == 0) {
-            rowParam.add(new Field("F1", -5));
+            rowParam.add(new Field("F1", Types.BIGINT));
             mode = 1;
         } else {
-            rowParam.add(new Field("F1", 12)); //类型有所不同,因为加了前缀
+            rowParam.add(new Field("F1", Types.VARCHAR)); //类型有所不同,因为加了前缀
         }
         RowSet ret = new RowSet(rowParam);
 

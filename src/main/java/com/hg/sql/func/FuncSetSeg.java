@@ -5,6 +5,7 @@ import com.hg.core.ParamUtils;
 import com.hg.core.StringUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -16,10 +17,10 @@ public class FuncSetSeg extends Function {
     public FuncSetSeg() {
         minParam = 4;
         maxParam = minParam;
-        defParams.add(new NamedField("str", 12));
-        defParams.add(new NamedField("sep", 12));
-        defParams.add(new NamedField("n", -5));
-        defParams.add(new NamedField("seg", 12));
+        defParams.add(new NamedField("str", Types.VARCHAR));
+        defParams.add(new NamedField("sep", Types.VARCHAR));
+        defParams.add(new NamedField("n", Types.BIGINT));
+        defParams.add(new NamedField("seg", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap params) throws AppException {
@@ -35,7 +36,7 @@ public class FuncSetSeg extends Function {
         String strSeg = ParamUtils.getParam(params, "seg", ",");
         String[] values = StringUtils.split(str, sep);
 
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
         // Setting n=4 on "a,b" pads to [a,b,null,X]; null slots print empty, giving "a,b,,X".
         if (values.length <= nValue) {
             String[] newValues = new String[nValue + 1];

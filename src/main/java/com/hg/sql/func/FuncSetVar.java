@@ -5,6 +5,7 @@ import com.hg.core.ParamUtils;
 import com.hg.core.ValueUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncSetVar extends Function {
@@ -12,8 +13,8 @@ public class FuncSetVar extends Function {
     public FuncSetVar() {
     	minParam = 1;
     	maxParam = 2;
-        defParams.add(new NamedField("name", 12));
-        defParams.add(new NamedField("value", 12));
+        defParams.add(new NamedField("name", Types.VARCHAR));
+        defParams.add(new NamedField("value", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap params) throws AppException {

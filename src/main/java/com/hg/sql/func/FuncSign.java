@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncSign extends Function {
@@ -11,14 +12,14 @@ public class FuncSign extends Function {
     public FuncSign() {
         minParam = 1;
         maxParam = minParam;
-        defParams.add(new NamedField("val", -5));
+        defParams.add(new NamedField("val", Types.BIGINT));
     }
 
     protected Object calculate(HashMap params) throws AppException {
 
         double nValue = ParamUtils.getParam(params, "val", 0.0);
 
-        resDataType = -5;
+        resDataType = Types.BIGINT;
 
         // NaN fails both comparisons and yields -1; -0.0 equals 0 and yields 0.
         if (nValue > 0) {

@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncSpace extends Function {
@@ -11,14 +12,14 @@ public class FuncSpace extends Function {
     public FuncSpace() {
         minParam = 1;
         maxParam = minParam;
-        defParams.add(new NamedField("n", 8));
+        defParams.add(new NamedField("n", Types.DOUBLE));
     }
 
     protected Object calculate(HashMap params) throws AppException {
 
         int nValue = ParamUtils.getParam(params, "n", 0);
 
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
 
         StringBuffer sb = new StringBuffer();
 

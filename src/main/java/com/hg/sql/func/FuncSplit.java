@@ -7,6 +7,7 @@ import com.hg.db.Field;
 import com.hg.db.RowSet;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -18,8 +19,8 @@ public class FuncSplit extends Function {
     public FuncSplit() {
         minParam = 1;
         maxParam = 2;
-        defParams.add(new NamedField("str", 12));
-        defParams.add(new NamedField("sep", 12));
+        defParams.add(new NamedField("str", Types.VARCHAR));
+        defParams.add(new NamedField("sep", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap params) throws AppException {
@@ -30,7 +31,7 @@ public class FuncSplit extends Function {
         String values[] = StringUtils.split(str, sep);
 
         ArrayList fields = new ArrayList();
-        fields.add(new Field("F1", 12));
+        fields.add(new Field("F1", Types.VARCHAR));
         RowSet rs = new RowSet(fields);
         for (int i = 0; i < values.length; i++) {
         	rs.add().set("F1", values[i]);

@@ -8,6 +8,7 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -19,8 +20,8 @@ public class FuncSplitn extends Function {
     public FuncSplitn() {
     	minParam = 2;
         maxParam = minParam;
-        defParams.add(new NamedField("str", 12));
-        defParams.add(new NamedField("n", -5));
+        defParams.add(new NamedField("str", Types.VARCHAR));
+        defParams.add(new NamedField("n", Types.BIGINT));
     }
 
     protected Object calculate(HashMap params) throws AppException {
@@ -35,7 +36,7 @@ public class FuncSplitn extends Function {
 	        int count = ValueUtils.toInt(String.valueOf(Math.round(Math.ceil((str.length()+0.0)/(nValue+0.0)))));
 	
 	        ArrayList fields = new ArrayList();
-	        fields.add(new Field("F1", 12));
+	        fields.add(new Field("F1", Types.VARCHAR));
 	        RowSet rs = new RowSet(fields);
 	        Row row;
 	        

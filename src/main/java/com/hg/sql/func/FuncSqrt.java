@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncSqrt extends Function {
@@ -11,7 +12,7 @@ public class FuncSqrt extends Function {
     public FuncSqrt() {
         minParam = 1;
         maxParam = minParam;
-        defParams.add(new NamedField("d", 8));
+        defParams.add(new NamedField("d", Types.DOUBLE));
     }
 
     protected Object calculate(HashMap params) throws AppException {
@@ -19,7 +20,7 @@ public class FuncSqrt extends Function {
         // A negative argument gives NaN, not an error.
         double dValue = ParamUtils.getParam(params, "d", 0.0);
 
-        resDataType = 8;
+        resDataType = Types.DOUBLE;
 
         return new Double(Math.sqrt(dValue));    
     }

@@ -5,6 +5,7 @@ import com.hg.core.ParamUtils;
 import com.hg.core.StringUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncStrn extends Function {
@@ -12,8 +13,8 @@ public class FuncStrn extends Function {
     public FuncStrn() {
     	minParam = 2;
         maxParam = minParam;
-        defParams.add(new NamedField("str", 12));
-        defParams.add(new NamedField("n", 8));
+        defParams.add(new NamedField("str", Types.VARCHAR));
+        defParams.add(new NamedField("n", Types.DOUBLE));
     }
 
     protected Object calculate(HashMap params) throws AppException {

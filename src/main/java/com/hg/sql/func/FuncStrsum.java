@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.sql.NamedField;
 import com.hg.sql.SqlExpression;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncStrsum extends ScalarFunction {
@@ -13,8 +14,8 @@ public class FuncStrsum extends ScalarFunction {
         minParam = 1;
         maxParam = 2;
 
-        defParams.add(new NamedField("str", 12));
-        defParams.add(new NamedField("sep", 12));
+        defParams.add(new NamedField("str", Types.VARCHAR));
+        defParams.add(new NamedField("sep", Types.VARCHAR));
     }
 
     /**
@@ -51,7 +52,7 @@ public class FuncStrsum extends ScalarFunction {
         	sb.append(expStr.result);
         }
 
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
 
         return sb.toString();
     }

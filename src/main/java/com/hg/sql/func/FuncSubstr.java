@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncSubstr extends Function {
@@ -11,9 +12,9 @@ public class FuncSubstr extends Function {
     public FuncSubstr() {
         minParam = 2;
         maxParam = 3;
-        defParams.add(new NamedField("str", 12));
-        defParams.add(new NamedField("start", -5));
-        defParams.add(new NamedField("count", -5));
+        defParams.add(new NamedField("str", Types.VARCHAR));
+        defParams.add(new NamedField("start", Types.BIGINT));
+        defParams.add(new NamedField("count", Types.BIGINT));
     }
 
     /**
@@ -35,7 +36,7 @@ public class FuncSubstr extends Function {
             start = 1;
         }
 
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
 
         if (count > 0) {
             // A start past the end returns an empty string.

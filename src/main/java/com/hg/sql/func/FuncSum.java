@@ -5,6 +5,7 @@ import com.hg.sql.NamedField;
 import com.hg.sql.SqlExpression;
 import com.hg.sql.SqlOperators;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncSum extends ScalarFunction {
@@ -14,7 +15,7 @@ public class FuncSum extends ScalarFunction {
         minParam = 1;
         maxParam = minParam;
 
-        defParams.add(new NamedField("ITEM", 8));
+        defParams.add(new NamedField("ITEM", Types.DOUBLE));
     }
 
     protected Object calculate(HashMap paramValues) throws AppException {
@@ -38,12 +39,12 @@ public class FuncSum extends ScalarFunction {
             sum = p1.result;
         }
 
-        // The result is typed long only when the input width is -5; any other width is reported as
+        // The result is typed long only when the input width is BIGINT; any other width is reported as
         // double.
-        if (p1.width == -5)
-            resDataType = -5;
+        if (p1.width == Types.BIGINT)
+            resDataType = Types.BIGINT;
         else
-            resDataType = 8;
+            resDataType = Types.DOUBLE;
 
         return sum;
     }

@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncTan extends Function {
@@ -11,7 +12,7 @@ public class FuncTan extends Function {
     public FuncTan() {
         minParam = 1;
         maxParam = minParam;
-        defParams.add(new NamedField("d", 8));
+        defParams.add(new NamedField("d", Types.DOUBLE));
     }
 
     protected Object calculate(HashMap params) throws AppException {
@@ -19,7 +20,7 @@ public class FuncTan extends Function {
         // The argument is in radians; a missing one reads as 0.0, giving 0.
         double dValue = ParamUtils.getParam(params, "d", 0.0);
 
-        resDataType = 8;
+        resDataType = Types.DOUBLE;
 
         return new Double(Math.tan(dValue));    
     }

@@ -5,6 +5,7 @@ import com.hg.core.DateUtils;
 import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -14,7 +15,7 @@ public class FuncTime extends Function {
         minParam = 0;
         maxParam = 1;
 
-        defParams.add(new NamedField("date", 12));
+        defParams.add(new NamedField("date", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap paramValues) throws AppException {

@@ -5,6 +5,7 @@ import com.hg.core.ParamUtils;
 import com.hg.core.StringUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -22,7 +23,7 @@ public class FuncToCNum extends Function {
 	public FuncToCNum() {
 		minParam = 1;
 		
-		defParams.add(new NamedField("str", 12));
+		defParams.add(new NamedField("str", Types.VARCHAR));
 	}
 	
 	protected Object calculate(HashMap params) throws AppException {		

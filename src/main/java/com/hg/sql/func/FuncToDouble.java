@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncToDouble extends Function {
@@ -11,7 +12,7 @@ public class FuncToDouble extends Function {
     public FuncToDouble() {
         minParam = 1;
         
-        defParams.add(new NamedField("str", 12));
+        defParams.add(new NamedField("str", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap params) throws AppException {
@@ -19,7 +20,7 @@ public class FuncToDouble extends Function {
         // The value is read through ParamUtils as a double; a missing str gives 0.0.
         double dValue = ParamUtils.getParam(params, "str", 0.0);
 
-        resDataType = 8;
+        resDataType = Types.DOUBLE;
 
         return new Double(dValue);
     }

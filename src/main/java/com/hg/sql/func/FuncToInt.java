@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncToInt extends Function {
@@ -11,7 +12,7 @@ public class FuncToInt extends Function {
     public FuncToInt() {
         minParam = 1;
         
-        defParams.add(new NamedField("str", 12));
+        defParams.add(new NamedField("str", Types.VARCHAR));
     }
 
     protected Object calculate(HashMap params) throws AppException {
@@ -19,7 +20,7 @@ public class FuncToInt extends Function {
     	// The value is read as an int and only then widened to Long, so the range is int's.
     	int value = ParamUtils.getParam(params, "str", 0);
 
-        resDataType = -5;
+        resDataType = Types.BIGINT;
 
         return new Long(value);
     }

@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncToStr extends Function {
@@ -11,12 +12,12 @@ public class FuncToStr extends Function {
 	public FuncToStr() {
 		minParam = 1;
 		
-		defParams.add(new NamedField("str", 12));
+		defParams.add(new NamedField("str", Types.VARCHAR));
 	}
 
 	protected Object calculate(HashMap params) throws AppException {
 		
-		resDataType = 12;
+		resDataType = Types.VARCHAR;
 		// A missing str gives "".
 		return ParamUtils.getParam(params, "str", "");  
 	}

@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncTrim extends Function {
@@ -13,13 +14,13 @@ public class FuncTrim extends Function {
         minParam = 1;
         maxParam = 1;
 
-        defParams.add(new NamedField("str", 12));
+        defParams.add(new NamedField("str", Types.VARCHAR));
     }
 
     public Object calculate(HashMap paramValues) throws AppException {
         String srcStr = ParamUtils.getParam(paramValues, "str", "");
         
-        resDataType = 12;        
+        resDataType = Types.VARCHAR;        
         
         // Strips leading and trailing characters up to and including space; a missing str gives
         // "".

@@ -2,6 +2,7 @@ package com.hg.sql.func;
 
 import com.hg.core.AppException;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncUser extends Function {
@@ -11,7 +12,7 @@ public class FuncUser extends Function {
     }
 
     protected Object calculate(HashMap params) throws AppException {
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
         // Takes no arguments and returns the current connection's session user.
         return conn.config == null ? null : conn.config.dataType;    
     }

@@ -2,6 +2,7 @@ package com.hg.sql.func;
 
 import com.hg.core.AppException;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncVersion extends Function {
@@ -11,7 +12,7 @@ public class FuncVersion extends Function {
     }
 
     protected Object calculate(HashMap params) throws AppException {
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
         // Takes no arguments and returns a fixed string.
         return "1.0_bate_060219";
     }

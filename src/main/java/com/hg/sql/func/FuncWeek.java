@@ -38,7 +38,7 @@ public class FuncWeek extends Function {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dat);
-        resDataType = java.sql.Types.BIGINT;
+        resDataType = Types.BIGINT;
         // Week numbering follows the default locale, so weeks near year boundaries can differ
         // between hosts.
         return new Long(cal.get(Calendar.WEEK_OF_YEAR));

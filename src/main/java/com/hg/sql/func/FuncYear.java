@@ -37,7 +37,7 @@ public class FuncYear extends Function {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dat);
-        resDataType = java.sql.Types.BIGINT;
+        resDataType = Types.BIGINT;
         return new Long(cal.get(Calendar.YEAR));
     }
 

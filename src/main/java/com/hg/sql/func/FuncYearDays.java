@@ -27,7 +27,7 @@ public class FuncYearDays extends Function {
         cal.set(Calendar.MONTH, 0);
         cal.set(Calendar.DATE, 1);
         cal.add(Calendar.DATE, -1);
-        resDataType = java.sql.Types.BIGINT;
+        resDataType = Types.BIGINT;
         return new Long(cal.get(Calendar.DAY_OF_YEAR));
     }
 

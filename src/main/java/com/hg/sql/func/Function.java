@@ -63,7 +63,7 @@ public class Function {
                 if (((NamedField) defParams.get(i)).type == 9001) {
                     n1.parse();
                     n1.width = 9001;
-                    if (n1.kind == 7) {
+                    if (n1.kind == SqlExpression.KIND_SUBQUERY) {
                        n1.leftOperand.execute(conn);
                        n1.result = n1.leftOperand.result;
                     } else {

@@ -52,41 +52,41 @@ public class Function {
             // switches it back to a single call.
             resDataStyle = 4; // until proved wrong
         }
-        SqlExpression n1;
+        SqlExpression expr;
         for (int i = 0; i < params.size(); i++) {
-            n1 = (SqlExpression) params.get(i);
-            n1.currentRow = data;
-            n1.rowMode = dataStyle;
+            expr = (SqlExpression) params.get(i);
+            expr.currentRow = data;
+            expr.rowMode = dataStyle;
             if (i < defParams.size()) {
                 // Arguments declared with type 9001 are parsed and given width 9001; for kind 7
                 // only the left operand is evaluated and its result taken.
                 if (((NamedField) defParams.get(i)).type == 9001) {
-                    n1.parse();
-                    n1.width = 9001;
-                    if (n1.kind == SqlExpression.KIND_SUBQUERY) {
-                       n1.leftOperand.execute(conn);
-                       n1.result = n1.leftOperand.result;
+                    expr.parse();
+                    expr.width = 9001;
+                    if (expr.kind == SqlExpression.KIND_SUBQUERY) {
+                       expr.leftOperand.execute(conn);
+                       expr.result = expr.leftOperand.result;
                     } else {
-                       n1.execute(conn);
+                       expr.execute(conn);
                     }
                 } else {
-                   n1.execute(conn);
+                   expr.execute(conn);
                 }
             } else {
-                n1.execute(conn);
+                expr.execute(conn);
             }
-            if (n1.precision == 3) {
+            if (expr.precision == 3) {
                 resDataStyle = 3;
             }
         }
         // convert array-array data into row-value data
         if (dataStyle == 2 && resDataStyle == 3) {
             for (int i = 0; i < params.size(); i++) {
-                n1 = (SqlExpression) params.get(i);
+                expr = (SqlExpression) params.get(i);
                 // Once the call is single-valued, precision 4 arguments are unwrapped so calculate
                 // receives plain values.
-                if (n1.precision == 4) {
-                    n1.unwrapSingleValue();
+                if (expr.precision == 4) {
+                    expr.unwrapSingleValue();
                 }
             }
         }
@@ -94,14 +94,14 @@ public class Function {
         HashMap dataRow = new HashMap();
         if (resDataStyle == 3) {
             for (int i = 0; i < params.size(); i++) {
-                n1 = (SqlExpression) params.get(i);
+                expr = (SqlExpression) params.get(i);
                 if (i < defParams.size()) {
-                    dataRow.put(((NamedField) defParams.get(i)).name, n1.result);
+                    dataRow.put(((NamedField) defParams.get(i)).name, expr.result);
                 } else {
                     // Arguments past the formal list are keyed by position, e.g. the third becomes
                     // "F2".
                     dataRow.put(new StringBuffer("F").append(i).toString(),
-                                n1.result);
+                                expr.result);
                 }
             }
             result = calculate(dataRow);

@@ -21,20 +21,20 @@ public class ScalarFunction extends Function {
         this.conn = conn;
         // evaluate SQL expressions
         for (int i = 0; i < params.size(); i++) {
-            SqlExpression n1 = (SqlExpression) params.get(i);
-            n1.currentRow = data;
-            n1.rowMode = dataStyle;
-            n1.execute(conn);
+            SqlExpression expr = (SqlExpression) params.get(i);
+            expr.currentRow = data;
+            expr.rowMode = dataStyle;
+            expr.execute(conn);
         }
         // calculate result
         HashMap param = new HashMap();
-        SqlExpression n2;
+        SqlExpression expr;
         for (int i = 0; i < params.size(); i++) {
-            n2 = (SqlExpression) params.get(i);
+            expr = (SqlExpression) params.get(i);
             // Arguments beyond the declared formal parameters are evaluated but never passed to
             // calculate.
             if (i < defParams.size()) {
-                param.put(((NamedField) defParams.get(i)).name, n2.result);
+                param.put(((NamedField) defParams.get(i)).name, expr.result);
             }
         }
         resDataStyle = 3;

@@ -47,7 +47,7 @@ public class FuncCross extends Function {
     }
 
     //实现脚本函数的执行逻辑
-    public void eval(SqlSession stmt) throws AppException {
+    public void eval(SqlSession conn) throws AppException {
         RowSet rs = null;
         String xExpStr = "";
         String yExpStr = "";
@@ -62,7 +62,7 @@ public class FuncCross extends Function {
         for (int i = 0; i < this.params.size(); i++) {
             param = (SqlExpression) this.params.get(i);
             if (i > 0) {
-                param.execute(stmt);
+                param.execute(conn);
             }
             switch (i) {
                 case 0:
@@ -70,10 +70,10 @@ public class FuncCross extends Function {
                         param.parse();
                         param.width = 9001;
                         if (param.kind == SqlExpression.KIND_SUBQUERY) {
-                            param.leftOperand.execute(stmt);
+                            param.leftOperand.execute(conn);
                             rs = (RowSet) param.leftOperand.result;
                         } else {
-                            param.execute(stmt);
+                            param.execute(conn);
                             rs = (RowSet) param.result;
                         }
                     } catch (Exception e) {
@@ -125,7 +125,7 @@ public class FuncCross extends Function {
         }
         // Grouping and ordering by y, then x, keeps each y value's rows together. The loop relies
         // on this to detect the end of a row.
-        RowSet grp = RowSetOps.select(stmt, rs, new String[]{yExp, xExp}, new SelectColumnList(selList), null, new OrderByClause(new StringBuffer(String.valueOf(yExp)).append(",").append(xExp).toString()));
+        RowSet grp = RowSetOps.select(conn, rs, new String[]{yExp, xExp}, new SelectColumnList(selList), null, new OrderByClause(new StringBuffer(String.valueOf(yExp)).append(",").append(xExp).toString()));
         RowSet newRs = new RowSet(new ArrayList());
         // The rows are built here and go into newRs once its fields are final: a row added to the
         // RowSet is a copy, and rows spilled to disk are read back by the fields in force.
@@ -134,24 +134,23 @@ public class FuncCross extends Function {
         Row statRow = null;
         Row avgRow = null;
         String yLast = "";
-        String yName = "";
-        String xLast = "";
-        String xName = "";
+        String seenXValues = "";
+        String cornerName = "";
 
         Object colSum = null;
         Object colSumCount = null;
         Object rowSum = null;
-        Object colAvg = null;
-        Object colAvgCount = null;
-        Object rowSumAvg = null;
+        Object cellSum = null;
+        Object cellCount = null;
+        Object colCount = null;
         Object rowSumCount = null;
         int dataType = Types.VARCHAR;
         // The corner label is "Y\X", e.g. "DEPT\MONTH".
-        xName = new StringBuffer(String.valueOf(yExp)).append("\\").append(xExp).toString();
+        cornerName = new StringBuffer(String.valueOf(yExp)).append("\\").append(xExp).toString();
 
         //列名行
         Row headerRow = new Row();
-        headerRow.set(xName, xName);
+        headerRow.set(cornerName, cornerName);
         if (sumType.equals("AVG")) {
             avgRow = new Row(newRs.fields);
         }
@@ -166,11 +165,11 @@ public class FuncCross extends Function {
             headerRow.set(statColumn, sumTypeName);
 
             statRow = new Row();
-            statRow.set(xName, sumTypeName);
+            statRow.set(cornerName, sumTypeName);
             rows.add(statRow);
         }
 
-        newRs.fields.add(new Field(xName, dataType));
+        newRs.fields.add(new Field(cornerName, dataType));
         rows.add(headerRow);
 
         for (int j = 0; j < grp.size(); j++) {
@@ -211,27 +210,27 @@ public class FuncCross extends Function {
                     rows.add(newRow);
                 }
                 newRow = new Row();
-                newRow.set(xName, r.get(yExp));
+                newRow.set(cornerName, r.get(yExp));
             }
             yLast = Convert.toStr(r.get(yExp));
 
             String xValue = Convert.toStr(r.get(xExp));
-            // xLast 以逗号分隔记录已出现的列
-            if (new StringBuffer(String.valueOf(xLast)).append(",").indexOf(new StringBuffer(",").append(xValue).append(",").toString()) < 0) {
-                xLast = new StringBuffer(String.valueOf(xLast)).append(",").append(xValue).toString();
+            // seenXValues 以逗号分隔记录已出现的列
+            if (new StringBuffer(String.valueOf(seenXValues)).append(",").indexOf(new StringBuffer(",").append(xValue).append(",").toString()) < 0) {
+                seenXValues = new StringBuffer(String.valueOf(seenXValues)).append(",").append(xValue).toString();
                 newRs.fields.add(new Field(xValue, dataType));
                 headerRow.set(xValue, xValue);
             }
             // The cell value is read by its select text, e.g. "SUM(AMOUNT)".
             Object value = r.get(new StringBuffer(String.valueOf(sumType)).append("(").append(valExp).append(")").toString());
             if (sumType.equals("AVG")) {
-                colAvg = r.get(new StringBuffer("SUM(").append(valExp).append(")").toString());
-                colAvgCount = r.get(new StringBuffer("COUNT(").append(valExp).append(")").toString());
+                cellSum = r.get(new StringBuffer("SUM(").append(valExp).append(")").toString());
+                cellCount = r.get(new StringBuffer("COUNT(").append(valExp).append(")").toString());
             }
             if (bSum) {
                 Object colTotal = statRow.get(xValue);
                 if (sumType.equals("AVG")) {
-                    rowSumAvg = avgRow.get(xValue);
+                    colCount = avgRow.get(xValue);
                 }
                 // The first value seen in a column starts that column's total; later values are
                 // combined with it.
@@ -240,10 +239,10 @@ public class FuncCross extends Function {
                     if (sumType.equals("SUM") || sumType.equals("COUNT")) {
                         statRow.set(xValue, SqlOperators.add(colTotal, value, dataType));
                     } else if (sumType.equals("AVG")) {
-                        statRow.set(xValue, SqlOperators.add(colTotal, colAvg, dataType));
+                        statRow.set(xValue, SqlOperators.add(colTotal, cellSum, dataType));
                         // avgRow accumulates each column's count, which is used later as the
                         // divisor.
-                        avgRow.set(xValue, SqlOperators.add(rowSumAvg, colAvgCount, dataType));
+                        avgRow.set(xValue, SqlOperators.add(colCount, cellCount, dataType));
                     } else if (sumType.equals("MAX")) {
                         statRow.set(xValue, SqlOperators.max(colTotal, value, dataType));
                     } else if (sumType.equals("MIN")) {
@@ -253,8 +252,8 @@ public class FuncCross extends Function {
                     }
                 } else {
                     if (sumType.equals("AVG")) {
-                        statRow.set(xValue, colAvg);
-                        avgRow.set(xValue, colAvgCount);
+                        statRow.set(xValue, cellSum);
+                        avgRow.set(xValue, cellCount);
                     } else {
                         statRow.set(xValue, value);
                     }
@@ -264,8 +263,8 @@ public class FuncCross extends Function {
                     if (sumType.equals("SUM") || sumType.equals("COUNT")) {
                         rowSum = SqlOperators.add(rowSum, value, dataType);
                     } else if (sumType.equals("AVG")) {
-                        rowSum = SqlOperators.add(rowSum, colAvg, dataType);
-                        rowSumCount = SqlOperators.add(rowSumCount, colAvgCount, dataType);
+                        rowSum = SqlOperators.add(rowSum, cellSum, dataType);
+                        rowSumCount = SqlOperators.add(rowSumCount, cellCount, dataType);
                     } else if (sumType.equals("MAX")) {
                         rowSum = SqlOperators.max(rowSum, value, dataType);
                     } else if (sumType.equals("MIN")) {
@@ -275,8 +274,8 @@ public class FuncCross extends Function {
                     }
                 } else {
                     if (sumType.equals("AVG")) {
-                        rowSum = colAvg;
-                        rowSumCount = colAvgCount;
+                        rowSum = cellSum;
+                        rowSumCount = cellCount;
                     } else {
                         rowSum = value;
                     }

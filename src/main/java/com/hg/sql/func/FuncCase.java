@@ -37,7 +37,6 @@ public class FuncCase extends Function {
     // Each condition text is parsed into a Catalog, and that Catalog is matched against the
     // current row.
     for (int i = 0; i < iStart; i += 2) {
-      SqlExpression vnode = (SqlExpression) params.get(i);
       ar.add(new Catalog(SqlParser.parse(ParamUtils.getParam(p, "F" + i, ""))[0]));
     }
     for (int i = 0; i < ar.size(); ++i) {

@@ -13,8 +13,7 @@ public class FuncCount extends AggregateFunction {
   protected Object calculate(HashMap p) throws AppException {
     resDataType = Types.BIGINT;
     if (dataStyle == 2) {
-      int iResult = ( (RowSet) data).size();
-      return new Long(iResult);
+      return new Long(( (RowSet) data).size());
     } else {
       return new Long(1);
     }

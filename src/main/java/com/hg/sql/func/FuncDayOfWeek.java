@@ -45,7 +45,7 @@ public class FuncDayOfWeek extends Function {
 		cal.setTime(date);
 
 		this.resDataType = Types.BIGINT;
-		return new Long((long) cal.get(Calendar.DAY_OF_WEEK));
+		return new Long(cal.get(Calendar.DAY_OF_WEEK));
 	}
 
 }

@@ -41,7 +41,7 @@ public class FuncDisStrsum extends ScalarFunction {
 		  }
 		  
 	  } else { // It is a scalar anyway
-		  res = res.append(subParam.result);
+		  res.append(subParam.result);
 	  }
 	  
 	  this.resDataType = Types.VARCHAR;

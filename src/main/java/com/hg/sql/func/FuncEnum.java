@@ -2,7 +2,6 @@ package com.hg.sql.func;
 
 import com.hg.core.AppException;
 import com.hg.db.Field;
-import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.sql.Statement2;
 
@@ -18,7 +17,6 @@ public class FuncEnum extends Function {
 	  ArrayList cols=new ArrayList();
 	  cols.add(new Field("F1", Types.VARCHAR));
 	  RowSet res=new RowSet(cols);
-	  Row rec = new Row();
 	  
 	  for (int i=0;i<this.params.size();i++) {
 	     res.add().set("F1", ((Statement2)this.params.get(i)).result);

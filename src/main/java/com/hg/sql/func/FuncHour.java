@@ -41,7 +41,7 @@ public class FuncHour extends Function {
 		cal.setTime(date);
 
 		this.resDataType = Types.BIGINT;
-		return new Long((long) cal.get(Calendar.HOUR_OF_DAY));
+		return new Long(cal.get(Calendar.HOUR_OF_DAY));
 	}
 
 }

@@ -17,14 +17,11 @@ public class FuncLength extends Function {
   }
 
   protected Object calculate(HashMap args) throws AppException {
-    Long      res;
     String    s;
 
     this.resDataType = Types.BIGINT;
     s = ParamUtils.get(args, "ITEM", "");
-    res = new Long(s.length());
-
-    return res;
+    return new Long(s.length());
   }
 
 }

@@ -40,7 +40,7 @@ public class FuncMap extends Function {
 			outValue = (Field) rows.fields.get(1);
 			res = "";
 			for(int i=0;i<rows.size();i++) {
-				rowData = (Row) rows.get(i);
+				rowData = rows.get(i);
 				if (rowData.get(outKey.name).equals(key)) {
 					res = rowData.get(outValue.name, "");
 					break;

@@ -31,7 +31,7 @@ public class FuncRound extends Function {
         } else {
             // Scale, round, then unscale: 3.14159 with 2 places gives 314 / 100 = 3.14.
             ret = new Double(
-                    (double) Math.round(d * Math.pow(10, dec)) / (double) Math.pow(10, dec));
+                    Math.round(d * Math.pow(10, dec)) / Math.pow(10, dec));
         }
 
         // Negative places round left of the decimal point: 1234.5 with -2 gives 12 / 0.01 = 1200,

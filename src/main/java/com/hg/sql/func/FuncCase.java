@@ -23,20 +23,20 @@ public class FuncCase extends Function {
    * value, and without it an empty string is returned.
    */
   protected Object calculate(HashMap p) throws AppException {
-    int iStart = 0;
+    int pairsEnd = 0;
     String result = "";
     Object value = null;
     ArrayList ar = new ArrayList();
 
-    iStart = params.size();
+    pairsEnd = params.size();
     if (params.size() % 2 == 1) {
       resDataType = ((SqlExpression) params.get(params.size() - 1)).width;
       result = ParamUtils.getParam(p, "F" + (params.size() - 1), "");
-      iStart = params.size() - 1;
+      pairsEnd = params.size() - 1;
     }
     // Each condition text is parsed into a Catalog, and that Catalog is matched against the
     // current row.
-    for (int i = 0; i < iStart; i += 2) {
+    for (int i = 0; i < pairsEnd; i += 2) {
       ar.add(new Catalog(SqlParser.parse(ParamUtils.getParam(p, "F" + i, ""))[0]));
     }
     for (int i = 0; i < ar.size(); ++i) {

@@ -26,26 +26,26 @@ public class FuncMax extends Function {
 
         Object ret = "";
 
-        SqlExpression sr = (SqlExpression) params.get(0);
-        if (sr.precision == 3) {
+        SqlExpression param = (SqlExpression) params.get(0);
+        if (param.precision == 3) {
             //参数是一个值
-            ret = sr.result;
+            ret = param.result;
         } else {
             // Any other precision is expected to carry an Object[]. An empty array leaves the
             // initial empty string as the result.
-            Object[] aData = (Object[]) sr.result;
-            if (aData.length > 0) {
-                ret = aData[0];
-                for (int i = 1; i < aData.length; i++) {
+            Object[] values = (Object[]) param.result;
+            if (values.length > 0) {
+                ret = values[0];
+                for (int i = 1; i < values.length; i++) {
                     // The comparison is strictly less-than, so among equal maxima the earliest
                     // element is kept. width gives the type used for comparing.
-                    if (SqlOperators.compare(ret, aData[i], sr.width) < 0)
-                        ret = aData[i];
+                    if (SqlOperators.compare(ret, values[i], param.width) < 0)
+                        ret = values[i];
                 }
             }
         }
 
-        resDataType = sr.width;
+        resDataType = param.width;
 
         return ret;
     }

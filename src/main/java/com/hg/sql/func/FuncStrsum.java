@@ -34,18 +34,18 @@ public class FuncStrsum extends ScalarFunction {
 
         // 3 marks a single value instead of a column of values
         if (expStr.precision != 3) {
-            Object ret[] = (Object[]) expStr.result;
+            Object values[] = (Object[]) expStr.result;
             Object sep[] = null;
             if (expSep != null) {
                 sep = (Object[]) expSep.result;
             }
-            // The separator is taken per row: sep[i] goes before ret[i], the first row never gets
+            // The separator is taken per row: sep[i] goes before values[i], the first row never gets
             // one, and empty separators are skipped.
-            for (int i = 0; i < ret.length; i++) {
+            for (int i = 0; i < values.length; i++) {
                 if ((sep != null) && (i > 0) && ((String) sep[i]).length() > 0) {
                     sb.append(sep[i]);
                 }
-                sb.append(ret[i]);
+                sb.append(values[i]);
             }
         }else {
         	// A single value is appended as is, with no separator.

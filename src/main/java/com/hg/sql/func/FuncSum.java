@@ -20,28 +20,28 @@ public class FuncSum extends ScalarFunction {
 
     protected Object calculate(HashMap paramValues) throws AppException {
         Object sum = null;
-        SqlExpression p1 = (SqlExpression) this.params.get(0);
+        SqlExpression param = (SqlExpression) this.params.get(0);
 
         // 3 marks a single value instead of a column of values
-        if (p1.precision != 3) {
-            Object[] ret = (Object[]) p1.result;
+        if (param.precision != 3) {
+            Object[] values = (Object[]) param.result;
 
-            for (int i = 0; i < ret.length; i++) {
+            for (int i = 0; i < values.length; i++) {
                 // The first element seeds the sum, so its type carries through SqlOperators.add.
                 // An empty column leaves sum null.
                 if (i == 0) {
-                    sum = ret[i];
+                    sum = values[i];
                 } else {
-                    sum = SqlOperators.add(sum, ret[i], p1.width);
+                    sum = SqlOperators.add(sum, values[i], param.width);
                 }
             }
         } else {
-            sum = p1.result;
+            sum = param.result;
         }
 
         // The result is typed long only when the input width is BIGINT; any other width is reported as
         // double.
-        if (p1.width == Types.BIGINT)
+        if (param.width == Types.BIGINT)
             resDataType = Types.BIGINT;
         else
             resDataType = Types.DOUBLE;

@@ -11,7 +11,7 @@ public class FuncDeleteSql extends FuncInsertSql {
 	}
 
 	protected String toSql(RowSet rows, String tableName) throws AppException {
-		StringBuffer whereTail	 = new StringBuffer();
+		StringBuffer sql	 = new StringBuffer();
 		StringBuffer deleteHead = new StringBuffer();
 
 		deleteHead.append("delete from ");
@@ -19,10 +19,10 @@ public class FuncDeleteSql extends FuncInsertSql {
 		deleteHead.append(" where ");
 
 		for (int i=0;i<rows.size(); i++) {
-			whereTail.append(deleteHead);
-			whereTail.append(Row.toFilterStr(rows.get(i), true));
-			whereTail.append(";\n");
+			sql.append(deleteHead);
+			sql.append(Row.toFilterStr(rows.get(i), true));
+			sql.append(";\n");
 		}
-		return whereTail.toString();
+		return sql.toString();
 	}
 }

@@ -51,10 +51,10 @@ public class FuncInsertSql extends Function {
 	}
 	
 	protected String toSql(RowSet rows, String tableName) throws AppException {
-		StringBuffer eachRow	   = new StringBuffer();
+		StringBuffer sql	   = new StringBuffer();
 		StringBuffer header = new StringBuffer();
 		Field        field;
-		Row csvRow;
+		Row row;
 		
 		
 		header.append("insert into ");
@@ -75,19 +75,19 @@ public class FuncInsertSql extends Function {
 		
 		
 		for (int i=0;i<rows.size(); i++) {
-			eachRow.append(header);
-			csvRow = rows.get(i);
+			sql.append(header);
+			row = rows.get(i);
 			
 			for(int j=0;j<rows.fields.size();j++) {
 				if (j > 0)
-					eachRow.append(", ");
+					sql.append(", ");
 				
 				field = (Field) rows.fields.get(j);
-				eachRow.append(SqlParser.quote(csvRow.getString(field.name, ""))); 
+				sql.append(SqlParser.quote(row.getString(field.name, ""))); 
 			}
-			eachRow.append(");\n");
+			sql.append(");\n");
 		}
-		return eachRow.toString();
+		return sql.toString();
 	}
 
 }

@@ -18,18 +18,18 @@ public class FuncEval extends Function {
 	}
 
 	protected Object calculate(HashMap args) throws AppException {
-		String        val;
+		String        text;
 		
-        val                = (String) ((SqlExpression) this.params.get(0)).result;
-        SqlExpression  sql = new SqlExpression(val);
+        text                = (String) ((SqlExpression) this.params.get(0)).result;
+        SqlExpression  expr = new SqlExpression(text);
         
         
-        sql.rowMode = this.dataStyle;
-        sql.currentRow  = this.data;
-        sql.execute(this.conn);
+        expr.rowMode = this.dataStyle;
+        expr.currentRow  = this.data;
+        expr.execute(this.conn);
 		
-		this.resDataType = sql.width;
-		return sql.result;
+		this.resDataType = expr.width;
+		return expr.result;
 	}
 
 }

@@ -26,9 +26,9 @@ public class FuncMap extends Function {
 	protected Object calculate(HashMap args) throws AppException {
 		RowSet          rows;
 		String          key;
-		Field           outKey;
-		Field           outValue;
-		Row             rowData;
+		Field           keyField;
+		Field           valueField;
+		Row             row;
 		Object          res;
 
 
@@ -36,13 +36,13 @@ public class FuncMap extends Function {
 		key  =          ParamUtils.get(args, "key", "");
 
 		if ((rows != null) && (rows.fields.size() > 1)) {
-			outKey   = (Field) rows.fields.get(0);
-			outValue = (Field) rows.fields.get(1);
+			keyField   = (Field) rows.fields.get(0);
+			valueField = (Field) rows.fields.get(1);
 			res = "";
 			for(int i=0;i<rows.size();i++) {
-				rowData = rows.get(i);
-				if (rowData.get(outKey.name).equals(key)) {
-					res = rowData.get(outValue.name, "");
+				row = rows.get(i);
+				if (row.get(keyField.name).equals(key)) {
+					res = row.get(valueField.name, "");
 					break;
 				}
 			}

@@ -16,19 +16,19 @@ public class FuncDecode extends Function {
 
   protected Object calculate(HashMap args) throws AppException {
 	Object res;
-	int    j=0;
+	int    pairsEnd=0;
     res="";
     
     if ((params.size() % 2) == 0) { //Yes there is DEFAULT
 		this.resDataType = ((SqlExpression) params.get(params.size()-1)).width;
 		res              = ParamUtils.get(args, "F"+(params.size()-1), "");
-		j=params.size()-1;
+		pairsEnd=params.size()-1;
     } else { // No there is NO DEFAULT
-    	j=params.size();
+    	pairsEnd=params.size();
     }
     
 	String s = ParamUtils.get(args, "F0", "");
-	for (int i=1;i<j; i=i+2) {
+	for (int i=1;i<pairsEnd; i=i+2) {
 		if (s.equals(ParamUtils.get(args, "F"+i, ""))) {
 			this.resDataType = ((SqlExpression) params.get(i+1)).width;
 			res              = ParamUtils.get(args, "F"+(i+1), (Object) "");

@@ -18,12 +18,12 @@ public class FuncDisCount extends ScalarFunction {
 
   public void eval(SqlSession conn) throws AppException {
 	  this.conn = conn;
-	  StringBuffer tmp = new StringBuffer();
+	  StringBuffer columns = new StringBuffer();
 	  for(int i=0;i<params.size();i++) {
-		  if (i>0) tmp.append(",");
-		  tmp.append(((SqlExpression) this.params.get(i)).sql);
+		  if (i>0) columns.append(",");
+		  columns.append(((SqlExpression) this.params.get(i)).sql);
 	  }
-	  SelectColumnList fields = new SelectColumnList(tmp.toString());
+	  SelectColumnList fields = new SelectColumnList(columns.toString());
 	  fields.parse();
 	  RowSet        res       = RowSetOps.project(this.conn, (RowSet) this.data, fields);
 

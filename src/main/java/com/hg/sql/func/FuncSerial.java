@@ -39,17 +39,17 @@ public class FuncSerial extends Function {
         String prefix = MapArgs.getString(vars, "prefix", "");
         String postfix = MapArgs.getString(vars, "postfix", "");
 
-        ArrayList rowParam = new ArrayList();
+        ArrayList fields = new ArrayList();
         int mode = 0;
         // Without a prefix or postfix the values stay numeric. Otherwise F1 holds text, so
         // SERIAL(1,5,2,'A') yields A1, A3 and A5.
         if (prefix.length() == 0 && postfix.length() == 0) {
-            rowParam.add(new Field("F1", Types.BIGINT));
+            fields.add(new Field("F1", Types.BIGINT));
             mode = 1;
         } else {
-            rowParam.add(new Field("F1", Types.VARCHAR)); //类型有所不同,因为加了前缀
+            fields.add(new Field("F1", Types.VARCHAR)); //类型有所不同,因为加了前缀
         }
-        RowSet ret = new RowSet(rowParam);
+        RowSet ret = new RowSet(fields);
 
         // When start is greater than to, the rowset is returned empty. Both ends are inclusive.
         if (start <= to) {

@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.sql.NamedField;
 import com.hg.sql.SqlExpression;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class FuncStrsum extends ScalarFunction {
@@ -13,8 +14,8 @@ public class FuncStrsum extends ScalarFunction {
         minParam = 1;
         maxParam = 2;
 
-        defParams.add(new NamedField("str", 12));
-        defParams.add(new NamedField("sep", 12));
+        defParams.add(new NamedField("str", Types.VARCHAR));
+        defParams.add(new NamedField("sep", Types.VARCHAR));
     }
 
     /**
@@ -33,25 +34,25 @@ public class FuncStrsum extends ScalarFunction {
 
         // 3 marks a single value instead of a column of values
         if (expStr.precision != 3) {
-            Object ret[] = (Object[]) expStr.result;
+            Object values[] = (Object[]) expStr.result;
             Object sep[] = null;
             if (expSep != null) {
                 sep = (Object[]) expSep.result;
             }
-            // The separator is taken per row: sep[i] goes before ret[i], the first row never gets
+            // The separator is taken per row: sep[i] goes before values[i], the first row never gets
             // one, and empty separators are skipped.
-            for (int i = 0; i < ret.length; i++) {
+            for (int i = 0; i < values.length; i++) {
                 if ((sep != null) && (i > 0) && ((String) sep[i]).length() > 0) {
                     sb.append(sep[i]);
                 }
-                sb.append(ret[i]);
+                sb.append(values[i]);
             }
         }else {
         	// A single value is appended as is, with no separator.
         	sb.append(expStr.result);
         }
 
-        resDataType = 12;
+        resDataType = Types.VARCHAR;
 
         return sb.toString();
     }

@@ -15,7 +15,7 @@ import com.hg.sql.Trigger;
 import com.hg.sql.TypedValue;
 import com.hg.core.AppException;
 import com.hg.util.Convert;
-import com.hg.util.Params;
+import com.hg.core.ParamUtils;
 
 import java.io.File;
 import java.sql.Types;
@@ -589,11 +589,11 @@ public class AppDatabase extends StatementRegistry {
 		XmlTable dataset = new XmlTable(tableName , schema , fields);
 		HashMap values = new HashMap();
 		values.put("F_NAME" , tableName);
-		values.put("F_FILE" , Params.get(para,"FILE",tableName + ".XML"));
+		values.put("F_FILE" , ParamUtils.get(para,"FILE",tableName + ".XML"));
 		values.put("F_DS_NAME" , schema.schemaName);
-		values.put("F_ROW_EL" , Params.get(para,"ROWEL","row"));
-		values.put("F_TAB_EL" , Params.get(para,"TABLEEL","table"));
-		values.put("F_ROW_XPATH" , Params.get(para,"ROW_XPATH","data/table/row"));
+		values.put("F_ROW_EL" , ParamUtils.get(para,"ROWEL","row"));
+		values.put("F_TAB_EL" , ParamUtils.get(para,"TABLEEL","table"));
+		values.put("F_ROW_XPATH" , ParamUtils.get(para,"ROW_XPATH","data/table/row"));
 		dataset.fileName = (String)values.get("F_FILE");
 		dataset.rowElement = (String)values.get("F_ROW_EL");
 		dataset.tableElement = (String)values.get("F_TAB_EL");
@@ -629,9 +629,9 @@ public class AppDatabase extends StatementRegistry {
 		HttpDataSet dataset = new HttpDataSet(tableName , schema , fields);
 		HashMap values = new HashMap();
 		values.put("F_NAME" , tableName);
-		values.put("F_URL" , Params.get(para,"CHILD_URL",""));
+		values.put("F_URL" , ParamUtils.get(para,"CHILD_URL",""));
 		values.put("F_DS_NAME" , schema.schemaName);
-		values.put("F_ROW_XPATH" , Params.get(para,"ROW_XPATH",dataset.rowXPath));
+		values.put("F_ROW_XPATH" , ParamUtils.get(para,"ROW_XPATH",dataset.rowXPath));
 		dataset.urlSuffix = (String)values.get("F_URL");
 		dataset.rowXPath = (String)values.get("F_ROW_XPATH");
 		TableModel2 sysTable = sysSource.getTable("HTTP_DATASET");
@@ -690,10 +690,10 @@ public class AppDatabase extends StatementRegistry {
 		TxtDataSet dataset = new TxtDataSet(tableName , schema , fields);
 		HashMap values = new HashMap();
 		values.put("F_NAME" , tableName);
-		values.put("F_FILE" , Params.get(para,"FILE",tableName + ".TXT"));
+		values.put("F_FILE" , ParamUtils.get(para,"FILE",tableName + ".TXT"));
 		values.put("F_DS_NAME" , schema.schemaName);
-		values.put("F_FIELD_SEP" , Params.get(para,"FIELDSEP",","));
-		values.put("F_ROW_SEP" , Params.get(para,"ROWSEP","\\n"));
+		values.put("F_FIELD_SEP" , ParamUtils.get(para,"FIELDSEP",","));
+		values.put("F_ROW_SEP" , ParamUtils.get(para,"ROWSEP","\\n"));
 		dataset.fileName = (String)values.get("F_FILE");
 		dataset.fieldSeparator = TxtDataSet.unescapeText((String)values.get("F_FIELD_SEP"));
 		dataset.lineSeparator = TxtDataSet.unescapeText((String)values.get("F_ROW_SEP"));
@@ -750,11 +750,11 @@ public class AppDatabase extends StatementRegistry {
 		ExcelDataSet dataset = new ExcelDataSet(tableName , schema , fields);
 		HashMap values = new HashMap();
 		values.put("F_NAME" , tableName);
-		values.put("F_FILE" , Params.get(para,"FILE",tableName + ".XLS"));
+		values.put("F_FILE" , ParamUtils.get(para,"FILE",tableName + ".XLS"));
 		values.put("F_DS_NAME" , schema.schemaName);
-		values.put("F_SHEET_INDEX" , String.valueOf(Params.get(para,"SHEETINDEX",0)));
-		values.put("F_BEGIN_ROW" , String.valueOf(Params.get(para,"BEGINROW",0)));
-		values.put("F_BEGIN_COLUMN" , String.valueOf(Params.get(para,"BEGINCOLUMN",0)));
+		values.put("F_SHEET_INDEX" , String.valueOf(ParamUtils.get(para,"SHEETINDEX",0)));
+		values.put("F_BEGIN_ROW" , String.valueOf(ParamUtils.get(para,"BEGINROW",0)));
+		values.put("F_BEGIN_COLUMN" , String.valueOf(ParamUtils.get(para,"BEGINCOLUMN",0)));
 		dataset.fileName = (String)values.get("F_FILE");
 		dataset.sheetIndex = Integer.parseInt((String)values.get("F_SHEET_INDEX"));
 		dataset.startRow = Integer.parseInt((String)values.get("F_BEGIN_ROW"));
@@ -825,7 +825,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , tableName);
 		values.put("F_DS_NAME" , schema.schemaName);
-		values.put("F_TABLE" , Params.get(para,"DBTABLE",tableName));
+		values.put("F_TABLE" , ParamUtils.get(para,"DBTABLE",tableName));
 		dataset.tableName2 = (String)values.get("F_TABLE");
 		TableModel2 sysTable = sysSource.getTable("JDBC_DATASET");
 		sysTable.insert(null,values);
@@ -907,7 +907,7 @@ public class AppDatabase extends StatementRegistry {
 			ArrayList fields , HashMap para) throws AppException {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , tableName);
-		values.put("F_FILE" , Params.get(para,"FILE",tableName));
+		values.put("F_FILE" , ParamUtils.get(para,"FILE",tableName));
 		values.put("F_DS_NAME" , schema);
 		TableModel2 sysTable = sysSource.getTable("BIN_DATASET");
 		sysTable.insert(null,values);
@@ -931,8 +931,8 @@ public class AppDatabase extends StatementRegistry {
 		if (users.get(name) == null) {
 			HashMap values = new HashMap();
 			values.put("F_NAME" , name);
-			values.put("F_PASS" , Params.get(params,"PASSWORD",""));
-			values.put("F_DS_NAME" , Params.get(params,"SCHEMA",""));
+			values.put("F_PASS" , ParamUtils.get(params,"PASSWORD",""));
+			values.put("F_DS_NAME" , ParamUtils.get(params,"SCHEMA",""));
 			TableModel2 sysTable = sysSource.getTable("USER");
 			sysTable.insert(null,values);
 			TypedValue user1 = new TypedValue(name , (String)values.get("F_PASS") , (String)values.get("F_DS_NAME"));
@@ -981,8 +981,8 @@ public class AppDatabase extends StatementRegistry {
 		if (statements.get(name) != null) {
 			throw new AppException("模式" + name + "已经存在");
 		}
-		String mode = Params.get(params,"TYPE","XML");
-		String path = Params.get(params,"PATH","data" + File.separator + name);
+		String mode = ParamUtils.get(params,"TYPE","XML");
+		String path = ParamUtils.get(params,"PATH","data" + File.separator + name);
 		if (mode.equals("XML") || mode.equals("TXT") || mode.equals("EXCEL") ||
 				mode.equals("BIN")) {
 			// 创建数据目录
@@ -1011,7 +1011,7 @@ public class AppDatabase extends StatementRegistry {
 			addExcelDataSource(name , path);
 			dataSource = new ExcelSource(name, path);
 		} else if (mode.equals("JDBC")) {
-			String loadType = Params.get(params,"LOADTYPE","AUTO");
+			String loadType = ParamUtils.get(params,"LOADTYPE","AUTO");
 			int loadType2 = JdbcDatabase.MODE_STRICT;
 			if (! loadType.equals("AUTO")) {
 				loadType2 = JdbcDatabase.MODE_NORMAL;
@@ -1031,7 +1031,7 @@ public class AppDatabase extends StatementRegistry {
 				((JdbcDatabase)dataSource).autoCreateTables();
 			}
 		} else if (mode.equals("HTTP")) {
-			String path2 = Params.get(params,"URL","");
+			String path2 = ParamUtils.get(params,"URL","");
 			dataSource = new HttpTable(name, path2);
 			addHttpDataSource(name , path2);
 		} else {
@@ -1082,29 +1082,29 @@ public class AppDatabase extends StatementRegistry {
 		if (dataSource.mode.equals("TXT") || dataSource.mode.equals("XML") ||
 			dataSource.mode.equals("EXCEL") || dataSource.mode.equals("BIN")) {
 			if (params.get("PATH") != null) {
-				((FileDbSource)dataSource).path = Params.get(params,"PATH","");
+				((FileDbSource)dataSource).path = ParamUtils.get(params,"PATH","");
 				values.put("F_PATH" , ((FileDbSource)dataSource).path);
 			}
 		} else if (dataSource.mode.equals("JDBC")) {
 			JdbcDatabase dataSource2 = (JdbcDatabase)dataSource;
 			if (params.get("DRIVER") != null) {
-				dataSource2.config.driver = Params.get(params,"DRIVER","");
+				dataSource2.config.driver = ParamUtils.get(params,"DRIVER","");
 				values.put("F_DRIVER" , dataSource2.config.driver);
 			}
 			if (params.get("URL") != null) {
-				dataSource2.config.url = Params.get(params,"URL","");
+				dataSource2.config.url = ParamUtils.get(params,"URL","");
 				values.put("F_URL" , dataSource2.config.url);
 			}
 			if (params.get("USER") != null) {
-				dataSource2.config.user = Params.get(params,"USER","");
+				dataSource2.config.user = ParamUtils.get(params,"USER","");
 				values.put("F_USER" , dataSource2.config.user);
 			}
 			if (params.get("PASSWORD") != null) {
-				dataSource2.config.password = Params.get(params,"PASSWORD","");
+				dataSource2.config.password = ParamUtils.get(params,"PASSWORD","");
 				values.put("F_PASS" , dataSource2.config.password);
 			}
 			if (params.get("LOADTYPE") != null) {
-				String loadType = Params.get(params,"LOADTYPE","");
+				String loadType = ParamUtils.get(params,"LOADTYPE","");
 				if (loadType.equals("AUTO")) {
 					dataSource2.mode2 = JdbcDatabase.MODE_STRICT;
 				} else {
@@ -1113,14 +1113,14 @@ public class AppDatabase extends StatementRegistry {
 				values.put("F_LOAD_TYPE" , String.valueOf(dataSource2.mode2));
 			}
 			if (params.get("DBSCHEMA") != null) {
-				dataSource2.schemaName2 = Params.get(params,"DBSCHEMA","");
+				dataSource2.schemaName2 = ParamUtils.get(params,"DBSCHEMA","");
 				values.put("F_SCHEMA" , dataSource2.schemaName2);
 			}
 			dataSource2.close();
 			loadJdbcDatasets(dataSource2);
 		} else if (dataSource.mode.equals("HTTP")) {
 			if (params.get("URL") != null) {
-				((HttpTable)dataSource).url = Params.get(params,"URL","");
+				((HttpTable)dataSource).url = ParamUtils.get(params,"URL","");
 				values.put("F_URL" , ((HttpTable)dataSource).url);
 			}
 		}
@@ -1140,7 +1140,7 @@ public class AppDatabase extends StatementRegistry {
 		String mode = dataSource.mode;
 		if (mode == null || mode.equals("BIN")) {
 			addBinDataSet(tableName , schName , fields , params);
-			new MemTable(tableName , dataSource , Params.get(params,"FILE",tableName) , fields);
+			new MemTable(tableName , dataSource , ParamUtils.get(params,"FILE",tableName) , fields);
 		} else if (mode.equals("RAM")) {
 			addRamDataSet(tableName , schName , fields);
 			new MemoryTable(tableName , dataSource , fields);
@@ -1172,17 +1172,17 @@ public class AppDatabase extends StatementRegistry {
 				field1 = new ExtendedField(f.name,f.type);
 			}
 			XmlField field = new XmlField(field1.name,field1.type);
-			if (Params.get(field1.attributes,"FORMAT",
+			if (ParamUtils.get(field1.attributes,"FORMAT",
 					"").length() > 0) {
-				field.kind = XmlField.parseKind(Params.get(field1.attributes,"FORMAT",""));
+				field.kind = XmlField.parseKind(ParamUtils.get(field1.attributes,"FORMAT",""));
 			}
-			if (Params.get(field1.attributes,"ELEMENT",
+			if (ParamUtils.get(field1.attributes,"ELEMENT",
 					"").length() > 0) {
-				field.value = Params.get(field1.attributes,"ELEMENT","");
+				field.value = ParamUtils.get(field1.attributes,"ELEMENT","");
 			}
-			if (Params.get(field1.attributes,"ATTRIBUTE",
+			if (ParamUtils.get(field1.attributes,"ATTRIBUTE",
 					"").length() > 0) {
-				field.rowXpath = Params.get(field1.attributes,"ATTRIBUTE","");
+				field.rowXpath = ParamUtils.get(field1.attributes,"ATTRIBUTE","");
 			}
 			xmlFields.add(field);
 		}
@@ -1200,9 +1200,9 @@ public class AppDatabase extends StatementRegistry {
 				field1 = new ExtendedField(f.name,f.type);
 			}
 			AliasField field = new AliasField(field1.name,field1.type);
-			if (Params.get(field1.attributes,"FIELD_EXP",
+			if (ParamUtils.get(field1.attributes,"FIELD_EXP",
 					"").length() > 0) {
-				field.alias = Params.get(field1.attributes,"FIELD_EXP","");
+				field.alias = ParamUtils.get(field1.attributes,"FIELD_EXP","");
 			}
 			jdbcFields.add(field);
 		}
@@ -1298,13 +1298,13 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , seqName);
 		values.put("F_DS_NAME" , schName);
-		values.put("F_START" , String.valueOf(Params.get(params,"START",1)));
-		values.put("F_STEP" , String.valueOf(Params.get(params,"STEP",1)));
+		values.put("F_START" , String.valueOf(ParamUtils.get(params,"START",1)));
+		values.put("F_STEP" , String.valueOf(ParamUtils.get(params,"STEP",1)));
 		values.put("F_VAL" , String.valueOf(
-				Params.get(params,"START",1) - Params.get(params,"STEP",1)));
-		values.put("F_CACHE" , String.valueOf(Params.get(params,"CACHE",100)));
-		values.put("F_PREFIX" , Params.get(params,"PREFIX",""));
-		values.put("F_POSTFIX" , Params.get(params,"POSTFIX",""));
+				ParamUtils.get(params,"START",1) - ParamUtils.get(params,"STEP",1)));
+		values.put("F_CACHE" , String.valueOf(ParamUtils.get(params,"CACHE",100)));
+		values.put("F_PREFIX" , ParamUtils.get(params,"PREFIX",""));
+		values.put("F_POSTFIX" , ParamUtils.get(params,"POSTFIX",""));
 		sysSource.updateMap(null,"SEQUENCE", values);
 
 		SequenceGenerator sg = new SequenceGenerator(
@@ -1338,9 +1338,9 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , procName);
 		values.put("F_DS_NAME" , schName);
-		values.put("F_TYPE" , Params.get(params,"TYPE","SQL"));
-		values.put("F_SOURCE" , Params.get(params,"SOURCE",""));
-		values.put("F_RES_TYPE" , Params.get(params,"RETURN",String.valueOf(Types.VARCHAR)));
+		values.put("F_TYPE" , ParamUtils.get(params,"TYPE","SQL"));
+		values.put("F_SOURCE" , ParamUtils.get(params,"SOURCE",""));
+		values.put("F_RES_TYPE" , ParamUtils.get(params,"RETURN",String.valueOf(Types.VARCHAR)));
 		if (values.get("F_SOURCE").equals("")) {
 			throw new AppException("存储过程内容不能为空");
 		}
@@ -1408,8 +1408,8 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , triggerName);
 		values.put("F_DS_NAME" , schName);
-		values.put("F_SET_NAME" , Params.get(params,"FOR",""));
-		values.put("F_CLASS_NAME" , Params.get(params,"JAVACLASS",""));
+		values.put("F_SET_NAME" , ParamUtils.get(params,"FOR",""));
+		values.put("F_CLASS_NAME" , ParamUtils.get(params,"JAVACLASS",""));
 		
 		if (values.get("F_SET_NAME").equals("")) {
 			throw new AppException("表名称不能为空");
@@ -1511,15 +1511,15 @@ public class AppDatabase extends StatementRegistry {
 		}
 		if (dataSource.mode.equals("EXCEL")) {
 			if (params.get("SHEETINDEX")!= null) {
-				((ExcelDataSet)tab).sheetIndex = Params.get(params,"SHEETINDEX",0);
+				((ExcelDataSet)tab).sheetIndex = ParamUtils.get(params,"SHEETINDEX",0);
 				values.put("F_SHEET_INDEX" , String.valueOf(((ExcelDataSet)tab).sheetIndex));
 			}
 			if (params.get("BEGINROW")!= null) {
-				((ExcelDataSet)tab).startRow = Params.get(params,"BEGINROW",0);
+				((ExcelDataSet)tab).startRow = ParamUtils.get(params,"BEGINROW",0);
 				values.put("F_BEGIN_ROW" , String.valueOf(((ExcelDataSet)tab).startRow));
 			}
 			if (params.get("BEGINCOLUMN")!= null) {
-				((ExcelDataSet)tab).startColumn = Params.get(params,"BEGINCOLUMN",0);
+				((ExcelDataSet)tab).startColumn = ParamUtils.get(params,"BEGINCOLUMN",0);
 				values.put("F_BEGIN_COLUMN" , String.valueOf(((ExcelDataSet)tab).startColumn));
 			}
 		}

@@ -59,7 +59,7 @@ public class ConvertTest {
         assertEquals(5, ParamUtils.get(map, "n", 0));
         assertEquals(7, MapArgs.getInt(map, "t", 0));
         assertEquals(-1, ParamUtils.getParam(map, "x", -1));
-        assertEquals("d", Args.getArg(map, "z", "d"));
+        assertEquals("d", ParamUtils.get(map, "z", "d"));
         assertEquals("5", MapArgs.getString(map, "n", null));
         assertEquals("", MapArgs.getObject(map, "missing", ""));
         assertEquals(2.5, ParamUtils.get(map, "missing", 2.5), 0);

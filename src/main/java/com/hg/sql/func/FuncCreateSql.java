@@ -1,6 +1,6 @@
 package com.hg.sql.func;
 
-import com.hg.core.Args;
+import com.hg.core.ParamUtils;
 import com.hg.core.AppException;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
@@ -31,10 +31,10 @@ public class FuncCreateSql extends Function {
      */
     protected Object calculate(HashMap paramMap) throws AppException {
         StringBuffer res = new StringBuffer();
-        String type = Args.getArg(paramMap, "type", "TABLE").toUpperCase();
-        String replace = Args.getArg(paramMap, "replace", "false");
+        String type = ParamUtils.get(paramMap, "type", "TABLE").toUpperCase();
+        String replace = ParamUtils.get(paramMap, "replace", "false");
         String schemaName = "";
-        String objectName = Args.getArg(paramMap, "name", "").toUpperCase();
+        String objectName = ParamUtils.get(paramMap, "name", "").toUpperCase();
         if (!type.equals("SCHEMA")) {
             // Only the first dot splits: "a.b.c" gives schema A and object "B.C". The test is ">
             // 0", so a name starting with a dot falls to the default schema and keeps its dot.

@@ -1,6 +1,6 @@
 package com.hg.sql.func;
 
-import com.hg.core.Args;
+import com.hg.core.ParamUtils;
 import com.hg.core.AppException;
 import com.hg.sql.NamedField;
 
@@ -26,7 +26,7 @@ public class FuncCurrval extends Function {
      */
     protected Object calculate(HashMap paramMap) throws AppException {
         this.resDataType = Types.VARCHAR;
-        String seq = Args.getArg(paramMap, "SEQ", "SYS.ID").toUpperCase();
+        String seq = ParamUtils.get(paramMap, "SEQ", "SYS.ID").toUpperCase();
         String schemaName = "";
         if (seq.indexOf(".") >= 0) {
             schemaName = seq.substring(0, seq.indexOf("."));

@@ -1,6 +1,6 @@
 package com.hg.sql.func;
 
-import com.hg.core.Args;
+import com.hg.core.ParamUtils;
 import com.hg.core.AppException;
 import com.hg.core.DateUtils;
 import com.hg.sql.NamedField;
@@ -25,7 +25,7 @@ public class FuncDate extends Function {
      * error.
      */
     protected Object calculate(HashMap paramMap) throws AppException {
-        String dateStr = Args.getArg(paramMap,"date", DateUtils.currentDate());
+        String dateStr = ParamUtils.get(paramMap,"date", DateUtils.currentDate());
         Date date = null;
         try{
             date = DateUtils.parseDate(dateStr);

@@ -1,6 +1,6 @@
 package com.hg.sql.func;
 
-import com.hg.core.Args;
+import com.hg.core.ParamUtils;
 import com.hg.core.AppException;
 import com.hg.core.DateUtils;
 import com.hg.sql.NamedField;
@@ -27,7 +27,7 @@ public class FuncDay extends Function {
      */
     protected Object calculate(HashMap paramMap) throws AppException {
         Date date = null;
-        String dateStr = Args.getArg(paramMap,"date",DateUtils.currentDateTime());
+        String dateStr = ParamUtils.get(paramMap,"date",DateUtils.currentDateTime());
         try{
             date = DateUtils.parseDate(dateStr);
         }catch(Exception e){

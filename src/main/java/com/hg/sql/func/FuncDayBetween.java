@@ -1,6 +1,6 @@
 package com.hg.sql.func;
 
-import com.hg.core.Args;
+import com.hg.core.ParamUtils;
 import com.hg.core.AppException;
 import com.hg.core.DateUtils;
 import com.hg.sql.NamedField;
@@ -25,8 +25,8 @@ public class FuncDayBetween extends Function {
      * by 86,400,000 ms per day turns 36 hours into 1.5.
      */
     protected Object calculate(HashMap paramMap) throws AppException {
-        String date1 = Args.getArg(paramMap,"date1",DateUtils.currentDateTime());
-        String date2 = Args.getArg(paramMap,"date2",DateUtils.currentDateTime());
+        String date1 = ParamUtils.get(paramMap,"date1",DateUtils.currentDateTime());
+        String date2 = ParamUtils.get(paramMap,"date2",DateUtils.currentDateTime());
         this.resDataType = Types.DOUBLE;
         return new Double((double)Math.abs(DateUtils.diffMillis(date1,date2))/86400000d);
     }

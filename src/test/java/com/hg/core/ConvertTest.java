@@ -57,11 +57,11 @@ public class ConvertTest {
         map.put("x", "abc");
         map.put("z", null);
         assertEquals(5, ParamUtils.get(map, "n", 0));
-        assertEquals(7, MapArgs.getInt(map, "t", 0));
+        assertEquals(7, ParamUtils.get(map, "t", 0));
         assertEquals(-1, ParamUtils.getParam(map, "x", -1));
         assertEquals("d", ParamUtils.get(map, "z", "d"));
-        assertEquals("5", MapArgs.getString(map, "n", null));
-        assertEquals("", MapArgs.getObject(map, "missing", ""));
+        assertEquals("5", ParamUtils.get(map, "n", null));
+        assertEquals("", ParamUtils.get(map, "missing", (Object) ""));
         assertEquals(2.5, ParamUtils.get(map, "missing", 2.5), 0);
     }
 }

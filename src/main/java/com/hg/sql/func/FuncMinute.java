@@ -2,7 +2,7 @@ package com.hg.sql.func;
 
 import com.hg.core.AppException;
 import com.hg.core.DateUtils;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.Calendar;
@@ -23,7 +23,7 @@ public class FuncMinute extends Function {
     protected Object calculate(HashMap vars) throws AppException {
 
         // Without an argument the current date-time string is used.
-        String dateStr = MapArgs.getString(vars, "date", DateUtils.currentDateTime());
+        String dateStr = ParamUtils.get(vars, "date", DateUtils.currentDateTime());
 
         Date date = null;
         // An unparseable string falls back to the current time instead of raising an error.

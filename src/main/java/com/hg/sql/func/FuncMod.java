@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.HashMap;
@@ -22,8 +22,8 @@ public class FuncMod extends Function {
      * n1, so -7 mod 3 is -1.
      */
     protected Object calculate(HashMap vars) throws AppException {
-        int n1 = MapArgs.getInt(vars, "n1", 0);
-        int n2 = MapArgs.getInt(vars, "n2", 0);
+        int n1 = ParamUtils.get(vars, "n1", 0);
+        int n2 = ParamUtils.get(vars, "n2", 0);
 
         resDataType = -5;
 

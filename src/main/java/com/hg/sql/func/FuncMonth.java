@@ -2,7 +2,7 @@ package com.hg.sql.func;
 
 import com.hg.core.AppException;
 import com.hg.core.DateUtils;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.Calendar;
@@ -22,7 +22,7 @@ public class FuncMonth extends Function {
 
     protected Object calculate(HashMap vars) throws AppException {
 
-        String dateStr = MapArgs.getString(vars, "date", DateUtils.currentDateTime());
+        String dateStr = ParamUtils.get(vars, "date", DateUtils.currentDateTime());
 
         Date date = null;
         // A date-only format is tried first, then date-time. If both fail the current date is

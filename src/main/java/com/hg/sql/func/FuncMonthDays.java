@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.Calendar;
@@ -24,8 +24,8 @@ public class FuncMonthDays extends Function {
 
         Calendar cal = Calendar.getInstance();
 
-        int year = MapArgs.getInt(vars, "year", cal.get(Calendar.YEAR));
-        int month = MapArgs.getInt(vars, "month", cal.get(Calendar.MONTH) + 1);
+        int year = ParamUtils.get(vars, "year", cal.get(Calendar.YEAR));
+        int month = ParamUtils.get(vars, "month", cal.get(Calendar.MONTH) + 1);
 
         // month is 1-based (the default is the current month), so set as a zero-based Calendar
         // month it names the next month. Day 1 of it minus one day is the last day of the month

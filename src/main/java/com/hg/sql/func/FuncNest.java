@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.db.Field;
 import com.hg.db.RowSet;
 import com.hg.sql.OrderByClause;
@@ -44,18 +44,18 @@ public class FuncNest extends Function {
         RowSet rs = (RowSet) vars.get("rowset");
 
         //分解出关联条件
-        String connect = MapArgs.getString(vars, "connect", "");
+        String connect = ParamUtils.get(vars, "connect", "");
         if (connect.equals("")) throw new AppException("关联条件不能为空");
         // Only the first piece returned by SqlParser.split is kept for each clause.
         String joinExpr = SqlParser.split(connect)[0];
 
         //分解开始条件
-        String startExpr = MapArgs.getString(vars, "start", "");
+        String startExpr = ParamUtils.get(vars, "start", "");
         if (startExpr.equals("")) throw new AppException("开始条件不能为空");
         startExpr = SqlParser.split(startExpr)[0];
 
         //分解出排序子句
-        String order = MapArgs.getString(vars, "order", "");
+        String order = ParamUtils.get(vars, "order", "");
         if (!order.equals(""))
             order = SqlParser.split(order)[0];
         OrderByClause oc = null;

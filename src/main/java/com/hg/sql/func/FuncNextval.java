@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public class FuncNextval extends Function {
         resDataType = 12;
         // Defaults to SYS.ID. The name is upper-cased, so FAM.seq1 selects sequence SEQ1 in group
         // FAM, and a name without a dot uses the empty group.
-        String val = MapArgs.getString(vars, "SEQ", "SYS.ID").toUpperCase();
+        String val = ParamUtils.get(vars, "SEQ", "SYS.ID").toUpperCase();
         String db = "";
         if (val.indexOf(".") >= 0) {
             db = val.substring(0, val.indexOf("."));

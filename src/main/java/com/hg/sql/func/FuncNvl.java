@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 import com.hg.sql.SqlExpression;
 
@@ -19,8 +19,8 @@ public class FuncNvl extends Function {
     }
 
     protected Object calculate(HashMap vars) throws AppException {
-        Object item = MapArgs.getObject(vars, "item", "");
-        Object val = MapArgs.getObject(vars, "val", "");
+        Object item = ParamUtils.get(vars, "item", (Object) "");
+        Object val = ParamUtils.get(vars, "val", (Object) "");
         // An item whose string form is empty counts as absent. The result type follows whichever
         // parameter is returned.
         if (item.toString().length() > 0) {

@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.HashMap;
@@ -22,8 +22,8 @@ public class FuncPower extends Function {
      * base.
      */
     protected Object calculate(HashMap vars) throws AppException {
-        double d1 = MapArgs.getDouble(vars, "d1", 0.0);
-        double d2 = MapArgs.getDouble(vars, "d2", 0.0);
+        double d1 = ParamUtils.get(vars, "d1", 0.0);
+        double d2 = ParamUtils.get(vars, "d2", 0.0);
         resDataType = 8;
         return new Double(Math.pow(d1, d2));
     }

@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class FuncRadians extends Function {
     }
 
     protected Object calculate(HashMap vars) throws AppException {
-        double d = MapArgs.getDouble(vars, "d", 0.0);
+        double d = ParamUtils.get(vars, "d", 0.0);
         resDataType = 8;
         // Converts degrees to radians: 180 gives pi and 90 gives pi/2.
         return new Double(d / 180.0 * Math.PI);

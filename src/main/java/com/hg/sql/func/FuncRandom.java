@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class FuncRandom extends Function {
 
     public Object calculate(HashMap vars) throws AppException {
 
-        int max = MapArgs.getInt(vars, "maxVal", -1);
+        int max = ParamUtils.get(vars, "maxVal", -1);
 
         int ret = Math.abs(random.nextInt());
         // Taking the remainder by max + 1 keeps the result in 0 to max inclusive, so max 10 gives

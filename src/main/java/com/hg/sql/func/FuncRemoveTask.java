@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class FuncRemoveTask extends Function {
 
     protected Object calculate(HashMap vars) throws AppException {
 
-        String taskId = MapArgs.getString(vars, "taskId", "");
+        String taskId = ParamUtils.get(vars, "taskId", "");
 
         boolean ret = conn.removeTask(taskId);
 

@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.core.StringUtils;
 import com.hg.sql.NamedField;
 
@@ -22,10 +22,10 @@ public class FuncReplace extends Function {
     }
 
     public Object calculate(HashMap vars) throws AppException {
-        String base = MapArgs.getString(vars, "str", "");
-        String str = MapArgs.getString(vars, "str1", "");
-        String rep = MapArgs.getString(vars, "str2", "");
-        int pos = MapArgs.getInt(vars, "pos", 1);
+        String base = ParamUtils.get(vars, "str", "");
+        String str = ParamUtils.get(vars, "str1", "");
+        String rep = ParamUtils.get(vars, "str2", "");
+        int pos = ParamUtils.get(vars, "pos", 1);
         // pos is one-based for callers and is turned into a zero-based index. So pos 3 starts at
         // index 2, and zero or negative starts at the beginning.
         if (pos <= 0)

@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.HashMap;
@@ -18,8 +18,8 @@ public class FuncRight extends Function {
     }
 
     protected Object calculate(HashMap vars) throws AppException {
-        String str = MapArgs.getString(vars, "str", "");
-        int count = MapArgs.getInt(vars, "count", -1);
+        String str = ParamUtils.get(vars, "str", "");
+        int count = ParamUtils.get(vars, "count", -1);
 
         resDataType = 12;
 

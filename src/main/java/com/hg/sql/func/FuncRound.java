@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.sql.NamedField;
 
 import java.util.HashMap;
@@ -19,8 +19,8 @@ public class FuncRound extends Function {
     }
 
     public Object calculate(HashMap vars) throws AppException {
-        double d = MapArgs.getDouble(vars, "dNum", 0.00);
-        int dec = MapArgs.getInt(vars, "nDec", 0);
+        double d = ParamUtils.get(vars, "dNum", 0.00);
+        int dec = ParamUtils.get(vars, "nDec", 0);
 
         resDataType = 8;
         Number ret;

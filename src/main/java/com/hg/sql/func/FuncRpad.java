@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.core.StringUtils;
 import com.hg.sql.NamedField;
 
@@ -22,10 +22,10 @@ public class FuncRpad extends Function {
     }
 
     protected Object calculate(HashMap vars) throws AppException {
-        String str = MapArgs.getString(vars, "str", "");
+        String str = ParamUtils.get(vars, "str", "");
         // The pad string is the third parameter and defaults to a single space.
-        String replacement = MapArgs.getString(vars, "str1", " ");
-        int size = MapArgs.getInt(vars, "n", 0);
+        String replacement = ParamUtils.get(vars, "str1", " ");
+        int size = ParamUtils.get(vars, "n", 0);
 
         resDataType = 12;
 

@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.core.StringUtils;
 import com.hg.sql.NamedField;
 
@@ -19,7 +19,7 @@ public class FuncRtrim extends Function {
 
     public Object calculate(HashMap vars) throws AppException {
         // A missing argument is treated as an empty string, so the result is empty.
-        String str = MapArgs.getString(vars, "str", "");
+        String str = ParamUtils.get(vars, "str", "");
 
         resDataType = 12;
 

@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.MapArgs;
+import com.hg.core.ParamUtils;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
@@ -28,15 +28,15 @@ public class FuncSerial extends Function {
 
     protected Object calculate(HashMap vars) throws AppException {
 
-        int start = MapArgs.getInt(vars, "start", 0);
-        int to = MapArgs.getInt(vars, "to", 0);
+        int start = ParamUtils.get(vars, "start", 0);
+        int to = ParamUtils.get(vars, "to", 0);
 
-        int step = MapArgs.getInt(vars, "step", 1);
+        int step = ParamUtils.get(vars, "step", 1);
         // A step of zero or less becomes 1, so the loop always moves forward.
         if (step <= 0) step = 1;
 
-        String prefix = MapArgs.getString(vars, "prefix", "");
-        String postfix = MapArgs.getString(vars, "postfix", "");
+        String prefix = ParamUtils.get(vars, "prefix", "");
+        String postfix = ParamUtils.get(vars, "postfix", "");
 
         ArrayList rowParam = new ArrayList();
         int mode = 0;

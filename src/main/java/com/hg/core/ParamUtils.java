@@ -7,7 +7,6 @@ import java.util.HashMap;
  * Typed getters on the argument map of a SQL function. A missing key or a null value gives the
  * default; so does text that is no number for the int and double getters. A Number is narrowed,
  * text is trimmed and parsed, and for a String any other value gives its Convert.toStr text.
- * com.hg.util.MapUtil hands on to this class.
  */
 public class ParamUtils {
     public static String get(HashMap map, String key, String def) {

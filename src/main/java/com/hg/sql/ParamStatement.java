@@ -4,7 +4,7 @@ import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.core.AppException;
-import com.hg.util.MapUtil;
+import com.hg.core.ParamUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class ParamStatement {
         for (int i = 0; i < fields.size(); i++) {
             NamedField field = (NamedField)fields.get(i);
             // Missing parameters are filled with "", never left null.
-            row.set(field.name, MapUtil.getValue(prms, field.name, ""));
+            row.set(field.name, ParamUtils.get(prms, field.name, (Object) ""));
         }
         session.currentRow = row;
         try {

@@ -32,22 +32,6 @@ public class ParamUtils {
         return value == null ? def : value;
     }
 
-    public static String getParam(HashMap map, String key, String def) {
-        return get(map, key, def);
-    }
-
-    public static int getParam(HashMap map, String key, int def) {
-        return get(map, key, def);
-    }
-
-    public static double getParam(HashMap map, String key, double def) {
-        return get(map, key, def);
-    }
-
-    public static Object getParam(HashMap map, String key, Object def) {
-        return get(map, key, def);
-    }
-
     /**
      * A Date as it is; text in the DateUtils date-time or date pattern; anything else the default.
      */

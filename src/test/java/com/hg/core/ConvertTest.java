@@ -58,7 +58,7 @@ public class ConvertTest {
         map.put("z", null);
         assertEquals(5, ParamUtils.get(map, "n", 0));
         assertEquals(7, ParamUtils.get(map, "t", 0));
-        assertEquals(-1, ParamUtils.getParam(map, "x", -1));
+        assertEquals(-1, ParamUtils.get(map, "x", -1));
         assertEquals("d", ParamUtils.get(map, "z", "d"));
         assertEquals("5", ParamUtils.get(map, "n", null));
         assertEquals("", ParamUtils.get(map, "missing", (Object) ""));

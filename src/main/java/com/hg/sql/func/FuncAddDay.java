@@ -23,8 +23,8 @@ public class FuncAddDay extends Function {
    * returns tomorrow.
    */
   protected Object calculate(HashMap p) throws AppException {
-    String date = ParamUtils.getParam(p, "date", DateUtils.currentDateTime());
-    int n = ParamUtils.getParam(p, "n", 1);
+    String date = ParamUtils.get(p, "date", DateUtils.currentDateTime());
+    int n = ParamUtils.get(p, "n", 1);
     Date d;
     // A full date-time is tried first and then a plain date; text that is neither quietly falls
     // back to the current time.

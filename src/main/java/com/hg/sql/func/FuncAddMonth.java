@@ -22,8 +22,8 @@ public class FuncAddMonth extends Function {
    * Both arguments are optional: the date defaults to now and n to 1.
    */
   protected Object calculate(HashMap p) throws AppException {
-    String date = ParamUtils.getParam(p, "date", DateUtils.currentDateTime());
-    int n = ParamUtils.getParam(p, "n", 1);
+    String date = ParamUtils.get(p, "date", DateUtils.currentDateTime());
+    int n = ParamUtils.get(p, "n", 1);
     Date d;
     // A full date-time is tried first and then a plain date; text that is neither falls back to
     // now.

@@ -22,8 +22,8 @@ public class FuncAddSecond extends Function {
    * Both arguments are optional: the date defaults to now and n to 1.
    */
   protected Object calculate(HashMap p) throws AppException {
-    String date = ParamUtils.getParam(p, "date", DateUtils.currentDateTime());
-    int n = ParamUtils.getParam(p, "n", 1);
+    String date = ParamUtils.get(p, "date", DateUtils.currentDateTime());
+    int n = ParamUtils.get(p, "n", 1);
     Date d;
     // Only the date-time form is parsed; a plain date or bad text falls back to the current time.
     try {

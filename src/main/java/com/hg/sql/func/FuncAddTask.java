@@ -23,6 +23,6 @@ public class FuncAddTask extends Function {
   protected Object calculate(HashMap p) throws AppException {
     // The value returned by conn.addTask is passed back unchanged, and resDataType is not set
     // here.
-    return conn.addTask(ParamUtils.getParam(p, "funcExp", "0"), ParamUtils.getParam(p, "startTime", new Date()), ParamUtils.getParam(p, "period", 0));
+    return conn.addTask(ParamUtils.get(p, "funcExp", "0"), ParamUtils.getParam(p, "startTime", new Date()), ParamUtils.get(p, "period", 0));
   }
 }

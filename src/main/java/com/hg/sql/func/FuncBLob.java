@@ -22,7 +22,7 @@ public class FuncBLob extends Function {
    */
   protected Object calculate(HashMap p) throws AppException {
     LobStorage lob = new LobStorage(LobStorage.getStorage(), 1);
-    String beginText = ParamUtils.getParam(p, "value", "");
+    String beginText = ParamUtils.get(p, "value", "");
     if (beginText.length() > 0) {
       lob.write(beginText);
     }

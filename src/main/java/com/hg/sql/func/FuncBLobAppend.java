@@ -20,8 +20,8 @@ public class FuncBLobAppend extends Function {
   protected Object calculate(HashMap p) throws AppException {
     // The id names an existing LOB of kind 1; the value is appended, and the function returns an
     // empty VARCHAR.
-    LobStorage lob = new LobStorage(ParamUtils.getParam(p, "id", ""), 1);
-    lob.write(ParamUtils.getParam(p, "value", ""));
+    LobStorage lob = new LobStorage(ParamUtils.get(p, "id", ""), 1);
+    lob.write(ParamUtils.get(p, "value", ""));
     resDataType = Types.VARCHAR;
     return "";
   }

@@ -22,7 +22,7 @@ public class FuncCLob extends Function {
    */
   protected Object calculate(HashMap p) throws AppException {
     LobStorage lob = new LobStorage(LobStorage.getStorage(), 2);
-    String textValue = ParamUtils.getParam(p, "value", "");
+    String textValue = ParamUtils.get(p, "value", "");
     if (textValue.length() > 0) {
       lob.write(textValue);
     }

@@ -20,8 +20,8 @@ public class FuncCLobAppend extends Function {
   protected Object calculate(HashMap p) throws AppException {
     // Here the LOB is opened with no kind argument; the value is appended, and the function
     // returns an empty VARCHAR.
-    LobStorage lob = new LobStorage(ParamUtils.getParam(p, "id", ""));
-    lob.write(ParamUtils.getParam(p, "value", ""));
+    LobStorage lob = new LobStorage(ParamUtils.get(p, "id", ""));
+    lob.write(ParamUtils.get(p, "value", ""));
     resDataType = Types.VARCHAR;
     return "";
   }

@@ -31,14 +31,14 @@ public class FuncCase extends Function {
     iStart = params.size();
     if (params.size() % 2 == 1) {
       resDataType = ((SqlExpression) params.get(params.size() - 1)).width;
-      result = ParamUtils.getParam(p, "F" + (params.size() - 1), "");
+      result = ParamUtils.get(p, "F" + (params.size() - 1), "");
       iStart = params.size() - 1;
     }
     // Each condition text is parsed into a Catalog, and that Catalog is matched against the
     // current row.
     for (int i = 0; i < iStart; i += 2) {
       SqlExpression vnode = (SqlExpression) params.get(i);
-      ar.add(new Catalog(SqlParser.parse(ParamUtils.getParam(p, "F" + i, ""))[0]));
+      ar.add(new Catalog(SqlParser.parse(ParamUtils.get(p, "F" + i, ""))[0]));
     }
     for (int i = 0; i < ar.size(); ++i) {
       Catalog cat = (Catalog) ar.get(i);
@@ -52,7 +52,7 @@ public class FuncCase extends Function {
       // The first matching condition wins; condition i/2 takes its result from parameter i*2+1.
       if (cat.matches(null)) {
         resDataType = ((SqlExpression) params.get(i * 2 + 1)).width;
-        value = ParamUtils.getParam(p, "F" + (i * 2 + 1), (Object) "");
+        value = ParamUtils.get(p, "F" + (i * 2 + 1), (Object) "");
         return value;
       }
     }

@@ -17,7 +17,7 @@ public class FuncCot extends Function {
    * An argument of 0 gives infinity, because 1/tan(0) divides by zero.
    */
   protected Object calculate(HashMap p) throws AppException {
-    double result = ParamUtils.getParam(p,"d",0.0);
+    double result = ParamUtils.get(p,"d",0.0);
     resDataType = Types.DOUBLE;
     return new Double(1/Math.tan(result));
   }

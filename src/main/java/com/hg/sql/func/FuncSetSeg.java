@@ -24,15 +24,15 @@ public class FuncSetSeg extends Function {
 
     protected Object calculate(HashMap params) throws AppException {
 
-        String str = ParamUtils.getParam(params, "str", "");
-        String sep = ParamUtils.getParam(params, "sep", ",");
-        int nValue = ParamUtils.getParam(params, "n", 1) - 1;
+        String str = ParamUtils.get(params, "str", "");
+        String sep = ParamUtils.get(params, "sep", ",");
+        int nValue = ParamUtils.get(params, "n", 1) - 1;
 
         // n of 0 or less returns str unchanged.
         if (nValue < 0)
             return str;
 
-        String strSeg = ParamUtils.getParam(params, "seg", ",");
+        String strSeg = ParamUtils.get(params, "seg", ",");
         String[] values = StringUtils.split(str, sep);
 
         resDataType = 12;

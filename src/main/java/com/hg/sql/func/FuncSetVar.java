@@ -20,7 +20,7 @@ public class FuncSetVar extends Function {
         String name = (String) params.get("name");
         
         // An omitted value stores an empty string under the name.
-        Object value = ParamUtils.getParam(params, "value", (Object) "");
+        Object value = ParamUtils.get(params, "value", (Object) "");
         
         conn.variables.put(name, value);
         

@@ -16,7 +16,7 @@ public class FuncSign extends Function {
 
     protected Object calculate(HashMap params) throws AppException {
 
-        double nValue = ParamUtils.getParam(params, "val", 0.0);
+        double nValue = ParamUtils.get(params, "val", 0.0);
 
         resDataType = -5;
 

@@ -17,7 +17,7 @@ public class FuncSin extends Function {
     protected Object calculate(HashMap params) throws AppException {
 
         // The argument is in radians; a missing one reads as 0.0, giving 0.
-        double dValue = ParamUtils.getParam(params, "d", 0.0);
+        double dValue = ParamUtils.get(params, "d", 0.0);
 
         resDataType = 8;
 

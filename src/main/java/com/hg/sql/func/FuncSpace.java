@@ -16,7 +16,7 @@ public class FuncSpace extends Function {
 
     protected Object calculate(HashMap params) throws AppException {
 
-        int nValue = ParamUtils.getParam(params, "n", 0);
+        int nValue = ParamUtils.get(params, "n", 0);
 
         resDataType = 12;
 

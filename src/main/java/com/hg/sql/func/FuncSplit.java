@@ -24,8 +24,8 @@ public class FuncSplit extends Function {
 
     protected Object calculate(HashMap params) throws AppException {
 
-        String str = ParamUtils.getParam(params, "str", "");
-        String sep = ParamUtils.getParam(params, "sep", ",");
+        String str = ParamUtils.get(params, "str", "");
+        String sep = ParamUtils.get(params, "sep", ",");
 
         String values[] = StringUtils.split(str, sep);
 

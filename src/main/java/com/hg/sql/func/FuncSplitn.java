@@ -25,8 +25,8 @@ public class FuncSplitn extends Function {
 
     protected Object calculate(HashMap params) throws AppException {
 
-        String str = ParamUtils.getParam(params, "str", "");
-        int nValue = ParamUtils.getParam(params, "n", 0);
+        String str = ParamUtils.get(params, "str", "");
+        int nValue = ParamUtils.get(params, "n", 0);
 
         // n of 0 or less throws rather than dividing by zero.
         if (nValue > 0) {					

@@ -17,7 +17,7 @@ public class FuncSqrt extends Function {
     protected Object calculate(HashMap params) throws AppException {
 
         // A negative argument gives NaN, not an error.
-        double dValue = ParamUtils.getParam(params, "d", 0.0);
+        double dValue = ParamUtils.get(params, "d", 0.0);
 
         resDataType = 8;
 

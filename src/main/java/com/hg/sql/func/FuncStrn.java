@@ -18,8 +18,8 @@ public class FuncStrn extends Function {
 
     protected Object calculate(HashMap params) throws AppException {
 
-        String str = ParamUtils.getParam(params, "str", "");
-        int n = ParamUtils.getParam(params, "n", 0);
+        String str = ParamUtils.get(params, "str", "");
+        int n = ParamUtils.get(params, "n", 0);
 
         // resDataType is not set here, unlike the sibling functions.
         return StringUtils.repeat(str, n);

@@ -21,9 +21,9 @@ public class FuncSubstr extends Function {
      */
     protected Object calculate(HashMap params) throws AppException {
 
-        String str = ParamUtils.getParam(params, "str", "");
-        int start = ParamUtils.getParam(params, "start", 0);
-        int count = ParamUtils.getParam(params, "count", -1);
+        String str = ParamUtils.get(params, "str", "");
+        int start = ParamUtils.get(params, "start", 0);
+        int count = ParamUtils.get(params, "count", -1);
 
         // A negative start counts from the end: "hello" with -3 becomes 3, giving "llo".
         if (start < 0) {

@@ -19,7 +19,7 @@ public class FuncTime extends Function {
 
     protected Object calculate(HashMap paramValues) throws AppException {
         // A missing date defaults to the current date-time.
-        String dateStr = ParamUtils.getParam(paramValues, "date", DateUtils.currentDateTime());
+        String dateStr = ParamUtils.get(paramValues, "date", DateUtils.currentDateTime());
         Date date;
         try {
             date = DateUtils.parseDateTime(dateStr);

@@ -27,7 +27,7 @@ public class FuncToCNum extends Function {
 	
 	protected Object calculate(HashMap params) throws AppException {		
 		
-		String str = ParamUtils.getParam(params, "str", "");
+		String str = ParamUtils.get(params, "str", "");
 		
 		// any malformed input yields an empty string
 		try {

@@ -17,7 +17,7 @@ public class FuncToDouble extends Function {
     protected Object calculate(HashMap params) throws AppException {
 
         // The value is read through ParamUtils as a double; a missing str gives 0.0.
-        double dValue = ParamUtils.getParam(params, "str", 0.0);
+        double dValue = ParamUtils.get(params, "str", 0.0);
 
         resDataType = 8;
 

@@ -17,7 +17,7 @@ public class FuncToInt extends Function {
     protected Object calculate(HashMap params) throws AppException {
 
     	// The value is read as an int and only then widened to Long, so the range is int's.
-    	int value = ParamUtils.getParam(params, "str", 0);
+    	int value = ParamUtils.get(params, "str", 0);
 
         resDataType = -5;
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class FuncToRMB extends FuncToCBNum {
 
 	protected Object calculate(HashMap p) throws AppException {
-		String str = ParamUtils.getParam(p, "str", "");
+		String str = ParamUtils.get(p, "str", "");
 		
 		// any malformed input yields an empty string
 		try {

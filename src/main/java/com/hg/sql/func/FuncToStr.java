@@ -18,7 +18,7 @@ public class FuncToStr extends Function {
 		
 		resDataType = 12;
 		// A missing str gives "".
-		return ParamUtils.getParam(params, "str", "");  
+		return ParamUtils.get(params, "str", "");  
 	}
 
 }

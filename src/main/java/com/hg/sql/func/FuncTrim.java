@@ -17,7 +17,7 @@ public class FuncTrim extends Function {
     }
 
     public Object calculate(HashMap paramValues) throws AppException {
-        String srcStr = ParamUtils.getParam(paramValues, "str", "");
+        String srcStr = ParamUtils.get(paramValues, "str", "");
         
         resDataType = 12;        
         

@@ -23,7 +23,7 @@ public class FuncWeek extends Function {
      * Missing or unparseable input never raises an error; the current time is used instead.
      */
     protected Object calculate(HashMap params) throws AppException {
-        String dt = ParamUtils.getParam(params, "date",
+        String dt = ParamUtils.get(params, "date",
                                         DateUtils.currentDateTime());
         Date dat;
         try {

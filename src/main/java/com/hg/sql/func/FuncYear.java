@@ -21,7 +21,7 @@ public class FuncYear extends Function {
 
     protected Object calculate(HashMap params) throws AppException {
         // With no argument the current date-time is used.
-        String dt = ParamUtils.getParam(params, "date",
+        String dt = ParamUtils.get(params, "date",
                                         DateUtils.currentDateTime());
         Date dat;
         try {

@@ -20,7 +20,7 @@ public class FuncYearDays extends Function {
 
     protected Object calculate(HashMap params) throws AppException {
         Calendar cal = Calendar.getInstance();
-        int year = ParamUtils.getParam(params, "year", cal.get(Calendar.YEAR));
+        int year = ParamUtils.get(params, "year", cal.get(Calendar.YEAR));
         // January 1 of the next year minus one day is December 31, whose day-of-year is 366 in
         // leap years and 365 otherwise.
         cal.set(Calendar.YEAR, year + 1);

@@ -4,7 +4,7 @@ import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.core.AppException;
-import com.hg.util.TypeConverter;
+import com.hg.core.ValueConverter;
 
 import java.io.StringReader;
 import java.sql.Types;
@@ -124,7 +124,7 @@ public class ParameterMap {
           Field field = (Field) value.fields.get(i);
           Element cell = DocumentHelper.createElement("field");
           cell.addAttribute("name", field.name);
-          // The field type is written as its number so parseXml can give it to TypeConverter.
+          // The field type is written as its number so parseXml can give it to ValueConverter.
           cell.addAttribute("type", field.type + "");
           cell.setText(value.getString(field.name));
           node.add(cell);
@@ -197,7 +197,7 @@ public class ParameterMap {
               field.type = Integer.parseInt(cell.attributeValue("type"));
               row.fields.add(field);
               row.set(field.name,
-                      TypeConverter.convert(cell.getText(),
+                      ValueConverter.convert(cell.getText(),
                       field.type));
             }
             value = new TypedValue(node.attributeValue("name"), 9000, row);
@@ -228,7 +228,7 @@ public class ParameterMap {
                 // Cell types are taken by position, so cells must follow the order of the fields
                 // list; extra cells run past its end.
                 row.set(cell.attributeValue("name"),
-                        TypeConverter.convert(cell.getText(), ( (Field)
+                        ValueConverter.convert(cell.getText(), ( (Field)
                     fields.get(fieldIndex++)).type));
               }
             }

@@ -4,14 +4,6 @@ package com.hg.core;
  * Number helpers of the SQL functions; see Convert for the rules.
  */
 public class NumberUtils {
-    public static double toDouble(Object value) {
-        return Convert.toDouble(value);
-    }
-
-    public static long toLong(Object value) {
-        return Convert.toLong(value);
-    }
-
     public static int toInt(Object value) {
         return (int) Convert.toLong(value);
     }

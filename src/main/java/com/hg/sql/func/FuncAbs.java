@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.NumberUtils;
+import com.hg.core.Convert;
 import com.hg.sql.NamedField;
 import com.hg.sql.SqlExpression;
 
@@ -26,10 +26,10 @@ public class FuncAbs extends Function {
     resDataType = param.width;
     // Only BIGINT takes the long path, so -5 gives 5 as a Long and -2.5 gives 2.5 as a Double.
     if (param.width == Types.BIGINT) {
-      iResult = NumberUtils.toLong(p.get("d"));
+      iResult = Convert.toLong(p.get("d"));
       return new Long(Math.abs(iResult));
     } else {
-      dResult = NumberUtils.toDouble(p.get("d"));
+      dResult = Convert.toDouble(p.get("d"));
       return new Double(Math.abs(dResult));
     }
   }

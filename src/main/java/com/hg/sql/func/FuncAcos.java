@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.NumberUtils;
+import com.hg.core.Convert;
 import com.hg.sql.NamedField;
 
 import java.sql.Types;
@@ -20,7 +20,7 @@ public class FuncAcos extends Function {
   protected Object calculate(HashMap p) throws AppException {
     double num = 0;
     resDataType = Types.DOUBLE;
-    num = NumberUtils.toDouble(p.get("ITEM"));
+    num = Convert.toDouble(p.get("ITEM"));
     // Inputs outside -1 to 1 give NaN rather than an error.
     return new Double(Math.acos(num));
   }

@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.NumberUtils;
+import com.hg.core.Convert;
 import com.hg.sql.NamedField;
 
 import java.sql.Types;
@@ -22,8 +22,8 @@ public class FuncAtan2 extends Function {
     double num1 = 0;
     double num2 = 0;
     resDataType = Types.DOUBLE;
-    num1 = NumberUtils.toDouble(p.get("ITEM1"));
-    num2 = NumberUtils.toDouble(p.get("ITEM2"));
+    num1 = Convert.toDouble(p.get("ITEM1"));
+    num2 = Convert.toDouble(p.get("ITEM2"));
     // With 1 and 1 the result is pi/4; with 0 and 0 it is 0 rather than an error.
     return new Double(Math.atan2(num1, num2));
   }

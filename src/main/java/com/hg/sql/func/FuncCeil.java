@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.NumberUtils;
+import com.hg.core.Convert;
 import com.hg.sql.NamedField;
 
 import java.sql.Types;
@@ -20,7 +20,7 @@ public class FuncCeil extends Function {
   protected Object calculate(HashMap p) throws AppException {
     double num = 0;
     resDataType = Types.BIGINT;
-    num = NumberUtils.toDouble(p.get("ITEM"));
+    num = Convert.toDouble(p.get("ITEM"));
     return new Long((long)Math.ceil(num));
   }
 }

@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.core.NumberUtils;
+import com.hg.core.Convert;
 import com.hg.sql.NamedField;
 
 import java.sql.Types;
@@ -19,7 +19,7 @@ public class FuncCos extends Function {
   protected Object calculate(HashMap p) throws AppException {
     double num1 = 0;
     resDataType = Types.DOUBLE;
-    num1 = NumberUtils.toDouble(p.get("ITEM"));
+    num1 = Convert.toDouble(p.get("ITEM"));
     return new Double(Math.cos(num1));
   }
 }

@@ -1,6 +1,6 @@
 package com.hg.sql.func;
 
-import com.hg.core.NumberUtils;
+import com.hg.core.Convert;
 import com.hg.core.AppException;
 import com.hg.sql.NamedField;
 
@@ -21,7 +21,7 @@ public class FuncExp extends Function {
 
 		no = 0;
 		this.resDataType = Types.DOUBLE;
-		no = NumberUtils.toDouble(args.get("ITEM"));
+		no = Convert.toDouble(args.get("ITEM"));
 
 		return new Double(Math.exp(no));
 	}

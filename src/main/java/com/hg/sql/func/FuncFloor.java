@@ -1,6 +1,6 @@
 package com.hg.sql.func;
 
-import com.hg.core.NumberUtils;
+import com.hg.core.Convert;
 import com.hg.core.AppException;
 import com.hg.sql.NamedField;
 
@@ -21,7 +21,7 @@ public class FuncFloor extends Function {
 
 		no = 0;
 		this.resDataType = Types.BIGINT;
-		no = NumberUtils.toDouble(args.get("ITEM"));
+		no = Convert.toDouble(args.get("ITEM"));
 
 		return new Long((long) Math.floor(no));
 	}

@@ -1,6 +1,7 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
+import com.hg.core.Convert;
 import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
@@ -125,7 +126,7 @@ public class ExcelDataSet extends FileTable {
             Row row=rs.get(i);
             for(int j=0;j<fields.size();j++){
                Field field=(Field)fields.get(j);
-               String aStr=ValueConverter.toText(row.get(field.name));
+               String aStr=Convert.toStr(row.get(field.name));
                // Row i of rs lands at sheet row startRow+i, field j at column startColumn+j.
                sheet.addCell(new Label(startColumn+j,startRow+i,aStr));
             }

@@ -1,6 +1,7 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
+import com.hg.core.Convert;
 import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
@@ -58,7 +59,7 @@ public class MemoryTable extends FileTable {
 			Row r = to.add();
 			for (int j = 0; j < to.fields.size(); j++) {
 				Field f = (Field) to.fields.get(j);
-				r.set(f.name, ValueConverter.convert(ValueConverter.toText(src.get(f.name)), f.type));
+				r.set(f.name, ValueConverter.convert(Convert.toStr(src.get(f.name)), f.type));
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.hg.appdb;
 
 import com.hg.core.AppException;
 import com.hg.core.StringUtil;
+import com.hg.core.Convert;
 import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
@@ -170,7 +171,7 @@ public class TxtDataSet extends FileTable {
                if(j>0) buffer.append(fieldSeparator);
                Field field=(Field)rs.fields.get(j);
                buffer.append(this.quoteField(
-            		   ValueConverter.toText(row.get(field.name))));
+            		   Convert.toStr(row.get(field.name))));
             }
             stream.write(buffer.toString().getBytes("GBK"));
          }

@@ -1,6 +1,7 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
+import com.hg.core.Convert;
 import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
@@ -88,7 +89,7 @@ public class XmlTable extends FileTable {
 			Element row = table.addElement(rowElement);
 			for (int j = 0; j < fields.size(); j++) {
 				XmlField field = (XmlField) fields.get(j);
-				String text = ValueConverter.toText(r.get(field.name));
+				String text = Convert.toStr(r.get(field.name));
 				if (field.kind == XmlField.KIND_ROW_ATTRIBUTE) {
 					row.addAttribute(field.rowXpath, text);
 				} else if (field.kind == XmlField.KIND_ELEMENT) {

@@ -46,13 +46,6 @@ public class ValueConverter {
         }
     }
 
-    /**
-     * null gives "", a Date its DateUtils date-time text, anything else toString().
-     */
-    public static String toText(Object value) {
-        return Convert.toStr(value);
-    }
-
     public static double asDouble(Object value) {
         try {
             return Convert.toDouble(value);
@@ -67,9 +60,5 @@ public class ValueConverter {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    public static String asString(Object value) {
-        return Convert.toStr(value);
     }
 }

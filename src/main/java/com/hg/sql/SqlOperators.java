@@ -1,6 +1,7 @@
 package com.hg.sql;
 
 import com.hg.core.AppException;
+import com.hg.core.Convert;
 import com.hg.core.ValueConverter;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
@@ -41,8 +42,8 @@ public class SqlOperators {
     }
 
     // non-numeric types are compared by their text, null counting as empty
-    return ValueConverter.asString(o1 != null ? o1 : "").compareTo(
-              ValueConverter.asString(o2 != null ? o2 : ""));
+    return Convert.toStr(o1 != null ? o1 : "").compareTo(
+              Convert.toStr(o2 != null ? o2 : ""));
   }
 
   public static Object add(final Object o1, final Object o2, final int ii) {

@@ -2,7 +2,7 @@ package com.hg.appdb;
 
 import com.hg.core.AppConfig;
 import com.hg.core.AppException;
-import com.hg.core.ValueConverter;
+import com.hg.core.Convert;
 import com.hg.db.Field;
 import com.hg.db.RowSet;
 import com.hg.sql.SqlParser;
@@ -90,7 +90,7 @@ public class TestDatabases {
 			for (int j = 0; j < rs.fields.size(); j++) {
 				if (j > 0)
 					buf.append(":");
-				buf.append(ValueConverter.toText(rs.get(i).get(((Field) rs.fields.get(j)).name)));
+				buf.append(Convert.toStr(rs.get(i).get(((Field) rs.fields.get(j)).name)));
 			}
 		}
 		return buf.toString();

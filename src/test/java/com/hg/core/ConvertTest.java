@@ -39,7 +39,7 @@ public class ConvertTest {
         assertNull(ValueConverter.convert("", Types.DATE));
         assertEquals(DateUtils.parseDate("2006-01-01"), ValueConverter.convert("2006-01-01", Types.DATE));
         Object d = ValueConverter.convert("2006-01-01 10:20:30", Types.DATE);
-        assertEquals("2006-01-01 10:20:30", ValueConverter.toText(d));
+        assertEquals("2006-01-01 10:20:30", Convert.toStr(d));
         assertEquals(" x", ValueConverter.convert(" x", Types.VARCHAR));
         try {
             ValueConverter.convert("abc", Types.INTEGER);

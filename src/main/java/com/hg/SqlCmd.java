@@ -2,7 +2,7 @@ package com.hg;
 
 import com.hg.core.AppConfig;
 import com.hg.core.AppException;
-import com.hg.core.StringUtil;
+import com.hg.core.StringUtils;
 import com.hg.appdb.DatabaseManager;
 import com.hg.db.Field;
 import com.hg.db.RowSet;
@@ -346,7 +346,7 @@ public class SqlCmd {
             
             // 生成控制线
             for (int i = 0; i < w.length; i++) {
-                line.append("+").append(StringUtil.repeat("-", w[i]+2));
+                line.append("+").append(StringUtils.repeat("-", w[i]+2));
             }
             line.append("+").append("\n");
             
@@ -358,14 +358,14 @@ public class SqlCmd {
                 name = field.getShortName();
                 
                 line.append("| ").append(name).
-                append(StringUtil.repeat(" ", w[i]-name.getBytes().length)).
+                append(StringUtils.repeat(" ", w[i]-name.getBytes().length)).
                 append(" ");
             }
             line.append("|").append("\n");
             
             // 生成控制线
             for (int i = 0; i < w.length; i++) {
-                line.append("+").append(StringUtil.repeat("-", w[i]+2));
+                line.append("+").append(StringUtils.repeat("-", w[i]+2));
             }
             line.append("+").append("\n");
             
@@ -387,14 +387,14 @@ public class SqlCmd {
                         if (field.type == Types.BIGINT || field.type == Types.DOUBLE) {
 
                             line.append("|").
-                            append(StringUtil.repeat(" ", w[i]-s.getBytes().length)).
+                            append(StringUtils.repeat(" ", w[i]-s.getBytes().length)).
                             append(" ").
                             append(s).
                             append(" ");
                         }
                         else {
                             line.append("| ").append(s).
-                            append(StringUtil.repeat(" ", w[i]-s.getBytes().length)).
+                            append(StringUtils.repeat(" ", w[i]-s.getBytes().length)).
                             append(" ");
                         }
                     }
@@ -407,7 +407,7 @@ public class SqlCmd {
                 
                 // 生成控制线
                 for (int i = 0; i < w.length; i++) {
-                    line.append("+").append(StringUtil.repeat("-", w[i]+2));
+                    line.append("+").append(StringUtils.repeat("-", w[i]+2));
                 }
                 line.append("+").append("\n");
                 
@@ -457,7 +457,7 @@ public class SqlCmd {
             
             // 生成控制线
             for (int i = 0; i < w.length; i++) {
-                line.append("+").append(StringUtil.repeat("-", w[i]+2));
+                line.append("+").append(StringUtils.repeat("-", w[i]+2));
             }
             line.append("+").append("\n");
             
@@ -469,14 +469,14 @@ public class SqlCmd {
                 name = field.getShortName();
                 
                 line.append("| ").append(name).
-                append(StringUtil.repeat(" ", w[i]-name.getBytes().length)).
+                append(StringUtils.repeat(" ", w[i]-name.getBytes().length)).
                 append(" ");
             }
             line.append("|").append("\n");
             
             // 生成控制线
             for (int i = 0; i < w.length; i++) {
-                line.append("+").append(StringUtil.repeat("-", w[i]+2));
+                line.append("+").append(StringUtils.repeat("-", w[i]+2));
             }
             line.append("+").append("\n");
             
@@ -493,13 +493,13 @@ public class SqlCmd {
 
                         if (field.type == Types.BIGINT || field.type == Types.DOUBLE) {
 
-                            line.append("|").append(StringUtil.repeat(" ", w[i]-s.getBytes().length)).
+                            line.append("|").append(StringUtils.repeat(" ", w[i]-s.getBytes().length)).
                             append(" ").
                             append(s).
                             append(" ");
                         }
                         else {
-                            line.append("| ").append(s).append(StringUtil.repeat(" ", w[i]-s.getBytes().length)).append(" ");
+                            line.append("| ").append(s).append(StringUtils.repeat(" ", w[i]-s.getBytes().length)).append(" ");
                         }
                     }
                     line.append("|").append("\n");
@@ -508,7 +508,7 @@ public class SqlCmd {
                 
                 // 生成控制线
                 for (int i = 0; i < w.length; i++) {
-                    line.append("+").append(StringUtil.repeat("-", w[i]+2));
+                    line.append("+").append(StringUtils.repeat("-", w[i]+2));
                 }
                 line.append("+").append("\n");
             }

@@ -1,7 +1,7 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
-import com.hg.core.StringUtil;
+import com.hg.core.StringUtils;
 import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
@@ -103,14 +103,14 @@ public class HttpDataSet extends TableModel2 {
                s = s.substring(0,s.indexOf("&dagger;"))+"<"+
                    s.substring( s.indexOf("/",s.indexOf("&dagger;")));
              }
-             s = StringUtil.replace(s,"&nbsp;"," ");
+             s = StringUtils.replace(s,"&nbsp;"," ");
              // Every & is escaped, then the entities that were already valid are put back.
-             s = StringUtil.replace(s,"&","&amp;");
-             s = StringUtil.replace(s,"&amp;amp;","&amp;");
-             s = StringUtil.replace(s,"&amp;lt;","&lt;");
-             s = StringUtil.replace(s,"&amp;gt;","&gt;");
-             s = StringUtil.replace(s,"&amp;apos;","&apos;");
-             s = StringUtil.replace(s,"&amp;quote;","&quote;");
+             s = StringUtils.replace(s,"&","&amp;");
+             s = StringUtils.replace(s,"&amp;amp;","&amp;");
+             s = StringUtils.replace(s,"&amp;lt;","&lt;");
+             s = StringUtils.replace(s,"&amp;gt;","&gt;");
+             s = StringUtils.replace(s,"&amp;apos;","&apos;");
+             s = StringUtils.replace(s,"&amp;quote;","&quote;");
            }
          }else{
            s = "" ;

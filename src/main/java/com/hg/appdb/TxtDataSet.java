@@ -1,7 +1,7 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
-import com.hg.core.StringUtil;
+import com.hg.core.StringUtils;
 import com.hg.core.Convert;
 import com.hg.core.ValueConverter;
 import com.hg.db.Field;
@@ -67,7 +67,7 @@ public class TxtDataSet extends FileTable {
          boolean lastQuation=false;
          int rowNo=0;
          // readLine turns every line end into "\n", so the separator is matched the same way.
-         String rowSep=StringUtil.replace(StringUtil.replace(lineSeparator,"\r\n","\n"),"\r","\n");
+         String rowSep=StringUtils.replace(StringUtils.replace(lineSeparator,"\r\n","\n"),"\r","\n");
          while ((line = reader.readLine())!=null) {
         	// readLine drops the line end, so "\n" is added back to let the default lineSeparator
         	// match.
@@ -187,7 +187,7 @@ public class TxtDataSet extends FileTable {
     */
    private String quoteField(String value){
       if(value.length()>0) 
-         value="\""+StringUtil.replace(value,"\"","\"\"")+"\"";
+         value="\""+StringUtils.replace(value,"\"","\"\"")+"\"";
       return value;
    }
    
@@ -201,9 +201,9 @@ public class TxtDataSet extends FileTable {
       if(value.equals("\"\"\"\"")){
          rs="\"";
       }else{
-         rs=StringUtil.replace(value,"\"\"",escapeToken);
-         rs=StringUtil.replace(rs,"\"","");
-         rs=StringUtil.replace(rs,escapeToken,"\"");
+         rs=StringUtils.replace(value,"\"\"",escapeToken);
+         rs=StringUtils.replace(rs,"\"","");
+         rs=StringUtils.replace(rs,escapeToken,"\"");
       }
       return rs;
    }
@@ -213,9 +213,9 @@ public class TxtDataSet extends FileTable {
     */
    public static String unescapeText(String value){
       String rs=null;
-      rs=StringUtil.replace(value,"\\n","\n");
-      rs=StringUtil.replace(rs,"\\r","\r");
-      rs=StringUtil.replace(rs,"\\t","\t");
+      rs=StringUtils.replace(value,"\\n","\n");
+      rs=StringUtils.replace(rs,"\\r","\r");
+      rs=StringUtils.replace(rs,"\\t","\t");
       return rs;
    }   
 }

@@ -1,6 +1,6 @@
 package com.hg.appdb.gui;
 
-import com.hg.core.StringUtil;
+import com.hg.core.StringUtils;
 
 /**
  * 新建文件数据库
@@ -35,7 +35,7 @@ public class FileSchemaDialog extends SchemaDialog {
         // A path is added only if one is given. Backslashes become slashes, so C:\data is written
         // as 'C:/data'.
         if (pathStr.length() > 0) {
-            pathStr = StringUtil.replace(pathStr, "\\", "/");
+            pathStr = StringUtils.replace(pathStr, "\\", "/");
             sql.append(" path '").append(pathStr).append("'");
         }
 

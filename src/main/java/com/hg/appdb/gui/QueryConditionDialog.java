@@ -1,7 +1,7 @@
 package com.hg.appdb.gui;
 
 import com.hg.core.AppException;
-import com.hg.core.StringUtil;
+import com.hg.core.StringUtils;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
@@ -289,7 +289,7 @@ public class QueryConditionDialog extends FieldDialog {
 			sb.append(row.getString("FIELD_NAME"));
 			sb.append(" ").append(row.getString("LOGIC_OPERATOR")).append(" ");
 			// 对值进行单引号保护
-			sb.append("'").append(StringUtil.replace(row.getString("FIELD_VALUE", ""), "'", "''"))
+			sb.append("'").append(StringUtils.replace(row.getString("FIELD_VALUE", ""), "'", "''"))
 					.append("'");
 
 			if (i < rx.size() - 1 || extraPanel.getText().length() > 0) {

@@ -13,19 +13,19 @@ public class DateUtils {
     /**
      * A new SimpleDateFormat is made per call because that class is not thread-safe.
      */
-    public static String format2(Date date, String format) {
+    public static String format(Date date, String format) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         return simpleDateFormat.format(date);
     }
 
     public static String formatDate(Date date){
-        return format2(date, dateFormat);
+        return format(date, dateFormat);
     }
     public static String formatTime(Date date){
-        return format2(date, timeFormat);
+        return format(date, timeFormat);
     }
     public static String formatDateTime(Date date){
-        return format2(date, dateTimeFormat);
+        return format(date, dateTimeFormat);
     }
 
     public static Date parseWithFormat(String dateStr, String format) throws AppException{
@@ -49,17 +49,17 @@ public class DateUtils {
 
     public static String currentDate() {
         Calendar calendar = Calendar.getInstance();
-        return format2(calendar.getTime(), dateFormat);
+        return format(calendar.getTime(), dateFormat);
     }
 
     public static String currentTime() {
         Calendar calendar = Calendar.getInstance();
-        return format2(calendar.getTime(), timeFormat);
+        return format(calendar.getTime(), timeFormat);
     }
 
     public static String currentDateTime() {
         Calendar calendar = Calendar.getInstance();
-        return format2(calendar.getTime(), dateTimeFormat);
+        return format(calendar.getTime(), dateTimeFormat);
     }
 
     /**

@@ -4,8 +4,8 @@ import java.util.Date;
 
 /**
  * Converts expression values (Long, Double, String, Date, Boolean or null) to numbers and text.
- * It carries the conversion logic that NumberUtils, ValueConverter, ValueUtils and
- * com.hg.util.Convert hand on to.
+ * It carries the conversion logic that NumberUtils, ValueConverter and com.hg.util.Convert hand
+ * on to.
  * null and blank text count as 0; text that is no number throws NumberFormatException.
  */
 public class Convert {

@@ -14,8 +14,7 @@ public class DateUtils {
      * A new SimpleDateFormat is made per call because that class is not thread-safe.
      */
     public static String format(Date date, String format) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-        return simpleDateFormat.format(date);
+        return new SimpleDateFormat(format).format(date);
     }
 
     public static String formatDate(Date date){

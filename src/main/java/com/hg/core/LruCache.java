@@ -98,7 +98,6 @@ public class LruCache {
      * to load real values.
      */
     protected Object load(String key) throws AppException {
-        Object value = new Object();
-        return value;
+        return new Object();
     }
 }

@@ -102,14 +102,14 @@ public class Row
 	 */
 	public void addAlise(String alias)
 	{
-		HashMap data1 = new HashMap();
+		HashMap aliased = new HashMap();
 		Set keys = data.keySet();
 		for(Iterator iter = keys.iterator(); iter.hasNext();)
 		{
 			String key = (String)iter.next();
-			data1.put(new StringBuffer(String.valueOf(alias)).append(".").append(key).toString(), data.get(key));
+			aliased.put(new StringBuffer(String.valueOf(alias)).append(".").append(key).toString(), data.get(key));
 		}
-		this.data = data1;
+		this.data = aliased;
 	}
 
 	public String getString(String field)

@@ -92,13 +92,11 @@ public class RowSet
 	{
 		if(customPath == null)
 		{
-			String filePath = "";
 			String tmp = tmpPath;
 			if(!tmp.endsWith("\\") && !tmp.endsWith("/"))
 				tmp += File.separator;
 			// the process id keeps two programs sharing the folder apart
-			filePath = new StringBuffer(tmp).append(ProcessHandle.current().pid()).append('_').append(allocFileId()).toString();
-			return filePath;
+			return new StringBuffer(tmp).append(ProcessHandle.current().pid()).append('_').append(allocFileId()).toString();
 		}
 		else
 			return customPath;
@@ -252,16 +250,16 @@ public class RowSet
 			if(firstCached == tailBlock)
 			{
 				// move the rows behind the cache into a new block
-				float len = tailBlock.weight - tailPos;
-				if(len > 0)
+				float tailWeight = tailBlock.weight - tailPos;
+				if(tailWeight > 0)
 				{
-					short st = (short)(tailBlock.used - tailOffset);
+					short tailBytes = (short)(tailBlock.used - tailOffset);
 					curBlock = firstCached;
 					useFreeBlock();
-					curBlock.used = (short)st;
-					curBlock.weight = len;
+					curBlock.used = tailBytes;
+					curBlock.weight = tailWeight;
 					readBlock(tailBlock);
-					System.arraycopy(tailBlock.data, tailOffset, curBlock.data, 0, st);
+					System.arraycopy(tailBlock.data, tailOffset, curBlock.data, 0, tailBytes);
 					writeBlock(curBlock);
 				}
 				firstCached.used = savedOffset;
@@ -535,16 +533,16 @@ public class RowSet
 	 */
 	private void writeBytes(byte[] bytes) throws AppException
 	{
-		int wroted = 0;
-		while(wroted + remainingInBlock() < bytes.length)
+		int written = 0;
+		while(written + remainingInBlock() < bytes.length)
 		{
-			System.arraycopy(bytes, wroted, curBlock.data, curOffset, remainingInBlock());
-			wroted += remainingInBlock();
+			System.arraycopy(bytes, written, curBlock.data, curOffset, remainingInBlock());
+			written += remainingInBlock();
 			flushCurrent();
 			useFreeBlock();
 		}
-		System.arraycopy(bytes, wroted, curBlock.data, curOffset, bytes.length - wroted);
-		curOffset += bytes.length - wroted;
+		System.arraycopy(bytes, written, curBlock.data, curOffset, bytes.length - written);
+		curOffset += bytes.length - written;
 	}
 	
 	private byte[] readBytes(int len) throws AppException
@@ -882,7 +880,7 @@ public class RowSet
 			f.name = new StringBuffer(String.valueOf(alias)).append(".").append(f.name).toString();
 		}
 				
-		HashMap data1 = new HashMap();
+		HashMap aliased = new HashMap();
 		for(int i = 0; i < rows.size(); i++)
 		{
 			Row row = (Row)rows.get(i);
@@ -890,12 +888,12 @@ public class RowSet
 			for(Iterator iter = keys.iterator(); iter.hasNext();)
 			{
 				String key = (String)iter.next();
-				String key1 = new StringBuffer(String.valueOf(alias)).append(".").append(key).toString();
-				data1.put(key1, row.data.get(key));
+				String aliasedKey = new StringBuffer(String.valueOf(alias)).append(".").append(key).toString();
+				aliased.put(aliasedKey, row.data.get(key));
 			}
 			row.data.clear();
-			row.data.putAll(data1);
-			data1.clear();
+			row.data.putAll(aliased);
+			aliased.clear();
 		}
 	}
 	
@@ -955,24 +953,24 @@ public class RowSet
 			rowCount = ins.readInt();
 			blockCount = ins.readInt();
 			
-			DataBlock pb = null, cb;
+			DataBlock prev = null, bk;
 			while(ins.available() > 0)
 			{
-				cb = new DataBlock(ins.readInt());
-				cb.weight = ins.readFloat();
-				cb.used = ins.readShort();
-				cb.mark = ins.readShort();
-				if(pb != null)
+				bk = new DataBlock(ins.readInt());
+				bk.weight = ins.readFloat();
+				bk.used = ins.readShort();
+				bk.mark = ins.readShort();
+				if(prev != null)
 				{
-					pb.next = cb;
-					cb.prev = pb;
+					prev.next = bk;
+					bk.prev = prev;
 				}
 				else
 				{
-					headBlock = cb;
-					curBlock = cb;
+					headBlock = bk;
+					curBlock = bk;
 				}
-				pb = cb;
+				prev = bk;
 			}
 			ins.close();			
 			

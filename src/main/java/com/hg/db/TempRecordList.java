@@ -52,11 +52,10 @@ public class TempRecordList {
 	private float sum;
 	private short offset;
 	private String fileName(){
-		String str = ""; 
-		str = tempDir;
-		if(!str.endsWith("\\") && !str.endsWith("/"))
-			str = str + File.separator;
-		return str + ProcessHandle.current().pid() + "_" + nextFileId() + ".ary";
+		String dir = tempDir;
+		if(!dir.endsWith("\\") && !dir.endsWith("/"))
+			dir = dir + File.separator;
+		return dir + ProcessHandle.current().pid() + "_" + nextFileId() + ".ary";
 	}
 	private void writeBlock(DataBlock block) throws AppException {
 		try
@@ -210,8 +209,8 @@ public class TempRecordList {
 				// A non-zero mark means the block starts partway through a value, so that value is
 				// counted as half done before skipping.
 				if (offset > 0) {
-					sum = (float)0.5;
-					passed += (float)0.5;
+					sum = 0.5F;
+					passed += 0.5F;
 				}
 				skipValues((int)(index - passed));
 				break;
@@ -235,25 +234,25 @@ public class TempRecordList {
 				nextBlock();
 			}
 			updateMarker(false);   
-			Object obj = null;
+			Object value;
 			if (columnType == Types.BOOLEAN) {
-				obj = new Boolean(readBoolean());
+				value = new Boolean(readBoolean());
 			} else if (columnType == Types.SMALLINT) {
-				obj = new Short(readShort());
+				value = new Short(readShort());
 			} else if (columnType == Types.INTEGER) {
-				obj = new Integer(readInt());
+				value = new Integer(readInt());
 			} else if (columnType == Types.BIGINT) {
-				obj = new Long(readLong());
+				value = new Long(readLong());
 			} else if (columnType == Types.FLOAT) {
-				obj = new Float(readFloat());
+				value = new Float(readFloat());
 			} else if (columnType == Types.DATE) {
-				obj = readDate();
+				value = readDate();
 			} else if (columnType == Types.DOUBLE ) {
-				obj = new Double(readDouble());
+				value = new Double(readDouble());
 			} else {
-				obj = readString();
+				value = readString();
 			} 			
-			items.set(i, obj);			
+			items.set(i, value);			
 			updateMarkerAfter(false);
 		}
 		windowEnd = cursor;
@@ -303,13 +302,13 @@ public class TempRecordList {
 			} else {
 				// The window lies in one block: any values after it are copied into a new block
 				// linked after the start block before the start block is truncated.
-				float bytesRemaining = windowEnd.weight - windowSum;
-				if (bytesRemaining > 0) {
+				float tailWeight = windowEnd.weight - windowSum;
+				if (tailWeight > 0) {
 					int used = windowEnd.used - windowOffset;
 					cursor = windowStart; 
 					takeFreeBlock();
 					cursor.used = (short)used;
-					cursor.weight = bytesRemaining;
+					cursor.weight = tailWeight;
 					readBlock(windowEnd);
 					System.arraycopy(windowEnd.data, windowOffset, cursor.data, 0, used);  
 					writeBlock(cursor);
@@ -326,7 +325,7 @@ public class TempRecordList {
 		}
 		// Lets the start block be filled up to its full size while rewriting the window.
 		cursor.used = blockSize;
-		Object obj;
+		Object value;
 		for(int i = 0; i < items.size(); i++)
 		{
 			if (remainingBytes() == 0) {
@@ -334,23 +333,23 @@ public class TempRecordList {
 				takeFreeBlock();
 			}
 			updateMarker(true);
-			obj = items.get(i);
+			value = items.get(i);
 			if(columnType==Types.BOOLEAN)
-				writeBoolean(((Boolean)obj).booleanValue());
+				writeBoolean(((Boolean)value).booleanValue());
 			else if(columnType==Types.SMALLINT)
-				writeShort(((Short)obj).shortValue());
+				writeShort(((Short)value).shortValue());
 			else if(columnType==Types.INTEGER)
-				writeInt(((Integer)obj).intValue());
+				writeInt(((Integer)value).intValue());
 			else if(columnType==Types.BIGINT)
-				writeLong(((Long)obj).longValue());
+				writeLong(((Long)value).longValue());
 			else if(columnType==Types.DATE)
-				writeDate((Date)obj);
+				writeDate((Date)value);
 			else if(columnType==Types.FLOAT)
-				writeFloat(((Float)obj).floatValue());
+				writeFloat(((Float)value).floatValue());
 			else if(columnType==Types.DOUBLE)
-				writeDouble(((Double)obj).doubleValue());
+				writeDouble(((Double)value).doubleValue());
 			else
-				writeString((String)obj);
+				writeString((String)value);
 			updateMarkerAfter(true);
 		}
 		flushCurrent();
@@ -375,14 +374,14 @@ public class TempRecordList {
 	/**
 	 * Copies across block boundaries, flushing each full block and taking a new one.
 	 */
-	private void writeBytes(byte[] bytearray) throws AppException {
+	private void writeBytes(byte[] bytes) throws AppException {
 		for (int written = 0;;) {
-			if (written + remainingBytes() >= bytearray.length) {
-				System.arraycopy(bytearray, written, cursor.data, (int)offset, bytearray.length - written);
-				offset += bytearray.length - written;
+			if (written + remainingBytes() >= bytes.length) {
+				System.arraycopy(bytes, written, cursor.data, offset, bytes.length - written);
+				offset += bytes.length - written;
 				break;
 			}
-			System.arraycopy(bytearray,written,cursor.data,offset,remainingBytes());
+			System.arraycopy(bytes,written,cursor.data,offset,remainingBytes());
 			written += remainingBytes();
 			flushCurrent();
 			takeFreeBlock();
@@ -426,9 +425,9 @@ public class TempRecordList {
 	 */
 	private void writeString(String value) throws AppException {
 		if (value != null) {
-			byte[] arr = value.getBytes();
-			writeInt(arr.length);
-			writeBytes(arr);
+			byte[] bytes = value.getBytes();
+			writeInt(bytes.length);
+			writeBytes(bytes);
 		} else {
 			writeInt(0);
 		}
@@ -440,14 +439,14 @@ public class TempRecordList {
 		return cursor.data[offset++];
 	}
 	private byte[] readBytes(int count) throws AppException {
-		byte[] bytearray = new byte[count];
+		byte[] bytes = new byte[count];
 		for (int readCount = 0;;) {
 			if (readCount + remainingBytes() >= count) {
-				System.arraycopy(cursor.data, offset, bytearray, readCount, count - readCount);
+				System.arraycopy(cursor.data, offset, bytes, readCount, count - readCount);
 				offset += count - readCount;
-				return bytearray;
+				return bytes;
 			}
-			System.arraycopy(cursor.data,offset,bytearray,readCount,remainingBytes());
+			System.arraycopy(cursor.data,offset,bytes,readCount,remainingBytes());
 			readCount += remainingBytes();
 			nextBlock(); // 中途跨块
 		}
@@ -462,18 +461,17 @@ public class TempRecordList {
 				+ 0);
 	}
 	private int readInt() throws AppException {
-		int a = ((readByte() & 0xFF) << 24) 
+		return ((readByte() & 0xFF) << 24) 
 			+ ((readByte() & 0xFF) << 16) 
 			+ ((readByte() & 0xFF) << 8) 
 			+ ((readByte() & 0xFF) << 0) 
 			+ 0;
-		return a;
 	}
 	private long readLong() throws AppException {
 		return ((long) readInt() << 32) + (readInt() & 0xFFFFFFFFL);
 	}
-	private java.util.Date readDate() throws AppException {
-		return new java.util.Date(readLong());
+	private Date readDate() throws AppException {
+		return new Date(readLong());
 	}
 	private float readFloat() throws AppException {
 		return Float.intBitsToFloat(readInt());
@@ -521,10 +519,9 @@ public class TempRecordList {
 			if (dirty) {
 				flush();
 			}
-			int start = 0;
 			// index / readChunk is integer division, so start rounds down to a multiple of
 			// readChunk, e.g. 2345 gives 2000.
-			start = (int)Math.ceil(index / readChunk) * readChunk;
+			int start = (int)Math.ceil(index / readChunk) * readChunk;
 			if (start + readChunk < count) {
 				loadWindow(start, readChunk);
 			} else {
@@ -552,31 +549,30 @@ public class TempRecordList {
 			throw new AppException("记录索引越界");
 	}
 
-	protected void set(int index,Object obj) throws AppException
+	protected void set(int index,Object value) throws AppException
 	{
 		if(index >= 0 && index < size())
 		{
 			ensureLoaded(index);
-			items.set(index - baseIndex, obj);
+			items.set(index - baseIndex, value);
 			dirty = true;
 		}
 		else
 			throw new AppException("记录索引越界");
 	}
 	
-	protected void append(Object obj) throws AppException {
+	protected void append(Object value) throws AppException {
 		// Loads the window holding the last value so the new value can be added at the window's
 		// end.
-		int i = count;
-		if (i > 0) {
-			ensureLoaded(i - 1);
+		if (count > 0) {
+			ensureLoaded(count - 1);
 		}
-		items.add(i - baseIndex, obj);
+		items.add(count - baseIndex, value);
 		count ++;
 		dirty = true;
 	}
 	
-	protected void insert(int index,Object obj) throws AppException {
+	protected void insert(int index,Object value) throws AppException {
 		// An index past the end is clamped to count, which makes the insert an append.
 		if (index > count) {
 			index = count;
@@ -586,7 +582,7 @@ public class TempRecordList {
 		} else if (count > 0) {
 			ensureLoaded(0);
 		}
-		items.add(index - baseIndex, obj);
+		items.add(index - baseIndex, value);
 		count ++;
 		dirty = true;
 	}
@@ -619,8 +615,7 @@ public class TempRecordList {
 			try{
 				file.close();
 				file = null;
-				File f = new File(fileName());
-				f.delete();
+				new File(fileName()).delete();
 			}
 			catch(Exception e){
 				throw new AppException("清除临时数据文件失败:" + e.getMessage());	
@@ -639,7 +634,7 @@ public class TempRecordList {
 	 */
 	protected void finalize() {
 		try {
-			this. clear();
+			clear();
 		} catch (AppException e) {
 			e.printStackTrace();
 		}

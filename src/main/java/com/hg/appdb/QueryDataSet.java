@@ -28,7 +28,7 @@ public class QueryDataSet extends TableModel2 {
       }
       // An alias is applied only when one is given.
       if(aliseName.length()>0){
-         rs.addAlise(aliseName);
+         rs.addAlias(aliseName);
       }
       return rs;
    }   

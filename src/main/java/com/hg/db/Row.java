@@ -100,7 +100,7 @@ public class Row
 	 * Replaces the map with a new one whose keys carry the alias prefix, so a RowSet that shares
 	 * the old map no longer sees these values.
 	 */
-	public void addAlise(String alias)
+	public void addAlias(String alias)
 	{
 		HashMap aliased = new HashMap();
 		Set keys = data.keySet();
@@ -200,7 +200,7 @@ public class Row
 	/**
 	 * Builds "a = 'x' AND b = 'y'" in field order; an empty field list gives an empty string.
 	 */
-	public static String toFilterStr(Row row, boolean ignoreAlise)
+	public static String toFilterStr(Row row, boolean ignoreAlias)
 	{
 		StringBuffer s = new StringBuffer();
 		for(int i = 0; i < row.fields.size(); i++)
@@ -209,7 +209,7 @@ public class Row
 			if(i > 0)
 				s.append(" AND ");
 			String v = SqlParser.quote(row.getString(f.name));
-			if(ignoreAlise && f.name.indexOf(".") >= 0)
+			if(ignoreAlias && f.name.indexOf(".") >= 0)
 				s.append(f.getShortName());
 			else
 				s.append(f.name);

@@ -872,7 +872,7 @@ public class RowSet
 	 * Renames the fields and the keys of cached rows only; rows still on disk keep plain names in
 	 * memory once reloaded, while fields now carry the alias.
 	 */
-	public void addAlise(String alias)
+	public void addAlias(String alias)
 	{
 		for(int i = 0; i < fields.size(); i++)
 		{

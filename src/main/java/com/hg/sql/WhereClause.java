@@ -233,7 +233,7 @@ public class WhereClause extends Statement2 {
             this.result = this.left.result;
             if (this.left.result instanceof RowSet) {
                 if (this.alias.length() > 0) {
-                    ((RowSet) this.result).addAlise(this.alias);
+                    ((RowSet) this.result).addAlias(this.alias);
                 }
             } else {
                 throw new AppException(new StringBuffer("表达式<").append(this.left.sql).append(">返回数据类型不是数据集").toString());

@@ -417,7 +417,7 @@ public class SqlCmd {
         }
     }
 
-    static public String rowSetTorStr(RowSet rowSet) throws AppException {
+    static public String rowSetToStr(RowSet rowSet) throws AppException {
         StringBuffer line = new StringBuffer();
 
         if(rowSet.fields.size()>0) {

@@ -24,7 +24,7 @@ public class SqlCmd {
     	    appDbMgr.close();
     }
     
-    public void destory() {
+    public void destroy() {
         appDbMgr.reset();
 
     }

@@ -36,9 +36,9 @@ public class SqlCmd {
     	    // 加载系统配置文件
 		try {
 		    AppConfig.load();
-		} catch (AppException ex2) {
+		} catch (AppException ex) {
 		   
-		    ex2.printStackTrace();
+		    ex.printStackTrace();
 		}
     	    
     	    
@@ -46,19 +46,16 @@ public class SqlCmd {
 
         try {
             cmd.init();
-        } catch (AppException ex1) {
+        } catch (AppException ex) {
           
-            ex1.printStackTrace();
+            ex.printStackTrace();
         }
 
         SqlSession session = null;
 
-        String s="";
         String user = "";
         String password = "";
         String dbName ="";
-        long rowCount = 0;
-        long rowTotal = 0;
 
         BufferedReader reader =  new BufferedReader(new InputStreamReader(System.in));
         
@@ -109,7 +106,7 @@ public class SqlCmd {
                     if(session != null) {
 
                         try { session.disconnect(); } 
-                        catch (AppException ex2) { }
+                        catch (AppException ex) { }
                         session = null;
                         
                         System.out.println("连接断开!");
@@ -173,11 +170,11 @@ public class SqlCmd {
                             
                             System.out.println("管理器已连接!");
                         
-                        } catch (AppException ex3) {
+                        } catch (AppException ex) {
                             
                             System.out.println(
                              new StringBuffer("连接管理器失败")
-                             .append(ex3.getMessage())
+                             .append(ex.getMessage())
                              .toString()
                              );
                         }
@@ -204,13 +201,13 @@ public class SqlCmd {
                              .toString()
                              );
                         
-                        } catch (AppException ex3) {
+                        } catch (AppException ex) {
                             
                             System.out.println(
                                     new StringBuffer("连接数据库<")
                                     .append(dbName)
                                     .append(">失败,")
-                                    .append(ex3.getMessage())
+                                    .append(ex.getMessage())
                                     .toString()
                                     );
                         }
@@ -312,9 +309,9 @@ public class SqlCmd {
 
             StringBuffer line = new StringBuffer();
             Field field;
-            String s = "";
+            String text = "";
 
-            int[] w = new int[rowSet.fields.size()];
+            int[] widths = new int[rowSet.fields.size()];
             
             String name = "";
 
@@ -325,7 +322,7 @@ public class SqlCmd {
                 
                 name = field.getShortName();
                 
-                w[i] = name.getBytes().length;
+                widths[i] = name.getBytes().length;
 
             }
 
@@ -336,17 +333,17 @@ public class SqlCmd {
 
                     field = (Field) rowSet.fields.get(i);
                     
-                    s = rowSet.get(j).getString(field.name, "");
+                    text = rowSet.get(j).getString(field.name, "");
 
-                    if (s.getBytes().length > w[i]) {
-                        w[i] = s.getBytes().length;
+                    if (text.getBytes().length > widths[i]) {
+                        widths[i] = text.getBytes().length;
                     }
                 }
             }
             
             // 生成控制线
-            for (int i = 0; i < w.length; i++) {
-                line.append("+").append(StringUtils.repeat("-", w[i]+2));
+            for (int i = 0; i < widths.length; i++) {
+                line.append("+").append(StringUtils.repeat("-", widths[i]+2));
             }
             line.append("+").append("\n");
             
@@ -358,14 +355,14 @@ public class SqlCmd {
                 name = field.getShortName();
                 
                 line.append("| ").append(name).
-                append(StringUtils.repeat(" ", w[i]-name.getBytes().length)).
+                append(StringUtils.repeat(" ", widths[i]-name.getBytes().length)).
                 append(" ");
             }
             line.append("|").append("\n");
             
             // 生成控制线
-            for (int i = 0; i < w.length; i++) {
-                line.append("+").append(StringUtils.repeat("-", w[i]+2));
+            for (int i = 0; i < widths.length; i++) {
+                line.append("+").append(StringUtils.repeat("-", widths[i]+2));
             }
             line.append("+").append("\n");
             
@@ -382,19 +379,19 @@ public class SqlCmd {
 
                         field = (Field) rowSet.fields.get(i);
                         
-                        s = rowSet.get(j).getString(field.name, "");
+                        text = rowSet.get(j).getString(field.name, "");
 
                         if (field.type == Types.BIGINT || field.type == Types.DOUBLE) {
 
                             line.append("|").
-                            append(StringUtils.repeat(" ", w[i]-s.getBytes().length)).
+                            append(StringUtils.repeat(" ", widths[i]-text.getBytes().length)).
                             append(" ").
-                            append(s).
+                            append(text).
                             append(" ");
                         }
                         else {
-                            line.append("| ").append(s).
-                            append(StringUtils.repeat(" ", w[i]-s.getBytes().length)).
+                            line.append("| ").append(text).
+                            append(StringUtils.repeat(" ", widths[i]-text.getBytes().length)).
                             append(" ");
                         }
                     }
@@ -406,8 +403,8 @@ public class SqlCmd {
                 }
                 
                 // 生成控制线
-                for (int i = 0; i < w.length; i++) {
-                    line.append("+").append(StringUtils.repeat("-", w[i]+2));
+                for (int i = 0; i < widths.length; i++) {
+                    line.append("+").append(StringUtils.repeat("-", widths[i]+2));
                 }
                 line.append("+").append("\n");
                 
@@ -423,11 +420,11 @@ public class SqlCmd {
         if(rowSet.fields.size()>0) {
 
             Field field;
-            String s = "";
+            String text = "";
             
             String name="";
             
-            int[] w = new int[rowSet.fields.size()];
+            int[] widths = new int[rowSet.fields.size()];
 
             // 记录字段名称字节长度
             for (int i = 0; i < rowSet.fields.size(); i++) {
@@ -436,7 +433,7 @@ public class SqlCmd {
                 
                 name = field.getShortName();
                 
-                w[i] = name.getBytes().length;
+                widths[i] = name.getBytes().length;
 
             }
 
@@ -447,17 +444,17 @@ public class SqlCmd {
 
                     field = (Field) rowSet.fields.get(i);
                     
-                    s = rowSet.get(j).get(field.name, "").toString();
+                    text = rowSet.get(j).get(field.name, "").toString();
 
-                    if (s.getBytes().length > w[i]) {
-                        w[i] = s.getBytes().length;
+                    if (text.getBytes().length > widths[i]) {
+                        widths[i] = text.getBytes().length;
                     }
                 }
             }
             
             // 生成控制线
-            for (int i = 0; i < w.length; i++) {
-                line.append("+").append(StringUtils.repeat("-", w[i]+2));
+            for (int i = 0; i < widths.length; i++) {
+                line.append("+").append(StringUtils.repeat("-", widths[i]+2));
             }
             line.append("+").append("\n");
             
@@ -469,14 +466,14 @@ public class SqlCmd {
                 name = field.getShortName();
                 
                 line.append("| ").append(name).
-                append(StringUtils.repeat(" ", w[i]-name.getBytes().length)).
+                append(StringUtils.repeat(" ", widths[i]-name.getBytes().length)).
                 append(" ");
             }
             line.append("|").append("\n");
             
             // 生成控制线
-            for (int i = 0; i < w.length; i++) {
-                line.append("+").append(StringUtils.repeat("-", w[i]+2));
+            for (int i = 0; i < widths.length; i++) {
+                line.append("+").append(StringUtils.repeat("-", widths[i]+2));
             }
             line.append("+").append("\n");
             
@@ -489,17 +486,17 @@ public class SqlCmd {
 
                         field = (Field) rowSet.fields.get(i);
                         
-                        s = rowSet.get(j).get(field.name, "").toString();
+                        text = rowSet.get(j).get(field.name, "").toString();
 
                         if (field.type == Types.BIGINT || field.type == Types.DOUBLE) {
 
-                            line.append("|").append(StringUtils.repeat(" ", w[i]-s.getBytes().length)).
+                            line.append("|").append(StringUtils.repeat(" ", widths[i]-text.getBytes().length)).
                             append(" ").
-                            append(s).
+                            append(text).
                             append(" ");
                         }
                         else {
-                            line.append("| ").append(s).append(StringUtils.repeat(" ", w[i]-s.getBytes().length)).append(" ");
+                            line.append("| ").append(text).append(StringUtils.repeat(" ", widths[i]-text.getBytes().length)).append(" ");
                         }
                     }
                     line.append("|").append("\n");
@@ -507,8 +504,8 @@ public class SqlCmd {
                 }
                 
                 // 生成控制线
-                for (int i = 0; i < w.length; i++) {
-                    line.append("+").append(StringUtils.repeat("-", w[i]+2));
+                for (int i = 0; i < widths.length; i++) {
+                    line.append("+").append(StringUtils.repeat("-", widths[i]+2));
                 }
                 line.append("+").append("\n");
             }

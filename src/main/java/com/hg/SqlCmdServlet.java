@@ -77,18 +77,18 @@ public class SqlCmdServlet extends HttpServlet {
 				// 加载系统配置文件
 				try {
 					AppConfig.load();
-				} catch (AppException ex2) {
+				} catch (AppException ex) {
 			   
-					ex2.printStackTrace();
+					ex.printStackTrace();
 				}
 			
 				appDbMgr = new DatabaseManager();
 			
 				 try {
 				  appDbMgr.close();
-				 } catch (AppException ex3) {
+				 } catch (AppException ex) {
 			  
-				  log.error(ex3.getMessage());
+				  log.error(ex.getMessage());
 				 }
 			
 			}
@@ -98,12 +98,9 @@ public class SqlCmdServlet extends HttpServlet {
 		HttpSession httpSession = request.getSession();
 		SqlSession dbSession = (SqlSession) httpSession.getAttribute("dbSession");
 		
-		String s="";
 		String user = "";
 		String password = "";
 		String dbName ="";
-		long rowCount = 0;
-		long rowTotal = 0;
 		
 		String msg = "";
 		
@@ -175,11 +172,11 @@ public class SqlCmdServlet extends HttpServlet {
 					
 					msg = "管理器已连接!";
 				
-				} catch (AppException ex3) {
+				} catch (AppException ex) {
 					
 					msg = 
 					new StringBuffer("连接管理器失败")
-					.append(ex3.getMessage())
+					.append(ex.getMessage())
 					.toString();
 				}
 			}
@@ -205,13 +202,13 @@ public class SqlCmdServlet extends HttpServlet {
 					.append(">已连接!")
 					.toString();
 				
-				} catch (AppException ex3) {
+				} catch (AppException ex) {
 					
 					msg = 
 							new StringBuffer("连接数据库<")
 							.append(dbName)
 							.append(">失败,")
-							.append(ex3.getMessage())
+							.append(ex.getMessage())
 							.toString();
 				}
 			}

@@ -7,7 +7,6 @@ import java.util.HashMap;
  * Typed getters on the argument map of a SQL function. A missing key or a null value gives the
  * default; so does text that is no number for the int and double getters. A Number is narrowed,
  * text is trimmed and parsed, and for a String any other value gives its Convert.toStr text.
- * MapArgs, Args and com.hg.util.Params/MapUtil hand on to this class.
  */
 public class ParamUtils {
     public static String get(HashMap map, String key, String def) {
@@ -31,22 +30,6 @@ public class ParamUtils {
     public static Object get(HashMap map, String key, Object def) {
         Object value = map.get(key);
         return value == null ? def : value;
-    }
-
-    public static String getParam(HashMap map, String key, String def) {
-        return get(map, key, def);
-    }
-
-    public static int getParam(HashMap map, String key, int def) {
-        return get(map, key, def);
-    }
-
-    public static double getParam(HashMap map, String key, double def) {
-        return get(map, key, def);
-    }
-
-    public static Object getParam(HashMap map, String key, Object def) {
-        return get(map, key, def);
     }
 
     /**

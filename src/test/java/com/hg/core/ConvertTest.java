@@ -39,7 +39,7 @@ public class ConvertTest {
         assertNull(ValueConverter.convert("", Types.DATE));
         assertEquals(DateUtils.parseDate("2006-01-01"), ValueConverter.convert("2006-01-01", Types.DATE));
         Object d = ValueConverter.convert("2006-01-01 10:20:30", Types.DATE);
-        assertEquals("2006-01-01 10:20:30", ValueConverter.toText(d));
+        assertEquals("2006-01-01 10:20:30", Convert.toStr(d));
         assertEquals(" x", ValueConverter.convert(" x", Types.VARCHAR));
         try {
             ValueConverter.convert("abc", Types.INTEGER);
@@ -57,11 +57,11 @@ public class ConvertTest {
         map.put("x", "abc");
         map.put("z", null);
         assertEquals(5, ParamUtils.get(map, "n", 0));
-        assertEquals(7, MapArgs.getInt(map, "t", 0));
-        assertEquals(-1, ParamUtils.getParam(map, "x", -1));
-        assertEquals("d", Args.getArg(map, "z", "d"));
-        assertEquals("5", MapArgs.getString(map, "n", null));
-        assertEquals("", MapArgs.getObject(map, "missing", ""));
+        assertEquals(7, ParamUtils.get(map, "t", 0));
+        assertEquals(-1, ParamUtils.get(map, "x", -1));
+        assertEquals("d", ParamUtils.get(map, "z", "d"));
+        assertEquals("5", ParamUtils.get(map, "n", null));
+        assertEquals("", ParamUtils.get(map, "missing", (Object) ""));
         assertEquals(2.5, ParamUtils.get(map, "missing", 2.5), 0);
     }
 }

@@ -19,7 +19,7 @@ public class FuncToStr extends Function {
 		
 		resDataType = Types.VARCHAR;
 		// A missing str gives "".
-		return ParamUtils.getParam(params, "str", "");  
+		return ParamUtils.get(params, "str", "");  
 	}
 
 }

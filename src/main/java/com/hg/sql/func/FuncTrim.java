@@ -18,7 +18,7 @@ public class FuncTrim extends Function {
     }
 
     public Object calculate(HashMap paramValues) throws AppException {
-        String srcStr = ParamUtils.getParam(paramValues, "str", "");
+        String srcStr = ParamUtils.get(paramValues, "str", "");
         
         resDataType = Types.VARCHAR;        
         

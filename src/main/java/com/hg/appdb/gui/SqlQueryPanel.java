@@ -25,7 +25,7 @@ import javax.swing.KeyStroke;
 public class SqlQueryPanel extends DataPanel {
 	SqlTextPane sqlEditor;
 	JScrollPane resultScroll;
-	ChartPanel2 chartPanel;
+	ResultChartPanel chartPanel;
 	JSplitPane splitPane;
 	SaveAsDialog tableDialog;
 	private ReadOnlyField statusLabel2;
@@ -122,7 +122,7 @@ public class SqlQueryPanel extends DataPanel {
     	
     	// Created once and reused by every run, so each result replaces the previous rows rather
     	// than adding a new chart.
-    	chartPanel = new ChartPanel2();
+    	chartPanel = new ResultChartPanel();
     	return scroll;
 	}
 	

@@ -98,7 +98,7 @@ public class ScreenResultsTest {
 		assertTrue(status.getText(), status.getText().startsWith("查询到2条记录,耗时"));
 		assertEquals(2, GuiTestSupport.all(panel.resultScroll, JTable.class).get(0).getRowCount());
 
-		ChartPanel2 chart = panel.chartPanel;
+		ResultChartPanel chart = panel.chartPanel;
 		Component bar = ((BorderLayout) chart.getLayout()).getLayoutComponent(BorderLayout.CENTER);
 		assertTrue(((ChartPanel) bar).getChart().getPlot() instanceof CategoryPlot);
 		chart.chartTypeBox.setSelectedIndex(0);

@@ -14,7 +14,7 @@ import javax.swing.JToolBar;
 /**
  * 显示统计图的面板
  */
-public class ChartPanel2 extends JPanel {
+public class ResultChartPanel extends JPanel {
 	private static final long serialVersionUID = 1L;
 
 	private RowSet rows;
@@ -59,7 +59,7 @@ public class ChartPanel2 extends JPanel {
 		}
 	}
 
-	public ChartPanel2() {
+	public ResultChartPanel() {
 		super(new BorderLayout());
 
 		JToolBar toolBar = new JToolBar();
@@ -69,7 +69,7 @@ public class ChartPanel2 extends JPanel {
 		// it draws nothing.
 		this.chartTypeBox.addActionListener(new ActionHandler(this) {
 			public void actionPerformed(ActionEvent e) {
-				((ChartPanel2) target).refreshChart();
+				((ResultChartPanel) target).refreshChart();
 			}
 		});
 

@@ -35,7 +35,7 @@ public class SchemaTablesDialog extends SchemaObjectList {
 			} else if (schema.type.equals("XML")) {
 				tableDialog = new XmlImportDialog(schema, database);
 			} else {
-				tableDialog = new CreateTableDialog2(schema, database);
+				tableDialog = new CreateTableDialog(schema, database);
 			}
 		}
 		tableDialog.showDialog();

@@ -158,7 +158,7 @@ public class ScreenSqlTest {
 		XmlImportDialog xml = new XmlImportDialog(schema, db);
 		xml.setValue("name", "T2");
 		dialogRefused(xml, "create table S1.T2 tableel 'table' rowel 'row' row_xpath 'data/table/row' (P1 VARCHAR) ");
-		CreateTableDialog2 plain = new CreateTableDialog2(schema, db);
+		CreateTableDialog plain = new CreateTableDialog(schema, db);
 		plain.setValue("name", "T3");
 		dialogRefused(plain, "create table S1.T3 (P1 VARCHAR) ");
 	}

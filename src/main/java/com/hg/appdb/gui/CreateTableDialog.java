@@ -7,11 +7,11 @@ import javax.swing.JTextField;
  * 
  * 
  */
-public class CreateTableDialog2 extends TableDialog {
+public class CreateTableDialog extends TableDialog {
 
 	private static final long serialVersionUID = 1L;
 
-	public CreateTableDialog2(SchemaNode schema, SqlExecutor database) {
+	public CreateTableDialog(SchemaNode schema, SqlExecutor database) {
 		super(schema, database);
 	}
 

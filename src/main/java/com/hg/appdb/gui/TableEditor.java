@@ -245,14 +245,14 @@ public class TableEditor extends DataPanel {
 
     /**
      * The dialog is picked once from the schema type and reused afterwards. XML and HTTP get
-     * AddColumnDialog, JDBC gets AddFieldDialog, and any other type gets AddFieldDialog2.
+     * AddColumnDialog, JDBC gets AddJdbcFieldDialog, and any other type gets AddFieldDialog2.
      */
     private void initColumnEditor() {
         if (columnEditor == null) {
             if (schema.type.equals("XML") || schema.type.equals("HTTP")) {
                 columnEditor = new AddColumnDialog(schema.title, title, database);
             } else if (schema.type.equals("JDBC")) {
-                columnEditor = new AddFieldDialog(schema.title, title, database);
+                columnEditor = new AddJdbcFieldDialog(schema.title, title, database);
             } else {
                 columnEditor = new AddFieldDialog2(schema.title, title, database);
             }

@@ -127,7 +127,7 @@ public class ScreenSqlTest {
 		column.setValue("name", "C1");
 		column.setValue("element", "c");
 		dialogRefused(column, "alter table S1.T1 add C1 VARCHAR format ELEMENT element 'c'");
-		AddFieldDialog jdbcColumn = new AddFieldDialog("S1", "T1", db);
+		AddJdbcFieldDialog jdbcColumn = new AddJdbcFieldDialog("S1", "T1", db);
 		jdbcColumn.initialize();
 		jdbcColumn.setValue("name", "C2");
 		jdbcColumn.setValue("field_exp", "a+b");

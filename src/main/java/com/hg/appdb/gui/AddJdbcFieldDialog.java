@@ -7,11 +7,11 @@ import javax.swing.JTextField;
  * 
  * 
  */
-public class AddFieldDialog extends AddFieldDialog2 {
+public class AddJdbcFieldDialog extends AddFieldDialog2 {
 
 	private static final long serialVersionUID = 1L;
 
-	public AddFieldDialog(String schemaName, String tableName, SqlExecutor client) {
+	public AddJdbcFieldDialog(String schemaName, String tableName, SqlExecutor client) {
 		super(schemaName, tableName, client);
 	}
 

@@ -6,7 +6,7 @@ import javax.swing.JTextField;
 /**
  * 添加表列的界面
  */
-public class AddColumnDialog extends AddFieldDialog2 {
+public class AddColumnDialog extends AddFieldDialog {
 	private static final long serialVersionUID = 1L;
 
 	public AddColumnDialog(String schemaName, String tableName,

@@ -7,7 +7,7 @@ import javax.swing.JTextField;
  * 
  * 
  */
-public class AddJdbcFieldDialog extends AddFieldDialog2 {
+public class AddJdbcFieldDialog extends AddFieldDialog {
 
 	private static final long serialVersionUID = 1L;
 

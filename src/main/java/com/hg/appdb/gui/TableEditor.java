@@ -34,7 +34,7 @@ public class TableEditor extends DataPanel {
 
     private RecordInsertDialog dataEditor;
 
-    private AddFieldDialog2 columnEditor;
+    private AddFieldDialog columnEditor;
 
     public TableEditor(SchemaNode schema, String name, SqlExecutor client) {
         super();
@@ -245,7 +245,7 @@ public class TableEditor extends DataPanel {
 
     /**
      * The dialog is picked once from the schema type and reused afterwards. XML and HTTP get
-     * AddColumnDialog, JDBC gets AddJdbcFieldDialog, and any other type gets AddFieldDialog2.
+     * AddColumnDialog, JDBC gets AddJdbcFieldDialog, and any other type gets AddFieldDialog.
      */
     private void initColumnEditor() {
         if (columnEditor == null) {
@@ -254,7 +254,7 @@ public class TableEditor extends DataPanel {
             } else if (schema.type.equals("JDBC")) {
                 columnEditor = new AddJdbcFieldDialog(schema.title, title, database);
             } else {
-                columnEditor = new AddFieldDialog2(schema.title, title, database);
+                columnEditor = new AddFieldDialog(schema.title, title, database);
             }
         }
     }

@@ -5,14 +5,14 @@ import javax.swing.JTextField;
 /**
  * 给表添加一个字段
  */
-public class AddFieldDialog2 extends EditDialog {
+public class AddFieldDialog extends EditDialog {
 	private static final long serialVersionUID = 1L;
 
 	protected String schemaName;
 
 	protected String tableName;
 
-	public AddFieldDialog2(String schemaName, String tableName, SqlExecutor db) {
+	public AddFieldDialog(String schemaName, String tableName, SqlExecutor db) {
 		super(db);
 		this.schemaName = schemaName;
 		this.tableName = tableName;

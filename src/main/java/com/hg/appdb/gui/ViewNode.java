@@ -11,6 +11,6 @@ public class ViewNode extends SchemaObjectList {
 	}
 
 	protected DataPanel createItem(String name) {
-		return new ViewNode2(schema, name, database);
+		return new ViewDataPanel(schema, name, database);
 	}
 }

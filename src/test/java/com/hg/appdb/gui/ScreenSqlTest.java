@@ -116,7 +116,7 @@ public class ScreenSqlTest {
 	@Test
 	public void views() throws Exception {
 		gridRefused(new ViewNode(schema, db), "select * from sys.v_view where schema_name='S1' order by view_name");
-		gridRefused(new ViewNode2(schema, "V1", db), "select * from S1.V1");
+		gridRefused(new ViewDataPanel(schema, "V1", db), "select * from S1.V1");
 	}
 
 	@Test

@@ -13,12 +13,12 @@ import java.util.HashMap;
  * 视图数据管理节点
  * 
  */
-public class ViewNode2 extends DataPanel {
+public class ViewDataPanel extends DataPanel {
 
 	// 视图所在的模式
 	public SchemaNode schema;
 
-	public ViewNode2(SchemaNode schema, String name, SqlExecutor db) {
+	public ViewDataPanel(SchemaNode schema, String name, SqlExecutor db) {
 		this.schema = schema;
 		this.title = name;
 		database = db;

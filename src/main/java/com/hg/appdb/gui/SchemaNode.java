@@ -38,7 +38,7 @@ public class SchemaNode extends DataPanel {
 
 		// These are the child nodes under a schema, in display order: tables, views, procedures,
 		// triggers, sequences.
-		result.add(new ObjectNode(new SchemaTablesDialog(this, database)));
+		result.add(new ObjectNode(new SchemaTableList(this, database)));
 
 		result.add(new ObjectNode(new ViewNode(this, database)));
 		

@@ -121,7 +121,7 @@ public class ScreenSqlTest {
 
 	@Test
 	public void tablesAndColumns() throws Exception {
-		gridRefused(new SchemaTablesDialog(schema, db), "select * from sys.v_XML_table where schema_name='S1' order by table_name");
+		gridRefused(new SchemaTableList(schema, db), "select * from sys.v_XML_table where schema_name='S1' order by table_name");
 		AddColumnDialog column = new AddColumnDialog("S1", "T1", db);
 		column.initialize();
 		column.setValue("name", "C1");

@@ -3,11 +3,11 @@ package com.hg.appdb.gui;
 /**
  * 模式下的表列表：新建表按模式类型选择对话框，子节点是各表的编辑器
  */
-public class SchemaTablesDialog extends SchemaObjectList {
+public class SchemaTableList extends SchemaObjectList {
 
 	private TableDialog tableDialog;
 
-	public SchemaTablesDialog(SchemaNode schema, SqlExecutor database) {
+	public SchemaTableList(SchemaNode schema, SqlExecutor database) {
 		super(schema, database, "表", "table");
 	}
 

@@ -22,7 +22,7 @@ public class ConnectionDialog extends FieldDialog {
 	private TableModel2 config;
 	
 	/**
-	 * The field names match the store's column names, since confirm2 copies each value under its
+	 * The field names match the store's column names, since saveConnection copies each value under its
 	 * field name.
 	 */
 	public void initFields(){
@@ -47,7 +47,7 @@ public class ConnectionDialog extends FieldDialog {
 		AbstractButton confirmButton = new JButton("确定",IconLoader.loadIcon("ok"));
 		confirmButton.addActionListener(new ActionHandler(this){
 			public void actionPerformed(ActionEvent e){
-				((ConnectionDialog)target).confirm2();
+				((ConnectionDialog)target).saveConnection();
 			}
 		});
 		AbstractButton cancelButton = new JButton("取消",IconLoader.loadIcon("cancel"));
@@ -77,7 +77,7 @@ public class ConnectionDialog extends FieldDialog {
 	 * Collects every field into one record and inserts it; on any error the message is shown and
 	 * the dialog stays open.
 	 */
-	protected void confirm2(){
+	protected void saveConnection(){
 		try{
 			HashMap record = new HashMap();
 			for(int i=0;i<fields.size();i++){				

@@ -38,7 +38,7 @@ public class ConnectionManagerTest {
 			dialog.setValue("USER", "admin");
 			dialog.setValue("PASSWORD", "pw");
 			dialog.setValue("INST", "sample");
-			dialog.confirm2();
+			dialog.saveConnection();
 			assertEquals("[连接创建成功]", boxes.messages.toString());
 		} finally {
 			boxes.stop();

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public class MessageDialog extends FieldDialog {
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Adds a single text-area field keyed "msg", which showMessage2 fills in.
+	 * Adds a single text-area field keyed "msg", which showText fills in.
 	 */
 	public void addMessageRow() {
 		TextAreaPanel field = new TextAreaPanel();
@@ -55,7 +55,7 @@ public class MessageDialog extends FieldDialog {
 	 * One dialog is created lazily and reused; each call replaces the text and blocks until OK,
 	 * because the dialog is modal.
 	 */
-	public static void showMessage2(String msg) {
+	public static void showText(String msg) {
 		if (MessageDialog.instance == null) {
 			MessageDialog.instance = new MessageDialog();
 		}

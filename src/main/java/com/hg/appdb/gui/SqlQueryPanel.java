@@ -28,7 +28,7 @@ public class SqlQueryPanel extends DataPanel {
 	ResultChartPanel chartPanel;
 	JSplitPane splitPane;
 	SaveAsDialog tableDialog;
-	private ReadOnlyField statusLabel2;
+	private ReadOnlyField statusField;
 	
 	
 	public SqlQueryPanel(SqlExecutor database){
@@ -117,8 +117,8 @@ public class SqlQueryPanel extends DataPanel {
     	resultScroll = new JScrollPane();
     	resultScroll.setBorder(BorderFactory.createEmptyBorder());
     	splitPane.add(resultScroll, "right");
-    	statusLabel2 = new ReadOnlyField("");
-    	panel.add(statusLabel2,BorderLayout.SOUTH);
+    	statusField = new ReadOnlyField("");
+    	panel.add(statusField,BorderLayout.SOUTH);
     	
     	// Created once and reused by every run, so each result replaces the previous rows rather
     	// than adding a new chart.
@@ -132,9 +132,9 @@ public class SqlQueryPanel extends DataPanel {
 	 */
 	public void setStatus(String msg){
 		if(msg.length() > 0){
-			statusLabel2.setText(msg);
+			statusField.setText(msg);
 		}else{
-			statusLabel2.setText(" ");
+			statusField.setText(" ");
 		}
 	}
 	

@@ -28,7 +28,7 @@ public class TableEditor extends DataPanel {
 
     public SchemaNode schema;
 
-    protected JTable table2;
+    protected JTable columnTable;
 
     private ArrayList columns;
 
@@ -103,7 +103,7 @@ public class TableEditor extends DataPanel {
         deleteButton.addActionListener(new ActionHandler(this) {
             public void actionPerformed(ActionEvent e) {
                 TableEditor t = (TableEditor) target;
-                JTable table = t.table2;
+                JTable table = t.columnTable;
                 // Nothing is done when no row is selected; the confirm dialog appears only for a
                 // non-empty selection.
                 int i = table.getSelectedRows().length;
@@ -177,10 +177,10 @@ public class TableEditor extends DataPanel {
             readonly[i] = ((Field) rs.fields.get(i)).name.endsWith("COLUMN_NAME") ? -1 : i;
         }
         model.readonlyColumns = readonly;
-        table2 = new JTable(model);
-        table2.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        table2.setRowHeight(20);
-        panel.add(new JScrollPane(table2), BorderLayout.CENTER);
+        columnTable = new JTable(model);
+        columnTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        columnTable.setRowHeight(20);
+        panel.add(new JScrollPane(columnTable), BorderLayout.CENTER);
 
         // The count is taken from the first query; refreshTable does not update this label.
         panel.add(new ReadOnlyField("查询到" + rs.size() + "条"), BorderLayout.SOUTH);
@@ -227,7 +227,7 @@ public class TableEditor extends DataPanel {
         StringBuffer buf = new StringBuffer("alter table ");
         buf.append(schema.title).append(".");
         buf.append(title).append(" add ");
-        int start = table2.getRowCount();
+        int start = columnTable.getRowCount();
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 buf.append(",");
@@ -391,14 +391,14 @@ public class TableEditor extends DataPanel {
      */
     public void refreshTable() {
         try {
-            RowSetTableModel model = (RowSetTableModel) table2.getModel();
+            RowSetTableModel model = (RowSetTableModel) columnTable.getModel();
             model.rowSet = queryColumnMetadata();
         } catch (AppException e) {
             JOptionPane.showMessageDialog(null, e.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
         }
         // updateUI repaints the table after its row set has been swapped out. It runs even when
         // the query failed.
-        table2.updateUI();
+        columnTable.updateUI();
     }
     
     /**

@@ -68,7 +68,7 @@ public class ScreenResultsTest {
 		JTabbedPane tabs = (JTabbedPane) editor.createPanel();
 
 		// columns: only the name can be edited, since a rename is all the grid sends
-		JTable columns = editor.table2;
+		JTable columns = editor.columnTable;
 		assertEquals("字段名", columns.getColumnName(2));
 		assertTrue(columns.getModel().isCellEditable(0, 2));
 		assertFalse(columns.getModel().isCellEditable(0, 3));

@@ -29,7 +29,7 @@ public class CreateTableDialog extends TableDialog {
 	
 	protected String buildSql() {
 		StringBuffer sql = new StringBuffer();
-		sql.append("create table ").append(navigator).append(".");
+		sql.append("create table ").append(schema).append(".");
 
 		sql.append(getValue("name"));
 		

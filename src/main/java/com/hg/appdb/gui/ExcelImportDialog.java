@@ -39,7 +39,7 @@ public class ExcelImportDialog extends TableDialog {
 		StringBuffer strBuffer = new StringBuffer();
 
 		strBuffer.append("create table ");
-		strBuffer.append(this.navigator).append(".");
+		strBuffer.append(this.schema).append(".");
 		strBuffer.append(this.getValue("name"));
 
 		if (this.getValue("file").length() > 0) {

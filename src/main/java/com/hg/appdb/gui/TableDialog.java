@@ -11,13 +11,13 @@ import javax.swing.JTextField;
 public class TableDialog extends EditDialog {
 	private static final long serialVersionUID = 1L;
 	
-	protected SchemaNode navigator;
+	protected SchemaNode schema;
 	protected FormField fieldInput;
 		
-	public TableDialog(SchemaNode navigator, SqlExecutor executor){
+	public TableDialog(SchemaNode schema, SqlExecutor executor){
 		super();
 		this.executor = executor;
-		this.navigator = navigator;
+		this.schema = schema;
 		caption = "表";
 		initialize();
 	}

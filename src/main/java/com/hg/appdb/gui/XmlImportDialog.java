@@ -50,7 +50,7 @@ public class XmlImportDialog extends TableDialog {
 		StringBuffer strBuffer = new StringBuffer();
 
 		strBuffer.append("create table ");
-		strBuffer.append(this.navigator).append(".");
+		strBuffer.append(this.schema).append(".");
 		strBuffer.append(this.getValue("name"));
 
 		// Each clause is added only when its field is not empty and uses getSqlValue.

@@ -23,7 +23,7 @@ public class SchemaTypeNode extends DataPanel {
 	protected String typeName;
 
 	// 创建该类型模式的对话框
-	public SchemaDialog child;
+	public SchemaDialog schemaDialog;
 
 	public SchemaTypeNode(String typeName, SqlExecutor connection) {
 		super(connection);
@@ -79,27 +79,27 @@ public class SchemaTypeNode extends DataPanel {
 	}
 
 	/**
-	 * Creates the matching dialog once. Any type not listed leaves child null, and createRow would
+	 * Creates the matching dialog once. Any type not listed leaves schemaDialog null, and createRow would
 	 * then throw.
 	 */
-	private void ensureChild() {
-		if (child == null) {
+	private void ensureSchemaDialog() {
+		if (schemaDialog == null) {
 			if (typeName.equals("XML") || typeName.equals("TXT") || typeName.equals(
 				"EXCEL") || typeName.equals("BIN")) {
-				child = new FileSchemaDialog(typeName, connection);
+				schemaDialog = new FileSchemaDialog(typeName, connection);
 			} else if (typeName.equals("RAM")) {
-				child = new RamSchemaEditor(connection);
+				schemaDialog = new RamSchemaEditor(connection);
 			} else if (typeName.equals("HTTP")) {
-				child = new HttpSchemaDialog(connection);
+				schemaDialog = new HttpSchemaDialog(connection);
 			} else if (typeName.equals("JDBC")) {
-				child = new JdbcSchemaDialog(connection);
+				schemaDialog = new JdbcSchemaDialog(connection);
 			}
 		}
 	}
 
 	protected void createRow() {
-		ensureChild();
-		child.showDialog();
+		ensureSchemaDialog();
+		schemaDialog.showDialog();
 	}
 
 	/**

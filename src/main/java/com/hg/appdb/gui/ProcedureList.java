@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class ProcedureList extends DataPanel {
 	public SchemaNode schema;
-	private ProcedureDialog helper;
+	private ProcedureDialog procedureDialog;
 
 	public ProcedureList(SchemaNode schema, SqlExecutor database) {
 		super();
@@ -94,15 +94,15 @@ public class ProcedureList extends DataPanel {
 	 * The dialog is created on first use and reused afterwards, so it keeps the schema and
 	 * database from that first call.
 	 */
-	private void ensureHelper() {
-		if (this.helper == null) {
-			this.helper = new ProcedureDialog(this.schema, this.database);
+	private void ensureProcedureDialog() {
+		if (this.procedureDialog == null) {
+			this.procedureDialog = new ProcedureDialog(this.schema, this.database);
 		}
 	}
 
 	protected void createRow() {
-		this.ensureHelper();
-		this.helper.openNew();
+		this.ensureProcedureDialog();
+		this.procedureDialog.openNew();
 	}
 
 	public ArrayList getFields() throws AppException {

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class TriggerList extends DataPanel {
 	public SchemaNode schema;
-	private TriggerDialog helper;
+	private TriggerDialog triggerDialog;
 	public String filter = "";
 
 	public TriggerList(SchemaNode schema, SqlExecutor database) {
@@ -97,16 +97,16 @@ public class TriggerList extends DataPanel {
 	 * The dialog is created once and keeps the filter value it had at that time; later changes to
 	 * filter do not reach it.
 	 */
-	private void ensureHelper() {
-		if (this.helper == null) {
-			this.helper = new TriggerDialog(this.schema, this.filter,
+	private void ensureTriggerDialog() {
+		if (this.triggerDialog == null) {
+			this.triggerDialog = new TriggerDialog(this.schema, this.filter,
 					this.database);
 		}
 	}
 
 	protected void createRow() {
-		this.ensureHelper();
-		this.helper.openNew();
+		this.ensureTriggerDialog();
+		this.triggerDialog.openNew();
 	}
 
 	public ArrayList getFields() throws AppException {

@@ -10,8 +10,8 @@ public class FileSchemaDialog extends SchemaDialog {
 
 	private static final long serialVersionUID = 1L;
 
-	public FileSchemaDialog(String schemaName, SqlExecutor client) {
-		super(schemaName, client);
+	public FileSchemaDialog(String schemaType, SqlExecutor client) {
+		super(schemaType, client);
 	}
 	
 	public void setupSize() {
@@ -28,8 +28,8 @@ public class FileSchemaDialog extends SchemaDialog {
 		sql.append("create schema ");
 		sql.append(getValue("name"));
 		
-		// The dialog's schemaName is used as the schema type keyword.
-		sql.append(" type ").append(this.schemaName);
+		// The dialog's schemaType is used as the schema type keyword.
+		sql.append(" type ").append(this.schemaType);
 
 		String pathStr = getValue("path");
         // A path is added only if one is given. Backslashes become slashes, so C:\data is written

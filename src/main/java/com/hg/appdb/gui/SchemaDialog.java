@@ -3,16 +3,16 @@ package com.hg.appdb.gui;
 import javax.swing.JTextField;
 
 /**
- * 新建模式对话框的基类，schemaName是模式的类型
+ * 新建模式对话框的基类，schemaType是模式的类型
  */
 public class SchemaDialog extends EditDialog {
 	private static final long serialVersionUID = 1L;
 
-	protected String schemaName;
+	protected String schemaType;
 
-	public SchemaDialog(String schemaName, SqlExecutor db) {
+	public SchemaDialog(String schemaType, SqlExecutor db) {
 		super(db);
-		this.schemaName = schemaName;
+		this.schemaType = schemaType;
 		caption = "模式";
 	}
 

@@ -157,8 +157,7 @@ public ConnectionNode(Row info) throws AppException
 	 * 获取菜单动作
 	 */
 	public ArrayList createActions() {
-		ArrayList result = super.createActions();
-		return result;
+		return super.createActions();
 	}
 	
 }

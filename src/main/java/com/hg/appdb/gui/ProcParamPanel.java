@@ -46,7 +46,7 @@ public class ProcParamPanel extends DataPanel {
 		ArrayList items = new ArrayList();
 		
 		for(int i=0;i<procParams.size();i++){
-			Row row = (Row)procParams.get(i);
+			Row row = procParams.get(i);
 			String name = row.getString("PARAM_NAME");
 			items.add(new ObjectNode(new NodeItem(name,row.getString("DATA_TYPE"),database)));
 		}

@@ -11,9 +11,8 @@ final class QueryAction extends ActionHandler {
 		this.panel = panel;	
 	}
 	public void actionPerformed(java.awt.event.ActionEvent event) {
-		DataPanel get= (DataPanel)target;
 		try {
-			get.runQuery();
+			((DataPanel)target).runQuery();
 		}
 		catch(AppException ae) {
 			JOptionPane.showMessageDialog(null, ae.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);

@@ -196,7 +196,7 @@ public class SqlQueryPanel extends DataPanel {
 					grid.setRowHeight(20);
 					resultScroll = new JScrollPane(grid);
 					chartPanel.setRows(database.lastResult);
-					statusBuffer.append(new StringBuffer("查询到").append(database.lastResult.size()).toString()).append("条记录");
+					statusBuffer.append("查询到").append(database.lastResult.size()).append("条记录");
 				}else{
 					if(database.getUpdateCount()>-1){
 						resultScroll = new JScrollPane();

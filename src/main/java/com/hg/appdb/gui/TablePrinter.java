@@ -47,7 +47,7 @@ public class TablePrinter implements Printable{
 		double pageHeight = pf.getImageableHeight()-fontHeight;//Height of printing area
 		double pageWidth = pf.getImageableWidth();//Width of printing area
  
-		double tableWidth = (double)table.getColumnModel().getTotalColumnWidth();
+		double tableWidth = table.getColumnModel().getTotalColumnWidth();
 		double scale = 1;
 		// Only shrinks, never enlarges a narrow table.
 		if(tableWidth>=pageWidth){

@@ -153,8 +153,8 @@ public class DataPanel implements RowCellListener {
 		JPopupMenu menu = new JPopupMenu();
 		ArrayList actions = createActions();
 		for(int i = 0; i < actions.size(); i++) {
-			Action action_ = (Action)actions.get(i);
-			menu.add(action_);
+			Action action = (Action)actions.get(i);
+			menu.add(action);
 		}
 		return menu;
 	}
@@ -163,8 +163,8 @@ public class DataPanel implements RowCellListener {
 		JToolBar tb = new JToolBar();
 		ArrayList actions = createActions();
 		for(int i = 0; i < actions.size(); i++) {
-			Action action_ = (Action)actions.get(i);
-			tb.add(action_);
+			Action action = (Action)actions.get(i);
+			tb.add(action);
 		}
 		return tb;
 	}

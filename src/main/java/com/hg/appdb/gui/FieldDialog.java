@@ -58,9 +58,9 @@ public class FieldDialog extends JDialog {
 	}
 
 	public String getValue(String name) {
-		FormField field_ = findField(name);
-		if(field_ != null)
-			return field_.getValue();
+		FormField field = findField(name);
+		if(field != null)
+			return field.getValue();
 		else {
 			return "";
 		}
@@ -71,16 +71,16 @@ public class FieldDialog extends JDialog {
 	}
 
 	public void setValue(String name, String value) {
-		FormField field_ = findField(name);
-		if(field_ != null)
-			field_.setValue(value);
+		FormField field = findField(name);
+		if(field != null)
+			field.setValue(value);
 	}
 
 	public FormField findField(String name) {
 		for(int i = 0; i < fields.size(); i++) {
-			FormField field_ = (FormField)fields.get(i);
-			if(field_.name.equals(name)) {
-				return field_;
+			FormField field = (FormField)fields.get(i);
+			if(field.name.equals(name)) {
+				return field;
 			}
 		}
 		return null;

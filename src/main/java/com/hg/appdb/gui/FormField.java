@@ -43,9 +43,9 @@ public class FormField {
 
 			return "";
 		} else if (this.component instanceof JPasswordField) {
-			JPasswordField nameBox = (JPasswordField) this.component;
+			JPasswordField passwordField = (JPasswordField) this.component;
 
-			return String.valueOf(nameBox.getPassword());
+			return String.valueOf(passwordField.getPassword());
 		} else if (this.component instanceof FilePickerPanel) {
 			FilePickerPanel filePicker = (FilePickerPanel) this.component;
 
@@ -66,9 +66,9 @@ public class FormField {
 		} else if (this.component instanceof JComboBox) {
 			((JComboBox) this.component).setSelectedItem(value);
 		} else if (this.component instanceof JPasswordField) {
-			JPasswordField nameBox = (JPasswordField) this.component;
+			JPasswordField passwordField = (JPasswordField) this.component;
 
-			nameBox.setText(value);
+			passwordField.setText(value);
 		} else if (this.component instanceof FilePickerPanel) {
 			FilePickerPanel filePicker = (FilePickerPanel) this.component;
 

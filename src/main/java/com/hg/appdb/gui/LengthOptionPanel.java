@@ -23,9 +23,9 @@ public class LengthOptionPanel extends FieldEditorPanel {
 	}
 
 	protected HashMap getColumnComments() {
-		HashMap list = new HashMap();
-		list.put("LENGTH", "长度");
-		return list;
+		HashMap comments = new HashMap();
+		comments.put("LENGTH", "长度");
+		return comments;
 	}
 
 	protected ArrayList getExtraFields() {

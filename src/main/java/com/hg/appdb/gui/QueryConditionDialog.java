@@ -274,15 +274,15 @@ public class QueryConditionDialog extends FieldDialog {
 	 * 构造条件子句
 	 */
 	public String buildWhereClause() {
-		RowSet rx = tableModel.rowSet;
+		RowSet rows = tableModel.rowSet;
 		Row row = null;
 		StringBuffer sb = new StringBuffer();
 
 		// Each row becomes "field op 'value'". The relation is added between rows, and after the
 		// last row only when extra text follows. Example: two rows give "A = 'x' AND B > '1'".
-		for (int i = 0; i < rx.size(); i++) {
+		for (int i = 0; i < rows.size(); i++) {
 			try {
-				row = rx.get(i);
+				row = rows.get(i);
 			} catch (AppException e) {
 				JOptionPane.showMessageDialog(null, e.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
 			}
@@ -292,7 +292,7 @@ public class QueryConditionDialog extends FieldDialog {
 			sb.append("'").append(StringUtil.replace(row.getString("FIELD_VALUE", ""), "'", "''"))
 					.append("'");
 
-			if (i < rx.size() - 1 || extraPanel.getText().length() > 0) {
+			if (i < rows.size() - 1 || extraPanel.getText().length() > 0) {
 				sb.append(" ").append(row.getString("RELATION_OPERATOR")).append(" ");
 			}
 		}

@@ -111,11 +111,11 @@ public class SchemaTypeNode extends DataPanel {
 		// The view name is matched in upper case, as V_<type>_SCHEMA in schema SYS.
 		StringBuffer sb = new StringBuffer("select column_name, data_type from sys.v_view_column where schema_name='SYS' and view_name = 'V_");
 		sb.append(typeName).append("_SCHEMA'");
-		RowSet rx = connection.query(sb.toString());
+		RowSet rows = connection.query(sb.toString());
 		Row row = null;
 		ArrayList list = new ArrayList();
-		for (int i = 0; i < rx.size(); i++) {
-			row = rx.get(i);
+		for (int i = 0; i < rows.size(); i++) {
+			row = rows.get(i);
 			list.add(new Field(row.getString("COLUMN_NAME"), row
 				.getInt("DATA_TYPE")));
 		}
@@ -127,12 +127,12 @@ public class SchemaTypeNode extends DataPanel {
 	 */
 	public HashMap getColumnLabels() {
 		try {
-			RowSet rx = connection.query(new StringBuffer(
+			RowSet rows = connection.query(new StringBuffer(
 				"select column_name, column_comment from sys.v_dic_column where schema_name='SYS' and table_name='V_")
 				.append(typeName).append("_SCHEMA'").toString());
 			HashMap map = new HashMap();
-			for (int i = 0; i < rx.size(); i++) {
-				Row row = rx.get(i);
+			for (int i = 0; i < rows.size(); i++) {
+				Row row = rows.get(i);
 				map.put(row.getString("COLUMN_NAME"), row.getString(
 					"COLUMN_COMMENT"));
 			}

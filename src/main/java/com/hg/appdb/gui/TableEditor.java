@@ -74,8 +74,8 @@ public class TableEditor extends DataPanel {
         addButton.addActionListener(new ActionHandler(this) {
             public void actionPerformed(ActionEvent e) {
                 try {
-                    String str = JOptionPane.showInputDialog(null, "字段数量");
-                    if (str == null) {
+                    String text = JOptionPane.showInputDialog(null, "字段数量");
+                    if (text == null) {
                         return;
                     }
                     // Zero or negative counts are skipped by the check below.
@@ -83,7 +83,7 @@ public class TableEditor extends DataPanel {
                     try {
                         // Text that does not parse leaves count at 0, so no columns are added,
                         // though the table is still refreshed.
-                        count = Integer.parseInt(str);
+                        count = Integer.parseInt(text);
                     } catch (Exception e1) {
                         JOptionPane.showMessageDialog(null, "数据错误", "错误", JOptionPane.ERROR_MESSAGE);
                     }
@@ -106,8 +106,8 @@ public class TableEditor extends DataPanel {
                 JTable table = t.columnTable;
                 // Nothing is done when no row is selected; the confirm dialog appears only for a
                 // non-empty selection.
-                int i = table.getSelectedRows().length;
-                if (i <= 0) {
+                int selected = table.getSelectedRows().length;
+                if (selected <= 0) {
                     return;
                 }
                 int ans = JOptionPane.showConfirmDialog(null, "确实要删除吗?", "删除", JOptionPane.YES_NO_OPTION);
@@ -123,9 +123,9 @@ public class TableEditor extends DataPanel {
                 // Rows are read by index from the model's row set before any refresh, so every
                 // drop uses the metadata loaded before the loop. A failed drop shows its error and
                 // the loop goes on with the next row.
-                for (int i1 = 0; i1 < rows.length; i1++) {
+                for (int i = 0; i < rows.length; i++) {
                     try {
-                        t.dropColumn(rs.get(rows[i1]));
+                        t.dropColumn(rs.get(rows[i]));
                     } catch (AppException e1) {
                         JOptionPane.showMessageDialog(null, e1.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
                     }

@@ -70,11 +70,11 @@ public class ViewDataPanel extends DataPanel {
 			.append("'");
 		sb.append(" and column_name <> 'SCHEMA_NAME'");
 
-		RowSet rx = database.query(sb.toString());
+		RowSet rows = database.query(sb.toString());
 		Row row = null;
 		ArrayList list = new ArrayList();
-		for (int i = 0; i < rx.size(); i++) {
-			row = rx.get(i);
+		for (int i = 0; i < rows.size(); i++) {
+			row = rows.get(i);
 			list.add(new Field(row.getString("COLUMN_NAME"), row
 				.getInt("DATA_TYPE")));
 		}
@@ -86,13 +86,13 @@ public class ViewDataPanel extends DataPanel {
 	 */
 	public HashMap getColumnLabels() {
 		try {
-			RowSet rx = database.query(new StringBuffer(
+			RowSet rows = database.query(new StringBuffer(
 				"select column_name, column_comment from sys.v_dic_column where schema_name='")
 				.append(schema).append("' and table_name='").append(title)
 				.append("'").toString());
 			HashMap map = new HashMap();
-			for (int i = 0; i < rx.size(); i++) {
-				Row row = rx.get(i);
+			for (int i = 0; i < rows.size(); i++) {
+				Row row = rows.get(i);
 				map.put(row.getString("COLUMN_NAME"), row.getString(
 					"COLUMN_COMMENT"));
 			}

@@ -27,11 +27,11 @@ public class XmlColumnPanel extends LengthOptionPanel {
 	}
 
 	protected HashMap getColumnComments() {
-		HashMap list = super.getColumnComments();
-		list.put("FORMAT", "格式");
-		list.put("ELEMENT", "元素");
-		list.put("ATTRIBUTE", "属性");
-		return list;
+		HashMap comments = super.getColumnComments();
+		comments.put("FORMAT", "格式");
+		comments.put("ELEMENT", "元素");
+		comments.put("ATTRIBUTE", "属性");
+		return comments;
 	}
 
 	protected ArrayList getExtraFields() {

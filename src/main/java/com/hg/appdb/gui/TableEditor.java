@@ -113,7 +113,7 @@ public class TableEditor extends DataPanel {
                 int ans = JOptionPane.showConfirmDialog(null, "确实要删除吗?", "删除", JOptionPane.YES_NO_OPTION);
                 // A return of 0 is YES_OPTION. NO, or closing the dialog, leaves the columns
                 // untouched.
-                if (ans != 0) {
+                if (ans != JOptionPane.YES_OPTION) {
                     return;
                 }
                 int[] rows = table.getSelectedRows();

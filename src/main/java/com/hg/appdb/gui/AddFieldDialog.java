@@ -3,41 +3,41 @@ package com.hg.appdb.gui;
 import javax.swing.JTextField;
 
 /**
- * 添加字段窗口
- * 
- * 
+ * 给表添加一个字段
  */
-public class AddFieldDialog extends AddFieldDialog2 {
-
+public class AddFieldDialog extends EditDialog {
 	private static final long serialVersionUID = 1L;
 
-	public AddFieldDialog(String schemaName, String tableName, SqlExecutor client) {
-		super(schemaName, tableName, client);
+	protected String schemaName;
+
+	protected String tableName;
+
+	public AddFieldDialog(String schemaName, String tableName, SqlExecutor db) {
+		super(db);
+		this.schemaName = schemaName;
+		this.tableName = tableName;
+		caption = "字段";
 	}
 
-	/**
-	 * The field_exp expression follows the name and type when it is given.
-	 */
+	public void addFields() {
+		fields.add(new FormField("name", "名称", new JTextField()));
+		fields.add(new FormField("type", "类型", new DataTypeComboBox()));
+	}
+
+	protected String getObjectName() {
+		return getValue("name");
+	}
+
+	protected void setupSize() {
+		this.setSize(300, 130);
+	}
+
 	protected String buildSql() {
 		StringBuffer sql = new StringBuffer("alter table ");
-		sql.append(this.schemaName).append(".").append(this.tableName);
-
+		sql.append(schemaName).append(".").append(tableName);
 		sql.append(" add ");
 		sql.append(getValue("name")).append(" ");
 		sql.append(getValue("type"));
-		if (getValue("field_exp").length() > 0) {
-			sql.append(" field_exp ").append(getSqlValue("field_exp"));
-		}
-
 		return sql.toString();
 	}
-	
-	public void addFields() {
-		super.addFields();
-		fields.add(new FormField("field_exp", "表达式", new JTextField()));
-	}
-	
-	protected void setupSize() {
-   		this.setSize(300, 160);
-   	}
 }

@@ -25,10 +25,10 @@ import javax.swing.KeyStroke;
 public class SqlQueryPanel extends DataPanel {
 	SqlTextPane sqlEditor;
 	JScrollPane resultScroll;
-	ChartPanel2 chartPanel;
+	ResultChartPanel chartPanel;
 	JSplitPane splitPane;
 	SaveAsDialog tableDialog;
-	private ReadOnlyField statusLabel2;
+	private ReadOnlyField statusField;
 	
 	
 	public SqlQueryPanel(SqlExecutor database){
@@ -117,12 +117,12 @@ public class SqlQueryPanel extends DataPanel {
     	resultScroll = new JScrollPane();
     	resultScroll.setBorder(BorderFactory.createEmptyBorder());
     	splitPane.add(resultScroll, "right");
-    	statusLabel2 = new ReadOnlyField("");
-    	panel.add(statusLabel2,BorderLayout.SOUTH);
+    	statusField = new ReadOnlyField("");
+    	panel.add(statusField,BorderLayout.SOUTH);
     	
     	// Created once and reused by every run, so each result replaces the previous rows rather
     	// than adding a new chart.
-    	chartPanel = new ChartPanel2();
+    	chartPanel = new ResultChartPanel();
     	return scroll;
 	}
 	
@@ -132,9 +132,9 @@ public class SqlQueryPanel extends DataPanel {
 	 */
 	public void setStatus(String msg){
 		if(msg.length() > 0){
-			statusLabel2.setText(msg);
+			statusField.setText(msg);
 		}else{
-			statusLabel2.setText(" ");
+			statusField.setText(" ");
 		}
 	}
 	
@@ -196,7 +196,7 @@ public class SqlQueryPanel extends DataPanel {
 					grid.setRowHeight(20);
 					resultScroll = new JScrollPane(grid);
 					chartPanel.setRows(database.lastResult);
-					statusBuffer.append(new StringBuffer("查询到").append(database.lastResult.size()).toString()).append("条记录");
+					statusBuffer.append("查询到").append(database.lastResult.size()).append("条记录");
 				}else{
 					if(database.getUpdateCount()>-1){
 						resultScroll = new JScrollPane();

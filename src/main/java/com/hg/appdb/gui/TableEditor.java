@@ -28,13 +28,13 @@ public class TableEditor extends DataPanel {
 
     public SchemaNode schema;
 
-    protected JTable table2;
+    protected JTable columnTable;
 
     private ArrayList columns;
 
     private RecordInsertDialog dataEditor;
 
-    private AddFieldDialog2 columnEditor;
+    private AddFieldDialog columnEditor;
 
     public TableEditor(SchemaNode schema, String name, SqlExecutor client) {
         super();
@@ -74,8 +74,8 @@ public class TableEditor extends DataPanel {
         addButton.addActionListener(new ActionHandler(this) {
             public void actionPerformed(ActionEvent e) {
                 try {
-                    String str = JOptionPane.showInputDialog(null, "字段数量");
-                    if (str == null) {
+                    String text = JOptionPane.showInputDialog(null, "字段数量");
+                    if (text == null) {
                         return;
                     }
                     // Zero or negative counts are skipped by the check below.
@@ -83,7 +83,7 @@ public class TableEditor extends DataPanel {
                     try {
                         // Text that does not parse leaves count at 0, so no columns are added,
                         // though the table is still refreshed.
-                        count = Integer.parseInt(str);
+                        count = Integer.parseInt(text);
                     } catch (Exception e1) {
                         JOptionPane.showMessageDialog(null, "数据错误", "错误", JOptionPane.ERROR_MESSAGE);
                     }
@@ -103,17 +103,17 @@ public class TableEditor extends DataPanel {
         deleteButton.addActionListener(new ActionHandler(this) {
             public void actionPerformed(ActionEvent e) {
                 TableEditor t = (TableEditor) target;
-                JTable table = t.table2;
+                JTable table = t.columnTable;
                 // Nothing is done when no row is selected; the confirm dialog appears only for a
                 // non-empty selection.
-                int i = table.getSelectedRows().length;
-                if (i <= 0) {
+                int selected = table.getSelectedRows().length;
+                if (selected <= 0) {
                     return;
                 }
                 int ans = JOptionPane.showConfirmDialog(null, "确实要删除吗?", "删除", JOptionPane.YES_NO_OPTION);
                 // A return of 0 is YES_OPTION. NO, or closing the dialog, leaves the columns
                 // untouched.
-                if (ans != 0) {
+                if (ans != JOptionPane.YES_OPTION) {
                     return;
                 }
                 int[] rows = table.getSelectedRows();
@@ -123,9 +123,9 @@ public class TableEditor extends DataPanel {
                 // Rows are read by index from the model's row set before any refresh, so every
                 // drop uses the metadata loaded before the loop. A failed drop shows its error and
                 // the loop goes on with the next row.
-                for (int i1 = 0; i1 < rows.length; i1++) {
+                for (int i = 0; i < rows.length; i++) {
                     try {
-                        t.dropColumn(rs.get(rows[i1]));
+                        t.dropColumn(rs.get(rows[i]));
                     } catch (AppException e1) {
                         JOptionPane.showMessageDialog(null, e1.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
                     }
@@ -177,10 +177,10 @@ public class TableEditor extends DataPanel {
             readonly[i] = ((Field) rs.fields.get(i)).name.endsWith("COLUMN_NAME") ? -1 : i;
         }
         model.readonlyColumns = readonly;
-        table2 = new JTable(model);
-        table2.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        table2.setRowHeight(20);
-        panel.add(new JScrollPane(table2), BorderLayout.CENTER);
+        columnTable = new JTable(model);
+        columnTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        columnTable.setRowHeight(20);
+        panel.add(new JScrollPane(columnTable), BorderLayout.CENTER);
 
         // The count is taken from the first query; refreshTable does not update this label.
         panel.add(new ReadOnlyField("查询到" + rs.size() + "条"), BorderLayout.SOUTH);
@@ -227,7 +227,7 @@ public class TableEditor extends DataPanel {
         StringBuffer buf = new StringBuffer("alter table ");
         buf.append(schema.title).append(".");
         buf.append(title).append(" add ");
-        int start = table2.getRowCount();
+        int start = columnTable.getRowCount();
         for (int i = 0; i < count; i++) {
             if (i > 0) {
                 buf.append(",");
@@ -245,16 +245,16 @@ public class TableEditor extends DataPanel {
 
     /**
      * The dialog is picked once from the schema type and reused afterwards. XML and HTTP get
-     * AddColumnDialog, JDBC gets AddFieldDialog, and any other type gets AddFieldDialog2.
+     * AddColumnDialog, JDBC gets AddJdbcFieldDialog, and any other type gets AddFieldDialog.
      */
     private void initColumnEditor() {
         if (columnEditor == null) {
             if (schema.type.equals("XML") || schema.type.equals("HTTP")) {
                 columnEditor = new AddColumnDialog(schema.title, title, database);
             } else if (schema.type.equals("JDBC")) {
-                columnEditor = new AddFieldDialog(schema.title, title, database);
+                columnEditor = new AddJdbcFieldDialog(schema.title, title, database);
             } else {
-                columnEditor = new AddFieldDialog2(schema.title, title, database);
+                columnEditor = new AddFieldDialog(schema.title, title, database);
             }
         }
     }
@@ -391,14 +391,14 @@ public class TableEditor extends DataPanel {
      */
     public void refreshTable() {
         try {
-            RowSetTableModel model = (RowSetTableModel) table2.getModel();
+            RowSetTableModel model = (RowSetTableModel) columnTable.getModel();
             model.rowSet = queryColumnMetadata();
         } catch (AppException e) {
             JOptionPane.showMessageDialog(null, e.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
         }
         // updateUI repaints the table after its row set has been swapped out. It runs even when
         // the query failed.
-        table2.updateUI();
+        columnTable.updateUI();
     }
     
     /**

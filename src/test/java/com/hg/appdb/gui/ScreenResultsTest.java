@@ -68,7 +68,7 @@ public class ScreenResultsTest {
 		JTabbedPane tabs = (JTabbedPane) editor.createPanel();
 
 		// columns: only the name can be edited, since a rename is all the grid sends
-		JTable columns = editor.table2;
+		JTable columns = editor.columnTable;
 		assertEquals("字段名", columns.getColumnName(2));
 		assertTrue(columns.getModel().isCellEditable(0, 2));
 		assertFalse(columns.getModel().isCellEditable(0, 3));
@@ -98,7 +98,7 @@ public class ScreenResultsTest {
 		assertTrue(status.getText(), status.getText().startsWith("查询到2条记录,耗时"));
 		assertEquals(2, GuiTestSupport.all(panel.resultScroll, JTable.class).get(0).getRowCount());
 
-		ChartPanel2 chart = panel.chartPanel;
+		ResultChartPanel chart = panel.chartPanel;
 		Component bar = ((BorderLayout) chart.getLayout()).getLayoutComponent(BorderLayout.CENTER);
 		assertTrue(((ChartPanel) bar).getChart().getPlot() instanceof CategoryPlot);
 		chart.chartTypeBox.setSelectedIndex(0);

@@ -116,18 +116,18 @@ public class ScreenSqlTest {
 	@Test
 	public void views() throws Exception {
 		gridRefused(new ViewNode(schema, db), "select * from sys.v_view where schema_name='S1' order by view_name");
-		gridRefused(new ViewNode2(schema, "V1", db), "select * from S1.V1");
+		gridRefused(new ViewDataPanel(schema, "V1", db), "select * from S1.V1");
 	}
 
 	@Test
 	public void tablesAndColumns() throws Exception {
-		gridRefused(new SchemaTablesDialog(schema, db), "select * from sys.v_XML_table where schema_name='S1' order by table_name");
+		gridRefused(new SchemaTableList(schema, db), "select * from sys.v_XML_table where schema_name='S1' order by table_name");
 		AddColumnDialog column = new AddColumnDialog("S1", "T1", db);
 		column.initialize();
 		column.setValue("name", "C1");
 		column.setValue("element", "c");
 		dialogRefused(column, "alter table S1.T1 add C1 VARCHAR format ELEMENT element 'c'");
-		AddFieldDialog jdbcColumn = new AddFieldDialog("S1", "T1", db);
+		AddJdbcFieldDialog jdbcColumn = new AddJdbcFieldDialog("S1", "T1", db);
 		jdbcColumn.initialize();
 		jdbcColumn.setValue("name", "C2");
 		jdbcColumn.setValue("field_exp", "a+b");
@@ -158,7 +158,7 @@ public class ScreenSqlTest {
 		XmlImportDialog xml = new XmlImportDialog(schema, db);
 		xml.setValue("name", "T2");
 		dialogRefused(xml, "create table S1.T2 tableel 'table' rowel 'row' row_xpath 'data/table/row' (P1 VARCHAR) ");
-		CreateTableDialog2 plain = new CreateTableDialog2(schema, db);
+		CreateTableDialog plain = new CreateTableDialog(schema, db);
 		plain.setValue("name", "T3");
 		dialogRefused(plain, "create table S1.T3 (P1 VARCHAR) ");
 	}

@@ -203,14 +203,14 @@ public class AppDatabase extends StatementRegistry {
 							field.kind = Integer.parseInt(dr2.format);
 						}
 						if (dr2.attribute != null && dr2.attribute.length() > 0) {
-							field.rowXpath = dr2.attribute;
+							field.attribute = dr2.attribute;
 						} else {
-							field.rowXpath = dr2.name;
+							field.attribute = dr2.name;
 						}
 						if (dr2.element != null && dr2.element.length() > 0) {
-							field.value = dr2.element;
+							field.element = dr2.element;
 						} else {
-							field.value = field.name;
+							field.element = field.name;
 						}
 						dataSet.fields.add(field);
 					}
@@ -379,14 +379,14 @@ public class AppDatabase extends StatementRegistry {
 							field.kind = Integer.parseInt(dr2.format);
 						}
 						if (dr2.attribute != null && dr2.attribute.length() > 0) {
-							field.rowXpath = dr2.attribute;
+							field.attribute = dr2.attribute;
 						} else {
-							field.rowXpath = dr2.name;
+							field.attribute = dr2.name;
 						}
 						if (dr2.element != null && dr2.element.length() > 0) {
-							field.value = dr2.element;
+							field.element = dr2.element;
 						} else {
-							field.value = field.name;
+							field.element = field.name;
 						}
 						dataSet.fields.add(field);
 					}
@@ -610,8 +610,8 @@ public class AppDatabase extends StatementRegistry {
 			values.put("F_SET_NAME" , tableName);
 			values.put("F_TYPE" , String.valueOf(field.type));
 			values.put("F_FORMAT" , String.valueOf(field.kind));
-			values.put("F_ELE" , field.value);
-			values.put("F_ATT" , field.rowXpath);
+			values.put("F_ELE" , field.element);
+			values.put("F_ATT" , field.attribute);
 			fieldTab.insert(null,values);
 		}
 	}
@@ -646,8 +646,8 @@ public class AppDatabase extends StatementRegistry {
 			values.put("F_SET_NAME" , tableName);
 			values.put("F_TYPE" , String.valueOf(field.type));
 			values.put("F_FORMAT" , String.valueOf(field.kind));
-			values.put("F_ELE" , field.value);
-			values.put("F_ATT" , field.rowXpath);
+			values.put("F_ELE" , field.element);
+			values.put("F_ATT" , field.attribute);
 			fieldTab.insert(null,values);
 		}
 	}
@@ -1178,11 +1178,11 @@ public class AppDatabase extends StatementRegistry {
 			}
 			if (Params.get(field1.attributes,"ELEMENT",
 					"").length() > 0) {
-				field.value = Params.get(field1.attributes,"ELEMENT","");
+				field.element = Params.get(field1.attributes,"ELEMENT","");
 			}
 			if (Params.get(field1.attributes,"ATTRIBUTE",
 					"").length() > 0) {
-				field.rowXpath = Params.get(field1.attributes,"ATTRIBUTE","");
+				field.attribute = Params.get(field1.attributes,"ATTRIBUTE","");
 			}
 			xmlFields.add(field);
 		}
@@ -1570,8 +1570,8 @@ public class AppDatabase extends StatementRegistry {
 				values.put("F_FIELD_EXP" , ((AliasField)field).alias);
 			} else if (dataSource.mode.equals("XML") || dataSource.mode.equals("HTTP")) {
 				values.put("F_FORMAT" , String.valueOf(((XmlField)field).kind));
-				values.put("F_ELE" , ((XmlField)field).value);
-				values.put("F_ATT" , ((XmlField)field).rowXpath);
+				values.put("F_ELE" , ((XmlField)field).element);
+				values.put("F_ATT" , ((XmlField)field).attribute);
 			}
 			sysSource.updateMap(null,dataSource.mode + "_DATASET_FIELD",values);
 		}
@@ -1651,15 +1651,15 @@ public class AppDatabase extends StatementRegistry {
 			field = (Field)fields.get(i);
 			values1.put("F_NAME" , field.name.split(",")[1]);
 			if (field instanceof XmlField) {
-				((XmlField)field).value = ((XmlField)field).rowXpath = field.name.split(",")[1];
+				((XmlField)field).element = ((XmlField)field).attribute = field.name.split(",")[1];
 			}
 			values1.put("F_TYPE" , String.valueOf(field.type));
 			if (dataSource.mode.equals("JDBC")) {
 				values1.put("F_FIELD_EXP" , ((AliasField)field).alias);
 			} else if (dataSource.mode.equals("XML") || dataSource.mode.equals("HTTP")) {
 				values1.put("F_FORMAT" , String.valueOf(((XmlField)field).kind));
-				values1.put("F_ELE" , ((XmlField)field).value);
-				values1.put("F_ATT" , ((XmlField)field).rowXpath);
+				values1.put("F_ELE" , ((XmlField)field).element);
+				values1.put("F_ATT" , ((XmlField)field).attribute);
 			}
 			String name1 = field.name.split(",")[0];
 			sysSource.insertMap(null,dataSource.mode + "_DATASET_FIELD",values1,

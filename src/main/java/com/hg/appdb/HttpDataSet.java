@@ -143,18 +143,18 @@ public class HttpDataSet extends TableModel2 {
            Field dbField = (Field)rs.fields.get(j);
            if( field.kind == 2 ){
 
-             valueStr = element.attributeValue( field.rowXpath );
+             valueStr = element.attributeValue( field.attribute );
            }else if (field.kind == 1 ){
 
-             List subNodes = node.selectNodes( field.value );
+             List subNodes = node.selectNodes( field.element );
              if(subNodes.size()>0){
                valueStr =( (Element)subNodes.get(0) ).getText();
              }
            }else if (field.kind == 3 ){
 
-             List subNodes = node.selectNodes( field.value );
+             List subNodes = node.selectNodes( field.element );
              if(subNodes.size()>0){
-               valueStr =( (Element)subNodes.get(0) ).attributeValue( field.rowXpath);             
+               valueStr =( (Element)subNodes.get(0) ).attributeValue( field.attribute);             
              }
            }
 

@@ -3,7 +3,7 @@ package com.hg.appdb;
 import com.hg.db.Field;
 
 /**
- * A field mapped to XML, where value holds the expression that locates the data.
+ * A field mapped to XML, where element holds the expression that locates the data.
  */
 public class XmlField extends Field {
 	public static final int KIND_ELEMENT = 1;
@@ -12,21 +12,21 @@ public class XmlField extends Field {
 
 	public int kind = KIND_ELEMENT;
 
-	public String value = "";
-	public String rowXpath = "";
+	public String element = "";
+	public String attribute = "";
 
 	/**
 	 * This constructor leaves the superclass name unset and assigns name directly.
 	 */
 	public XmlField(String name, String expression) {
 		this.name = name;
-		this.value = expression;
+		this.element = expression;
 	}
 
 	public XmlField(String name) {
 		super(name);
-		this.value = name;
-		this.rowXpath = name;
+		this.element = name;
+		this.attribute = name;
 	}
 
 	/**
@@ -34,8 +34,8 @@ public class XmlField extends Field {
 	 */
 	public XmlField(String name, int type) {
 		super(name, type);
-		this.value = name;
-		this.rowXpath = name;
+		this.element = name;
+		this.attribute = name;
 	}
 
 	/**

@@ -59,11 +59,11 @@ public class XmlTable extends FileTable {
 					Field dbField = (Field) rs.fields.get(j);
 					String valueStr = null;
 					if (field.kind == XmlField.KIND_ROW_ATTRIBUTE) {
-						valueStr = element.attributeValue(field.rowXpath);
+						valueStr = element.attributeValue(field.attribute);
 					} else {
-						Element sub = (Element) element.selectSingleNode(field.value);
+						Element sub = (Element) element.selectSingleNode(field.element);
 						if (sub != null)
-							valueStr = field.kind == XmlField.KIND_ELEMENT ? sub.getText() : sub.attributeValue(field.rowXpath);
+							valueStr = field.kind == XmlField.KIND_ELEMENT ? sub.getText() : sub.attributeValue(field.attribute);
 					}
 					row.set(dbField.name, ValueConverter.convert(valueStr == null ? "" : valueStr, dbField.type));
 				}
@@ -90,11 +90,11 @@ public class XmlTable extends FileTable {
 				XmlField field = (XmlField) fields.get(j);
 				String text = ValueConverter.toText(r.get(field.name));
 				if (field.kind == XmlField.KIND_ROW_ATTRIBUTE) {
-					row.addAttribute(field.rowXpath, text);
+					row.addAttribute(field.attribute, text);
 				} else if (field.kind == XmlField.KIND_ELEMENT) {
-					subElement(row, field.value).setText(text);
+					subElement(row, field.element).setText(text);
 				} else {
-					subElement(row, field.value).addAttribute(field.rowXpath, text);
+					subElement(row, field.element).addAttribute(field.attribute, text);
 				}
 			}
 		}

@@ -826,7 +826,7 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_NAME" , tableName);
 		values.put("F_DS_NAME" , schema.schemaName);
 		values.put("F_TABLE" , Params.get(para,"DBTABLE",tableName));
-		dataset.tableName2 = (String)values.get("F_TABLE");
+		dataset.dbTable = (String)values.get("F_TABLE");
 		TableModel2 sysTable = sysSource.getTable("JDBC_DATASET");
 		sysTable.insert(null,values);
 
@@ -1525,8 +1525,8 @@ public class AppDatabase extends StatementRegistry {
 		}
 		if (dataSource.mode.equals("JDBC")) {
 			if (params.get("DBTABLE")!= null) {
-				((JdbcTable)tab).tableName2 = (String)params.get("DBTABLE");
-				values.put("F_TABLE" , ((JdbcTable)tab).tableName2);
+				((JdbcTable)tab).dbTable = (String)params.get("DBTABLE");
+				values.put("F_TABLE" , ((JdbcTable)tab).dbTable);
 			}
 		}
 		sysSource.insertMap(null,

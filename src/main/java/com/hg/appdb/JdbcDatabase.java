@@ -149,7 +149,7 @@ public class JdbcDatabase extends Schema {
 		JdbcTable table = (JdbcTable) tables.get(tableName);
 		StringBuffer buf = new StringBuffer();
 		buf.append("create table ");
-		buf.append(table == null ? tableName : table.tableName2).append(" (");
+		buf.append(table == null ? tableName : table.dbTable).append(" (");
 		for (int i = 0; i < fields.size(); i++) {
 			if (i > 0)
 				buf.append(",");

@@ -21,17 +21,17 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * A table of an outside database reached through its JdbcDatabase; tableName2 is the physical
+ * A table of an outside database reached through its JdbcDatabase; dbTable is the physical
  * table, possibly "schema.table". Conditions are in this engine's SQL, so they are applied to the
  * rows read; changes reach the database as prepared statements that pick each row by all its
  * column values.
  */
 public class JdbcTable extends TableModel2 {
-	public String tableName2;
+	public String dbTable;
 
 	public JdbcTable(String name, Schema s, String dbTable, ArrayList fields) {
 		super(name, s, fields);
-		this.tableName2 = dbTable;
+		this.dbTable = dbTable;
 	}
 
 	public JdbcTable(String name, Schema s, ArrayList fields) {
@@ -71,7 +71,7 @@ public class JdbcTable extends TableModel2 {
 				buf.append(", ");
 			buf.append(column((Field) fields.get(i)));
 		}
-		buf.append(" from ").append(tableName2);
+		buf.append(" from ").append(dbTable);
 		PreparedStatement ps = prepare(buf.toString());
 		try {
 			ResultSet r = ps.executeQuery();
@@ -119,12 +119,12 @@ public class JdbcTable extends TableModel2 {
 			marks.append("?");
 			vals.add(values.get(f.name));
 		}
-		return execute("insert into " + tableName2 + " (" + cols + ") values (" + marks + ")", vals);
+		return execute("insert into " + dbTable + " (" + cols + ") values (" + marks + ")", vals);
 	}
 
 	protected int deleteRows(SqlSession session, String sql) throws AppException {
 		if (sql.equals(""))
-			return execute("delete from " + tableName2, new ArrayList());
+			return execute("delete from " + dbTable, new ArrayList());
 		return change(session, null, sql);
 	}
 
@@ -151,9 +151,9 @@ public class JdbcTable extends TableModel2 {
 			StringBuffer buf = new StringBuffer();
 			ArrayList vals = new ArrayList();
 			if (assignments == null) {
-				buf.append("delete from ").append(tableName2);
+				buf.append("delete from ").append(dbTable);
 			} else {
-				buf.append("update ").append(tableName2).append(" set ");
+				buf.append("update ").append(dbTable).append(" set ");
 				for (Iterator it = assignments.keySet().iterator(); it.hasNext();) {
 					String name = (String) it.next();
 					Object v = assignments.get(name);

@@ -31,7 +31,7 @@ public class TableListTable extends ColumnsTable {
 			Row r = new Row();
 			r.set(((Field) rst.fields.get(0)).name, t.schema.schemaName);
 			r.set(((Field) rst.fields.get(1)).name, t.tableName);
-			r.set(((Field) rst.fields.get(2)).name, t.tableName2);
+			r.set(((Field) rst.fields.get(2)).name, t.dbTable);
 			rst.add(r);
 		}
 		return RowSetOps.filter(null, rst, exp);

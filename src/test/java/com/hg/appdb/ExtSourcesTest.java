@@ -130,7 +130,7 @@ public class ExtSourcesTest extends TestDatabases {
 			run("alter schema a loadtype auto");
 			JdbcDatabase db = (JdbcDatabase) s.database.getStatement("A");
 			assertEquals("ext2.public", db.schemaName2);
-			assertEquals("public.t", ((JdbcTable) db.getTable("T")).tableName2);
+			assertEquals("public.t", ((JdbcTable) db.getTable("T")).dbTable);
 			reopen();
 			assertEquals("2:b", rows("select id, name from a.t where id = 2"));
 		} finally {

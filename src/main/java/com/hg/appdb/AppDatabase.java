@@ -163,7 +163,7 @@ public class AppDatabase extends StatementRegistry {
 			try {
 				JdbcDatabase jdbcSource = new JdbcDatabase(dr.name, sysConfig);
 				jdbcSource.mode2 = Convert.toInt((Object)dr.loadType , JdbcDatabase.MODE_NORMAL);
-				jdbcSource.schemaName2 = dr.schema;
+				jdbcSource.dbSchemaName = dr.schema;
 				loadJdbcDatasets(jdbcSource);
 				loadViews(jdbcSource);
 				loadSequences(jdbcSource);
@@ -1027,7 +1027,7 @@ public class AppDatabase extends StatementRegistry {
 			dataSource = new JdbcDatabase(name,sysConfig);
 			if (loadType2 == JdbcDatabase.MODE_STRICT) {
 				((JdbcDatabase)dataSource).mode2 = loadType2;
-				((JdbcDatabase)dataSource).schemaName2 = (String)params.get("DBSCHEMA");
+				((JdbcDatabase)dataSource).dbSchemaName = (String)params.get("DBSCHEMA");
 				((JdbcDatabase)dataSource).autoCreateTables();
 			}
 		} else if (mode.equals("HTTP")) {
@@ -1113,8 +1113,8 @@ public class AppDatabase extends StatementRegistry {
 				values.put("F_LOAD_TYPE" , String.valueOf(dataSource2.mode2));
 			}
 			if (params.get("DBSCHEMA") != null) {
-				dataSource2.schemaName2 = Params.get(params,"DBSCHEMA","");
-				values.put("F_SCHEMA" , dataSource2.schemaName2);
+				dataSource2.dbSchemaName = Params.get(params,"DBSCHEMA","");
+				values.put("F_SCHEMA" , dataSource2.dbSchemaName);
 			}
 			dataSource2.close();
 			loadJdbcDatasets(dataSource2);

@@ -35,7 +35,7 @@ public class JdbcDatabase extends Schema {
 
 	public int mode2;
 
-	public String schemaName2;
+	public String dbSchemaName;
 
 	private HashMap typeMap;
 
@@ -44,7 +44,7 @@ public class JdbcDatabase extends Schema {
 	public JdbcDatabase() {
 		logger = Logger.getLogger(org.apache.log4j.Logger.class);
 		mode2 = MODE_NORMAL;
-		schemaName2 = "";
+		dbSchemaName = "";
 		mode = "JDBC";
 	}
 
@@ -95,10 +95,10 @@ public class JdbcDatabase extends Schema {
 	 * prefix "app.".
 	 */
 	public void autoCreateTables() throws AppException {
-		logger.debug("自动创建模式:" + schemaName2);
-		// a "catalog.schema" name is split into its two parts; schemaName2 itself stays as set
+		logger.debug("自动创建模式:" + dbSchemaName);
+		// a "catalog.schema" name is split into its two parts; dbSchemaName itself stays as set
 		String catalog = null;
-		String dbSchema = schemaName2 == null ? "" : schemaName2;
+		String dbSchema = dbSchemaName == null ? "" : dbSchemaName;
 		if (dbSchema.indexOf(".") >= 0) {
 			catalog = dbSchema.substring(0, dbSchema.indexOf('.'));
 			dbSchema = dbSchema.substring(dbSchema.indexOf('.') + 1);

@@ -129,7 +129,7 @@ public class ExtSourcesTest extends TestDatabases {
 
 			run("alter schema a loadtype auto");
 			JdbcDatabase db = (JdbcDatabase) s.database.getStatement("A");
-			assertEquals("ext2.public", db.schemaName2);
+			assertEquals("ext2.public", db.dbSchemaName);
 			assertEquals("public.t", ((JdbcTable) db.getTable("T")).dbTable);
 			reopen();
 			assertEquals("2:b", rows("select id, name from a.t where id = 2"));

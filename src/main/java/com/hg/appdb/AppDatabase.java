@@ -162,7 +162,7 @@ public class AppDatabase extends StatementRegistry {
 			sysConfig.password = dr.password;
 			try {
 				JdbcDatabase jdbcSource = new JdbcDatabase(dr.name, sysConfig);
-				jdbcSource.mode2 = Convert.toInt((Object)dr.loadType , JdbcDatabase.MODE_NORMAL);
+				jdbcSource.loadMode = Convert.toInt((Object)dr.loadType , JdbcDatabase.MODE_NORMAL);
 				jdbcSource.dbSchemaName = dr.schema;
 				loadJdbcDatasets(jdbcSource);
 				loadViews(jdbcSource);
@@ -403,7 +403,7 @@ public class AppDatabase extends StatementRegistry {
 	
 	private void loadJdbcDatasets(JdbcDatabase jdbcDatabase) throws AppException {
 		jdbcDatabase.tables.clear();
-		if (jdbcDatabase.mode2 == JdbcDatabase.MODE_NORMAL) {
+		if (jdbcDatabase.loadMode == JdbcDatabase.MODE_NORMAL) {
 			ArrayList datasets = TableDataSetRecord.fromRowSet(
 					sysSource.queryRowsWhere(null , "JDBC_DATASET" , "" ,
 					"F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
@@ -1026,7 +1026,7 @@ public class AppDatabase extends StatementRegistry {
 			sysConfig.password = (String)params.get("PASSWORD");
 			dataSource = new JdbcDatabase(name,sysConfig);
 			if (loadType2 == JdbcDatabase.MODE_STRICT) {
-				((JdbcDatabase)dataSource).mode2 = loadType2;
+				((JdbcDatabase)dataSource).loadMode = loadType2;
 				((JdbcDatabase)dataSource).dbSchemaName = (String)params.get("DBSCHEMA");
 				((JdbcDatabase)dataSource).autoCreateTables();
 			}
@@ -1106,11 +1106,11 @@ public class AppDatabase extends StatementRegistry {
 			if (params.get("LOADTYPE") != null) {
 				String loadType = Params.get(params,"LOADTYPE","");
 				if (loadType.equals("AUTO")) {
-					dataSource2.mode2 = JdbcDatabase.MODE_STRICT;
+					dataSource2.loadMode = JdbcDatabase.MODE_STRICT;
 				} else {
-					dataSource2.mode2 = JdbcDatabase.MODE_NORMAL;
+					dataSource2.loadMode = JdbcDatabase.MODE_NORMAL;
 				}
-				values.put("F_LOAD_TYPE" , String.valueOf(dataSource2.mode2));
+				values.put("F_LOAD_TYPE" , String.valueOf(dataSource2.loadMode));
 			}
 			if (params.get("DBSCHEMA") != null) {
 				dataSource2.dbSchemaName = Params.get(params,"DBSCHEMA","");

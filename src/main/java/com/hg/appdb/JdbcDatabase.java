@@ -33,7 +33,7 @@ public class JdbcDatabase extends Schema {
 
 	public DbConfig config;
 
-	public int mode2;
+	public int loadMode;
 
 	public String dbSchemaName;
 
@@ -43,7 +43,7 @@ public class JdbcDatabase extends Schema {
 
 	public JdbcDatabase() {
 		logger = Logger.getLogger(org.apache.log4j.Logger.class);
-		mode2 = MODE_NORMAL;
+		loadMode = MODE_NORMAL;
 		dbSchemaName = "";
 		mode = "JDBC";
 	}

@@ -1012,7 +1012,7 @@ public class AppDatabase extends StatementRegistry {
 			dataSource = new ExcelSource(name, path);
 		} else if (mode.equals("JDBC")) {
 			String loadType = Params.get(params,"LOADTYPE","AUTO");
-			int loadType2 = JdbcDatabase.MODE_STRICT;
+			int loadType2 = JdbcDatabase.MODE_AUTO;
 			if (! loadType.equals("AUTO")) {
 				loadType2 = JdbcDatabase.MODE_NORMAL;
 			}
@@ -1025,7 +1025,7 @@ public class AppDatabase extends StatementRegistry {
 			sysConfig.user = (String)params.get("USER");
 			sysConfig.password = (String)params.get("PASSWORD");
 			dataSource = new JdbcDatabase(name,sysConfig);
-			if (loadType2 == JdbcDatabase.MODE_STRICT) {
+			if (loadType2 == JdbcDatabase.MODE_AUTO) {
 				((JdbcDatabase)dataSource).loadMode = loadType2;
 				((JdbcDatabase)dataSource).dbSchemaName = (String)params.get("DBSCHEMA");
 				((JdbcDatabase)dataSource).autoCreateTables();
@@ -1106,7 +1106,7 @@ public class AppDatabase extends StatementRegistry {
 			if (params.get("LOADTYPE") != null) {
 				String loadType = Params.get(params,"LOADTYPE","");
 				if (loadType.equals("AUTO")) {
-					dataSource2.loadMode = JdbcDatabase.MODE_STRICT;
+					dataSource2.loadMode = JdbcDatabase.MODE_AUTO;
 				} else {
 					dataSource2.loadMode = JdbcDatabase.MODE_NORMAL;
 				}

@@ -27,7 +27,7 @@ public class JdbcDatabase extends Schema {
 
 	public static int MODE_NORMAL = 1;
 
-	public static int MODE_STRICT = 2;
+	public static int MODE_AUTO = 2;
 
 	private Connection connection;
 

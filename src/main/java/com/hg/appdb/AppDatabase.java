@@ -50,7 +50,7 @@ public class AppDatabase extends StatementRegistry {
 		}
 		logger.info("初始化基于XML数据库,路径:" + sysDataPath);
 		// 创建系统模式及其数据集定义表
-		sysSource = new XmlDataSet("SYS",sysDataPath + "SYS");
+		sysSource = new XmlSource("SYS",sysDataPath + "SYS");
 		XmlTable sysTable = new XmlTable("SYS_DATASET",sysSource,"T_SYS_DATASET.XML",
 				new ArrayList());
 		sysTable.fields.add(new XmlField("F_NAME",Types.VARCHAR));
@@ -179,7 +179,7 @@ public class AppDatabase extends StatementRegistry {
 				sysSource.queryRows(null,"XML_DATASOURCE",""));
 		for (int i = 0; i < xmlDataSources.size(); i++) {
 			FileRecord dr = (FileRecord)xmlDataSources.get(i);
-			Schema xmlSource = new XmlDataSet(dr.name, dr.path);
+			Schema xmlSource = new XmlSource(dr.name, dr.path);
 			ArrayList datasets = FileDataSetDef.fromRowSet(
 					sysSource.queryRowsWhere(null , "XML_DATASET" , "" ,
 					"F_DS_NAME = '" + quote(xmlSource.schemaName) + "'"));
@@ -1003,7 +1003,7 @@ public class AppDatabase extends StatementRegistry {
 			dataSource = new RamTable(name);
 		} else if (mode.equals("XML")) {
 			addXmlDataSource(name , path);
-			dataSource = new XmlDataSet(name , path);
+			dataSource = new XmlSource(name , path);
 		} else if (mode.equals("TXT")) {
 			addTxtDataSource(name , path);
 			dataSource = new TextDatabase(name, path);

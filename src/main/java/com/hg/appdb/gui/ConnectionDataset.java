@@ -3,14 +3,14 @@ package com.hg.appdb.gui;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import com.hg.appdb.XmlDataSet;
+import com.hg.appdb.XmlSource;
 import com.hg.appdb.XmlField;
 import com.hg.appdb.XmlTable;
 import com.hg.sql.TableModel2;
 
 public class ConnectionDataset {
   // 数据库对象用于保存连接界面设置的信息
-  private XmlDataSet configDb = new XmlDataSet("SYS", "conf/appdb");
+  private XmlSource configDb = new XmlSource("SYS", "conf/appdb");
 
   /**
    * Defines the connection table, stored in T_CONNECTION.XML under conf/appdb, with name, user and

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 /**
  * File source in XML format; each defined table maps to one file named after the table.
  */
-public class XmlDataSet extends FileDbSource {
+public class XmlSource extends FileDbSource {
 
-  public XmlDataSet(String name,String location){
+  public XmlSource(String name,String location){
     super(name,location);
     this.mode="XML";
   }

@@ -358,7 +358,7 @@ public class AppDatabase extends StatementRegistry {
 				sysSource.queryRows(null, "HTTP_DATASOURCE", ""));
 		for (int i = 0; i<httpDataSources.size(); i++) {
 			UrlEntry dr = (UrlEntry)httpDataSources.get(i);
-			Schema httpSource = new HttpTable(dr.name, dr.url);
+			Schema httpSource = new HttpSource(dr.name, dr.url);
 			ArrayList datasets = HttpDataSetRecord.fromRowSet(
 					sysSource.queryRowsWhere(null , "HTTP_DATASET" , "" ,
 					"F_DS_NAME = '" + quote(httpSource.schemaName) + "'"));
@@ -1032,7 +1032,7 @@ public class AppDatabase extends StatementRegistry {
 			}
 		} else if (mode.equals("HTTP")) {
 			String path2 = Params.get(params,"URL","");
-			dataSource = new HttpTable(name, path2);
+			dataSource = new HttpSource(name, path2);
 			addHttpDataSource(name , path2);
 		} else {
 			throw new AppException("模式类型错误");
@@ -1120,8 +1120,8 @@ public class AppDatabase extends StatementRegistry {
 			loadJdbcDatasets(dataSource2);
 		} else if (dataSource.mode.equals("HTTP")) {
 			if (params.get("URL") != null) {
-				((HttpTable)dataSource).url = Params.get(params,"URL","");
-				values.put("F_URL" , ((HttpTable)dataSource).url);
+				((HttpSource)dataSource).url = Params.get(params,"URL","");
+				values.put("F_URL" , ((HttpSource)dataSource).url);
 			}
 		}
 		sysSource.insertMap(null,

@@ -192,7 +192,7 @@ public class HttpDataSet extends TableModel2 {
    }
 
    private String buildUrl(){
-     String rs = ((HttpTable)this.schema).url ;
+     String rs = ((HttpSource)this.schema).url ;
      if(urlSuffix.length()>0){
        if( rs.endsWith("/")||urlSuffix.startsWith("/") ){
          rs = rs + urlSuffix ;

@@ -5,10 +5,10 @@ import com.hg.sql.Schema;
 /**
  * Schema served over HTTP; it is marked initialized at construction.
  */
-public class HttpTable extends Schema {
+public class HttpSource extends Schema {
     public String url = "";
 
-    public HttpTable(String schemaName, String url) {
+    public HttpSource(String schemaName, String url) {
         super(schemaName);
         initialized = true;
         mode = "HTTP";

@@ -297,7 +297,7 @@ public class AppDatabase extends StatementRegistry {
 				sysSource.queryRows(null, "RAM_DATASOURCE", ""));
 		for (int i = 0; i<ramDataSources.size(); i++) {
 			NameRecord dr = (NameRecord)ramDataSources.get(i);
-			Schema ramSource = new RamTable(dr.name);
+			Schema ramSource = new RamSource(dr.name);
 			ArrayList datasets = SourceRecord.toBeanList(
 					sysSource.queryRowsWhere(null , "RAM_DATASET" , "" ,
 					"F_DS_NAME = '" + quote(ramSource.schemaName) + "'"));
@@ -1000,7 +1000,7 @@ public class AppDatabase extends StatementRegistry {
 			dataSource = new BinTable(name, path);
 		} else if (mode.equals("RAM")) {
 			addRamDataSource(name);
-			dataSource = new RamTable(name);
+			dataSource = new RamSource(name);
 		} else if (mode.equals("XML")) {
 			addXmlDataSource(name , path);
 			dataSource = new XmlSource(name , path);

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 /**
  * Schema kept in memory.
  */
-public class RamTable extends Schema {
+public class RamSource extends Schema {
 
 
-    public RamTable(String schemaName) {
+    public RamSource(String schemaName) {
         this.schemaName = schemaName;
         mode = "RAM";
     }

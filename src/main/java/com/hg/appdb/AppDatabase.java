@@ -327,7 +327,7 @@ public class AppDatabase extends StatementRegistry {
 				sysSource.queryRows(null, "BIN_DATASOURCE", ""));
 		for (int i = 0; i<binDataSources.size(); i++) {
 			FileRecord dr = (FileRecord)binDataSources.get(i);
-			Schema binarySource = new BinTable(dr.name, dr.path);
+			Schema binarySource = new BinSource(dr.name, dr.path);
 			ArrayList datasets = FileDataSetDef.fromRowSet(
 					sysSource.queryRowsWhere(null , "BIN_DATASET" , "" ,
 					"F_DS_NAME = '" + quote(binarySource.schemaName) + "'"));
@@ -997,7 +997,7 @@ public class AppDatabase extends StatementRegistry {
 		Schema dataSource;
 		if (mode.equals("BIN")) {
 			addBinDataSource(name , path);
-			dataSource = new BinTable(name, path);
+			dataSource = new BinSource(name, path);
 		} else if (mode.equals("RAM")) {
 			addRamDataSource(name);
 			dataSource = new RamSource(name);

@@ -9,8 +9,8 @@ import java.util.HashMap;
 /**
  * File-backed schema in BIN mode.
  */
-public class BinTable extends FileDbSource {
-    public BinTable(String schemaName, String fileName) {
+public class BinSource extends FileDbSource {
+    public BinSource(String schemaName, String fileName) {
         super(schemaName, fileName);
         mode = "BIN";
     }

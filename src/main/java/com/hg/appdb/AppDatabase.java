@@ -336,7 +336,7 @@ public class AppDatabase extends StatementRegistry {
 					"F_DS_NAME = '" + quote(binarySource.schemaName) + "'"));
 			for (int j=0;j<datasets.size();j++) {
 				FileDataSetDef fe = (FileDataSetDef)datasets.get(j);
-				TableModel2 dataSet = new MemTable(fe.name,
+				TableModel2 dataSet = new BinDataSet(fe.name,
 						binarySource,fe.file, new ArrayList());
 				for (int k=0;k<fields.size();k++) {
 					FieldRecord fr = (FieldRecord)fields.get(k);
@@ -1140,7 +1140,7 @@ public class AppDatabase extends StatementRegistry {
 		String mode = dataSource.mode;
 		if (mode == null || mode.equals("BIN")) {
 			addBinDataSet(tableName , schName , fields , params);
-			new MemTable(tableName , dataSource , Params.get(params,"FILE",tableName) , fields);
+			new BinDataSet(tableName , dataSource , Params.get(params,"FILE",tableName) , fields);
 		} else if (mode.equals("RAM")) {
 			addRamDataSet(tableName , schName , fields);
 			new MemoryTable(tableName , dataSource , fields);

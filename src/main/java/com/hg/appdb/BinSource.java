@@ -20,7 +20,7 @@ public class BinSource extends FileDbSource {
      * set is registered with an empty map.
      */
     public void defineTable(StatementRegistry registry, String className, ArrayList fields) throws AppException {
-        MemTable dataSetIO = new MemTable(className, this, fields);
+        BinDataSet dataSetIO = new BinDataSet(className, this, fields);
         dataSetIO.tableName = className;
         ((AppDatabase) registry).addBinDataSet(className, schemaName, fields, new HashMap());
     }

@@ -12,14 +12,14 @@ import java.util.ArrayList;
  * A table of a BIN schema, kept in the binary files of a RowSet (fileName plus .dat, .lbk and
  * .fbk) in the schema folder.
  */
-public class MemTable extends MemoryTable {
+public class BinDataSet extends MemoryTable {
 
-	public MemTable(String name, Schema s, String file, ArrayList fields) {
+	public BinDataSet(String name, Schema s, String file, ArrayList fields) {
 		super(name, s, fields);
 		this.fileName = file;
 	}
 
-	public MemTable(String name, Schema s, ArrayList fields) {
+	public BinDataSet(String name, Schema s, ArrayList fields) {
 		super(name, s, fields);
 	}
 

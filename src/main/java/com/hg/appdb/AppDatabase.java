@@ -443,7 +443,7 @@ public class AppDatabase extends StatementRegistry {
 		ColumnsTable columns = new ColumnsTable(this);
 		jdbcDatabase.views.put("V_JDBC_TABLE_COLUMN" , columns);
 
-		ConnectionsTable tasks = new ConnectionsTable(this);
+		TaskTable tasks = new TaskTable(this);
 		jdbcDatabase.views.put("V_TASK" , tasks);
 	}
 

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 /**
  * V_TASK: the scheduled tasks of every session of the database, one row per task.
  */
-public class ConnectionsTable extends TableModel2 {
+public class TaskTable extends TableModel2 {
 
 	private AppDatabase manager;
 
-	public ConnectionsTable(AppDatabase mng) {
+	public TaskTable(AppDatabase mng) {
 		manager = mng;
 		fields.add(new Field("TASK_NAME", 12));
 		fields.add(new Field("CONN_ID", 12));

@@ -124,7 +124,7 @@ public class DatabaseManager extends SqlExecutor {
 	 * The manager session; it takes only CREATE, DROP and ALTER DATABASE.
 	 */
 	public ScriptSession prepare(String user, String password) throws AppException {
-		return new DataSourceWrapper(this);
+		return new ManagerSession(this);
 	}
 
 	/**

@@ -7,9 +7,9 @@ import com.hg.sql.SqlExecutor;
 /**
  * Runs scripts through the given SqlExecutor.
  */
-public class DataSourceWrapper extends ScriptSession {
+public class ManagerSession extends ScriptSession {
 
-	public DataSourceWrapper(SqlExecutor handler) {
+	public ManagerSession(SqlExecutor handler) {
 		this.handler = handler;
 	}
 

@@ -476,11 +476,11 @@ public class AppDatabase extends StatementRegistry {
 		for (int i = 0; i < procs.size(); i++) {
 			ResourceDef procItem = (ResourceDef)procs.get(i);
 			ArrayList para = new ArrayList();
-			ArrayList params = ProcedureDef.fromRowSet(sysSource.queryRowsWhere(
+			ArrayList params = ProcedureParamDef.fromRowSet(sysSource.queryRowsWhere(
 					null,"PROCEDURE_PARAM","","F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'" +
 					" AND F_PROC_NAME='" + quote(procItem.name) + "'"));
 			for (int j=0;j<params.size();j++) {
-				ProcedureDef paramItem = (ProcedureDef)params.get(j);
+				ProcedureParamDef paramItem = (ProcedureParamDef)params.get(j);
 				NamedField field = new NamedField(paramItem.name , paramItem.type);
 				para.add(field);
 			}

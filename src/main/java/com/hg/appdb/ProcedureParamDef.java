@@ -10,11 +10,11 @@ import java.util.HashMap;
 /**
  * Row bean of the catalogue table PROCEDURE_PARAM: one parameter of a procedure.
  */
-public class ProcedureDef {
+public class ProcedureParamDef {
 	public String name = "";
 	public int type = 12;
 
-	public ProcedureDef(HashMap data) {
+	public ProcedureParamDef(HashMap data) {
 		this.name = (String) data.get("F_NAME");
 		this.type = Integer.parseInt((String) data.get("F_TYPE"));
 	}
@@ -22,7 +22,7 @@ public class ProcedureDef {
 	public static ArrayList fromRowSet(RowSet rst) throws AppException {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < rst.size(); i++) {
-			list.add(new ProcedureDef(((Row) rst.get(i)).data));
+			list.add(new ProcedureParamDef(((Row) rst.get(i)).data));
 		}
 		return list;
 	}

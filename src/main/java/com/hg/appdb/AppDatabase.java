@@ -471,10 +471,10 @@ public class AppDatabase extends StatementRegistry {
 	}
 	
 	private void loadProcedures(Schema jdbcDatabase) throws AppException {
-		ArrayList procs = ResourceDef.fromRowSet(sysSource.queryRowsWhere(
+		ArrayList procs = ProcedureDef.fromRowSet(sysSource.queryRowsWhere(
 				null,"PROCEDURE","","F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
 		for (int i = 0; i < procs.size(); i++) {
-			ResourceDef procItem = (ResourceDef)procs.get(i);
+			ProcedureDef procItem = (ProcedureDef)procs.get(i);
 			ArrayList para = new ArrayList();
 			ArrayList params = ProcedureParamDef.fromRowSet(sysSource.queryRowsWhere(
 					null,"PROCEDURE_PARAM","","F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'" +
@@ -1346,7 +1346,7 @@ public class AppDatabase extends StatementRegistry {
 		}
 		sysSource.updateMap(null,"PROCEDURE",values);
 		
-		ResourceDef procItem = new ResourceDef(values);
+		ProcedureDef procItem = new ProcedureDef(values);
 
 		ArrayList para = new ArrayList();
 		if (fields.size() > 0) {

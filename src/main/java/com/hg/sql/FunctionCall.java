@@ -1,6 +1,6 @@
 package com.hg.sql;
 
-import com.hg.appdb.ResourceDef;
+import com.hg.appdb.ProcedureDef;
 import com.hg.core.AppException;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class FunctionCall {
 	public String kind;
 	public String name;
 	
-	public FunctionCall(ResourceDef def,ArrayList flds) {
+	public FunctionCall(ProcedureDef def,ArrayList flds) {
 		kind=def.type;
 		name=def.name;
 		try {

@@ -3,7 +3,7 @@ package com.hg.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.hg.appdb.ResourceDef;
+import com.hg.appdb.ProcedureDef;
 import com.hg.core.AppException;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
@@ -46,7 +46,7 @@ public class SqlExpressionTest {
 		def.put("F_TYPE", "JAVA");
 		def.put("F_SOURCE", "com.hg.NoSuchProcedure");
 		def.put("F_RES_TYPE", "12");
-		FunctionCall fc = new FunctionCall(new ResourceDef(def), new ArrayList());
+		FunctionCall fc = new FunctionCall(new ProcedureDef(def), new ArrayList());
 		new FuncProcedure(fc);
 		try {
 			fc.eval(null, new HashMap());

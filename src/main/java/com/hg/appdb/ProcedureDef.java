@@ -11,13 +11,13 @@ import java.util.HashMap;
  * Row bean of the catalogue table PROCEDURE: type "SQL" has SQL text as source, any other type a
  * JavaProcedure class name; resType is the result type code.
  */
-public class ResourceDef {
+public class ProcedureDef {
 	public String name = "";
 	public String type = "SQL";
 	public String source = "";
 	public int resType = 12;
 
-	public ResourceDef(HashMap data) {
+	public ProcedureDef(HashMap data) {
 		this.name = (String) data.get("F_NAME");
 		this.type = (String) data.get("F_TYPE");
 		this.source = (String) data.get("F_SOURCE");
@@ -27,7 +27,7 @@ public class ResourceDef {
 	public static ArrayList fromRowSet(RowSet rst) throws AppException {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < rst.size(); i++) {
-			list.add(new ResourceDef(((Row) rst.get(i)).data));
+			list.add(new ProcedureDef(((Row) rst.get(i)).data));
 		}
 		return list;
 	}

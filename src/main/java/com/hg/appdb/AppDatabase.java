@@ -66,9 +66,9 @@ public class AppDatabase extends StatementRegistry {
 		
 		// 加载基于XML的数据库
 		RowSet result = sysSource.queryRows(null,"SYS_DATASET","");
-		ArrayList tableFieldRecords = TableFieldRecord.fromRowSet(result);
+		ArrayList tableFieldRecords = SysDataSetRecord.fromRowSet(result);
 		for(int i=0;i<tableFieldRecords.size();i++){
-			TableFieldRecord tr = (TableFieldRecord)tableFieldRecords.get(i);
+			SysDataSetRecord tr = (SysDataSetRecord)tableFieldRecords.get(i);
 			XmlTable tab = new XmlTable(tr.name , sysSource,
 					tr.tableName + ".XML" , new ArrayList());
 			// 加载字段
@@ -110,9 +110,9 @@ public class AppDatabase extends StatementRegistry {
 		
 		// 加载基于JDBC的数据库
 		RowSet result = sysSource.queryRows(null,"SYS_DATASET","");
-		ArrayList tableFieldRecords = TableFieldRecord.fromRowSet(result);
+		ArrayList tableFieldRecords = SysDataSetRecord.fromRowSet(result);
 		for(int i=0;i<tableFieldRecords.size();i++){
-			TableFieldRecord tr = (TableFieldRecord)tableFieldRecords.get(i);
+			SysDataSetRecord tr = (SysDataSetRecord)tableFieldRecords.get(i);
 			JdbcTable tab = new JdbcTable(tr.name , sysSource,
 					tr.tableName , new ArrayList());
 			// 加载字段

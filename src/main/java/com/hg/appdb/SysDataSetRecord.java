@@ -11,19 +11,19 @@ import java.util.HashMap;
 
 
 /**
- * One row linking a field name to the table it belongs to.
+ * One row of SYS_DATASET: a data set of the catalogue and the table that holds it.
  */
-public class TableFieldRecord{
+public class SysDataSetRecord{
    public String name="";
    public String tableName="";
      
-   public TableFieldRecord(){
+   public SysDataSetRecord(){
    }
 
    /**
     * A key absent from the map leaves that field null, not the empty default.
     */
-   public TableFieldRecord(HashMap map){
+   public SysDataSetRecord(HashMap map){
 	   this.name=(String)map.get("F_NAME");
 	   this.tableName=(String)map.get("F_TABLE");
    }
@@ -38,7 +38,7 @@ public class TableFieldRecord{
    public static ArrayList fromRowSet(RowSet rs)throws AppException{
 	   ArrayList records=new ArrayList();
 	   for(int i=0;i<rs.size();i++){
-		   TableFieldRecord aRecord=new TableFieldRecord((HashMap)rs.get(i).data);
+		   SysDataSetRecord aRecord=new SysDataSetRecord((HashMap)rs.get(i).data);
 		   records.add(aRecord);
 	   }
 	   return records;
@@ -52,7 +52,7 @@ public class TableFieldRecord{
 	   fields.add(new Field("F_TABLE",Types.VARCHAR));
 	   RowSet rs=new RowSet(fields);
 	   for(int i=0;i<records.size();i++){
-		  TableFieldRecord aRecord=(TableFieldRecord)records.get(i);
+		  SysDataSetRecord aRecord=(SysDataSetRecord)records.get(i);
 		  Row aRow=new Row(aRecord.toMap());
 		  rs.add(aRow);
 	   }

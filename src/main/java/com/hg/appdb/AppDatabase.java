@@ -66,9 +66,9 @@ public class AppDatabase extends StatementRegistry {
 		
 		// 加载基于XML的数据库
 		RowSet result = sysSource.queryRows(null,"SYS_DATASET","");
-		ArrayList tableFieldRecords = SysDataSetRecord.fromRowSet(result);
-		for(int i=0;i<tableFieldRecords.size();i++){
-			SysDataSetRecord tr = (SysDataSetRecord)tableFieldRecords.get(i);
+		ArrayList dataSetRecords = SysDataSetRecord.fromRowSet(result);
+		for(int i=0;i<dataSetRecords.size();i++){
+			SysDataSetRecord tr = (SysDataSetRecord)dataSetRecords.get(i);
 			XmlTable tab = new XmlTable(tr.name , sysSource,
 					tr.tableName + ".XML" , new ArrayList());
 			// 加载字段
@@ -110,9 +110,9 @@ public class AppDatabase extends StatementRegistry {
 		
 		// 加载基于JDBC的数据库
 		RowSet result = sysSource.queryRows(null,"SYS_DATASET","");
-		ArrayList tableFieldRecords = SysDataSetRecord.fromRowSet(result);
-		for(int i=0;i<tableFieldRecords.size();i++){
-			SysDataSetRecord tr = (SysDataSetRecord)tableFieldRecords.get(i);
+		ArrayList dataSetRecords = SysDataSetRecord.fromRowSet(result);
+		for(int i=0;i<dataSetRecords.size();i++){
+			SysDataSetRecord tr = (SysDataSetRecord)dataSetRecords.get(i);
 			JdbcTable tab = new JdbcTable(tr.name , sysSource,
 					tr.tableName , new ArrayList());
 			// 加载字段
@@ -187,28 +187,28 @@ public class AppDatabase extends StatementRegistry {
 					sysSource.queryRowsWhere(null , "XML_DATASET_FIELD" , "" ,
 					"F_DS_NAME = '" + quote(xmlSource.schemaName) + "'"));
 			for (int j = 0; j < datasets.size(); j++) {
-				FileDataSetDef dr1 = (FileDataSetDef)datasets.get(j);
-				XmlTable dataSet = new XmlTable(dr1.name,
-						xmlSource, dr1.file, new ArrayList());
-				dataSet.rowElement = dr1.rowElement;
-				dataSet.tableElement = dr1.tableElement;
-				if (dr1.rowXpath != null && dr1.rowXpath.length() > 0) {
-					dataSet.rowXpath = dr1.rowXpath;
+				FileDataSetDef setDef = (FileDataSetDef)datasets.get(j);
+				XmlTable dataSet = new XmlTable(setDef.name,
+						xmlSource, setDef.file, new ArrayList());
+				dataSet.rowElement = setDef.rowElement;
+				dataSet.tableElement = setDef.tableElement;
+				if (setDef.rowXpath != null && setDef.rowXpath.length() > 0) {
+					dataSet.rowXpath = setDef.rowXpath;
 				}
 				for (int k = 0; k < datasetFields.size(); k++) {
-					DataSetFieldDef dr2 = (DataSetFieldDef)datasetFields.get(k);
-					if (dr2.setName.equals(dataSet.tableName)) {
-						XmlField field = new XmlField(dr2.name,dr2.type);
-						if (dr2.format != null && dr2.format.length() > 0) {
-							field.kind = Integer.parseInt(dr2.format);
+					DataSetFieldDef fieldDef = (DataSetFieldDef)datasetFields.get(k);
+					if (fieldDef.setName.equals(dataSet.tableName)) {
+						XmlField field = new XmlField(fieldDef.name,fieldDef.type);
+						if (fieldDef.format != null && fieldDef.format.length() > 0) {
+							field.kind = Integer.parseInt(fieldDef.format);
 						}
-						if (dr2.attribute != null && dr2.attribute.length() > 0) {
-							field.attribute = dr2.attribute;
+						if (fieldDef.attribute != null && fieldDef.attribute.length() > 0) {
+							field.attribute = fieldDef.attribute;
 						} else {
-							field.attribute = dr2.name;
+							field.attribute = fieldDef.name;
 						}
-						if (dr2.element != null && dr2.element.length() > 0) {
-							field.element = dr2.element;
+						if (fieldDef.element != null && fieldDef.element.length() > 0) {
+							field.element = fieldDef.element;
 						} else {
 							field.element = field.name;
 						}
@@ -216,7 +216,7 @@ public class AppDatabase extends StatementRegistry {
 					}
 				}
 				loadTriggers(xmlSource, dataSet);
-				xmlSource.tables.put(dr1.name , dataSet);
+				xmlSource.tables.put(setDef.name , dataSet);
 			}
 			loadViews(xmlSource);
 			loadSequences(xmlSource);
@@ -366,25 +366,25 @@ public class AppDatabase extends StatementRegistry {
 					sysSource.queryRowsWhere(null , "HTTP_DATASET_FIELD" , "" ,
 					"F_DS_NAME = '" + quote(httpSource.schemaName) + "'"));
 			for (int j = 0; j < datasets.size(); j++) {
-				HttpDataSetRecord dr1 = (HttpDataSetRecord)datasets.get(j);
-				HttpDataSet dataSet = new HttpDataSet(dr1.name,
+				HttpDataSetRecord setDef = (HttpDataSetRecord)datasets.get(j);
+				HttpDataSet dataSet = new HttpDataSet(setDef.name,
 						httpSource, new ArrayList());
-				dataSet.urlSuffix = dr1.url;
-				dataSet.rowXPath = dr1.rowXPath;
+				dataSet.urlSuffix = setDef.url;
+				dataSet.rowXPath = setDef.rowXPath;
 				for (int k = 0; k < datasetFields.size(); k++) {
-					DataSetFieldDef dr2 = (DataSetFieldDef)datasetFields.get(k);
-					if (dr2.setName.equals(dataSet.tableName)) {
-						XmlField field = new XmlField(dr2.name,dr2.type);
-						if (dr2.format != null && dr2.format.length() > 0) {
-							field.kind = Integer.parseInt(dr2.format);
+					DataSetFieldDef fieldDef = (DataSetFieldDef)datasetFields.get(k);
+					if (fieldDef.setName.equals(dataSet.tableName)) {
+						XmlField field = new XmlField(fieldDef.name,fieldDef.type);
+						if (fieldDef.format != null && fieldDef.format.length() > 0) {
+							field.kind = Integer.parseInt(fieldDef.format);
 						}
-						if (dr2.attribute != null && dr2.attribute.length() > 0) {
-							field.attribute = dr2.attribute;
+						if (fieldDef.attribute != null && fieldDef.attribute.length() > 0) {
+							field.attribute = fieldDef.attribute;
 						} else {
-							field.attribute = dr2.name;
+							field.attribute = fieldDef.name;
 						}
-						if (dr2.element != null && dr2.element.length() > 0) {
-							field.element = dr2.element;
+						if (fieldDef.element != null && fieldDef.element.length() > 0) {
+							field.element = fieldDef.element;
 						} else {
 							field.element = field.name;
 						}
@@ -392,7 +392,7 @@ public class AppDatabase extends StatementRegistry {
 					}
 				}
 				loadTriggers(httpSource, dataSet);
-				httpSource.tables.put(dr1.name , dataSet);
+				httpSource.tables.put(setDef.name , dataSet);
 			}
 			loadViews(httpSource);
 			loadSequences(httpSource);
@@ -428,56 +428,56 @@ public class AppDatabase extends StatementRegistry {
 		}
 	}
 	
-	private void registerVirtualVariables(Schema jdbcDatabase) throws AppException {
-		loadViews(jdbcDatabase);
+	private void registerVirtualVariables(Schema schema) throws AppException {
+		loadViews(schema);
 		// 特殊视图:V_CACHE_SQL
 		CacheSqlTable cacheSql = new CacheSqlTable(this);
-		jdbcDatabase.views.put("V_CACHE_SQL" , cacheSql);
+		schema.views.put("V_CACHE_SQL" , cacheSql);
 
 		ConnectionTable connection = new ConnectionTable(this);
-		jdbcDatabase.views.put("V_CONNECTION" , connection);
+		schema.views.put("V_CONNECTION" , connection);
 		
 		TableListTable tableList = new TableListTable(this);
-		jdbcDatabase.views.put("V_JDBC_TABLE" , tableList);
+		schema.views.put("V_JDBC_TABLE" , tableList);
 		
 		ColumnsTable columns = new ColumnsTable(this);
-		jdbcDatabase.views.put("V_JDBC_TABLE_COLUMN" , columns);
+		schema.views.put("V_JDBC_TABLE_COLUMN" , columns);
 
 		TaskTable tasks = new TaskTable(this);
-		jdbcDatabase.views.put("V_TASK" , tasks);
+		schema.views.put("V_TASK" , tasks);
 	}
 
-	private void loadViews(Schema jdbcDatabase) throws AppException {
+	private void loadViews(Schema schema) throws AppException {
 		ArrayList queries = SqlDataSetRecord.fromRowSet(
 				sysSource.queryRowsWhere(null , "VIEW_DATASET" , "" ,
-				"F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
+				"F_DS_NAME = '" + quote(schema.schemaName) + "'"));
 		for (int i=0; i<queries.size(); i++) {
-			SqlDataSetRecord dr2 = (SqlDataSetRecord)queries.get(i);
-			QueryDataSet qds = new QueryDataSet(dr2.name,
-					jdbcDatabase, dr2.sql, new ArrayList());
-			jdbcDatabase.views.put(dr2.name , qds);
+			SqlDataSetRecord viewDef = (SqlDataSetRecord)queries.get(i);
+			QueryDataSet qds = new QueryDataSet(viewDef.name,
+					schema, viewDef.sql, new ArrayList());
+			schema.views.put(viewDef.name , qds);
 		}
 	}
 	
-	private void loadSequences(Schema jdbcDatabase) throws AppException {
+	private void loadSequences(Schema schema) throws AppException {
 		ArrayList sequences = SequenceDef.fromRowSet(sysSource.queryRowsWhere(
-				null,"SEQUENCE","","F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
+				null,"SEQUENCE","","F_DS_NAME = '" + quote(schema.schemaName) + "'"));
 		for (int i=0;i<sequences.size();i++) {
 			SequenceDef item = (SequenceDef)sequences.get(i);
 			SequenceGenerator sg = new SequenceGenerator(sysSource.getTable("SEQUENCE") , item);
 			sg.value = item.name;
-			jdbcDatabase.sequences.put(item.name , sg);
+			schema.sequences.put(item.name , sg);
 		}
 	}
 	
-	private void loadProcedures(Schema jdbcDatabase) throws AppException {
+	private void loadProcedures(Schema schema) throws AppException {
 		ArrayList procs = ProcedureDef.fromRowSet(sysSource.queryRowsWhere(
-				null,"PROCEDURE","","F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
+				null,"PROCEDURE","","F_DS_NAME = '" + quote(schema.schemaName) + "'"));
 		for (int i = 0; i < procs.size(); i++) {
 			ProcedureDef procItem = (ProcedureDef)procs.get(i);
 			ArrayList para = new ArrayList();
 			ArrayList params = ProcedureParamDef.fromRowSet(sysSource.queryRowsWhere(
-					null,"PROCEDURE_PARAM","","F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'" +
+					null,"PROCEDURE_PARAM","","F_DS_NAME = '" + quote(schema.schemaName) + "'" +
 					" AND F_PROC_NAME='" + quote(procItem.name) + "'"));
 			for (int j=0;j<params.size();j++) {
 				ProcedureParamDef paramItem = (ProcedureParamDef)params.get(j);
@@ -485,13 +485,13 @@ public class AppDatabase extends StatementRegistry {
 				para.add(field);
 			}
 			FunctionCall fc = new FunctionCall(procItem , para);
-			jdbcDatabase.functionMap.put(procItem.name , fc);
+			schema.functionMap.put(procItem.name , fc);
 		}
 	}
 	
-	private void loadTriggers(Schema jdbcDatabase , TableModel2 dataset) throws AppException {
+	private void loadTriggers(Schema schema , TableModel2 dataset) throws AppException {
 		ArrayList triggers = ClassRecord.toBeanList(sysSource.queryRowsWhere(
-				null,"TRIGGER","","F_DS_NAME='" + quote(jdbcDatabase.schemaName) + "'" +
+				null,"TRIGGER","","F_DS_NAME='" + quote(schema.schemaName) + "'" +
 				" AND F_SET_NAME='" + quote(dataset.tableName) + "'"));
 		for (int i = 0; i < triggers.size(); i++) {
 			ClassRecord ri = (ClassRecord)triggers.get(i);
@@ -935,8 +935,8 @@ public class AppDatabase extends StatementRegistry {
 			values.put("F_DS_NAME" , Params.get(params,"SCHEMA",""));
 			TableModel2 sysTable = sysSource.getTable("USER");
 			sysTable.insert(null,values);
-			TypedValue user1 = new TypedValue(name , (String)values.get("F_PASS") , (String)values.get("F_DS_NAME"));
-			users.put(user1.dataType , user1);
+			TypedValue user = new TypedValue(name , (String)values.get("F_PASS") , (String)values.get("F_DS_NAME"));
+			users.put(user.dataType , user);
 		} else {
 			throw new AppException("用户已经存在");
 		}
@@ -1012,28 +1012,28 @@ public class AppDatabase extends StatementRegistry {
 			dataSource = new ExcelSource(name, path);
 		} else if (mode.equals("JDBC")) {
 			String loadType = Params.get(params,"LOADTYPE","AUTO");
-			int loadType2 = JdbcDatabase.MODE_AUTO;
+			int loadMode = JdbcDatabase.MODE_AUTO;
 			if (! loadType.equals("AUTO")) {
-				loadType2 = JdbcDatabase.MODE_NORMAL;
+				loadMode = JdbcDatabase.MODE_NORMAL;
 			}
 			addJdbcDataSource(name,
 				(String)params.get("DRIVER"),(String)params.get("URL"),(String)params.get("USER"),
-				(String)params.get("PASSWORD"),(String)params.get("DBSCHEMA"),loadType2);
+				(String)params.get("PASSWORD"),(String)params.get("DBSCHEMA"),loadMode);
 			DbConfig sysConfig = new DbConfig();
 			sysConfig.driver = (String)params.get("DRIVER");
 			sysConfig.url = (String)params.get("URL");
 			sysConfig.user = (String)params.get("USER");
 			sysConfig.password = (String)params.get("PASSWORD");
 			dataSource = new JdbcDatabase(name,sysConfig);
-			if (loadType2 == JdbcDatabase.MODE_AUTO) {
-				((JdbcDatabase)dataSource).loadMode = loadType2;
+			if (loadMode == JdbcDatabase.MODE_AUTO) {
+				((JdbcDatabase)dataSource).loadMode = loadMode;
 				((JdbcDatabase)dataSource).dbSchemaName = (String)params.get("DBSCHEMA");
 				((JdbcDatabase)dataSource).autoCreateTables();
 			}
 		} else if (mode.equals("HTTP")) {
-			String path2 = Params.get(params,"URL","");
-			dataSource = new HttpSource(name, path2);
-			addHttpDataSource(name , path2);
+			String url = Params.get(params,"URL","");
+			dataSource = new HttpSource(name, url);
+			addHttpDataSource(name , url);
 		} else {
 			throw new AppException("模式类型错误");
 		}
@@ -1086,38 +1086,38 @@ public class AppDatabase extends StatementRegistry {
 				values.put("F_PATH" , ((FileDbSource)dataSource).path);
 			}
 		} else if (dataSource.mode.equals("JDBC")) {
-			JdbcDatabase dataSource2 = (JdbcDatabase)dataSource;
+			JdbcDatabase jdbcSource = (JdbcDatabase)dataSource;
 			if (params.get("DRIVER") != null) {
-				dataSource2.config.driver = Params.get(params,"DRIVER","");
-				values.put("F_DRIVER" , dataSource2.config.driver);
+				jdbcSource.config.driver = Params.get(params,"DRIVER","");
+				values.put("F_DRIVER" , jdbcSource.config.driver);
 			}
 			if (params.get("URL") != null) {
-				dataSource2.config.url = Params.get(params,"URL","");
-				values.put("F_URL" , dataSource2.config.url);
+				jdbcSource.config.url = Params.get(params,"URL","");
+				values.put("F_URL" , jdbcSource.config.url);
 			}
 			if (params.get("USER") != null) {
-				dataSource2.config.user = Params.get(params,"USER","");
-				values.put("F_USER" , dataSource2.config.user);
+				jdbcSource.config.user = Params.get(params,"USER","");
+				values.put("F_USER" , jdbcSource.config.user);
 			}
 			if (params.get("PASSWORD") != null) {
-				dataSource2.config.password = Params.get(params,"PASSWORD","");
-				values.put("F_PASS" , dataSource2.config.password);
+				jdbcSource.config.password = Params.get(params,"PASSWORD","");
+				values.put("F_PASS" , jdbcSource.config.password);
 			}
 			if (params.get("LOADTYPE") != null) {
 				String loadType = Params.get(params,"LOADTYPE","");
 				if (loadType.equals("AUTO")) {
-					dataSource2.loadMode = JdbcDatabase.MODE_AUTO;
+					jdbcSource.loadMode = JdbcDatabase.MODE_AUTO;
 				} else {
-					dataSource2.loadMode = JdbcDatabase.MODE_NORMAL;
+					jdbcSource.loadMode = JdbcDatabase.MODE_NORMAL;
 				}
-				values.put("F_LOAD_TYPE" , String.valueOf(dataSource2.loadMode));
+				values.put("F_LOAD_TYPE" , String.valueOf(jdbcSource.loadMode));
 			}
 			if (params.get("DBSCHEMA") != null) {
-				dataSource2.dbSchemaName = Params.get(params,"DBSCHEMA","");
-				values.put("F_SCHEMA" , dataSource2.dbSchemaName);
+				jdbcSource.dbSchemaName = Params.get(params,"DBSCHEMA","");
+				values.put("F_SCHEMA" , jdbcSource.dbSchemaName);
 			}
-			dataSource2.close();
-			loadJdbcDatasets(dataSource2);
+			jdbcSource.close();
+			loadJdbcDatasets(jdbcSource);
 		} else if (dataSource.mode.equals("HTTP")) {
 			if (params.get("URL") != null) {
 				((HttpSource)dataSource).url = Params.get(params,"URL","");
@@ -1164,25 +1164,25 @@ public class AppDatabase extends StatementRegistry {
 	private ArrayList toXmlFields(ArrayList fields) {
 		ArrayList xmlFields = new ArrayList();
 		for (int i=0;i<fields.size();i++) {
-			ExtendedField field1;
+			ExtendedField extField;
 			if (fields.get(i) instanceof ExtendedField) {
-				field1 = (ExtendedField)fields.get(i);
+				extField = (ExtendedField)fields.get(i);
 			} else {
 				Field f = (Field)fields.get(i);
-				field1 = new ExtendedField(f.name,f.type);
+				extField = new ExtendedField(f.name,f.type);
 			}
-			XmlField field = new XmlField(field1.name,field1.type);
-			if (Params.get(field1.attributes,"FORMAT",
+			XmlField field = new XmlField(extField.name,extField.type);
+			if (Params.get(extField.attributes,"FORMAT",
 					"").length() > 0) {
-				field.kind = XmlField.parseKind(Params.get(field1.attributes,"FORMAT",""));
+				field.kind = XmlField.parseKind(Params.get(extField.attributes,"FORMAT",""));
 			}
-			if (Params.get(field1.attributes,"ELEMENT",
+			if (Params.get(extField.attributes,"ELEMENT",
 					"").length() > 0) {
-				field.element = Params.get(field1.attributes,"ELEMENT","");
+				field.element = Params.get(extField.attributes,"ELEMENT","");
 			}
-			if (Params.get(field1.attributes,"ATTRIBUTE",
+			if (Params.get(extField.attributes,"ATTRIBUTE",
 					"").length() > 0) {
-				field.attribute = Params.get(field1.attributes,"ATTRIBUTE","");
+				field.attribute = Params.get(extField.attributes,"ATTRIBUTE","");
 			}
 			xmlFields.add(field);
 		}
@@ -1192,17 +1192,17 @@ public class AppDatabase extends StatementRegistry {
 	private ArrayList toJdbcFields(ArrayList fields) {
 		ArrayList jdbcFields = new ArrayList();
 		for (int i=0;i<fields.size();i++) {
-			ExtendedField field1;
+			ExtendedField extField;
 			if (fields.get(i) instanceof ExtendedField) {
-				field1 = (ExtendedField)fields.get(i);
+				extField = (ExtendedField)fields.get(i);
 			} else {
 				Field f = (Field)fields.get(i);
-				field1 = new ExtendedField(f.name,f.type);
+				extField = new ExtendedField(f.name,f.type);
 			}
-			AliasField field = new AliasField(field1.name,field1.type);
-			if (Params.get(field1.attributes,"FIELD_EXP",
+			AliasField field = new AliasField(extField.name,extField.type);
+			if (Params.get(extField.attributes,"FIELD_EXP",
 					"").length() > 0) {
-				field.alias = Params.get(field1.attributes,"FIELD_EXP","");
+				field.alias = Params.get(extField.attributes,"FIELD_EXP","");
 			}
 			jdbcFields.add(field);
 		}
@@ -1257,15 +1257,15 @@ public class AppDatabase extends StatementRegistry {
 				(String)params.get("SQL"), new ArrayList());
 		// 创建视图字段记录
 		TableModel2 fieldTab = sysSource.getTable("VIEW_DATASET_FIELD");
-		HashMap values1 = new HashMap();
+		HashMap fieldValues = new HashMap();
 		for (int i = 0; i < fields.size(); i++) {
 			Field field = (Field)fields.get(i);
-			values1.clear();
-			values1.put("F_NAME" , field.getShortName());
-			values1.put("F_DS_NAME" , schName);
-			values1.put("F_VIEW_NAME" , viewName);
-			values1.put("F_TYPE" , String.valueOf(field.type));
-			fieldTab.insert(null,values1);
+			fieldValues.clear();
+			fieldValues.put("F_NAME" , field.getShortName());
+			fieldValues.put("F_DS_NAME" , schName);
+			fieldValues.put("F_VIEW_NAME" , viewName);
+			fieldValues.put("F_TYPE" , String.valueOf(field.type));
+			fieldTab.insert(null,fieldValues);
 		}
 		dataSource.views.put(viewName , view);
 	}
@@ -1459,13 +1459,13 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		TableModel2 tab = dataSource.getTable(tableName);
 		if (params.get("NAME") != null && !tab.tableName.equals(params.get("NAME"))) {
-			HashMap values2 = new HashMap();
+			HashMap setNameValues = new HashMap();
 			values.put("F_NAME" , params.get("NAME"));
-			values2.put("F_SET_NAME" , params.get("NAME"));
+			setNameValues.put("F_SET_NAME" , params.get("NAME"));
 			sysSource.insertMap(null,dataSource.mode + "_DATASET_FIELD",
-					values2,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
+					setNameValues,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
 			sysSource.insertMap(null,"TRIGGER",
-					values2,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
+					setNameValues,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
 			dataSource.tables.remove(tableName);
 			tab.tableName = (String)params.get("NAME");
 			dataSource.tables.put(tab.tableName , tab);
@@ -1538,15 +1538,15 @@ public class AppDatabase extends StatementRegistry {
 	 * 向数据集添加字段
 	 */
 	public void addColumns(String schName,String tableName,ArrayList fields) throws AppException {
-		Field field,field1;
+		Field field,tableField;
 		Schema dataSource = this.getStatement(schName);
 		TableModel2 tab = dataSource.getTable(tableName);
-		ArrayList fields1 = tab.fields;
+		ArrayList tableFields = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);
-			for (int j=0;j<fields1.size();j++) {
-				field1 = (Field)tab.fields.get(j);
-				if (field.name.equals(field1.name)) {
+			for (int j=0;j<tableFields.size();j++) {
+				tableField = (Field)tab.fields.get(j);
+				if (field.name.equals(tableField.name)) {
 					throw new AppException("字段" +
 							field.name + "已经存在");
 				}
@@ -1583,17 +1583,17 @@ public class AppDatabase extends StatementRegistry {
 	 */
 	public void dropColumns(String schName,String tableName,ArrayList fields) throws AppException {
 		int j;
-		Field field,field1;
+		Field field,tableField;
 		Schema dataSource = this.getStatement(schName);
 		TableModel2 tab = dataSource.getTable(tableName);
-		ArrayList fields1 = tab.fields;
+		ArrayList tableFields = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);
-			for (j=0;j<fields1.size();j++) {
-				field1 = (Field)tab.fields.get(j);
-				if (field.name.equals(field1.name)) break;
+			for (j=0;j<tableFields.size();j++) {
+				tableField = (Field)tab.fields.get(j);
+				if (field.name.equals(tableField.name)) break;
 			}
-			if (j == fields1.size()) {
+			if (j == tableFields.size()) {
 				throw new AppException("字段" + field.name + "不存在");
 			}
 		}
@@ -1610,32 +1610,32 @@ public class AppDatabase extends StatementRegistry {
 	 */
 	public void modifyColumns(String schName,String tableName,ArrayList fields) throws AppException {
 		int j;
-		Field field,field1;
+		Field field,tableField;
 		Schema dataSource = this.getStatement(schName);
 		TableModel2 tab = dataSource.getTable(tableName);
-		ArrayList fields1 = tab.fields;
+		ArrayList tableFields = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);
-			String name1 = field.name.split(",")[0];
-			for (j=0;j<fields1.size();j++) {
-				field1 = (Field)tab.fields.get(j);
-				if (name1.equals(field1.name)) break;
+			String oldName = field.name.split(",")[0];
+			for (j=0;j<tableFields.size();j++) {
+				tableField = (Field)tab.fields.get(j);
+				if (oldName.equals(tableField.name)) break;
 			}
-			if (j == fields1.size()) {
-				throw new AppException("字段" + name1 + "不存在");
+			if (j == tableFields.size()) {
+				throw new AppException("字段" + oldName + "不存在");
 			}
 			// a rename keeps the column's type
-			field.type = ((Field)fields1.get(j)).type;
+			field.type = ((Field)tableFields.get(j)).type;
 		}
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);
-			String name2 = field.name.split(",")[1];
-			for (j=0;j<fields1.size();j++) {
-				field1 = (Field)tab.fields.get(j);
-				if (name2.equals(field1.name)) break;
+			String newName = field.name.split(",")[1];
+			for (j=0;j<tableFields.size();j++) {
+				tableField = (Field)tab.fields.get(j);
+				if (newName.equals(tableField.name)) break;
 			}
-			if (j != fields1.size()) {
-				throw new AppException("字段" + name2 + "已经存在");
+			if (j != tableFields.size()) {
+				throw new AppException("字段" + newName + "已经存在");
 			}
 		}
 
@@ -1645,25 +1645,25 @@ public class AppDatabase extends StatementRegistry {
 			fields = toXmlFields(fields);
 		}
 		
-		HashMap values1 = new HashMap();
+		HashMap fieldValues = new HashMap();
 		for (int i = 0; i < fields.size(); i++) {
-			values1.clear();
+			fieldValues.clear();
 			field = (Field)fields.get(i);
-			values1.put("F_NAME" , field.name.split(",")[1]);
+			fieldValues.put("F_NAME" , field.name.split(",")[1]);
 			if (field instanceof XmlField) {
 				((XmlField)field).element = ((XmlField)field).attribute = field.name.split(",")[1];
 			}
-			values1.put("F_TYPE" , String.valueOf(field.type));
+			fieldValues.put("F_TYPE" , String.valueOf(field.type));
 			if (dataSource.mode.equals("JDBC")) {
-				values1.put("F_FIELD_EXP" , ((AliasField)field).alias);
+				fieldValues.put("F_FIELD_EXP" , ((AliasField)field).alias);
 			} else if (dataSource.mode.equals("XML") || dataSource.mode.equals("HTTP")) {
-				values1.put("F_FORMAT" , String.valueOf(((XmlField)field).kind));
-				values1.put("F_ELE" , ((XmlField)field).element);
-				values1.put("F_ATT" , ((XmlField)field).attribute);
+				fieldValues.put("F_FORMAT" , String.valueOf(((XmlField)field).kind));
+				fieldValues.put("F_ELE" , ((XmlField)field).element);
+				fieldValues.put("F_ATT" , ((XmlField)field).attribute);
 			}
-			String name1 = field.name.split(",")[0];
-			sysSource.insertMap(null,dataSource.mode + "_DATASET_FIELD",values1,
-					"F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "' AND F_NAME='" + quote(name1) + "'");
+			String oldName = field.name.split(",")[0];
+			sysSource.insertMap(null,dataSource.mode + "_DATASET_FIELD",fieldValues,
+					"F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "' AND F_NAME='" + quote(oldName) + "'");
 		}
 		tab.renameFields(fields);
 	}

@@ -139,7 +139,7 @@ public class AppDatabase extends StatementRegistry {
 			users.put(user.dataType , user);
 		}
 		
-		registerVirtualVariables(sysSource);
+		registerSystemViews(sysSource);
 		loadSequences(sysSource);
 		loadProcedures(sysSource);
 		try {
@@ -428,7 +428,7 @@ public class AppDatabase extends StatementRegistry {
 		}
 	}
 	
-	private void registerVirtualVariables(Schema schema) throws AppException {
+	private void registerSystemViews(Schema schema) throws AppException {
 		loadViews(schema);
 		// 特殊视图:V_CACHE_SQL
 		CacheSqlTable cacheSql = new CacheSqlTable(this);

@@ -8,6 +8,7 @@ import com.hg.sql.RowSetOps;
 import com.hg.sql.SqlSession;
 import com.hg.sql.TableModel2;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -19,7 +20,7 @@ public class CacheSqlTable extends TableModel2 {
 
 	public CacheSqlTable(AppDatabase mng) {
 		manager = mng;
-		fields.add(new Field("SQL_TEXT", 12));
+		fields.add(new Field("SQL_TEXT", Types.VARCHAR));
 	}
 
 	protected RowSet selectRows(SqlSession session, String alias, String exp)

@@ -9,6 +9,7 @@ import com.hg.sql.SqlSession;
 import com.hg.sql.TableModel2;
 
 import java.sql.JDBCType;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -22,12 +23,12 @@ public class ColumnsTable extends TableModel2 {
 
 	public ColumnsTable(AppDatabase mng) {
 		manager = mng;
-		fields.add(new Field("SCHEMA_NAME", 12));
-		fields.add(new Field("TABLE_NAME", 12));
-		fields.add(new Field("COLUMN_NAME", 12));
-		fields.add(new Field("DATA_TYPE", 4));
-		fields.add(new Field("DATA_TYPE_NAME", 12));
-		fields.add(new Field("FIELD_EXP", 12));
+		fields.add(new Field("SCHEMA_NAME", Types.VARCHAR));
+		fields.add(new Field("TABLE_NAME", Types.VARCHAR));
+		fields.add(new Field("COLUMN_NAME", Types.VARCHAR));
+		fields.add(new Field("DATA_TYPE", Types.INTEGER));
+		fields.add(new Field("DATA_TYPE_NAME", Types.VARCHAR));
+		fields.add(new Field("FIELD_EXP", Types.VARCHAR));
 	}
 
 	protected ArrayList jdbcTables() {

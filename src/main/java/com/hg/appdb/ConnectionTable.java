@@ -8,6 +8,7 @@ import com.hg.sql.RowSetOps;
 import com.hg.sql.SqlSession;
 import com.hg.sql.TableModel2;
 
+import java.sql.Types;
 import java.util.Set;
 
 /**
@@ -20,12 +21,12 @@ public class ConnectionTable extends TableModel2 {
 
 	public ConnectionTable(AppDatabase mng) {
 		manager = mng;
-		fields.add(new Field("CONN_ID", 12));
-		fields.add(new Field("CONN_USER", 12));
-		fields.add(new Field("CONN_IP", 12));
-		fields.add(new Field("CONN_TIME", 12));
-		fields.add(new Field("DATABASE", 12));
-		fields.add(new Field("AUTOCOMMIT", 16));
+		fields.add(new Field("CONN_ID", Types.VARCHAR));
+		fields.add(new Field("CONN_USER", Types.VARCHAR));
+		fields.add(new Field("CONN_IP", Types.VARCHAR));
+		fields.add(new Field("CONN_TIME", Types.VARCHAR));
+		fields.add(new Field("DATABASE", Types.VARCHAR));
+		fields.add(new Field("AUTOCOMMIT", Types.BOOLEAN));
 	}
 
 	protected RowSet selectRows(SqlSession session, String alias, String exp)

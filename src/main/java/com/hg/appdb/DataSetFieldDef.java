@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -14,7 +15,7 @@ import java.util.HashMap;
 public class DataSetFieldDef {
 	public String setName = "";
 	public String name = "";
-	public int type = 12;
+	public int type = Types.VARCHAR;
 	public String format = "";
 	public String attribute = "";
 	public String element = "";

@@ -5,6 +5,7 @@ import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -16,7 +17,7 @@ public class FieldMapping {
 	public String name = "";
 	public String fieldExp = "";
 	public String setName = "";
-	public int type = 12;
+	public int type = Types.VARCHAR;
 
 	public FieldMapping() {
 	}
@@ -57,11 +58,11 @@ public class FieldMapping {
 
 	public static RowSet toRowSet(ArrayList list) throws AppException {
 		ArrayList fields = new ArrayList();
-		fields.add(new Field("F_DS_NAME", 12));
-		fields.add(new Field("F_NAME", 12));
-		fields.add(new Field("F_FIELD_EXP", 12));
-		fields.add(new Field("F_SET_NAME", 12));
-		fields.add(new Field("F_TYPE", 12));
+		fields.add(new Field("F_DS_NAME", Types.VARCHAR));
+		fields.add(new Field("F_NAME", Types.VARCHAR));
+		fields.add(new Field("F_FIELD_EXP", Types.VARCHAR));
+		fields.add(new Field("F_SET_NAME", Types.VARCHAR));
+		fields.add(new Field("F_TYPE", Types.VARCHAR));
 		RowSet rst = new RowSet(fields);
 		for (int i = 0; i < list.size(); i++) {
 			FieldMapping item = (FieldMapping) list.get(i);

@@ -5,6 +5,7 @@ import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -62,17 +63,17 @@ public class FileDataSetDef {
 	}
 
 	/**
-	 * Every column is declared as type 12, matching the Field types used elsewhere for text
+	 * Every column is declared as VARCHAR, matching the Field types used elsewhere for text
 	 * values.
 	 */
 	public static RowSet toRowSet(ArrayList list) throws AppException {
 		ArrayList fields = new ArrayList();
-		fields.add(new Field("F_DS_NAME", 12));
-		fields.add(new Field("F_FILE", 12));
-		fields.add(new Field("F_NAME", 12));
-		fields.add(new Field("F_ROW_EL", 12));
-		fields.add(new Field("F_TAB_EL", 12));
-		fields.add(new Field("F_ROW_XPATH", 12));
+		fields.add(new Field("F_DS_NAME", Types.VARCHAR));
+		fields.add(new Field("F_FILE", Types.VARCHAR));
+		fields.add(new Field("F_NAME", Types.VARCHAR));
+		fields.add(new Field("F_ROW_EL", Types.VARCHAR));
+		fields.add(new Field("F_TAB_EL", Types.VARCHAR));
+		fields.add(new Field("F_ROW_XPATH", Types.VARCHAR));
 		RowSet rst = new RowSet(fields);
 		for (int i = 0; i < list.size(); i++) {
 			FileDataSetDef item = (FileDataSetDef) list.get(i);

@@ -141,16 +141,16 @@ public class HttpDataSet extends TableModel2 {
            valueStr = "" ;
            XmlField field = (XmlField)this.fields.get(j);
            Field dbField = (Field)rs.fields.get(j);
-           if( field.kind == 2 ){
+           if( field.kind == XmlField.KIND_ROW_ATTRIBUTE ){
 
              valueStr = element.attributeValue( field.attribute );
-           }else if (field.kind == 1 ){
+           }else if (field.kind == XmlField.KIND_ELEMENT ){
 
              List subNodes = node.selectNodes( field.element );
              if(subNodes.size()>0){
                valueStr =( (Element)subNodes.get(0) ).getText();
              }
-           }else if (field.kind == 3 ){
+           }else if (field.kind == XmlField.KIND_ELE_ATTRIBUTE ){
 
              List subNodes = node.selectNodes( field.element );
              if(subNodes.size()>0){

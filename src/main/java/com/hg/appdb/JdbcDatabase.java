@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -91,8 +92,8 @@ public class JdbcDatabase extends Schema {
 
 	/**
 	 * Registers each table and view from the database metadata as a JdbcTable, with every column
-	 * typed 12. For example, "cat.app" searches catalog "cat" and schema "app", and tables get the
-	 * prefix "app.".
+	 * typed VARCHAR. For example, "cat.app" searches catalog "cat" and schema "app", and tables get
+	 * the prefix "app.".
 	 */
 	public void autoCreateTables() throws AppException {
 		logger.debug("自动创建模式:" + dbSchemaName);
@@ -126,7 +127,7 @@ public class JdbcDatabase extends Schema {
 				while (rSet.next()) {
 					AliasField field = new AliasField(rSet
 							.getString("COLUMN_NAME").toUpperCase(),
-							12);
+							Types.VARCHAR);
 					fields.add(field);
 				}
 				rSet.close();

@@ -4,6 +4,8 @@ import com.hg.core.AppException;
 import com.hg.sql.ScriptSession;
 import com.hg.sql.SqlExecutor;
 
+import java.sql.Types;
+
 /**
  * Runs scripts through the given SqlExecutor.
  */
@@ -19,7 +21,7 @@ public class ManagerSession extends ScriptSession {
 	public void executeSql(String sql) throws AppException {
 		super.executeSql(sql);
 		result = "";
-		resultType = 12;
+		resultType = Types.VARCHAR;
 	}
 
 	/**

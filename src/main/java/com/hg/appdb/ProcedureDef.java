@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -15,7 +16,7 @@ public class ProcedureDef {
 	public String name = "";
 	public String type = "SQL";
 	public String source = "";
-	public int resType = 12;
+	public int resType = Types.VARCHAR;
 
 	public ProcedureDef(HashMap data) {
 		this.name = (String) data.get("F_NAME");

@@ -4,6 +4,7 @@ import com.hg.core.AppException;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -12,7 +13,7 @@ import java.util.HashMap;
  */
 public class ProcedureParamDef {
 	public String name = "";
-	public int type = 12;
+	public int type = Types.VARCHAR;
 
 	public ProcedureParamDef(HashMap data) {
 		this.name = (String) data.get("F_NAME");

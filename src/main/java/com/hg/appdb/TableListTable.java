@@ -7,6 +7,7 @@ import com.hg.db.RowSet;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.SqlSession;
 
+import java.sql.Types;
 import java.util.Iterator;
 
 /**
@@ -18,9 +19,9 @@ public class TableListTable extends ColumnsTable {
 	public TableListTable(AppDatabase mng) {
 		super(mng);
 		fields.clear();
-		fields.add(new Field("SCHEMA_NAME", 12));
-		fields.add(new Field("TABLE_NAME", 12));
-		fields.add(new Field("DB_TABLE", 12));
+		fields.add(new Field("SCHEMA_NAME", Types.VARCHAR));
+		fields.add(new Field("TABLE_NAME", Types.VARCHAR));
+		fields.add(new Field("DB_TABLE", Types.VARCHAR));
 	}
 
 	protected RowSet selectRows(SqlSession session, String alias, String exp)

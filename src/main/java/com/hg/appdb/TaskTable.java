@@ -10,6 +10,7 @@ import com.hg.sql.ScheduledTask;
 import com.hg.sql.SqlSession;
 import com.hg.sql.TableModel2;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -21,12 +22,12 @@ public class TaskTable extends TableModel2 {
 
 	public TaskTable(AppDatabase mng) {
 		manager = mng;
-		fields.add(new Field("TASK_NAME", 12));
-		fields.add(new Field("CONN_ID", 12));
-		fields.add(new Field("SQL_TEXT", 12));
-		fields.add(new Field("START_TIME", 12));
-		fields.add(new Field("PERIOD", -5));
-		fields.add(new Field("RUNNING", 16));
+		fields.add(new Field("TASK_NAME", Types.VARCHAR));
+		fields.add(new Field("CONN_ID", Types.VARCHAR));
+		fields.add(new Field("SQL_TEXT", Types.VARCHAR));
+		fields.add(new Field("START_TIME", Types.VARCHAR));
+		fields.add(new Field("PERIOD", Types.BIGINT));
+		fields.add(new Field("RUNNING", Types.BOOLEAN));
 	}
 
 	protected RowSet selectRows(SqlSession session, String alias, String exp)

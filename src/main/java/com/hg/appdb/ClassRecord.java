@@ -44,7 +44,7 @@ public class ClassRecord {
         ArrayList beanList = new ArrayList();
         ClassRecord bean;
         for (int i = 0; i < rowSet.size(); i++) {
-            bean = new ClassRecord(((Row) rowSet.get(i)).data);
+            bean = new ClassRecord(rowSet.get(i).data);
             beanList.add(bean);
         }
         return beanList;

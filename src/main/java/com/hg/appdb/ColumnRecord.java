@@ -44,7 +44,7 @@ public class ColumnRecord {
         ArrayList beanList = new ArrayList();
         ColumnRecord bean;
         for (int i = 0; i < rowSet.size(); i++) {
-            bean = new ColumnRecord(((Row) rowSet.get(i)).data);
+            bean = new ColumnRecord(rowSet.get(i).data);
             beanList.add(bean);
         }
         return beanList;

@@ -1,7 +1,6 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
-import com.hg.db.Row;
 import com.hg.db.RowSet;
 
 import java.sql.Types;
@@ -32,7 +31,7 @@ public class DataSetFieldDef {
 	public static ArrayList fromRowSet(RowSet rst) throws AppException {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < rst.size(); i++) {
-			list.add(new DataSetFieldDef(((Row) rst.get(i)).data));
+			list.add(new DataSetFieldDef(rst.get(i).data));
 		}
 		return list;
 	}

@@ -51,7 +51,7 @@ public class ExcelRecord {
         ArrayList beanList = new ArrayList();
         ExcelRecord bean;
         for (int i = 0; i < rowSet.size(); i++) {
-            bean = new ExcelRecord(((Row) rowSet.get(i)).data);
+            bean = new ExcelRecord(rowSet.get(i).data);
             beanList.add(bean);
         }
         return beanList;

@@ -49,7 +49,7 @@ public class FieldMapping {
 	public static ArrayList fromRowSet(RowSet rst) throws AppException {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < rst.size(); i++) {
-			Row r = (Row) rst.get(i);
+			Row r = rst.get(i);
 			FieldMapping item = new FieldMapping(r.data);
 			list.add(item);
 		}

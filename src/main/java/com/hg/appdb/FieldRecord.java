@@ -38,7 +38,7 @@ public class FieldRecord {
    public static ArrayList fromRowSet(RowSet rs)throws AppException{
 	   ArrayList records=new ArrayList();
 	   for(int i=0;i<rs.size();i++){
-		   FieldRecord aRecord=new FieldRecord((HashMap)rs.get(i).data);
+		   FieldRecord aRecord=new FieldRecord(rs.get(i).data);
 		   records.add(aRecord);
 	   }
 	   return records;

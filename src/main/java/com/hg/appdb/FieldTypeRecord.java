@@ -42,7 +42,7 @@ public class FieldTypeRecord {
         ArrayList beanList = new ArrayList();
         FieldTypeRecord bean;
         for (int i = 0; i < rowSet.size(); i++) {
-            bean = new FieldTypeRecord(((Row) rowSet.get(i)).data);
+            bean = new FieldTypeRecord(rowSet.get(i).data);
             beanList.add(bean);
         }
         return beanList;

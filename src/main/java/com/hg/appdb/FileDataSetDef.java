@@ -55,7 +55,7 @@ public class FileDataSetDef {
 	public static ArrayList fromRowSet(RowSet rst) throws AppException {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < rst.size(); i++) {
-			Row r = (Row) rst.get(i);
+			Row r = rst.get(i);
 			FileDataSetDef item = new FileDataSetDef(r.data);
 			list.add(item);
 		}

@@ -38,7 +38,7 @@ public class FileRecord {
         ArrayList beanList = new ArrayList();
         FileRecord bean;
         for (int i = 0; i < rowSet.size(); i++) {
-            bean = new FileRecord(((Row) rowSet.get(i)).data);
+            bean = new FileRecord(rowSet.get(i).data);
             beanList.add(bean);
         }
         return beanList;

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
 import org.w3c.tidy.Tidy;
 import org.xml.sax.EntityResolver;
@@ -132,11 +131,11 @@ public class HttpDataSet extends TableModel2 {
        while (iter.hasNext()) {
          rowno++;
          Element 	element = (Element) iter.next();
-         Node  node = (Node)element;
          row.data = new HashMap();
 
-         // Field kind 2 reads an attribute of the row node, 1 the text of the first matching
-         // subnode, 3 an attribute of that subnode; a missing match gives "".
+         // A row attribute field reads an attribute of the row node, an element field the text of
+         // the first matching subnode, an element attribute field an attribute of that subnode; a
+         // missing match gives "".
          for(int j=0;j<fields.size();j++){
            valueStr = "" ;
            XmlField field = (XmlField)this.fields.get(j);
@@ -146,13 +145,13 @@ public class HttpDataSet extends TableModel2 {
              valueStr = element.attributeValue( field.attribute );
            }else if (field.kind == XmlField.KIND_ELEMENT ){
 
-             List subNodes = node.selectNodes( field.element );
+             List subNodes = element.selectNodes( field.element );
              if(subNodes.size()>0){
                valueStr =( (Element)subNodes.get(0) ).getText();
              }
            }else if (field.kind == XmlField.KIND_ELE_ATTRIBUTE ){
 
-             List subNodes = node.selectNodes( field.element );
+             List subNodes = element.selectNodes( field.element );
              if(subNodes.size()>0){
                valueStr =( (Element)subNodes.get(0) ).attributeValue( field.attribute);             
              }

@@ -40,7 +40,7 @@ public class HttpDataSetRecord{
    public static ArrayList fromRowSet(RowSet rs)throws AppException{
 	   ArrayList records=new ArrayList();
 	   for(int i=0;i<rs.size();i++){
-		   HttpDataSetRecord aRecord=new HttpDataSetRecord((HashMap)rs.get(i).data);
+		   HttpDataSetRecord aRecord=new HttpDataSetRecord(rs.get(i).data);
 		   records.add(aRecord);
 	   }
 	   return records;

@@ -35,7 +35,7 @@ public class NameRecord {
         ArrayList beanList = new ArrayList();
         NameRecord bean;
         for (int i = 0; i < rowSet.size(); i++) {
-            bean = new NameRecord(((Row) rowSet.get(i)).data);
+            bean = new NameRecord(rowSet.get(i).data);
             beanList.add(bean);
         }
         return beanList;

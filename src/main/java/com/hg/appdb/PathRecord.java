@@ -38,7 +38,7 @@ public class PathRecord {
         ArrayList beanList = new ArrayList();
         PathRecord bean;
         for (int i = 0; i < rowSet.size(); i++) {
-            bean = new PathRecord(((Row) rowSet.get(i)).data);
+            bean = new PathRecord(rowSet.get(i).data);
             beanList.add(bean);
         }
         return beanList;

@@ -38,7 +38,7 @@ public class SourceRecord {
         ArrayList beanList = new ArrayList();
         SourceRecord bean;
         for (int i = 0; i < rowSet.size(); i++) {
-            bean = new SourceRecord(((Row) rowSet.get(i)).data);
+            bean = new SourceRecord(rowSet.get(i).data);
             beanList.add(bean);
         }
         return beanList;

@@ -17,7 +17,7 @@ public class SourceRefresher extends Thread {
     public void flushAll() throws AppException {
         ConnectionPool pool;
         for (Object s : sources.keySet()) {
-            pool = (ConnectionPool) sources.get((String) s);
+            pool = (ConnectionPool) sources.get(s);
             pool.closeAll();
         }
     }
@@ -44,7 +44,7 @@ public class SourceRefresher extends Thread {
                 // The map is iterated without locking, so a concurrent change can throw; the catch
                 // logs it and the loop goes on.
                 for (Object s : sources.keySet()) {
-                    pool = (ConnectionPool) sources.get((String) s);
+                    pool = (ConnectionPool) sources.get(s);
                     pool.trimIdle();
                 }
                 // An error skips this sleep, so an error on every pass makes the loop spin.

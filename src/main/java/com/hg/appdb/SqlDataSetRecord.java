@@ -41,7 +41,7 @@ public class SqlDataSetRecord{
    public static ArrayList fromRowSet(RowSet rs)throws AppException{
 	   ArrayList records=new ArrayList();
 	   for(int i=0;i<rs.size();i++){
-		   SqlDataSetRecord aRecord=new SqlDataSetRecord((HashMap)rs.get(i).data);
+		   SqlDataSetRecord aRecord=new SqlDataSetRecord(rs.get(i).data);
 		   records.add(aRecord);
 	   }
 	   return records;

@@ -38,7 +38,7 @@ public class SysDataSetRecord{
    public static ArrayList fromRowSet(RowSet rs)throws AppException{
 	   ArrayList records=new ArrayList();
 	   for(int i=0;i<rs.size();i++){
-		   SysDataSetRecord aRecord=new SysDataSetRecord((HashMap)rs.get(i).data);
+		   SysDataSetRecord aRecord=new SysDataSetRecord(rs.get(i).data);
 		   records.add(aRecord);
 	   }
 	   return records;

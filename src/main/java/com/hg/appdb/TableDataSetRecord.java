@@ -41,7 +41,7 @@ public class TableDataSetRecord{
    public static ArrayList fromRowSet(RowSet rs)throws AppException{
 	   ArrayList records=new ArrayList();
 	   for(int i=0;i<rs.size();i++){
-		   TableDataSetRecord aRecord=new TableDataSetRecord((HashMap)rs.get(i).data);
+		   TableDataSetRecord aRecord=new TableDataSetRecord(rs.get(i).data);
 		   records.add(aRecord);
 	   }
 	   return records;

@@ -1,7 +1,6 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
-import com.hg.db.Row;
 import com.hg.db.RowSet;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ public class TextFileSpec {
 	public static ArrayList fromRowSet(RowSet rst) throws AppException {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < rst.size(); i++) {
-			list.add(new TextFileSpec(((Row) rst.get(i)).data));
+			list.add(new TextFileSpec(rst.get(i).data));
 		}
 		return list;
 	}

@@ -211,8 +211,7 @@ public class TxtDataSet extends FileTable {
     * Turns the two-character escapes \n, \r and \t into the real control characters.
     */
    public static String unescapeText(String value){
-      String rs=null;
-      rs=StringUtil.replace(value,"\\n","\n");
+      String rs=StringUtil.replace(value,"\\n","\n");
       rs=StringUtil.replace(rs,"\\r","\r");
       rs=StringUtil.replace(rs,"\\t","\t");
       return rs;

@@ -465,7 +465,7 @@ public class AppDatabase extends StatementRegistry {
 		for (int i=0;i<sequences.size();i++) {
 			SequenceDef item = (SequenceDef)sequences.get(i);
 			SequenceGenerator sg = new SequenceGenerator(sysSource.getTable("SEQUENCE") , item);
-			sg.value = item.name;
+			sg.name = item.name;
 			schema.sequences.put(item.name , sg);
 		}
 	}

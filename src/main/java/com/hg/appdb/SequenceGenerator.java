@@ -11,7 +11,7 @@ import java.util.HashMap;
  * reserved number back to F_VAL of the SEQUENCE row, so a restart goes on after the reserved block.
  */
 public class SequenceGenerator {
-	public String value;
+	public String name;
 	private TableModel2 seqTable;
 	private SequenceDef def;
 	private long current;
@@ -20,7 +20,7 @@ public class SequenceGenerator {
 	public SequenceGenerator(TableModel2 seqTable, SequenceDef def) {
 		this.seqTable = seqTable;
 		this.def = def;
-		this.value = def.name;
+		this.name = def.name;
 		this.current = Long.parseLong(def.value);
 	}
 

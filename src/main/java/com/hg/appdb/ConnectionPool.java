@@ -18,7 +18,7 @@ public class ConnectionPool {
 		if (t == null) {
 			t = new Transaction();
 			t.name = name;
-			t.dbConfig = this;
+			t.pool = this;
 			transactions.put(name, t);
 		}
 		t.counter++;

@@ -6,7 +6,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 public class Transaction {
-	public ConnectionPool dbConfig;
+	public ConnectionPool pool;
 	public String name = "";
 	public Connection connection;
 	public boolean active = false;

@@ -22,17 +22,17 @@ public class SourceRefresher extends Thread {
         }
     }
 
-    public Transaction getCachedTable(String dbName, String tableName) throws AppException {
-        return getTable(dbName, tableName, true);
+    public Transaction getCachedTransaction(String dbName, String name) throws AppException {
+        return getTransaction(dbName, name, true);
     }
 
-    public Transaction getTable(String dbName, String tableName) throws AppException {
-        return getTable(dbName, tableName, false);
+    public Transaction getTransaction(String dbName, String name) throws AppException {
+        return getTransaction(dbName, name, false);
     }
 
-    public Transaction getTable(String dbName, String tableName, boolean cached) throws AppException {
+    public Transaction getTransaction(String dbName, String name, boolean cached) throws AppException {
         // An unknown dbName gives a NullPointerException, not an AppException.
-        return ((ConnectionPool) sources.get(dbName)).acquireConnection(tableName, cached);
+        return ((ConnectionPool) sources.get(dbName)).acquireConnection(name, cached);
     }
 
 

@@ -16,17 +16,17 @@ import java.util.ArrayList;
  */
 public class CacheSqlTable extends TableModel2 {
 
-	private AppDatabase manager;
+	private AppDatabase database;
 
-	public CacheSqlTable(AppDatabase mng) {
-		manager = mng;
+	public CacheSqlTable(AppDatabase db) {
+		database = db;
 		fields.add(new Field("SQL_TEXT", Types.VARCHAR));
 	}
 
 	protected RowSet selectRows(SqlSession session, String alias, String exp)
 			throws AppException {
 		RowSet rst = new RowSet(prefixedFields(alias));
-		ArrayList keys = new ArrayList(manager.pool.keySet());
+		ArrayList keys = new ArrayList(database.pool.keySet());
 		for (int i = 0; i < keys.size(); i++) {
 			Row r = new Row();
 			r.set(((Field) rst.fields.get(0)).name, keys.get(i));

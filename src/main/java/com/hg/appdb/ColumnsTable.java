@@ -19,10 +19,10 @@ import java.util.Iterator;
  */
 public class ColumnsTable extends TableModel2 {
 
-	protected AppDatabase manager;
+	protected AppDatabase database;
 
-	public ColumnsTable(AppDatabase mng) {
-		manager = mng;
+	public ColumnsTable(AppDatabase db) {
+		database = db;
 		fields.add(new Field("SCHEMA_NAME", Types.VARCHAR));
 		fields.add(new Field("TABLE_NAME", Types.VARCHAR));
 		fields.add(new Field("COLUMN_NAME", Types.VARCHAR));
@@ -33,7 +33,7 @@ public class ColumnsTable extends TableModel2 {
 
 	protected ArrayList jdbcTables() {
 		ArrayList list = new ArrayList();
-		for (Iterator i = manager.statements.values().iterator(); i.hasNext();) {
+		for (Iterator i = database.statements.values().iterator(); i.hasNext();) {
 			Object schema = i.next();
 			if (schema instanceof JdbcDatabase) {
 				for (Iterator j = ((JdbcDatabase) schema).tables.values().iterator(); j.hasNext();) {

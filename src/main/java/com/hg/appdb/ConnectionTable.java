@@ -17,10 +17,10 @@ import java.util.Set;
  */
 public class ConnectionTable extends TableModel2 {
 
-	private AppDatabase manager;
+	private AppDatabase database;
 
-	public ConnectionTable(AppDatabase mng) {
-		manager = mng;
+	public ConnectionTable(AppDatabase db) {
+		database = db;
 		fields.add(new Field("CONN_ID", Types.VARCHAR));
 		fields.add(new Field("CONN_USER", Types.VARCHAR));
 		fields.add(new Field("CONN_IP", Types.VARCHAR));
@@ -32,9 +32,9 @@ public class ConnectionTable extends TableModel2 {
 	protected RowSet selectRows(SqlSession session, String alias, String exp)
 			throws AppException {
 		RowSet rst = new RowSet(prefixedFields(alias));
-		Set<String> keys = manager.sessionStatements.keySet();
+		Set<String> keys = database.sessionStatements.keySet();
 		for (String key : keys) {
-			SqlSession session1 = (SqlSession) manager.sessionStatements.get(key);
+			SqlSession session1 = (SqlSession) database.sessionStatements.get(key);
 			Row r = new Row();
 			// Values go in by column position, so the order here must match the field order set up
 			// in the constructor.

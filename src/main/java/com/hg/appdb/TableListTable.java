@@ -16,8 +16,8 @@ import java.util.Iterator;
  */
 public class TableListTable extends ColumnsTable {
 
-	public TableListTable(AppDatabase mng) {
-		super(mng);
+	public TableListTable(AppDatabase db) {
+		super(db);
 		fields.clear();
 		fields.add(new Field("SCHEMA_NAME", Types.VARCHAR));
 		fields.add(new Field("TABLE_NAME", Types.VARCHAR));

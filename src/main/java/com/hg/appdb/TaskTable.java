@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public class TaskTable extends TableModel2 {
 
-	private AppDatabase manager;
+	private AppDatabase database;
 
-	public TaskTable(AppDatabase mng) {
-		manager = mng;
+	public TaskTable(AppDatabase db) {
+		database = db;
 		fields.add(new Field("TASK_NAME", Types.VARCHAR));
 		fields.add(new Field("CONN_ID", Types.VARCHAR));
 		fields.add(new Field("SQL_TEXT", Types.VARCHAR));
@@ -33,7 +33,7 @@ public class TaskTable extends TableModel2 {
 	protected RowSet selectRows(SqlSession session, String alias, String exp)
 			throws AppException {
 		RowSet rst = new RowSet(prefixedFields(alias));
-		ArrayList sessions = new ArrayList(manager.sessionStatements.values());
+		ArrayList sessions = new ArrayList(database.sessionStatements.values());
 		for (int i = 0; i < sessions.size(); i++) {
 			SqlSession session1 = (SqlSession) sessions.get(i);
 			if (session1.functions == null) {

@@ -59,32 +59,32 @@ public class FileTable extends TableModel2 {
 	 * If reading fails because the file does not exist yet, the new row goes into an empty set;
 	 * any other failure is thrown, so the file is not overwritten.
 	 */
-	protected int insertRow(SqlSession p, HashMap m) throws AppException {
+	protected int insertRow(SqlSession session, HashMap values) throws AppException {
 		RowSet rst;
 		try {
-			rst = this.selectAll(p);
+			rst = this.selectAll(session);
 		} catch (Exception ex) {
 			if (new File(getFilePath()).exists())
 				throw ex;
 			rst = new RowSet(fields);
 		}
-		Row r = new Row(m);
+		Row r = new Row(values);
 		rst.add(r);
 		save(rst);
 		return 1;
 	}
 
-	protected void insertRows(SqlSession ses, RowSet r) throws AppException {
+	protected void insertRows(SqlSession session, RowSet rows) throws AppException {
 		RowSet rst;
 		try {
-			rst = this.selectAll(ses);
+			rst = this.selectAll(session);
 		} catch (Exception ex) {
 			if (new File(getFilePath()).exists())
 				throw ex;
 			rst = new RowSet(fields);
 		}
-		for (int i = 0; i < r.size(); i++) {
-			rst.add(r.get(i));
+		for (int i = 0; i < rows.size(); i++) {
+			rst.add(rows.get(i));
 		}
 		save(rst);
 	}
@@ -92,13 +92,13 @@ public class FileTable extends TableModel2 {
 	/**
 	 * Returns the number of rows that matched. An empty condition clears the table.
 	 */
-	protected int deleteRows(SqlSession p, String exp) throws AppException {
-		RowSet rst = selectRows(p, "", exp);
+	protected int deleteRows(SqlSession session, String exp) throws AppException {
+		RowSet rst = selectRows(session, "", exp);
 		int n = rst.size();
 		// the rows that do not match the condition are written back
 		RowSet rst0;
 		if (!exp.equals("")) {
-			RowSet all = this.selectBy(p, "");
+			RowSet all = this.selectBy(session, "");
 			rst0 = RowSetOps.filterNot(null, all, exp);
 		} else
 			rst0 = new RowSet(fields);
@@ -106,10 +106,10 @@ public class FileTable extends TableModel2 {
 		return n;
 	}
 
-	protected int updateRow(SqlSession ses, HashMap val, String exp)
+	protected int updateRow(SqlSession session, HashMap values, String exp)
 			throws AppException {
 		int n = 0;
-		RowSet all = this.selectBy(ses, "");
+		RowSet all = this.selectBy(session, "");
 		Catalog whereEval = new Catalog(exp);
 		for (int i = 0; i < all.size(); i++) {
 			Row r = all.get(i);
@@ -122,17 +122,17 @@ public class FileTable extends TableModel2 {
 				}
 			}
 			n++;
-			Set<String> s = val.keySet();
-			for (String name : s) {
+			Set<String> names = values.keySet();
+			for (String name : names) {
 				// Expressions are worked out per row against that row's values. Any other value is
 				// stored as given.
-				if (val.get(name) instanceof SqlExpression) {
-					SqlExpression selectExp = (SqlExpression) val.get(name);
+				if (values.get(name) instanceof SqlExpression) {
+					SqlExpression selectExp = (SqlExpression) values.get(name);
 					selectExp.currentRow = r;
-					selectExp.execute(ses);
+					selectExp.execute(session);
 					r.set(name, selectExp.result);
 				} else
-					r.set(name, val.get(name));
+					r.set(name, values.get(name));
 			}
 
 		}
@@ -170,16 +170,16 @@ public class FileTable extends TableModel2 {
 	}
 
 	public void removeFields(ArrayList fields) throws AppException { 
-		String s = "";
+		String removed = "";
 		for (int i = 0; i < fields.size(); i++) {
 			Field f = (Field) fields.get(i);
 			// Each name is wrapped in commas so a name cannot match as part of a longer one.
-			s = s + "," + f.name + ",";
+			removed = removed + "," + f.name + ",";
 		}
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < this.fields.size(); i++) {
 			Field f = (Field) this.fields.get(i);
-			if ((s.indexOf("," + f.name + ",")) < 0) {
+			if ((removed.indexOf("," + f.name + ",")) < 0) {
 				if (buf.length() > 0)
 					buf.append(",");
 				buf.append(f.name);
@@ -204,19 +204,19 @@ public class FileTable extends TableModel2 {
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < this.fields.size(); i++) {
 			Field f = (Field) this.fields.get(i);
-			boolean w = false;
+			boolean renamed = false;
 			for (int j = 0; j < fields.size(); j++) {
-				Field f1 = (Field) fields.get(j);
+				Field rename = (Field) fields.get(j);
 				// Only the first matching rename applies to each field.
-				if (f.name.equals(f1.name.split(",")[0])) {
+				if (f.name.equals(rename.name.split(",")[0])) {
 					if (buf.length() > 0)
 						buf.append(",");
-					buf.append(f.name).append(" ").append(f1.name.split(",")[1]);
-					w = true;
+					buf.append(f.name).append(" ").append(rename.name.split(",")[1]);
+					renamed = true;
 					break;
 				}
 			}
-			if (!w) {
+			if (!renamed) {
 				if (buf.length() > 0)
 					buf.append(",");
 				buf.append(f.name);

@@ -57,23 +57,23 @@ public class HttpDataSet extends TableModel2 {
      Row row=new Row(rs.fields);
      // Incremented before each row, so the first row gets rowno 2.
      int rowno=1;
-     org.w3c.tidy.Tidy t=null;
+     org.w3c.tidy.Tidy tidy=null;
      String text = "";
      try{
-       t = new org.w3c.tidy.Tidy();
-       t.setXHTML(true);
-       t.setInputEncoding("ISO-8859-1");
-       t.setOutputEncoding("ISO-8859-1");
+       tidy = new org.w3c.tidy.Tidy();
+       tidy.setXHTML(true);
+       tidy.setInputEncoding("ISO-8859-1");
+       tidy.setOutputEncoding("ISO-8859-1");
        // Tidy's diagnostics go to a fixed file in the temp folder, overwritten on each read.
-       t.setErrout(new PrintWriter(new FileWriter(new File(System.getProperty("java.io.tmpdir"),"HttpDataSet.err")),true));
+       tidy.setErrout(new PrintWriter(new FileWriter(new File(System.getProperty("java.io.tmpdir"),"HttpDataSet.err")),true));
 
-       URL u = new URL(buildUrl());
-       BufferedInputStream in = new BufferedInputStream(u.openStream());
+       URL url = new URL(buildUrl());
+       BufferedInputStream in = new BufferedInputStream(url.openStream());
        // The tidied page is written to a temp file of this read and read back.
        File xml = File.createTempFile("HttpDataSet",".xml");
        FileOutputStream out = new FileOutputStream(xml);
 
-       t.parse(in, out);
+       tidy.parse(in, out);
 
        in.close();
        out.close();

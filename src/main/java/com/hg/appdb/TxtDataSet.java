@@ -60,10 +60,10 @@ public class TxtDataSet extends FileTable {
     		 return rs;
     	  }   
          String line;
-         // quotionMarks means inside a quoted value; lastQuation means the previous char was a
+         // inQuotes means inside a quoted value; afterQuote means the previous char was a
          // quote, which either closes the value or starts a doubled quote.
-         boolean quotionMarks=false;
-         boolean lastQuation=false;
+         boolean inQuotes=false;
+         boolean afterQuote=false;
          int rowNo=0;
          // readLine turns every line end into "\n", so the separator is matched the same way.
          String rowSep=StringUtil.replace(StringUtil.replace(lineSeparator,"\r\n","\n"),"\r","\n");
@@ -75,22 +75,22 @@ public class TxtDataSet extends FileTable {
                char ch=aLine.charAt(j);               
                if(ch!='\"'){
             	   // A non-quote right after a quote means that quote closed the value.
-            	   if(lastQuation==true){
-            		   quotionMarks=false;
-        			   lastQuation=false;
+            	   if(afterQuote==true){
+            		   inQuotes=false;
+        			   afterQuote=false;
         		   }		   
                }
                if(ch=='\"'){
-            	   if(quotionMarks==false){
-            		   quotionMarks=true;
-            	   }else if(lastQuation==true){
-            		   lastQuation=false;
+            	   if(inQuotes==false){
+            		   inQuotes=true;
+            	   }else if(afterQuote==true){
+            		   afterQuote=false;
             	   }else{
-            		   lastQuation=true;
+            		   afterQuote=true;
             	   }
             	   continue;
                }
-               if(quotionMarks==true){
+               if(inQuotes==true){
             	   continue;
                }
                if(j+rowSep.length()<=aLine.length()

@@ -16,12 +16,12 @@ public class BinSource extends FileDbSource {
     }
 
     /**
-     * The registry must be an AppDatabase; the table name is set to the class name, and the data
-     * set is registered with an empty map.
+     * The registry must be an AppDatabase; the table name is set again to the given name, and the
+     * data set is registered with an empty map.
      */
-    public void defineTable(StatementRegistry registry, String className, ArrayList fields) throws AppException {
-        BinDataSet dataSetIO = new BinDataSet(className, this, fields);
-        dataSetIO.tableName = className;
-        ((AppDatabase) registry).addBinDataSet(className, schemaName, fields, new HashMap());
+    public void defineTable(StatementRegistry registry, String tableName, ArrayList fields) throws AppException {
+        BinDataSet table = new BinDataSet(tableName, this, fields);
+        table.tableName = tableName;
+        ((AppDatabase) registry).addBinDataSet(tableName, schemaName, fields, new HashMap());
     }
 }

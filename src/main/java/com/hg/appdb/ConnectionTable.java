@@ -34,16 +34,16 @@ public class ConnectionTable extends TableModel2 {
 		RowSet rst = new RowSet(prefixedFields(alias));
 		Set<String> keys = database.sessionStatements.keySet();
 		for (String key : keys) {
-			SqlSession session1 = (SqlSession) database.sessionStatements.get(key);
+			SqlSession listed = (SqlSession) database.sessionStatements.get(key);
 			Row r = new Row();
 			// Values go in by column position, so the order here must match the field order set up
 			// in the constructor.
-			r.set(((Field) rst.fields.get(0)).name, session1.sessionName);
-			r.set(((Field) rst.fields.get(1)).name, session1.config.dataType);
-			r.set(((Field) rst.fields.get(2)).name, session1.host);
-			r.set(((Field) rst.fields.get(3)).name, session1.defaultSchema);
-			r.set(((Field) rst.fields.get(4)).name, session1.database.name);
-			r.set(((Field) rst.fields.get(5)).name, session1.isAutoCommit());
+			r.set(((Field) rst.fields.get(0)).name, listed.sessionName);
+			r.set(((Field) rst.fields.get(1)).name, listed.config.dataType);
+			r.set(((Field) rst.fields.get(2)).name, listed.host);
+			r.set(((Field) rst.fields.get(3)).name, listed.defaultSchema);
+			r.set(((Field) rst.fields.get(4)).name, listed.database.name);
+			r.set(((Field) rst.fields.get(5)).name, listed.isAutoCommit());
 			rst.add(r);
 		}
 		// The filter runs after every session has become a row, so the condition can test any

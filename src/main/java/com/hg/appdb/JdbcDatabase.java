@@ -222,12 +222,12 @@ public class JdbcDatabase extends Schema {
 	/**
 	 * Returns the update count as a string for statements without results, or a RowSet otherwise.
 	 */
-	public Object execute(String s) throws AppException {
+	public Object execute(String sql) throws AppException {
 		Statement statem = null;
 		RowSet rst;
 		try {
 			statem = this.getConnection().createStatement();
-			statem.execute(s);
+			statem.execute(sql);
 			ResultSet rs = statem.getResultSet();
 			if (rs == null) {
 				int n = statem.getUpdateCount();

@@ -20,9 +20,9 @@ public class RamSource extends Schema {
     /**
      * The constructed table is not kept here; the registry must be an AppDatabase.
      */
-    public void defineTable(StatementRegistry registry, String className, ArrayList fields) throws AppException {
-        new MemoryTable(className, this, fields);
+    public void defineTable(StatementRegistry registry, String tableName, ArrayList fields) throws AppException {
+        new MemoryTable(tableName, this, fields);
         
-        ((AppDatabase) registry).addRamDataSet(className, schemaName, fields);
+        ((AppDatabase) registry).addRamDataSet(tableName, schemaName, fields);
     }
 }

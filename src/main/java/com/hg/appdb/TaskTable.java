@@ -35,16 +35,16 @@ public class TaskTable extends TableModel2 {
 		RowSet rst = new RowSet(prefixedFields(alias));
 		ArrayList sessions = new ArrayList(database.sessionStatements.values());
 		for (int i = 0; i < sessions.size(); i++) {
-			SqlSession session1 = (SqlSession) sessions.get(i);
-			if (session1.functions == null) {
+			SqlSession owner = (SqlSession) sessions.get(i);
+			if (owner.functions == null) {
 				continue;
 			}
-			ArrayList tasks = new ArrayList(session1.functions.tasks.values());
+			ArrayList tasks = new ArrayList(owner.functions.tasks.values());
 			for (int j = 0; j < tasks.size(); j++) {
 				ScheduledTask task = (ScheduledTask) tasks.get(j);
 				Row r = new Row();
 				r.set(((Field) rst.fields.get(0)).name, task.taskName);
-				r.set(((Field) rst.fields.get(1)).name, session1.sessionName);
+				r.set(((Field) rst.fields.get(1)).name, owner.sessionName);
 				r.set(((Field) rst.fields.get(2)).name, task.sqlText);
 				r.set(((Field) rst.fields.get(3)).name, DateUtils.formatDateTime(task.startTime));
 				r.set(((Field) rst.fields.get(4)).name, String.valueOf(task.periodSeconds));

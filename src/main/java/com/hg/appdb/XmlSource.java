@@ -20,9 +20,9 @@ public class XmlSource extends FileDbSource {
     
     ArrayList tableFields=new ArrayList();
     for(int i=0;i<fields.size();i++){
-       Field f0=(Field)fields.get(i);
-       XmlField f1=new XmlField(f0.name,f0.type);
-       tableFields.add(f1);
+       Field field=(Field)fields.get(i);
+       XmlField xmlField=new XmlField(field.name,field.type);
+       tableFields.add(xmlField);
     }
     XmlTable xmlTable=new XmlTable(tableName,this,tableFields);
     // The file name is the table name with an .XML suffix, so table "A" reads "A.XML".

@@ -10,17 +10,17 @@ import java.util.ArrayList;
  */
 public class TextDatabase extends FileDbSource {
 
-	public TextDatabase(String path, String name) {
-		super(path, name);
+	public TextDatabase(String name, String path) {
+		super(name, path);
 		mode = "TXT";
 	}
 
-	public void defineTable(StatementRegistry p, String name, ArrayList fields)
+	public void defineTable(StatementRegistry registry, String name, ArrayList fields)
 			throws AppException { 
 		TxtDataSet table = new TxtDataSet(name, this, fields); 
-		// The data file is the table name with ".TXT"; p must be an AppDatabase.
+		// The data file is the table name with ".TXT"; registry must be an AppDatabase.
 		table.fileName = name + ".TXT";
-		((AppDatabase) p).addTxtDataSet(name, this, fields);
+		((AppDatabase) registry).addTxtDataSet(name, this, fields);
 	}
 
 }

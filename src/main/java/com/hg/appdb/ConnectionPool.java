@@ -13,7 +13,7 @@ import java.util.Iterator;
 public class ConnectionPool {
 	private HashMap transactions = new HashMap();
 
-	public synchronized Transaction acquireConnection(String name, boolean cached) throws AppException {
+	public synchronized Transaction acquireTransaction(String name, boolean cached) throws AppException {
 		Transaction t = cached ? (Transaction) transactions.get(name) : null;
 		if (t == null) {
 			t = new Transaction();

@@ -32,7 +32,7 @@ public class SourceRefresher extends Thread {
 
     public Transaction getTransaction(String dbName, String name, boolean cached) throws AppException {
         // An unknown dbName gives a NullPointerException, not an AppException.
-        return ((ConnectionPool) sources.get(dbName)).acquireConnection(name, cached);
+        return ((ConnectionPool) sources.get(dbName)).acquireTransaction(name, cached);
     }
 
 

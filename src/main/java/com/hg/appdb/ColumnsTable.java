@@ -9,6 +9,7 @@ import com.hg.sql.SqlSession;
 import com.hg.sql.TableModel2;
 
 import java.sql.JDBCType;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -18,21 +19,21 @@ import java.util.Iterator;
  */
 public class ColumnsTable extends TableModel2 {
 
-	protected AppDatabase manager;
+	protected AppDatabase database;
 
-	public ColumnsTable(AppDatabase mng) {
-		manager = mng;
-		fields.add(new Field("SCHEMA_NAME", 12));
-		fields.add(new Field("TABLE_NAME", 12));
-		fields.add(new Field("COLUMN_NAME", 12));
-		fields.add(new Field("DATA_TYPE", 4));
-		fields.add(new Field("DATA_TYPE_NAME", 12));
-		fields.add(new Field("FIELD_EXP", 12));
+	public ColumnsTable(AppDatabase db) {
+		database = db;
+		fields.add(new Field("SCHEMA_NAME", Types.VARCHAR));
+		fields.add(new Field("TABLE_NAME", Types.VARCHAR));
+		fields.add(new Field("COLUMN_NAME", Types.VARCHAR));
+		fields.add(new Field("DATA_TYPE", Types.INTEGER));
+		fields.add(new Field("DATA_TYPE_NAME", Types.VARCHAR));
+		fields.add(new Field("FIELD_EXP", Types.VARCHAR));
 	}
 
 	protected ArrayList jdbcTables() {
 		ArrayList list = new ArrayList();
-		for (Iterator i = manager.statements.values().iterator(); i.hasNext();) {
+		for (Iterator i = database.statements.values().iterator(); i.hasNext();) {
 			Object schema = i.next();
 			if (schema instanceof JdbcDatabase) {
 				for (Iterator j = ((JdbcDatabase) schema).tables.values().iterator(); j.hasNext();) {

@@ -13,12 +13,12 @@ import java.util.Iterator;
 public class ConnectionPool {
 	private HashMap transactions = new HashMap();
 
-	public synchronized Transaction acquireConnection(String name, boolean cached) throws AppException {
+	public synchronized Transaction acquireTransaction(String name, boolean cached) throws AppException {
 		Transaction t = cached ? (Transaction) transactions.get(name) : null;
 		if (t == null) {
 			t = new Transaction();
 			t.name = name;
-			t.dbConfig = this;
+			t.pool = this;
 			transactions.put(name, t);
 		}
 		t.counter++;

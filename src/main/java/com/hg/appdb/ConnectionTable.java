@@ -8,6 +8,7 @@ import com.hg.sql.RowSetOps;
 import com.hg.sql.SqlSession;
 import com.hg.sql.TableModel2;
 
+import java.sql.Types;
 import java.util.Set;
 
 /**
@@ -16,33 +17,33 @@ import java.util.Set;
  */
 public class ConnectionTable extends TableModel2 {
 
-	private AppDatabase manager;
+	private AppDatabase database;
 
-	public ConnectionTable(AppDatabase mng) {
-		manager = mng;
-		fields.add(new Field("CONN_ID", 12));
-		fields.add(new Field("CONN_USER", 12));
-		fields.add(new Field("CONN_IP", 12));
-		fields.add(new Field("CONN_TIME", 12));
-		fields.add(new Field("DATABASE", 12));
-		fields.add(new Field("AUTOCOMMIT", 16));
+	public ConnectionTable(AppDatabase db) {
+		database = db;
+		fields.add(new Field("CONN_ID", Types.VARCHAR));
+		fields.add(new Field("CONN_USER", Types.VARCHAR));
+		fields.add(new Field("CONN_IP", Types.VARCHAR));
+		fields.add(new Field("CONN_TIME", Types.VARCHAR));
+		fields.add(new Field("DATABASE", Types.VARCHAR));
+		fields.add(new Field("AUTOCOMMIT", Types.BOOLEAN));
 	}
 
 	protected RowSet selectRows(SqlSession session, String alias, String exp)
 			throws AppException {
 		RowSet rst = new RowSet(prefixedFields(alias));
-		Set<String> keys = manager.sessionStatements.keySet();
+		Set<String> keys = database.sessionStatements.keySet();
 		for (String key : keys) {
-			SqlSession session1 = (SqlSession) manager.sessionStatements.get(key);
+			SqlSession listed = (SqlSession) database.sessionStatements.get(key);
 			Row r = new Row();
 			// Values go in by column position, so the order here must match the field order set up
 			// in the constructor.
-			r.set(((Field) rst.fields.get(0)).name, session1.sessionName);
-			r.set(((Field) rst.fields.get(1)).name, session1.config.dataType);
-			r.set(((Field) rst.fields.get(2)).name, session1.host);
-			r.set(((Field) rst.fields.get(3)).name, session1.defaultSchema);
-			r.set(((Field) rst.fields.get(4)).name, session1.database.name);
-			r.set(((Field) rst.fields.get(5)).name, session1.isAutoCommit());
+			r.set(((Field) rst.fields.get(0)).name, listed.sessionName);
+			r.set(((Field) rst.fields.get(1)).name, listed.config.dataType);
+			r.set(((Field) rst.fields.get(2)).name, listed.host);
+			r.set(((Field) rst.fields.get(3)).name, listed.defaultSchema);
+			r.set(((Field) rst.fields.get(4)).name, listed.database.name);
+			r.set(((Field) rst.fields.get(5)).name, listed.isAutoCommit());
 			rst.add(r);
 		}
 		// The filter runs after every session has become a row, so the condition can test any

@@ -1,9 +1,9 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
-import com.hg.db.Row;
 import com.hg.db.RowSet;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class DataSetFieldDef {
 	public String setName = "";
 	public String name = "";
-	public int type = 12;
+	public int type = Types.VARCHAR;
 	public String format = "";
 	public String attribute = "";
 	public String element = "";
@@ -31,7 +31,7 @@ public class DataSetFieldDef {
 	public static ArrayList fromRowSet(RowSet rst) throws AppException {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < rst.size(); i++) {
-			list.add(new DataSetFieldDef(((Row) rst.get(i)).data));
+			list.add(new DataSetFieldDef(rst.get(i).data));
 		}
 		return list;
 	}

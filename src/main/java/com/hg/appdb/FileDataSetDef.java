@@ -5,6 +5,7 @@ import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -54,7 +55,7 @@ public class FileDataSetDef {
 	public static ArrayList fromRowSet(RowSet rst) throws AppException {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < rst.size(); i++) {
-			Row r = (Row) rst.get(i);
+			Row r = rst.get(i);
 			FileDataSetDef item = new FileDataSetDef(r.data);
 			list.add(item);
 		}
@@ -62,17 +63,17 @@ public class FileDataSetDef {
 	}
 
 	/**
-	 * Every column is declared as type 12, matching the Field types used elsewhere for text
+	 * Every column is declared as VARCHAR, matching the Field types used elsewhere for text
 	 * values.
 	 */
 	public static RowSet toRowSet(ArrayList list) throws AppException {
 		ArrayList fields = new ArrayList();
-		fields.add(new Field("F_DS_NAME", 12));
-		fields.add(new Field("F_FILE", 12));
-		fields.add(new Field("F_NAME", 12));
-		fields.add(new Field("F_ROW_EL", 12));
-		fields.add(new Field("F_TAB_EL", 12));
-		fields.add(new Field("F_ROW_XPATH", 12));
+		fields.add(new Field("F_DS_NAME", Types.VARCHAR));
+		fields.add(new Field("F_FILE", Types.VARCHAR));
+		fields.add(new Field("F_NAME", Types.VARCHAR));
+		fields.add(new Field("F_ROW_EL", Types.VARCHAR));
+		fields.add(new Field("F_TAB_EL", Types.VARCHAR));
+		fields.add(new Field("F_ROW_XPATH", Types.VARCHAR));
 		RowSet rst = new RowSet(fields);
 		for (int i = 0; i < list.size(); i++) {
 			FileDataSetDef item = (FileDataSetDef) list.get(i);

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
 import org.w3c.tidy.Tidy;
 import org.xml.sax.EntityResolver;
@@ -58,23 +57,23 @@ public class HttpDataSet extends TableModel2 {
      Row row=new Row(rs.fields);
      // Incremented before each row, so the first row gets rowno 2.
      int rowno=1;
-     org.w3c.tidy.Tidy t=null;
+     org.w3c.tidy.Tidy tidy=null;
      String text = "";
      try{
-       t = new org.w3c.tidy.Tidy();
-       t.setXHTML(true);
-       t.setInputEncoding("ISO-8859-1");
-       t.setOutputEncoding("ISO-8859-1");
+       tidy = new org.w3c.tidy.Tidy();
+       tidy.setXHTML(true);
+       tidy.setInputEncoding("ISO-8859-1");
+       tidy.setOutputEncoding("ISO-8859-1");
        // Tidy's diagnostics go to a fixed file in the temp folder, overwritten on each read.
-       t.setErrout(new PrintWriter(new FileWriter(new File(System.getProperty("java.io.tmpdir"),"HttpDataSet.err")),true));
+       tidy.setErrout(new PrintWriter(new FileWriter(new File(System.getProperty("java.io.tmpdir"),"HttpDataSet.err")),true));
 
-       URL u = new URL(buildUrl());
-       BufferedInputStream in = new BufferedInputStream(u.openStream());
+       URL url = new URL(buildUrl());
+       BufferedInputStream in = new BufferedInputStream(url.openStream());
        // The tidied page is written to a temp file of this read and read back.
        File xml = File.createTempFile("HttpDataSet",".xml");
        FileOutputStream out = new FileOutputStream(xml);
 
-       t.parse(in, out);
+       tidy.parse(in, out);
 
        in.close();
        out.close();
@@ -132,29 +131,29 @@ public class HttpDataSet extends TableModel2 {
        while (iter.hasNext()) {
          rowno++;
          Element 	element = (Element) iter.next();
-         Node  node = (Node)element;
          row.data = new HashMap();
 
-         // Field kind 2 reads an attribute of the row node, 1 the text of the first matching
-         // subnode, 3 an attribute of that subnode; a missing match gives "".
+         // A row attribute field reads an attribute of the row node, an element field the text of
+         // the first matching subnode, an element attribute field an attribute of that subnode; a
+         // missing match gives "".
          for(int j=0;j<fields.size();j++){
            valueStr = "" ;
            XmlField field = (XmlField)this.fields.get(j);
            Field dbField = (Field)rs.fields.get(j);
-           if( field.kind == 2 ){
+           if( field.kind == XmlField.KIND_ROW_ATTRIBUTE ){
 
-             valueStr = element.attributeValue( field.rowXpath );
-           }else if (field.kind == 1 ){
+             valueStr = element.attributeValue( field.attribute );
+           }else if (field.kind == XmlField.KIND_ELEMENT ){
 
-             List subNodes = node.selectNodes( field.value );
+             List subNodes = element.selectNodes( field.element );
              if(subNodes.size()>0){
                valueStr =( (Element)subNodes.get(0) ).getText();
              }
-           }else if (field.kind == 3 ){
+           }else if (field.kind == XmlField.KIND_ELE_ATTRIBUTE ){
 
-             List subNodes = node.selectNodes( field.value );
+             List subNodes = element.selectNodes( field.element );
              if(subNodes.size()>0){
-               valueStr =( (Element)subNodes.get(0) ).attributeValue( field.rowXpath);             
+               valueStr =( (Element)subNodes.get(0) ).attributeValue( field.attribute);             
              }
            }
 
@@ -192,7 +191,7 @@ public class HttpDataSet extends TableModel2 {
    }
 
    private String buildUrl(){
-     String rs = ((HttpTable)this.schema).url ;
+     String rs = ((HttpSource)this.schema).url ;
      if(urlSuffix.length()>0){
        if( rs.endsWith("/")||urlSuffix.startsWith("/") ){
          rs = rs + urlSuffix ;

@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -27,15 +28,15 @@ public class JdbcDatabase extends Schema {
 
 	public static int MODE_NORMAL = 1;
 
-	public static int MODE_STRICT = 2;
+	public static int MODE_AUTO = 2;
 
 	private Connection connection;
 
 	public DbConfig config;
 
-	public int mode2;
+	public int loadMode;
 
-	public String schemaName2;
+	public String dbSchemaName;
 
 	private HashMap typeMap;
 
@@ -43,8 +44,8 @@ public class JdbcDatabase extends Schema {
 
 	public JdbcDatabase() {
 		logger = Logger.getLogger(org.apache.log4j.Logger.class);
-		mode2 = MODE_NORMAL;
-		schemaName2 = "";
+		loadMode = MODE_NORMAL;
+		dbSchemaName = "";
 		mode = "JDBC";
 	}
 
@@ -91,14 +92,14 @@ public class JdbcDatabase extends Schema {
 
 	/**
 	 * Registers each table and view from the database metadata as a JdbcTable, with every column
-	 * typed 12. For example, "cat.app" searches catalog "cat" and schema "app", and tables get the
-	 * prefix "app.".
+	 * typed VARCHAR. For example, "cat.app" searches catalog "cat" and schema "app", and tables get
+	 * the prefix "app.".
 	 */
 	public void autoCreateTables() throws AppException {
-		logger.debug("自动创建模式:" + schemaName2);
-		// a "catalog.schema" name is split into its two parts; schemaName2 itself stays as set
+		logger.debug("自动创建模式:" + dbSchemaName);
+		// a "catalog.schema" name is split into its two parts; dbSchemaName itself stays as set
 		String catalog = null;
-		String dbSchema = schemaName2 == null ? "" : schemaName2;
+		String dbSchema = dbSchemaName == null ? "" : dbSchemaName;
 		if (dbSchema.indexOf(".") >= 0) {
 			catalog = dbSchema.substring(0, dbSchema.indexOf('.'));
 			dbSchema = dbSchema.substring(dbSchema.indexOf('.') + 1);
@@ -126,7 +127,7 @@ public class JdbcDatabase extends Schema {
 				while (rSet.next()) {
 					AliasField field = new AliasField(rSet
 							.getString("COLUMN_NAME").toUpperCase(),
-							12);
+							Types.VARCHAR);
 					fields.add(field);
 				}
 				rSet.close();
@@ -149,7 +150,7 @@ public class JdbcDatabase extends Schema {
 		JdbcTable table = (JdbcTable) tables.get(tableName);
 		StringBuffer buf = new StringBuffer();
 		buf.append("create table ");
-		buf.append(table == null ? tableName : table.tableName2).append(" (");
+		buf.append(table == null ? tableName : table.dbTable).append(" (");
 		for (int i = 0; i < fields.size(); i++) {
 			if (i > 0)
 				buf.append(",");
@@ -221,12 +222,12 @@ public class JdbcDatabase extends Schema {
 	/**
 	 * Returns the update count as a string for statements without results, or a RowSet otherwise.
 	 */
-	public Object execute(String s) throws AppException {
+	public Object execute(String sql) throws AppException {
 		Statement statem = null;
 		RowSet rst;
 		try {
 			statem = this.getConnection().createStatement();
-			statem.execute(s);
+			statem.execute(sql);
 			ResultSet rs = statem.getResultSet();
 			if (rs == null) {
 				int n = statem.getUpdateCount();

@@ -17,22 +17,22 @@ public class SourceRefresher extends Thread {
     public void flushAll() throws AppException {
         ConnectionPool pool;
         for (Object s : sources.keySet()) {
-            pool = (ConnectionPool) sources.get((String) s);
+            pool = (ConnectionPool) sources.get(s);
             pool.closeAll();
         }
     }
 
-    public Transaction getCachedTable(String dbName, String tableName) throws AppException {
-        return getTable(dbName, tableName, true);
+    public Transaction getCachedTransaction(String dbName, String name) throws AppException {
+        return getTransaction(dbName, name, true);
     }
 
-    public Transaction getTable(String dbName, String tableName) throws AppException {
-        return getTable(dbName, tableName, false);
+    public Transaction getTransaction(String dbName, String name) throws AppException {
+        return getTransaction(dbName, name, false);
     }
 
-    public Transaction getTable(String dbName, String tableName, boolean cached) throws AppException {
+    public Transaction getTransaction(String dbName, String name, boolean cached) throws AppException {
         // An unknown dbName gives a NullPointerException, not an AppException.
-        return ((ConnectionPool) sources.get(dbName)).acquireConnection(tableName, cached);
+        return ((ConnectionPool) sources.get(dbName)).acquireTransaction(name, cached);
     }
 
 
@@ -44,7 +44,7 @@ public class SourceRefresher extends Thread {
                 // The map is iterated without locking, so a concurrent change can throw; the catch
                 // logs it and the loop goes on.
                 for (Object s : sources.keySet()) {
-                    pool = (ConnectionPool) sources.get((String) s);
+                    pool = (ConnectionPool) sources.get(s);
                     pool.trimIdle();
                 }
                 // An error skips this sleep, so an error on every pass makes the loop spin.

@@ -7,6 +7,7 @@ import com.hg.db.RowSet;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.SqlSession;
 
+import java.sql.Types;
 import java.util.Iterator;
 
 /**
@@ -15,12 +16,12 @@ import java.util.Iterator;
  */
 public class TableListTable extends ColumnsTable {
 
-	public TableListTable(AppDatabase mng) {
-		super(mng);
+	public TableListTable(AppDatabase db) {
+		super(db);
 		fields.clear();
-		fields.add(new Field("SCHEMA_NAME", 12));
-		fields.add(new Field("TABLE_NAME", 12));
-		fields.add(new Field("DB_TABLE", 12));
+		fields.add(new Field("SCHEMA_NAME", Types.VARCHAR));
+		fields.add(new Field("TABLE_NAME", Types.VARCHAR));
+		fields.add(new Field("DB_TABLE", Types.VARCHAR));
 	}
 
 	protected RowSet selectRows(SqlSession session, String alias, String exp)
@@ -31,7 +32,7 @@ public class TableListTable extends ColumnsTable {
 			Row r = new Row();
 			r.set(((Field) rst.fields.get(0)).name, t.schema.schemaName);
 			r.set(((Field) rst.fields.get(1)).name, t.tableName);
-			r.set(((Field) rst.fields.get(2)).name, t.tableName2);
+			r.set(((Field) rst.fields.get(2)).name, t.dbTable);
 			rst.add(r);
 		}
 		return RowSetOps.filter(null, rst, exp);

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 /**
  * File source in XML format; each defined table maps to one file named after the table.
  */
-public class XmlDataSet extends FileDbSource {
+public class XmlSource extends FileDbSource {
 
-  public XmlDataSet(String name,String location){
+  public XmlSource(String name,String location){
     super(name,location);
     this.mode="XML";
   }
@@ -20,9 +20,9 @@ public class XmlDataSet extends FileDbSource {
     
     ArrayList tableFields=new ArrayList();
     for(int i=0;i<fields.size();i++){
-       Field f0=(Field)fields.get(i);
-       XmlField f1=new XmlField(f0.name,f0.type);
-       tableFields.add(f1);
+       Field field=(Field)fields.get(i);
+       XmlField xmlField=new XmlField(field.name,field.type);
+       tableFields.add(xmlField);
     }
     XmlTable xmlTable=new XmlTable(tableName,this,tableFields);
     // The file name is the table name with an .XML suffix, so table "A" reads "A.XML".

@@ -4,12 +4,14 @@ import com.hg.core.AppException;
 import com.hg.sql.ScriptSession;
 import com.hg.sql.SqlExecutor;
 
+import java.sql.Types;
+
 /**
  * Runs scripts through the given SqlExecutor.
  */
-public class DataSourceWrapper extends ScriptSession {
+public class ManagerSession extends ScriptSession {
 
-	public DataSourceWrapper(SqlExecutor handler) {
+	public ManagerSession(SqlExecutor handler) {
 		this.handler = handler;
 	}
 
@@ -19,7 +21,7 @@ public class DataSourceWrapper extends ScriptSession {
 	public void executeSql(String sql) throws AppException {
 		super.executeSql(sql);
 		result = "";
-		resultType = 12;
+		resultType = Types.VARCHAR;
 	}
 
 	/**

@@ -5,7 +5,7 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.sql.DbConfig;
 import com.hg.sql.ExtendedField;
-import com.hg.sql.FunctionCall;
+import com.hg.sql.StoredProcedure;
 import com.hg.sql.LobStorage;
 import com.hg.sql.NamedField;
 import com.hg.sql.Schema;
@@ -484,7 +484,7 @@ public class AppDatabase extends StatementRegistry {
 				NamedField field = new NamedField(paramItem.name , paramItem.type);
 				para.add(field);
 			}
-			FunctionCall fc = new FunctionCall(procItem , para);
+			StoredProcedure fc = new StoredProcedure(procItem , para);
 			jdbcDatabase.functionMap.put(procItem.name , fc);
 		}
 	}
@@ -1370,7 +1370,7 @@ public class AppDatabase extends StatementRegistry {
 			rs = null;
 		}
 		// 注册存储过程对象
-		FunctionCall fc = new FunctionCall(procItem , para);
+		StoredProcedure fc = new StoredProcedure(procItem , para);
 		dataSource.functionMap.put(procItem.name , fc);
 	}
 	

@@ -117,7 +117,7 @@ public class FunctionCall2 extends Statement2 {
 		if (function == null) { //调用存储过程
 			String schemaName;
 			String procName;
-			FunctionCall table;
+			StoredProcedure table;
 			// "schema.proc" is split at the first dot; without a dot an empty schema name is
 			// passed.
 			if (funcName.indexOf(".") >= 0) {

@@ -63,11 +63,11 @@ public class Schema
 	
 	public boolean initialized=false;
 	
-	public FunctionCall getFunction(String name) throws AppException
+	public StoredProcedure getFunction(String name) throws AppException
 	{
 		if(this.functionMap.get(name)!=null)
 		{
-			return (FunctionCall)functionMap.get(name);
+			return (StoredProcedure)functionMap.get(name);
 		}
 		throw new AppException("不可识别的函数"+name);
 	}

@@ -72,7 +72,7 @@ public class SqlSession
         return database.getStatement(s);
     }
     
-	public FunctionCall getTable(String tableName,String schemaName) throws AppException
+	public StoredProcedure getTable(String tableName,String schemaName) throws AppException
 	{
 		return getSchema(tableName).getFunction(schemaName);
 	}

@@ -46,7 +46,7 @@ public class SqlExpressionTest {
 		def.put("F_TYPE", "JAVA");
 		def.put("F_SOURCE", "com.hg.NoSuchProcedure");
 		def.put("F_RES_TYPE", "12");
-		FunctionCall fc = new FunctionCall(new ResourceDef(def), new ArrayList());
+		StoredProcedure fc = new StoredProcedure(new ResourceDef(def), new ArrayList());
 		new FuncProcedure(fc);
 		try {
 			fc.eval(null, new HashMap());

@@ -1,7 +1,7 @@
 package com.hg.sql.func;
 
 import com.hg.core.AppException;
-import com.hg.sql.FunctionCall;
+import com.hg.sql.StoredProcedure;
 
 import java.util.HashMap;
 
@@ -10,12 +10,12 @@ import java.util.HashMap;
  */
 public class FuncProcedure extends Function {
 
-    public FunctionCall proc;
+    public StoredProcedure proc;
 
     /**
      * Parameter count, parameter definitions and result type all come from the wrapped call.
      */
-    public FuncProcedure(FunctionCall _proc) {
+    public FuncProcedure(StoredProcedure _proc) {
         this.proc = _proc;
         //设置参数列表和返回值类型
         this.maxParam = proc.getParams().size();

@@ -10,13 +10,13 @@ import java.util.HashMap;
  * Wraps a resource-defined function: "SQL" kind runs a ParamStatement, any other kind instantiates
  * a JavaProcedure class named by def.source.
  */
-public class FunctionCall {
+public class StoredProcedure {
 	public ParamStatement sqlFunction;
 	public JavaProcedure procedure;
 	public String kind;
 	public String name;
 	
-	public FunctionCall(ResourceDef def,ArrayList flds) {
+	public StoredProcedure(ResourceDef def,ArrayList flds) {
 		kind=def.type;
 		name=def.name;
 		try {

@@ -141,7 +141,7 @@ public class SqlExpression extends Statement2 {
 							leftOperand.parse();
 						} else if (code.indexOf('(') > 0) {
 							this.kind = KIND_FUNCTION ;
-							leftOperand = new FunctionCall2(code);
+							leftOperand = new FunctionCall(code);
 							leftOperand.parse();
 						} else {
 							this.kind = SqlExpression.KIND_COLUMN ;

@@ -201,7 +201,7 @@ public class WhereClause extends Statement2 {
                     this.left = new SelectStatement(tmpSql);
                 } else if (tmpSql.indexOf("(") > 0) {
                     this.kind = KIND_FUNCTION;
-                    this.left = new FunctionCall2(tmpSql);
+                    this.left = new FunctionCall(tmpSql);
                 } else {
                     this.kind = KIND_TABLE;
                     if (stm[0].indexOf(".") > 0) {

@@ -11,12 +11,12 @@ import java.util.HashMap;
  * Parses one call such as "SUBSTR(a,1,2)" into a name and argument expressions; names not in
  * functionClasses are run as stored procedures.
  */
-public class FunctionCall2 extends Statement2 {
+public class FunctionCall extends Statement2 {
     private Function function;
 	private ArrayList params = new ArrayList(); //参数表达式
 	private String funcName = "";
 
-	public FunctionCall2(String sql) {
+	public FunctionCall(String sql) {
 		this.sql = sql;
 	}
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * ALTER TABLE [schema.]table ADD col [type [key value ...]],... | DROP col,... |
  * MODIFY old TO new,... . DATABASE is run by ScriptSession, the others by the registry.
  */
-public class AlterStatement extends Statement2 {
+public class AlterStatement extends SqlNode {
 	public String objectType;
 	public String database;
 	public HashMap settings = new HashMap();

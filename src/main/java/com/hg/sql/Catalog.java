@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * rowMode 2 currentRow is a group RowSet and per-row values are reduced to a single value.
  * NULL and a missing column read as "", so they equal '' and NULL only.
  */
-public class Catalog extends Statement2 {
+public class Catalog extends SqlNode {
 	private static final String[] OPERATORS = { "<>", "!=", "<=", ">=", "=", "<", ">", " LIKE ", " RLIKE " };
 	public String condition;
 	// 0 predicate, 1 AND, 2 OR

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * 字段列表语句
  */
-public class ColumnListStatement extends Statement2 {
+public class ColumnListStatement extends SqlNode {
 	/** 字段表达式列表 */
 	private ArrayList items = new ArrayList();
 

@@ -7,7 +7,7 @@ import com.hg.db.RowSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CreateStatement extends Statement2 {
+public class CreateStatement extends SqlNode {
 	public String objectType;
 	public String databaseName; //数据库名称
 	public String schemaName; 	//用户结构名称

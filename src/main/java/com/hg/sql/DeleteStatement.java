@@ -2,7 +2,7 @@ package com.hg.sql;
 
 import com.hg.core.AppException;
 
-public class DeleteStatement extends Statement2{
+public class DeleteStatement extends SqlNode{
 
     private String schema;
     private String table;

@@ -6,7 +6,7 @@ import com.hg.core.AppException;
  * Parses DROP statements for databases, schemas, users and schema-qualified tables, views,
  * sequences, procedures and triggers.
  */
-public class DropStatement extends Statement2 {
+public class DropStatement extends SqlNode {
 	public String objectType;
 	public String databaseName;
 	public String schemaName;

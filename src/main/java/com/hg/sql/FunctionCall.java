@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Parses one call such as "SUBSTR(a,1,2)" into a name and argument expressions; names not in
  * functionClasses are run as stored procedures.
  */
-public class FunctionCall extends Statement2 {
+public class FunctionCall extends SqlNode {
     private Function function;
 	private ArrayList params = new ArrayList(); //参数表达式
 	private String funcName = "";

@@ -8,7 +8,7 @@ import com.hg.core.AppException;
  * GROUP BY子句
  *
  */
-public class GroupByClause extends Statement2 {
+public class GroupByClause extends SqlNode {
     /**
      * 分组集合
      */

@@ -4,7 +4,7 @@ import com.hg.core.AppException;
 
 import java.util.ArrayList;
 
-public class OrderByClause extends Statement2
+public class OrderByClause extends SqlNode
 {
 
 	public OrderByClause(String sql)

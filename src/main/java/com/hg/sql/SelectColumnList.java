@@ -3,7 +3,7 @@ package com.hg.sql;
 import com.hg.core.AppException;
 import java.util.ArrayList;
 
-public class SelectColumnList extends Statement2 {
+public class SelectColumnList extends SqlNode {
 	public ArrayList columns = new ArrayList();
 	private boolean aggregate = false;
 

@@ -9,7 +9,7 @@ import com.hg.db.RowSet;
  * [HAVING cond] [ORDER BY items], or two selects joined by UNION [ALL], MINUS or INTERSECT.
  * The text is in normal form (SqlParser.split). The result is a RowSet.
  */
-public class SelectStatement extends Statement2 {
+public class SelectStatement extends SqlNode {
 	private static final String[] SET_OPERATORS = { " UNION ALL ", " UNION ", " MINUS ", " INTERSECT " };
 	// set operation: the operator and its two sides
 	public String setOperator;

@@ -7,7 +7,7 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import java.sql.Types;
 
-public class SqlExpression extends Statement2 {	
+public class SqlExpression extends SqlNode {	
 	public StatementRegistry source;
 	private static final int KIND_INT =1;
 	private static final int KIND_DOUBLE =2;
@@ -20,8 +20,8 @@ public class SqlExpression extends Statement2 {
 	public static final 
 	int KIND_SUBQUERY = 7;
 	public int kind;
-	public Statement2 leftOperand;
-	public Statement2 rightOperand;
+	public SqlNode leftOperand;
+	public SqlNode rightOperand;
 	private char operator;
 	
 	public SqlExpression(String sql) {

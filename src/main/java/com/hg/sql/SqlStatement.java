@@ -7,8 +7,8 @@ import com.hg.db.RowSet;
  * Top-level statement: classifies SQL text by its leading keyword and hands parsing and execution
  * to a delegate.
  */
-public class SqlStatement extends Statement2 {
-	public Statement2 delegate;
+public class SqlStatement extends SqlNode {
+	public SqlNode delegate;
 	
 	public static final int TYPE_NONE=0;
 	public static final int TYPE_NULL=1;
@@ -25,7 +25,7 @@ public class SqlStatement extends Statement2 {
 	protected int type=TYPE_NONE;
 	public String procedureRef;
 	
-	public Statement2 getDelegate() {
+	public SqlNode getDelegate() {
 		return delegate;
 	}
 	

@@ -3,7 +3,7 @@ package com.hg.sql;
 /**
  * A statement tagged with one of the MODE_ values and a target catalog.
  */
-public class TypedStatement extends Statement2 {
+public class TypedStatement extends SqlNode {
 	public static final int MODE_READ = 0;
 	public static final int MODE_WRITE = 1;
 	public static final int MODE_APPEND = 2;

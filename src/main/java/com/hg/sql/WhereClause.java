@@ -7,7 +7,7 @@ import com.hg.db.RowSet;
  * 数据来源子句（表、子查询、函数、连接）
  *
  */
-public class WhereClause extends Statement2 {
+public class WhereClause extends SqlNode {
     /**
      * 无
      */
@@ -28,8 +28,8 @@ public class WhereClause extends Statement2 {
      * 函数调用
      */
     public static final int KIND_FUNCTION = 4;
-    public Statement2 left;
-    public Statement2 right;
+    public SqlNode left;
+    public SqlNode right;
     public TypedStatement join;
     public String qualifier;
     public String tableName;

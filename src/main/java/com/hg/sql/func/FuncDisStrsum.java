@@ -2,7 +2,7 @@ package com.hg.sql.func;
 
 import com.hg.core.AppException;
 import com.hg.sql.SqlExpression;
-import com.hg.sql.Statement2;
+import com.hg.sql.SqlNode;
 import com.hg.sql.NamedField;
 
 import java.sql.Types;
@@ -24,8 +24,8 @@ public class FuncDisStrsum extends ScalarFunction {
   protected Object calculate(HashMap args) throws AppException {
 	  StringBuffer  res         = new StringBuffer();
 	  StringBuffer  check       = new StringBuffer();
-	  Statement2    subParam    = (SqlExpression) this.params.get(0);
-	  Statement2    subParamSep = null;
+	  SqlNode    subParam    = (SqlExpression) this.params.get(0);
+	  SqlNode    subParamSep = null;
 	  if (params.size()>1) subParamSep=(SqlExpression) this.params.get(1);
 	  
 	  if (subParam.precision != 3) {

@@ -4,7 +4,7 @@ import com.hg.core.AppException;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.Statement2;
+import com.hg.sql.SqlNode;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class FuncEnum extends Function {
 	  Row rec = new Row();
 	  
 	  for (int i=0;i<this.params.size();i++) {
-	     res.add().set("F1", ((Statement2)this.params.get(i)).result);
+	     res.add().set("F1", ((SqlNode)this.params.get(i)).result);
 	  }
 	  
 	  this.resDataType = 9001;

@@ -3,7 +3,7 @@ package com.hg.sql;
 import com.hg.core.AppException;
 
 // base of every parsed statement, clause and expression
-public class Statement2 {
+public class SqlNode {
 	public String sql;
 	public boolean parsed;
 	public Object result;
@@ -16,10 +16,10 @@ public class Statement2 {
 	public int rowMode = 1;
 	protected Object queryText;
 
-	public Statement2() {
+	public SqlNode() {
 	}
 
-	public Statement2(String sql) {
+	public SqlNode(String sql) {
 		this.sql = sql;
 	}
 

@@ -10,7 +10,7 @@ import com.hg.sql.LobStorage;
 import com.hg.sql.NamedField;
 import com.hg.sql.Schema;
 import com.hg.sql.StatementRegistry;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 import com.hg.sql.Trigger;
 import com.hg.sql.TypedValue;
 import com.hg.core.AppException;
@@ -303,7 +303,7 @@ public class AppDatabase extends StatementRegistry {
 					"F_DS_NAME = '" + quote(ramSource.schemaName) + "'"));
 			for (int j=0;j<datasets.size();j++) {
 				SourceRecord er = (SourceRecord)datasets.get(j);
-				TableModel2 ds = new MemoryTable(er.name, ramSource, new ArrayList());
+				Table ds = new MemoryTable(er.name, ramSource, new ArrayList());
 				ArrayList fields = FieldRecord.fromRowSet(
 						sysSource.queryRowsWhere(null , "RAM_DATASET_FIELD" , "" ,
 						"F_DS_NAME = '" + quote(ramSource.schemaName) + "'" +
@@ -336,7 +336,7 @@ public class AppDatabase extends StatementRegistry {
 					"F_DS_NAME = '" + quote(binarySource.schemaName) + "'"));
 			for (int j=0;j<datasets.size();j++) {
 				FileDataSetDef fe = (FileDataSetDef)datasets.get(j);
-				TableModel2 dataSet = new MemTable(fe.name,
+				Table dataSet = new MemTable(fe.name,
 						binarySource,fe.file, new ArrayList());
 				for (int k=0;k<fields.size();k++) {
 					FieldRecord fr = (FieldRecord)fields.get(k);
@@ -409,7 +409,7 @@ public class AppDatabase extends StatementRegistry {
 					"F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
 			for (int i = 0; i < datasets.size(); i++) {
 				TableDataSetRecord dr = (TableDataSetRecord)datasets.get(i);
-				TableModel2 dataSet = new JdbcTable(dr.name, jdbcDatabase, dr.tableName,new ArrayList());
+				Table dataSet = new JdbcTable(dr.name, jdbcDatabase, dr.tableName,new ArrayList());
 				
 				ArrayList fields = FieldMapping.fromRowSet(
 					sysSource.queryRowsWhere(null , "JDBC_DATASET_FIELD" , "" ,
@@ -489,7 +489,7 @@ public class AppDatabase extends StatementRegistry {
 		}
 	}
 	
-	private void loadTriggers(Schema jdbcDatabase , TableModel2 dataset) throws AppException {
+	private void loadTriggers(Schema jdbcDatabase , Table dataset) throws AppException {
 		ArrayList triggers = ClassRecord.toBeanList(sysSource.queryRowsWhere(
 				null,"TRIGGER","","F_DS_NAME='" + quote(jdbcDatabase.schemaName) + "'" +
 				" AND F_SET_NAME='" + quote(dataset.tableName) + "'"));
@@ -548,7 +548,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
 		values.put("F_PATH" , path);
-		TableModel2 sysTable = sysSource.getTable("XML_DATASOURCE");
+		Table sysTable = sysSource.getTable("XML_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -562,7 +562,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
 		values.put("F_URL" , path);
-		TableModel2 sysTable = sysSource.getTable("HTTP_DATASOURCE");
+		Table sysTable = sysSource.getTable("HTTP_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -598,10 +598,10 @@ public class AppDatabase extends StatementRegistry {
 		dataset.rowElement = (String)values.get("F_ROW_EL");
 		dataset.tableElement = (String)values.get("F_TAB_EL");
 		dataset.rowXpath = (String)values.get("F_ROW_XPATH");
-		TableModel2 sysTable = sysSource.getTable("XML_DATASET");
+		Table sysTable = sysSource.getTable("XML_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("XML_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("XML_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			XmlField field = (XmlField)fields.get(i);
 			values.clear();
@@ -634,10 +634,10 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_ROW_XPATH" , Params.get(para,"ROW_XPATH",dataset.rowXPath));
 		dataset.urlSuffix = (String)values.get("F_URL");
 		dataset.rowXPath = (String)values.get("F_ROW_XPATH");
-		TableModel2 sysTable = sysSource.getTable("HTTP_DATASET");
+		Table sysTable = sysSource.getTable("HTTP_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("HTTP_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("HTTP_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			XmlField field = (XmlField)fields.get(i);
 			values.clear();
@@ -662,7 +662,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
 		values.put("F_PATH" , path);
-		TableModel2 sysTable = sysSource.getTable("TXT_DATASOURCE");
+		Table sysTable = sysSource.getTable("TXT_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -697,10 +697,10 @@ public class AppDatabase extends StatementRegistry {
 		dataset.fileName = (String)values.get("F_FILE");
 		dataset.fieldSeparator = TxtDataSet.unescapeText((String)values.get("F_FIELD_SEP"));
 		dataset.lineSeparator = TxtDataSet.unescapeText((String)values.get("F_ROW_SEP"));
-		TableModel2 sysTable = sysSource.getTable("TXT_DATASET");
+		Table sysTable = sysSource.getTable("TXT_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("TXT_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("TXT_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			Field field = (Field)fields.get(i);
 			values.clear();
@@ -722,7 +722,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
 		values.put("F_PATH" , path);
-		TableModel2 sysTable = sysSource.getTable("EXCEL_DATASOURCE");
+		Table sysTable = sysSource.getTable("EXCEL_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -759,10 +759,10 @@ public class AppDatabase extends StatementRegistry {
 		dataset.sheetIndex = Integer.parseInt((String)values.get("F_SHEET_INDEX"));
 		dataset.startRow = Integer.parseInt((String)values.get("F_BEGIN_ROW"));
 		dataset.startColumn = Integer.parseInt((String)values.get("F_BEGIN_COLUMN"));
-		TableModel2 sysTable = sysSource.getTable("EXCEL_DATASET");
+		Table sysTable = sysSource.getTable("EXCEL_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("EXCEL_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("EXCEL_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			Field field = (Field)fields.get(i);
 			values.clear();
@@ -795,7 +795,7 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_PASS" , password);
 		values.put("F_SCHEMA" , schema);
 		values.put("F_LOAD_TYPE" , String.valueOf(loadType));
-		TableModel2 sysTable = sysSource.getTable("JDBC_DATASOURCE");
+		Table sysTable = sysSource.getTable("JDBC_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -827,10 +827,10 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_DS_NAME" , schema.schemaName);
 		values.put("F_TABLE" , Params.get(para,"DBTABLE",tableName));
 		dataset.tableName2 = (String)values.get("F_TABLE");
-		TableModel2 sysTable = sysSource.getTable("JDBC_DATASET");
+		Table sysTable = sysSource.getTable("JDBC_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("JDBC_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("JDBC_DATASET_FIELD");
 		for (int i = 0;i <fields.size(); i++) {
 			AliasField field = (AliasField)fields.get(i);
 			values.clear();
@@ -851,7 +851,7 @@ public class AppDatabase extends StatementRegistry {
 	public void addRamDataSource(String name) throws AppException {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
-		TableModel2 sysTable = sysSource.getTable("RAM_DATASOURCE");
+		Table sysTable = sysSource.getTable("RAM_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -866,10 +866,10 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , tableName);
 		values.put("F_DS_NAME" , dsName);
-		TableModel2 sysTable = sysSource.getTable("RAM_DATASET");
+		Table sysTable = sysSource.getTable("RAM_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("RAM_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("RAM_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			Field field = (Field)fields.get(i);
 			values.clear();
@@ -891,7 +891,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
 		values.put("F_PATH" , path);
-		TableModel2 sysTable = sysSource.getTable("BIN_DATASOURCE");
+		Table sysTable = sysSource.getTable("BIN_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -909,10 +909,10 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_NAME" , tableName);
 		values.put("F_FILE" , Params.get(para,"FILE",tableName));
 		values.put("F_DS_NAME" , schema);
-		TableModel2 sysTable = sysSource.getTable("BIN_DATASET");
+		Table sysTable = sysSource.getTable("BIN_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("BIN_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("BIN_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			Field field = (Field)fields.get(i);
 			values.clear();
@@ -933,7 +933,7 @@ public class AppDatabase extends StatementRegistry {
 			values.put("F_NAME" , name);
 			values.put("F_PASS" , Params.get(params,"PASSWORD",""));
 			values.put("F_DS_NAME" , Params.get(params,"SCHEMA",""));
-			TableModel2 sysTable = sysSource.getTable("USER");
+			Table sysTable = sysSource.getTable("USER");
 			sysTable.insert(null,values);
 			TypedValue user1 = new TypedValue(name , (String)values.get("F_PASS") , (String)values.get("F_DS_NAME"));
 			users.put(user1.dataType , user1);
@@ -1226,7 +1226,7 @@ public class AppDatabase extends StatementRegistry {
 			sysSource.updateValue(null,
 					dataSource.mode + "_DATASET" , "F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(tableName) + "'");
 			// 删除有关的触发器
-			TableModel2 table = dataSource.getTable(tableName);
+			Table table = dataSource.getTable(tableName);
 			while (table.triggers.size() > 0) {
 				Trigger trigger = (Trigger)table.triggers.get(0);
 				truncateTable(schName , trigger.name);
@@ -1256,7 +1256,7 @@ public class AppDatabase extends StatementRegistry {
 		QueryDataSet view = new QueryDataSet(viewName ,dataSource,
 				(String)params.get("SQL"), new ArrayList());
 		// 创建视图字段记录
-		TableModel2 fieldTab = sysSource.getTable("VIEW_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("VIEW_DATASET_FIELD");
 		HashMap values1 = new HashMap();
 		for (int i = 0; i < fields.size(); i++) {
 			Field field = (Field)fields.get(i);
@@ -1351,7 +1351,7 @@ public class AppDatabase extends StatementRegistry {
 		ArrayList para = new ArrayList();
 		if (fields.size() > 0) {
 			// 创建存储过程参数记录
-			TableModel2 paramTab = sysSource.getTable("PROCEDURE_PARAM");
+			Table paramTab = sysSource.getTable("PROCEDURE_PARAM");
 			RowSet rs = new RowSet(paramTab.fields);
 			for (int i=0;i<fields.size();i++) {
 				Field field = (Field)fields.get(i);
@@ -1414,7 +1414,7 @@ public class AppDatabase extends StatementRegistry {
 		if (values.get("F_SET_NAME").equals("")) {
 			throw new AppException("表名称不能为空");
 		}
-		TableModel2 tab = dataSource.getTable((String)values.get("F_SET_NAME"));
+		Table tab = dataSource.getTable((String)values.get("F_SET_NAME"));
 		if (values.get("F_CLASS_NAME").equals("")) {
 			throw new AppException("JavaClass名称不能为空");
 		}
@@ -1444,7 +1444,7 @@ public class AppDatabase extends StatementRegistry {
 			sysSource.updateValue(null,"TRIGGER",
 				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
 			ClassRecord ri = (ClassRecord)ClassRecord.toBeanList(result).get(0);
-			TableModel2 tab = (TableModel2)dataSource.tables.get(ri.setName);
+			Table tab = (Table)dataSource.tables.get(ri.setName);
 			tab.removeTrigger(triggerName);
 		} else {
 			throw new AppException("触发器" + triggerName + "不存在");
@@ -1457,7 +1457,7 @@ public class AppDatabase extends StatementRegistry {
 	public void updateTable(String schName,String tableName,HashMap params) throws AppException {
 		Schema dataSource = this.getStatement(schName);
 		HashMap values = new HashMap();
-		TableModel2 tab = dataSource.getTable(tableName);
+		Table tab = dataSource.getTable(tableName);
 		if (params.get("NAME") != null && !tab.tableName.equals(params.get("NAME"))) {
 			HashMap values2 = new HashMap();
 			values.put("F_NAME" , params.get("NAME"));
@@ -1540,7 +1540,7 @@ public class AppDatabase extends StatementRegistry {
 	public void addColumns(String schName,String tableName,ArrayList fields) throws AppException {
 		Field field,field1;
 		Schema dataSource = this.getStatement(schName);
-		TableModel2 tab = dataSource.getTable(tableName);
+		Table tab = dataSource.getTable(tableName);
 		ArrayList fields1 = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);
@@ -1585,7 +1585,7 @@ public class AppDatabase extends StatementRegistry {
 		int j;
 		Field field,field1;
 		Schema dataSource = this.getStatement(schName);
-		TableModel2 tab = dataSource.getTable(tableName);
+		Table tab = dataSource.getTable(tableName);
 		ArrayList fields1 = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);
@@ -1612,7 +1612,7 @@ public class AppDatabase extends StatementRegistry {
 		int j;
 		Field field,field1;
 		Schema dataSource = this.getStatement(schName);
-		TableModel2 tab = dataSource.getTable(tableName);
+		Table tab = dataSource.getTable(tableName);
 		ArrayList fields1 = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);

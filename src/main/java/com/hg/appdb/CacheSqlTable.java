@@ -6,14 +6,14 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.util.ArrayList;
 
 /**
  * V_CACHE_SQL: the statement texts held in the database's statement pool, one row each.
  */
-public class CacheSqlTable extends TableModel2 {
+public class CacheSqlTable extends Table {
 
 	private AppDatabase manager;
 

@@ -6,7 +6,7 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.sql.JDBCType;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Iterator;
  * V_JDBC_TABLE_COLUMN: the columns of every table of every JDBC schema, with their type code and
  * name and the column expression in the outside database.
  */
-public class ColumnsTable extends TableModel2 {
+public class ColumnsTable extends Table {
 
 	protected AppDatabase manager;
 

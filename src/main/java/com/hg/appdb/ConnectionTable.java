@@ -6,7 +6,7 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.util.Set;
 
@@ -14,7 +14,7 @@ import java.util.Set;
  * Lists the sessions currently held by the AppDatabase, one row per session; the rows are built on
  * each query, not stored.
  */
-public class ConnectionTable extends TableModel2 {
+public class ConnectionTable extends Table {
 
 	private AppDatabase manager;
 

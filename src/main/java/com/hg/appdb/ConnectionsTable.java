@@ -8,14 +8,14 @@ import com.hg.db.RowSet;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.ScheduledTask;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.util.ArrayList;
 
 /**
  * V_TASK: the scheduled tasks of every session of the database, one row per task.
  */
-public class ConnectionsTable extends TableModel2 {
+public class ConnectionsTable extends Table {
 
 	private AppDatabase manager;
 

@@ -10,7 +10,7 @@ import com.hg.sql.Schema;
 import com.hg.sql.SelectColumnList;
 import com.hg.sql.SqlExpression;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Set;
  * A table kept in a file. Every write reads all rows, changes them in memory and saves the whole
  * set.
  */
-public class FileTable extends TableModel2 {
+public class FileTable extends Table {
 	public String fileName;
 
 	public FileTable() {

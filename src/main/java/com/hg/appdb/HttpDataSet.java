@@ -9,7 +9,7 @@ import com.hg.db.RowSet;
 import com.hg.sql.Catalog;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -38,7 +38,7 @@ import org.xml.sax.InputSource;
  * Table read from a web page: the page is tidied to XHTML, then each node matching rowXPath
  * becomes one row.
  */
-public class HttpDataSet extends TableModel2 {
+public class HttpDataSet extends Table {
 
    public String urlSuffix = "";
    public String rowXPath  = "row" ;

@@ -10,7 +10,7 @@ import com.hg.sql.RowSetOps;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlExpression;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -26,7 +26,7 @@ import java.util.Iterator;
  * rows read; changes reach the database as prepared statements that pick each row by all its
  * column values.
  */
-public class JdbcTable extends TableModel2 {
+public class JdbcTable extends Table {
 	public String tableName2;
 
 	public JdbcTable(String name, Schema s, String dbTable, ArrayList fields) {

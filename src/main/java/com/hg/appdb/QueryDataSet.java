@@ -5,14 +5,14 @@ import com.hg.db.RowSet;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.util.ArrayList;
 
 /**
  * Data set whose rows come from running the named source query in the session.
  */
-public class QueryDataSet extends TableModel2 {
+public class QueryDataSet extends Table {
    public String sourceName="";
    public QueryDataSet(String tableName,Schema schema,String sourceName, ArrayList fields){
 	   this.tableName=tableName;

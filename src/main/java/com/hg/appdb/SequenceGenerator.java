@@ -2,7 +2,7 @@ package com.hg.appdb;
 
 import com.hg.core.AppException;
 import com.hg.sql.SqlParser;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.util.HashMap;
 
@@ -12,12 +12,12 @@ import java.util.HashMap;
  */
 public class SequenceGenerator {
 	public String value;
-	private TableModel2 seqTable;
+	private Table seqTable;
 	private SequenceDef def;
 	private long current;
 	private int left = 0;
 
-	public SequenceGenerator(TableModel2 seqTable, SequenceDef def) {
+	public SequenceGenerator(Table seqTable, SequenceDef def) {
 		this.seqTable = seqTable;
 		this.def = def;
 		this.value = def.name;

@@ -15,7 +15,7 @@ public abstract class CodeGenBase {
     public String className;
     /** name of the file written, without ".java" */
     public String fileClassName;
-    /** name of the bean class, as TableModel2 sets it */
+    /** name of the bean class, as Table sets it */
     public String beanName;
     public ArrayList imports = new ArrayList();
 

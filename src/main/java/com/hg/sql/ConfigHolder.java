@@ -12,14 +12,14 @@ public class ConfigHolder {
     /**
      * 配置表
      */
-    public TableModel2 config;
+    public Table config;
 
     /**
      * 获得配置表
      *
-     * @return TableModel2
+     * @return Table
      */
-    public TableModel2 getConfig() {
+    public Table getConfig() {
         return this.config;
     }
 

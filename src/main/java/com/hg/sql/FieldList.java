@@ -1,5 +1,5 @@
 package com.hg.sql;
 
-// type of TableModel2.info, which nothing reads or writes yet
+// type of Table.info, which nothing reads or writes yet
 public class FieldList {
 }

@@ -18,11 +18,11 @@ public class Schema
   /**
    * Tables are looked up before views, so a table hides a view of the same name.
    */
-  public TableModel2 getTable(String tableName) throws AppException
+  public Table getTable(String tableName) throws AppException
   {
-	  TableModel2 obj=(TableModel2)getTables().get(tableName);
+	  Table obj=(Table)getTables().get(tableName);
 	  if (obj == null) {
-		 obj = (TableModel2) this.views.get(tableName);
+		 obj = (Table) this.views.get(tableName);
 	  }	  
 
       if (obj == null)
@@ -30,7 +30,7 @@ public class Schema
         throw new AppException("模式" + this.schemaName +
                                "中不存在表或视图" + tableName);
       }
-      return (TableModel2) obj;
+      return (Table) obj;
   }
   
   public SequenceGenerator getSequence(String name) throws AppException
@@ -44,16 +44,16 @@ public class Schema
       return obj;
   }
   
-	public void addTable(TableModel2 table)
+	public void addTable(Table table)
 	{
 		tables.put(table.tableName,table);
 	}
 	/**
-	 * Builds a TableModel2 but does not put it into tables.
+	 * Builds a Table but does not put it into tables.
 	 */
 	public void defineTable(StatementRegistry db, String tableName, ArrayList fields) throws AppException
 	{
-		TableModel2 dm=new TableModel2(tableName,this,fields);
+		Table dm=new Table(tableName,this,fields);
 	}
 	
 	public HashMap tables=new HashMap();
@@ -93,7 +93,7 @@ public class Schema
 	
 	public RowSet queryRowsWhere(SqlSession session,String name,String fields,String where) throws AppException
 	{
-		TableModel2 table=getTable(name);
+		Table table=getTable(name);
 		return table.selectMerged(session,fields,where);
 	}
 	/**
@@ -102,14 +102,14 @@ public class Schema
 	 */
 	public int updateMap(SqlSession session, String struct, HashMap data) throws AppException
 	{
-		TableModel2 table=getTable(struct);
+		Table table=getTable(struct);
 		
 		return table.insert(session,data);
 	}
 	
 	public void saveRows(SqlSession session, String schemaName, RowSet rows) throws AppException
     {
-        TableModel2 table=getTable(schemaName);
+        Table table=getTable(schemaName);
         table.insertBatch(session,rows);
     }
 
@@ -118,7 +118,7 @@ public class Schema
 	 */
 	public int updateValue(SqlSession session, String schemaName,String wh) throws AppException
 	{
-		TableModel2 table=getTable(schemaName);
+		Table table=getTable(schemaName);
 		
 		return table.delete(session,wh);
 	}
@@ -129,7 +129,7 @@ public class Schema
 	 */
 	public int insertMap(SqlSession session, String struct, HashMap data, String wh) throws AppException
 	{
-		TableModel2 table=getTable(struct);
+		Table table=getTable(struct);
 		
 		return table.update(session,data,wh);
 	}
@@ -149,7 +149,7 @@ public class Schema
 		for(Iterator i=tables.keySet().iterator();i.hasNext();)
     	{
 			String s=(String)i.next();
-			TableModel2 t=(TableModel2)tables.get(s);
+			Table t=(Table)tables.get(s);
 			t.commitPending(session);
     	}
 		
@@ -164,7 +164,7 @@ public class Schema
 		for(Iterator i=tables.keySet().iterator();i.hasNext();)
     	{
 			String s=(String)i.next();
-			TableModel2 t=(TableModel2)tables.get(s);
+			Table t=(Table)tables.get(s);
 			t.discardPending(session);
     	}
 	}

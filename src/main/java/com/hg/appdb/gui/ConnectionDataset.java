@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import com.hg.appdb.XmlDataSet;
 import com.hg.appdb.XmlField;
 import com.hg.appdb.XmlTable;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 public class ConnectionDataset {
   // 数据库对象用于保存连接界面设置的信息
@@ -18,7 +18,7 @@ public class ConnectionDataset {
    */
   public ConnectionDataset() {
     // 添加表的定义
-    TableModel2 table = new XmlTable("SYS_DATASET", configDb, "T_CONNECTION.XML", new ArrayList());
+    Table table = new XmlTable("SYS_DATASET", configDb, "T_CONNECTION.XML", new ArrayList());
     table.fields.add(new XmlField("F_NAME", Types.VARCHAR));
     table.fields.add(new XmlField("F_USER", Types.VARCHAR));
     table.fields.add(new XmlField("F_DB", Types.VARCHAR));

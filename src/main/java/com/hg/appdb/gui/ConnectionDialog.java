@@ -1,6 +1,6 @@
 package com.hg.appdb.gui;
 
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 public class ConnectionDialog extends FieldDialog {
 	private static final long serialVersionUID = 1L;
 	
-	private TableModel2 config;
+	private Table config;
 	
 	/**
 	 * The field names match the store's column names, since confirm2 copies each value under its
@@ -60,7 +60,7 @@ public class ConnectionDialog extends FieldDialog {
 		return buttonPanel;
 	}
 	
-	public ConnectionDialog(TableModel2 config){		
+	public ConnectionDialog(Table config){		
 		this.config = config;
 		
 		initFields();

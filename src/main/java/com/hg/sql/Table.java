@@ -15,7 +15,7 @@ import java.util.Set;
  * go straight to selectRows/insertRow/deleteRows/updateRow, otherwise they are held in pendingRows
  * and snapshotRows until commitPending or discardPending.
  */
-public class TableModel2 {
+public class Table {
 	public String tableName;
 	public Schema schema;
 	public ArrayList fields;
@@ -47,18 +47,18 @@ public class TableModel2 {
 		else
 			return (ArrayList)this.fields.clone();
 	}
-	public TableModel2(){
+	public Table(){
 		this.tableName="";
 		this.fields=new ArrayList();
 	}
-	public TableModel2(String tableName,Schema schema){
+	public Table(String tableName,Schema schema){
 		this(tableName,schema,new ArrayList());
 	}
 	/**
 	 * The table registers itself with the schema during construction, before any caller can set
 	 * readOnly, triggers or other fields.
 	 */
-	public TableModel2(String tableName, Schema schema, ArrayList fields){
+	public Table(String tableName, Schema schema, ArrayList fields){
 		this.tableName=tableName;
 		this.schema=schema;
 		this.fields=fields;
@@ -98,7 +98,7 @@ public class TableModel2 {
 	protected int updateRow(SqlSession conn,HashMap assignments,String whereClause) throws AppException{
 		return 0;
 	}
-	public static void generateBean(TableModel2 tableModel) throws AppException{
+	public static void generateBean(Table tableModel) throws AppException{
 		BeanGenerator bg=new BeanGenerator();
 		bg.packageName="com.hg.db";
 		bg.className=toCamelCase(tableModel.tableName)+"Bean";

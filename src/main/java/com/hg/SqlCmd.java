@@ -21,11 +21,11 @@ public class SqlCmd {
     
     public void init() throws AppException {
     	    
-    	    appDbMgr.close();
+    	    appDbMgr.load();
     }
     
     public void destory() {
-        appDbMgr.reset();
+        appDbMgr.shutdown();
 
     }
 

@@ -85,7 +85,7 @@ public class SqlCmdServlet extends HttpServlet {
 				appDbMgr = new DatabaseManager();
 			
 				 try {
-				  appDbMgr.close();
+				  appDbMgr.load();
 				 } catch (AppException ex3) {
 			  
 				  log.error(ex3.getMessage());

@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Keeps the application databases: one sub-folder of the data folder (appdb.dataPath) per
- * database, its catalogue in the SYS folder below it. close() loads them, reset() shuts them
+ * database, its catalogue in the SYS folder below it. load() loads them, shutdown() shuts them
  * down; the manager session carries out CREATE (setParameters), DROP (execute) and ALTER
  * (executeWithParams) DATABASE.
  */
@@ -53,7 +53,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * Start-up: opens every database folder found in the data folder.
 	 */
-	public void close() throws AppException {
+	public void load() throws AppException {
 		if (dataPath == null) {
 			dataPath = AppConfig.get("appdb.dataPath", "data");
 		}
@@ -91,7 +91,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * Shutdown: ends the sessions and closes the JDBC schemas of every database.
 	 */
-	public void reset() {
+	public void shutdown() {
 		for (Iterator i = databases.values().iterator(); i.hasNext();) {
 			shutdown((AppDatabase) i.next());
 		}

@@ -29,7 +29,7 @@ public class HgLocDriver extends HgDriver {
     if (engine == null) {
       AppConfig.load();
       DatabaseManager manager = new DatabaseManager();
-      manager.close(); // loads the databases
+      manager.load(); // loads the databases
       engine = manager;
     }
     return engine;

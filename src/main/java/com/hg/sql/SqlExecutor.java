@@ -22,6 +22,6 @@ public class SqlExecutor {
 	public void executeWithParams(String name, HashMap parameters) throws AppException {		
 	}
 	
-	public void close() throws AppException {		
+	public void load() throws AppException {		
 	}
 }

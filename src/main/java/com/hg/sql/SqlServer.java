@@ -136,7 +136,7 @@ public class SqlServer implements Runnable {
      */
     public void onInit() throws AppException {
         this.engine = new DatabaseManager();
-        this.engine.close(); // 载入数据库
+        this.engine.load(); // 载入数据库
     }
 
     /**

@@ -47,7 +47,7 @@ public class DatabaseManagerTest {
 		assertFails(m, "D1", "SA", "sa", "不存在");
 		assertFalse(new File(tmp.getRoot(), "D1").exists());
 		m.executeQuery("D2", "SA", "sa");
-		m.reset();
+		m.shutdown();
 
 		// a new manager loads what is in the folder
 		DatabaseManager m2 = TestDatabases.manager(tmp.getRoot());

@@ -34,7 +34,7 @@ public class TestDatabases {
 	public static DatabaseManager manager(File dir) throws AppException {
 		AppConfig.load();
 		DatabaseManager m = new DatabaseManager(dir.getPath());
-		m.close();
+		m.load();
 		return m;
 	}
 
@@ -66,12 +66,12 @@ public class TestDatabases {
 
 	@After
 	public void shut() {
-		mgr.reset();
+		mgr.shutdown();
 	}
 
 	// a restart: the catalogue and the files are read again
 	protected void reopen() throws AppException {
-		mgr.reset();
+		mgr.shutdown();
 		mgr = manager(tmp.getRoot());
 		s = mgr.executeQuery("T", USER, PASSWORD);
 	}

@@ -186,7 +186,7 @@ public class SqlCmd {
                         
                         try {
 
-                            s2 = cmd.appDbMgr.executeQuery(dbName, user, password);
+                            s2 = cmd.appDbMgr.login(dbName, user, password);
                             
                             
                             if(session != null) {

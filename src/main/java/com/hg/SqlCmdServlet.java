@@ -188,7 +188,7 @@ public class SqlCmdServlet extends HttpServlet {
 				try {
 
 					
-					s2 = appDbMgr.executeQuery(dbName, user, password);
+					s2 = appDbMgr.login(dbName, user, password);
 					
 					
 					if(dbSession != null) {

@@ -130,7 +130,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * Logs in to a database.
 	 */
-	public SqlSession executeQuery(String dbName, String user, String password) throws AppException {
+	public SqlSession login(String dbName, String user, String password) throws AppException {
 		return getDatabase(dbName).login(user, password);
 	}
 

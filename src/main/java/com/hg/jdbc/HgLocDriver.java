@@ -39,7 +39,7 @@ public class HgLocDriver extends HgDriver {
     if (!acceptsURL(url))
       return null;
     try {
-      return new LocalConnection(getEngine().executeQuery(url.substring(PREFIX.length()),
+      return new LocalConnection(getEngine().login(url.substring(PREFIX.length()),
           info.getProperty("user", ""), info.getProperty("password", "")));
     }
     catch (AppException e) {

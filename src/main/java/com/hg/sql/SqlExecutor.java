@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public class SqlExecutor {
 
-	public SqlSession executeQuery(String sql, String varName, String containerType) throws AppException {		
+	public SqlSession login(String dbName, String user, String password) throws AppException {		
 		throw new AppException("没有实现");
 	}
 	

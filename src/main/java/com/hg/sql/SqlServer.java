@@ -162,7 +162,7 @@ public class SqlServer implements Runnable {
                         ((Category) logger).info(new StringBuffer("尝试连接数据库,IP(").append(socket.getInetAddress().getHostAddress())
                                 .append(") 用户(").append(user).append(") 数据库(").append(inst).append(")").toString());
                         // 实例化用户会话
-                        SqlSession session = this.engine.executeQuery(inst, user, pass);
+                        SqlSession session = this.engine.login(inst, user, pass);
                         // 客户机IP
                         session.host = socket.getInetAddress().getHostAddress();
                         this.sessions.put(session.sessionName, session);

@@ -54,7 +54,7 @@ public class AppDatabaseJobsTest {
 	}
 
 	private SqlSession reopen() throws AppException {
-		return TestDatabases.manager(tmp.getRoot()).executeQuery("T", "SA", "sa");
+		return TestDatabases.manager(tmp.getRoot()).login("T", "SA", "sa");
 	}
 
 	private static Object value(RowSet rs) throws AppException {

@@ -20,7 +20,7 @@ public class DatabaseManagerTest {
 
 	private void assertFails(DatabaseManager m, String db, String user, String pass, String msg) {
 		try {
-			m.executeQuery(db, user, pass);
+			m.login(db, user, pass);
 			fail("login to " + db + " as " + user);
 		} catch (AppException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains(msg));
@@ -35,7 +35,7 @@ public class DatabaseManagerTest {
 		assertEquals(12, ms.resultType);
 		assertTrue(new File(tmp.getRoot(), "D1/SYS/T_SYS_DATASET.XML").isFile());
 		// database and user name in any case
-		m.executeQuery("d1", "sa", "sa").disconnect();
+		m.login("d1", "sa", "sa").disconnect();
 		try {
 			ms.executeSql("CREATE DATABASE D1");
 			fail();
@@ -46,12 +46,12 @@ public class DatabaseManagerTest {
 		ms.executeSql("ALTER DATABASE D1 NAME D2");
 		assertFails(m, "D1", "SA", "sa", "不存在");
 		assertFalse(new File(tmp.getRoot(), "D1").exists());
-		m.executeQuery("D2", "SA", "sa");
+		m.login("D2", "SA", "sa");
 		m.shutdown();
 
 		// a new manager loads what is in the folder
 		DatabaseManager m2 = TestDatabases.manager(tmp.getRoot());
-		m2.executeQuery("D2", "SA", "sa");
+		m2.login("D2", "SA", "sa");
 		ScriptSession ms2 = m2.prepare("", "");
 		ms2.executeSql("DROP DATABASE D2");
 		assertFalse(new File(tmp.getRoot(), "D2").exists());

@@ -104,7 +104,7 @@ public class FileTablesTest extends TestDatabases {
 	public void commitAndRollback() throws AppException {
 		schema("K", "XML");
 		run("create table k.t (id integer)");
-		SqlSession other = mgr.executeQuery("T", USER, PASSWORD);
+		SqlSession other = mgr.login("T", USER, PASSWORD);
 		s.setAutoCommit(false);
 		run("insert into k.t (id) values (1)");
 		assertEquals("1", rows("select id from k.t"));

@@ -45,7 +45,7 @@ public class TestDatabases {
 
 	private static SqlSession open(DatabaseManager m) throws AppException {
 		m.prepare("", "").executeSql("CREATE DATABASE T");
-		return m.executeQuery("T", USER, PASSWORD);
+		return m.login("T", USER, PASSWORD);
 	}
 
 	public static Object run(SqlSession s, String sql) throws AppException {
@@ -73,7 +73,7 @@ public class TestDatabases {
 	protected void reopen() throws AppException {
 		mgr.shutdown();
 		mgr = manager(tmp.getRoot());
-		s = mgr.executeQuery("T", USER, PASSWORD);
+		s = mgr.login("T", USER, PASSWORD);
 	}
 
 	protected Object run(String sql) throws AppException {

@@ -160,7 +160,7 @@ public class SqlCmd {
                     	
                     	
                         try {
-                            s2 = cmd.appDbMgr.prepare("", "");
+                            s2 = cmd.appDbMgr.openManagerSession("", "");
                             
                             
                             if(session != null) {

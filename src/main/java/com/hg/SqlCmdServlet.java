@@ -162,7 +162,7 @@ public class SqlCmdServlet extends HttpServlet {
 				
 				
 				try {
-				    s2 = appDbMgr.prepare("", "");
+				    s2 = appDbMgr.openManagerSession("", "");
 					
 					
 					if(dbSession != null) {

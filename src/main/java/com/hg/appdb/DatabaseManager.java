@@ -123,7 +123,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * The manager session; it takes only CREATE, DROP and ALTER DATABASE.
 	 */
-	public ScriptSession prepare(String user, String password) throws AppException {
+	public ScriptSession openManagerSession(String user, String password) throws AppException {
 		return new DataSourceWrapper(this);
 	}
 

@@ -9,7 +9,7 @@ public class SqlExecutor {
 		throw new AppException("没有实现");
 	}
 	
-	public ScriptSession prepare(String name, String script) throws AppException {		
+	public ScriptSession openManagerSession(String user, String password) throws AppException {		
 		return new ScriptSession(this);
 	}
 	

@@ -30,7 +30,7 @@ public class DatabaseManagerTest {
 	@Test
 	public void createAlterDropDatabaseThroughTheManagerSession() throws Exception {
 		DatabaseManager m = TestDatabases.manager(tmp.getRoot());
-		ScriptSession ms = m.prepare("", "");
+		ScriptSession ms = m.openManagerSession("", "");
 		ms.executeSql("CREATE DATABASE D1");
 		assertEquals(12, ms.resultType);
 		assertTrue(new File(tmp.getRoot(), "D1/SYS/T_SYS_DATASET.XML").isFile());
@@ -52,7 +52,7 @@ public class DatabaseManagerTest {
 		// a new manager loads what is in the folder
 		DatabaseManager m2 = TestDatabases.manager(tmp.getRoot());
 		m2.login("D2", "SA", "sa");
-		ScriptSession ms2 = m2.prepare("", "");
+		ScriptSession ms2 = m2.openManagerSession("", "");
 		ms2.executeSql("DROP DATABASE D2");
 		assertFalse(new File(tmp.getRoot(), "D2").exists());
 		assertFails(m2, "D2", "SA", "sa", "不存在");

@@ -44,7 +44,7 @@ public class TestDatabases {
 	}
 
 	private static SqlSession open(DatabaseManager m) throws AppException {
-		m.prepare("", "").executeSql("CREATE DATABASE T");
+		m.openManagerSession("", "").executeSql("CREATE DATABASE T");
 		return m.login("T", USER, PASSWORD);
 	}
 

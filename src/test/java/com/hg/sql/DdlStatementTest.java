@@ -81,10 +81,10 @@ public class DdlStatementTest {
 			public void execute(String name) { log("drop " + name); }
 			public void executeWithParams(String name, HashMap p) { log("alter " + name + " " + p.get("PATH")); }
 		};
-		executor.prepare("", "").executeSql("create database d1 path 'a b'; alter database d1 path 'c';\ndrop database d1;");
+		executor.openManagerSession("", "").executeSql("create database d1 path 'a b'; alter database d1 path 'c';\ndrop database d1;");
 		assertEquals("create D1 a b;alter D1 c;drop D1;", calls.toString());
 		try {
-			executor.prepare("", "").executeSql("create table t (a varchar)");
+			executor.openManagerSession("", "").executeSql("create table t (a varchar)");
 			assertTrue(false);
 		} catch (AppException ex) {
 			assertEquals("不可识别的SQL语句", ex.getMessage());

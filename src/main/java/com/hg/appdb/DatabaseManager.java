@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 /**
  * Keeps the application databases: one sub-folder of the data folder (appdb.dataPath) per
  * database, its catalogue in the SYS folder below it. load() loads them, shutdown() shuts them
- * down; the manager session carries out CREATE (setParameters), DROP (execute) and ALTER
+ * down; the manager session carries out CREATE (createDatabase), DROP (execute) and ALTER
  * (executeWithParams) DATABASE.
  */
 public class DatabaseManager extends SqlExecutor {
@@ -137,7 +137,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * CREATE DATABASE: writes the seed catalogue into a new folder and opens it.
 	 */
-	public void setParameters(String name, HashMap options) throws AppException {
+	public void createDatabase(String name, HashMap options) throws AppException {
 		if (databases.get(name.toUpperCase()) != null || folder(name).exists()) {
 			throw new AppException("数据库" + name + "已经存在");
 		}

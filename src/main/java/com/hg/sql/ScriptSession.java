@@ -38,7 +38,7 @@ public class ScriptSession extends SqlSession
 				CreateStatement cs=(CreateStatement)s.delegate;
 				if(cs.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
 				{
-					handler.setParameters(cs.databaseName,cs.options);
+					handler.createDatabase(cs.databaseName,cs.options);
 				}
 				else throw new AppException("不可识别的SQL语句");
 			}

@@ -13,7 +13,7 @@ public class SqlExecutor {
 		return new ScriptSession(this);
 	}
 	
-	public void setParameters(String name, HashMap parameters) throws AppException {		
+	public void createDatabase(String name, HashMap parameters) throws AppException {		
 	}
 	
 	public void execute(String name) throws AppException {		

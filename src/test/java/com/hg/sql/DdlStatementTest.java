@@ -77,7 +77,7 @@ public class DdlStatementTest {
 	@Test
 	public void scriptSessionRunsDatabaseStatements() throws AppException {
 		SqlExecutor executor = new SqlExecutor() {
-			public void setParameters(String name, HashMap p) { log("create " + name + " " + p.get("PATH")); }
+			public void createDatabase(String name, HashMap p) { log("create " + name + " " + p.get("PATH")); }
 			public void execute(String name) { log("drop " + name); }
 			public void executeWithParams(String name, HashMap p) { log("alter " + name + " " + p.get("PATH")); }
 		};

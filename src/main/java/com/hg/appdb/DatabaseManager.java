@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 /**
  * Keeps the application databases: one sub-folder of the data folder (appdb.dataPath) per
  * database, its catalogue in the SYS folder below it. load() loads them, shutdown() shuts them
- * down; the manager session carries out CREATE (createDatabase), DROP (execute) and ALTER
+ * down; the manager session carries out CREATE (createDatabase), DROP (dropDatabase) and ALTER
  * (executeWithParams) DATABASE.
  */
 public class DatabaseManager extends SqlExecutor {
@@ -161,7 +161,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * DROP DATABASE: shuts the database down and deletes its folder.
 	 */
-	public void execute(String name) throws AppException {
+	public void dropDatabase(String name) throws AppException {
 		AppDatabase db = getDatabase(name);
 		shutdown(db);
 		databases.remove(db.name);

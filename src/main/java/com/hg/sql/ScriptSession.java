@@ -47,7 +47,7 @@ public class ScriptSession extends SqlSession
 				DropStatement ds=(DropStatement)s.delegate;
 				if(ds.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
 				{
-					handler.execute(ds.databaseName);
+					handler.dropDatabase(ds.databaseName);
 				}
 				else throw new AppException("不可识别的SQL语句");	
 			}

@@ -16,7 +16,7 @@ public class SqlExecutor {
 	public void createDatabase(String name, HashMap parameters) throws AppException {		
 	}
 	
-	public void execute(String name) throws AppException {		
+	public void dropDatabase(String name) throws AppException {		
 	}
 	
 	public void executeWithParams(String name, HashMap parameters) throws AppException {		

@@ -78,7 +78,7 @@ public class DdlStatementTest {
 	public void scriptSessionRunsDatabaseStatements() throws AppException {
 		SqlExecutor executor = new SqlExecutor() {
 			public void createDatabase(String name, HashMap p) { log("create " + name + " " + p.get("PATH")); }
-			public void execute(String name) { log("drop " + name); }
+			public void dropDatabase(String name) { log("drop " + name); }
 			public void executeWithParams(String name, HashMap p) { log("alter " + name + " " + p.get("PATH")); }
 		};
 		executor.openManagerSession("", "").executeSql("create database d1 path 'a b'; alter database d1 path 'c';\ndrop database d1;");

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  * Keeps the application databases: one sub-folder of the data folder (appdb.dataPath) per
  * database, its catalogue in the SYS folder below it. load() loads them, shutdown() shuts them
  * down; the manager session carries out CREATE (createDatabase), DROP (dropDatabase) and ALTER
- * (executeWithParams) DATABASE.
+ * (alterDatabase) DATABASE.
  */
 public class DatabaseManager extends SqlExecutor {
 
@@ -179,7 +179,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * ALTER DATABASE name NAME newName: renames the database and its folder.
 	 */
-	public void executeWithParams(String name, HashMap settings) throws AppException {
+	public void alterDatabase(String name, HashMap settings) throws AppException {
 		AppDatabase db = getDatabase(name);
 		String newName = (String) settings.get("NAME");
 		if (newName == null) {

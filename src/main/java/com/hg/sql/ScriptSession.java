@@ -56,7 +56,7 @@ public class ScriptSession extends SqlSession
 				AlterStatement as=(AlterStatement)s.delegate;
 				if(as.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
 				{
-					handler.executeWithParams(as.database,as.settings);
+					handler.alterDatabase(as.database,as.settings);
 				}
 				else throw new AppException("不可识别的SQL语句");	
 			}

@@ -19,7 +19,7 @@ public class SqlExecutor {
 	public void dropDatabase(String name) throws AppException {		
 	}
 	
-	public void executeWithParams(String name, HashMap parameters) throws AppException {		
+	public void alterDatabase(String name, HashMap parameters) throws AppException {		
 	}
 	
 	public void load() throws AppException {		

@@ -79,7 +79,7 @@ public class DdlStatementTest {
 		SqlExecutor executor = new SqlExecutor() {
 			public void createDatabase(String name, HashMap p) { log("create " + name + " " + p.get("PATH")); }
 			public void dropDatabase(String name) { log("drop " + name); }
-			public void executeWithParams(String name, HashMap p) { log("alter " + name + " " + p.get("PATH")); }
+			public void alterDatabase(String name, HashMap p) { log("alter " + name + " " + p.get("PATH")); }
 		};
 		executor.openManagerSession("", "").executeSql("create database d1 path 'a b'; alter database d1 path 'c';\ndrop database d1;");
 		assertEquals("create D1 a b;alter D1 c;drop D1;", calls.toString());

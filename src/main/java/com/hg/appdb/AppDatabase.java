@@ -12,7 +12,7 @@ import com.hg.sql.Schema;
 import com.hg.sql.StatementRegistry;
 import com.hg.sql.Table;
 import com.hg.sql.Trigger;
-import com.hg.sql.TypedValue;
+import com.hg.sql.UserAccount;
 import com.hg.core.AppException;
 import com.hg.util.Convert;
 import com.hg.util.Params;
@@ -135,8 +135,8 @@ public class AppDatabase extends StatementRegistry {
 				sysSource.queryRows(null , "USER" , ""));
 		for (int i = 0; i < userRecords.size(); i++) {
 			DsCredential dr = (DsCredential)userRecords.get(i);
-			TypedValue user = new TypedValue(dr.name, dr.password, dr.dsName);
-			users.put(user.dataType , user);
+			UserAccount user = new UserAccount(dr.name, dr.password, dr.dsName);
+			users.put(user.name , user);
 		}
 		
 		registerVirtualVariables(sysSource);
@@ -514,10 +514,10 @@ public class AppDatabase extends StatementRegistry {
 	 * @throws AppException
 	 */
 	public AppSession login(String userName , String password) throws AppException {
-		TypedValue user = (TypedValue)users.get(userName.toUpperCase());
+		UserAccount user = (UserAccount)users.get(userName.toUpperCase());
 		if (user == null) {
 			throw new AppException("用户不存在！");
-		} else if (user.dataStyle.equals(password)) {
+		} else if (user.password.equals(password)) {
 			AppSession session = new AppSession(this , user);
 			session.sessionName = nextName();
 			sessionStatements.put(session.sessionName , session);
@@ -935,8 +935,8 @@ public class AppDatabase extends StatementRegistry {
 			values.put("F_DS_NAME" , Params.get(params,"SCHEMA",""));
 			Table sysTable = sysSource.getTable("USER");
 			sysTable.insert(null,values);
-			TypedValue user1 = new TypedValue(name , (String)values.get("F_PASS") , (String)values.get("F_DS_NAME"));
-			users.put(user1.dataType , user1);
+			UserAccount user1 = new UserAccount(name , (String)values.get("F_PASS") , (String)values.get("F_DS_NAME"));
+			users.put(user1.name , user1);
 		} else {
 			throw new AppException("用户已经存在");
 		}
@@ -958,20 +958,20 @@ public class AppDatabase extends StatementRegistry {
 	 * 修改用户的口令或模式
 	 */
 	public void alterObject(String name,HashMap params) throws AppException {
-		TypedValue user = (TypedValue)users.get(name);
+		UserAccount user = (UserAccount)users.get(name);
 		if (user == null) {
 			throw new AppException("用户不存在");
 		}
 		HashMap values = new HashMap();
 		if (params.get("PASSWORD") != null) {
 			values.put("F_PASS" , params.get("PASSWORD"));
-			user.dataStyle = (String)values.get("F_PASS");
+			user.password = (String)values.get("F_PASS");
 		}
 		if (params.get("SCHEMA") != null) {
 			values.put("F_DS_NAME" , params.get("SCHEMA"));
-			user.value = (String)values.get("F_DS_NAME");
+			user.defaultSchema = (String)values.get("F_DS_NAME");
 		}
-		sysSource.insertMap(null,"USER", values, "F_NAME='" + quote(user.dataType) + "'");
+		sysSource.insertMap(null,"USER", values, "F_NAME='" + quote(user.name) + "'");
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package com.hg.appdb;
 
 import com.hg.sql.SqlSession;
-import com.hg.sql.TypedValue;
+import com.hg.sql.UserAccount;
 
 /**
  * Session of a logged-in user of an AppDatabase; a guest (no user) gets an empty user record, so
@@ -9,7 +9,7 @@ import com.hg.sql.TypedValue;
  */
 public class AppSession extends SqlSession {
 
-	public AppSession(AppDatabase db, TypedValue user) {
-		super(db, user == null ? new TypedValue("", "", "") : user);
+	public AppSession(AppDatabase db, UserAccount user) {
+		super(db, user == null ? new UserAccount("", "", "") : user);
 	}
 }

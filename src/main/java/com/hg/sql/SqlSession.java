@@ -22,7 +22,7 @@ public class SqlSession
 	public StatementRegistry database;
 	public HashMap variables=new HashMap();
 	public Row currentRow;
-	public TypedValue config;
+	public UserAccount config;
 	public String sessionName;
 	public Object result;
  
@@ -45,14 +45,14 @@ public class SqlSession
 	public String defaultSchema=DateUtils.currentDateTime();
 	
 	/**
-	 * An empty name maps to config.value, the default schema. A null name throws a
+	 * An empty name maps to config.defaultSchema, the default schema. A null name throws a
 	 * NullPointerException.
 	 */
 	public String resolveSchema(String schemaName)
 	{
 		String s=schemaName;
 		if(s.equals(""))
-			s=config.value;
+			s=config.defaultSchema;
 		return s;
 	}
 
@@ -60,7 +60,7 @@ public class SqlSession
 	{
 
 	}
-	public SqlSession(StatementRegistry db,TypedValue cfg)
+	public SqlSession(StatementRegistry db,UserAccount cfg)
 	{
 		database=db;
 		config=cfg;

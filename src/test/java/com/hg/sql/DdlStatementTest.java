@@ -44,7 +44,7 @@ public class DdlStatementTest {
 	}
 
 	private void run(String sql) throws AppException {
-		SqlSession session = new SqlSession(registry, new TypedValue("U", "P", "S"));
+		SqlSession session = new SqlSession(registry, new UserAccount("U", "P", "S"));
 		new SqlStatement(SqlParser.split(sql)[0]).execute(session);
 	}
 

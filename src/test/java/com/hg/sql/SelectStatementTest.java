@@ -19,7 +19,7 @@ public class SelectStatementTest {
 			+ " union all select 'b' k, 'x' m, 3 v union all select 'c' k, 'y' m, 4 v) t";
 
 	static RowSet query(String sql) throws AppException {
-		SqlSession session = new SqlSession(new StatementRegistry(), new TypedValue("U", "P", "S"));
+		SqlSession session = new SqlSession(new StatementRegistry(), new UserAccount("U", "P", "S"));
 		SqlStatement st = new SqlStatement(SqlParser.split(sql)[0]);
 		st.execute(session);
 		assertEquals(9001, st.width);

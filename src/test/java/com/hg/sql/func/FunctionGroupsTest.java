@@ -9,7 +9,7 @@ import com.hg.sql.SqlParser;
 import com.hg.sql.SqlSession;
 import com.hg.sql.SqlStatement;
 import com.hg.sql.StatementRegistry;
-import com.hg.sql.TypedValue;
+import com.hg.sql.UserAccount;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +30,7 @@ public class FunctionGroupsTest {
     public static void openSession() {
         StatementRegistry db = new StatementRegistry();
         db.name = "TESTDB";
-        session = new SqlSession(db, new TypedValue("SA", "", "SYS"));
+        session = new SqlSession(db, new UserAccount("SA", "", "SYS"));
     }
 
     private static RowSet query(String sql) throws Exception {

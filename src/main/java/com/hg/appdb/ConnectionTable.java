@@ -38,7 +38,7 @@ public class ConnectionTable extends Table {
 			// Values go in by column position, so the order here must match the field order set up
 			// in the constructor.
 			r.set(((Field) rst.fields.get(0)).name, session1.sessionName);
-			r.set(((Field) rst.fields.get(1)).name, session1.config.name);
+			r.set(((Field) rst.fields.get(1)).name, session1.user.name);
 			r.set(((Field) rst.fields.get(2)).name, session1.host);
 			r.set(((Field) rst.fields.get(3)).name, session1.defaultSchema);
 			r.set(((Field) rst.fields.get(4)).name, session1.database.name);

@@ -22,7 +22,7 @@ public class SqlSession
 	public StatementRegistry database;
 	public HashMap variables=new HashMap();
 	public Row currentRow;
-	public UserAccount config;
+	public UserAccount user;
 	public String sessionName;
 	public Object result;
  
@@ -45,14 +45,14 @@ public class SqlSession
 	public String defaultSchema=DateUtils.currentDateTime();
 	
 	/**
-	 * An empty name maps to config.defaultSchema, the default schema. A null name throws a
+	 * An empty name maps to user.defaultSchema, the default schema. A null name throws a
 	 * NullPointerException.
 	 */
 	public String resolveSchema(String schemaName)
 	{
 		String s=schemaName;
 		if(s.equals(""))
-			s=config.defaultSchema;
+			s=user.defaultSchema;
 		return s;
 	}
 
@@ -60,10 +60,10 @@ public class SqlSession
 	{
 
 	}
-	public SqlSession(StatementRegistry db,UserAccount cfg)
+	public SqlSession(StatementRegistry db,UserAccount user)
 	{
 		database=db;
-		config=cfg;
+		this.user=user;
 	}
     
     public Schema getSchema(String schemaName) throws AppException

@@ -76,7 +76,7 @@ public class AppDatabaseJobsTest {
 		db.login("U1", "").disconnect();
 		run(s, "CREATE USER U2 PASSWORD 'p' SCHEMA R");
 		run(s, "ALTER USER U2 PASSWORD 'q'");
-		assertEquals("R", db.login("U2", "q").config.defaultSchema);
+		assertEquals("R", db.login("U2", "q").user.defaultSchema);
 		String[] wrong = { "p", "Q" };
 		for (int i = 0; i < wrong.length; i++) {
 			try {

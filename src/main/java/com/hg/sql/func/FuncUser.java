@@ -13,7 +13,7 @@ public class FuncUser extends Function {
     protected Object calculate(HashMap params) throws AppException {
         resDataType = 12;
         // Takes no arguments and returns the current connection's session user.
-        return conn.config == null ? null : conn.config.name;    
+        return conn.user == null ? null : conn.user.name;    
     }
 
 }

@@ -161,7 +161,7 @@ public class FunctionGroupsTest {
         // CREATE_SQL reads the catalog through executeSql, which the trial check refuses; here a
         // catalog that holds no such object
         FuncCreateSql f = new FuncCreateSql();
-        f.conn = new SqlSession(session.database, session.config) {
+        f.conn = new SqlSession(session.database, session.user) {
             public RowSet queryRowSet(String sql) {
                 return new RowSet();
             }

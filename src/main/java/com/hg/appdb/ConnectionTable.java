@@ -40,7 +40,7 @@ public class ConnectionTable extends Table {
 			r.set(((Field) rst.fields.get(0)).name, session1.sessionName);
 			r.set(((Field) rst.fields.get(1)).name, session1.user.name);
 			r.set(((Field) rst.fields.get(2)).name, session1.host);
-			r.set(((Field) rst.fields.get(3)).name, session1.defaultSchema);
+			r.set(((Field) rst.fields.get(3)).name, session1.connectTime);
 			r.set(((Field) rst.fields.get(4)).name, session1.database.name);
 			r.set(((Field) rst.fields.get(5)).name, session1.isAutoCommit());
 			rst.add(r);

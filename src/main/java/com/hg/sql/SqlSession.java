@@ -42,7 +42,7 @@ public class SqlSession
 	public int resultType=-5;
 	public TimedCache functions;
 
-	public String defaultSchema=DateUtils.currentDateTime();
+	public String connectTime=DateUtils.currentDateTime();
 	
 	/**
 	 * An empty name maps to user.defaultSchema, the default schema. A null name throws a

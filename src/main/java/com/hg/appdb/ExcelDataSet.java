@@ -5,7 +5,7 @@ import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.Catalog;
+import com.hg.sql.Condition;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlSession;
 
@@ -42,11 +42,11 @@ public class ExcelDataSet extends FileTable {
    
    /**
     * Reads every row from startRow down, converting each cell to its field type; a non-empty sql
-    * keeps only rows the Catalog matches.
+    * keeps only rows the Condition matches.
     */
    protected RowSet selectRows(SqlSession session,String aliseName, String sql) throws AppException{
       RowSet rs = new RowSet(prefixedFields(aliseName));
-      Catalog cat = new Catalog(sql);
+      Condition cat = new Condition(sql);
       Row row = new Row(rs.fields);
       Workbook w=null;
       FileInputStream stream=null;

@@ -4,7 +4,7 @@ import com.hg.core.AppException;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.Catalog;
+import com.hg.sql.Condition;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.Schema;
 import com.hg.sql.SelectColumnList;
@@ -110,7 +110,7 @@ public class FileTable extends Table {
 			throws AppException {
 		int n = 0;
 		RowSet all = this.selectBy(ses, "");
-		Catalog whereEval = new Catalog(exp);
+		Condition whereEval = new Condition(exp);
 		for (int i = 0; i < all.size(); i++) {
 			Row r = all.get(i);
 			whereEval.currentRow = r;

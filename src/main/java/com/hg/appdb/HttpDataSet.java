@@ -6,7 +6,7 @@ import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.Catalog;
+import com.hg.sql.Condition;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlSession;
 import com.hg.sql.Table;
@@ -54,7 +54,7 @@ public class HttpDataSet extends Table {
    protected RowSet selectRows(SqlSession session, String aliseName, String sql)
    throws AppException{
      RowSet rs=new RowSet(prefixedFields(aliseName));
-     Catalog cat=new Catalog(sql);
+     Condition cat=new Condition(sql);
      Row row=new Row(rs.fields);
      // Incremented before each row, so the first row gets rowno 2.
      int rowno=1;

@@ -5,7 +5,7 @@ import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.Catalog;
+import com.hg.sql.Condition;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlExpression;
@@ -139,7 +139,7 @@ public class JdbcTable extends Table {
 	private int change(SqlSession session, HashMap assignments, String sql) throws AppException {
 		ArrayList keys = new ArrayList();
 		RowSet all = readAll("", keys);
-		Catalog cat = new Catalog(sql);
+		Condition cat = new Condition(sql);
 		int n = 0;
 		for (int i = 0; i < all.size(); i++) {
 			Row row = all.get(i);

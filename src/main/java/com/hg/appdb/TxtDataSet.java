@@ -6,7 +6,7 @@ import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.Catalog;
+import com.hg.sql.Condition;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlSession;
 
@@ -46,7 +46,7 @@ public class TxtDataSet extends FileTable {
     */
    protected RowSet selectRows(SqlSession session,String aliseName, String sql) throws AppException{
       RowSet rs = new RowSet(prefixedFields(aliseName));
-      Catalog cat = new Catalog(sql);
+      Condition cat = new Condition(sql);
       Row row = new Row(rs.fields);
       int blockStart = 0;
       int colNo = 0;

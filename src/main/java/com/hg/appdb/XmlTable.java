@@ -5,7 +5,7 @@ import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.Catalog;
+import com.hg.sql.Condition;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlSession;
 
@@ -47,7 +47,7 @@ public class XmlTable extends FileTable {
 		File file = new File(getFilePath());
 		if (!file.exists())
 			return rs;
-		Catalog cat = new Catalog(sql);
+		Condition cat = new Condition(sql);
 		try {
 			Document doc = new SAXReader().read(file);
 			List nodes = doc.selectNodes(rowXpath);

@@ -129,7 +129,7 @@ public class RowSetOps{
     }
     
     public static RowSet innerJoin(SqlSession context, RowSet left, RowSet right, String condition) throws AppException{
-        Catalog expr = new Catalog(condition);
+        Condition expr = new Condition(condition);
         
         RowSet result = new RowSet(left.fields);
         result.fields.addAll(right.fields);
@@ -176,7 +176,7 @@ public class RowSetOps{
     
     
     public static RowSet leftJoin(SqlSession context, RowSet left, RowSet right, String condition) throws AppException{
-        Catalog expr = new Catalog(condition);
+        Condition expr = new Condition(condition);
         
         RowSet result = new RowSet(left.fields);
         result.fields.addAll(right.fields);
@@ -205,7 +205,7 @@ public class RowSetOps{
     }
     
     public static RowSet fullJoin(SqlSession context, RowSet left, RowSet right, String condition) throws AppException{
-        Catalog expr = new Catalog(condition);
+        Condition expr = new Condition(condition);
         
         RowSet result = new RowSet(left.fields);
         result.fields.addAll(right.fields);
@@ -252,7 +252,7 @@ public class RowSetOps{
             
             RowSet result = new RowSet(set.fields);
             
-            Catalog expr = new Catalog(condition);
+            Condition expr = new Condition(condition);
             for(int i=0; i<set.size(); i++){
                 expr.currentRow = set.get(i);
                 ((Row)expr.currentRow).rowno = i + 1;
@@ -397,7 +397,7 @@ public class RowSetOps{
         
         RowSet result = new RowSet(table.fields);
         
-        Catalog expr = new Catalog(having);
+        Condition expr = new Condition(having);
         for(int i=0; i<groups.size(); i++){
             RowGroup group = (RowGroup)groups.get(i);
             result.clear();

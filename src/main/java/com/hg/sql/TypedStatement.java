@@ -10,6 +10,6 @@ public class TypedStatement extends SqlNode {
 	public static final int MODE_UPDATE = 3;
 	public static final int MODE_DELETE = 4;
 	public int mode;
-	public Catalog target;
+	public Condition target;
 
 }

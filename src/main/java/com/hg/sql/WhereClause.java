@@ -132,7 +132,7 @@ public class WhereClause extends SqlNode {
                     if (!isInString && (sublevel == 0)) {
                         if ((i - 4 > -1) && sqlExpr.substring(i - 4, i).equals(" ON ")) {
                             this.join = new TypedStatement();
-                            this.join.target = new Catalog(sqlExpr.substring(i));
+                            this.join.target = new Condition(sqlExpr.substring(i));
                             sqlExpr = sqlExpr.substring(0, i - 4);
                             i -= 4;
                         }

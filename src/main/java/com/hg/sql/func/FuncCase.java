@@ -3,7 +3,7 @@ package com.hg.sql.func;
 import com.hg.core.AppException;
 import com.hg.core.ParamUtils;
 import com.hg.db.RowSet;
-import com.hg.sql.Catalog;
+import com.hg.sql.Condition;
 import com.hg.sql.SqlExpression;
 import com.hg.sql.SqlParser;
 
@@ -34,14 +34,14 @@ public class FuncCase extends Function {
       result = ParamUtils.getParam(p, "F" + (params.size() - 1), "");
       iStart = params.size() - 1;
     }
-    // Each condition text is parsed into a Catalog, and that Catalog is matched against the
+    // Each condition text is parsed into a Condition, and that Condition is matched against the
     // current row.
     for (int i = 0; i < iStart; i += 2) {
       SqlExpression vnode = (SqlExpression) params.get(i);
-      ar.add(new Catalog(SqlParser.parse(ParamUtils.getParam(p, "F" + i, ""))[0]));
+      ar.add(new Condition(SqlParser.parse(ParamUtils.getParam(p, "F" + i, ""))[0]));
     }
     for (int i = 0; i < ar.size(); ++i) {
-      Catalog cat = (Catalog) ar.get(i);
+      Condition cat = (Condition) ar.get(i);
       // When dataStyle is 2, the current row is the one at rowIterator in the RowSet; otherwise
       // the data itself is the row.
       if (dataStyle == 2) {

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
-public class CatalogTest {
+public class ConditionTest {
 
 	private static RowSet table() throws AppException {
 		ArrayList fields = new ArrayList();
@@ -34,7 +34,7 @@ public class CatalogTest {
 	}
 
 	private static boolean on(Object row, int mode, String condition) throws AppException {
-		Catalog c = new Catalog(SqlParser.parse(condition)[0]);
+		Condition c = new Condition(SqlParser.parse(condition)[0]);
 		c.currentRow = row;
 		c.rowMode = mode;
 		return c.matches(null);

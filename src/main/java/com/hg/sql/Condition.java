@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * rowMode 2 currentRow is a group RowSet and per-row values are reduced to a single value.
  * NULL and a missing column read as "", so they equal '' and NULL only.
  */
-public class Catalog extends SqlNode {
+public class Condition extends SqlNode {
 	private static final String[] OPERATORS = { "<>", "!=", "<=", ">=", "=", "<", ">", " LIKE ", " RLIKE " };
 	public String condition;
 	// 0 predicate, 1 AND, 2 OR
@@ -25,7 +25,7 @@ public class Catalog extends SqlNode {
 	private SqlExpression right;
 	private String operator;
 
-	public Catalog(String condition) {
+	public Condition(String condition) {
 		this.condition = condition;
 		this.sql = condition;
 	}
@@ -40,7 +40,7 @@ public class Catalog extends SqlNode {
 		}
 		if (sa.length > 1) {
 			for (int i = 0; i < sa.length; i++)
-				parts.add(new Catalog(sa[i]));
+				parts.add(new Condition(sa[i]));
 		} else {
 			kind = 0;
 			// the first operator in the text; of two at one place the one listed first
@@ -69,7 +69,7 @@ public class Catalog extends SqlNode {
 			parse();
 		if (kind != 0) {
 			for (int i = 0; i < parts.size(); i++) {
-				Catalog part = (Catalog) parts.get(i);
+				Condition part = (Condition) parts.get(i);
 				part.currentRow = currentRow;
 				part.rowMode = rowMode;
 				if (part.matches(session) == (kind == 2))

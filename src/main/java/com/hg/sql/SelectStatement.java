@@ -18,7 +18,7 @@ public class SelectStatement extends SqlNode {
 
 	public boolean distinct;
 	public SelectColumnList columns;
-	public WhereClause from;
+	public FromClause from;
 	public String where;
 	public GroupByClause groupBy;
 	public String having;
@@ -81,7 +81,7 @@ public class SelectStatement extends SqlNode {
 		columns = new SelectColumnList(text.substring(0, end).trim());
 		columns.parse();
 		if(parts[0] != null) {
-			from = new WhereClause(parts[0]);
+			from = new FromClause(parts[0]);
 			from.parse();
 		}
 		where = parts[1];

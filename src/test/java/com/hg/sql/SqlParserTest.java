@@ -65,10 +65,10 @@ public class SqlParserTest {
 	public void joinKindSurvivesExtraSpaceBeforeJoin() throws AppException {
 		String[] from = { "A LEFT  JOIN B ON A.X = B.X", "A RIGHT\n JOIN B ON A.X = B.X", "A FULL  OUTER JOIN B ON A.X = B.X" };
 		for (int i = 0; i < from.length; i++) {
-			WhereClause w = new WhereClause(from[i]);
+			FromClause w = new FromClause(from[i]);
 			w.parse();
 			assertEquals(from[i], 2 + i, w.join.mode);
-			assertEquals("A", ((WhereClause) w.left).alias);
+			assertEquals("A", ((FromClause) w.left).alias);
 		}
 	}
 

@@ -7,7 +7,7 @@ import com.hg.db.RowSet;
  * 数据来源子句（表、子查询、函数、连接）
  *
  */
-public class WhereClause extends SqlNode {
+public class FromClause extends SqlNode {
     /**
      * 无
      */
@@ -42,7 +42,7 @@ public class WhereClause extends SqlNode {
      *
      * @param sql String
      */
-    public WhereClause(String sql) {
+    public FromClause(String sql) {
         this.qualifier = "";
         this.tableName = "";
         this.alias = "";
@@ -93,8 +93,8 @@ public class WhereClause extends SqlNode {
                     sublevel += -1;
                     i += -1;
                 } else if (!isInString && (sublevel == 0) && (ch == ',')) {
-                    this.left = new WhereClause(sqlExpr.substring(0, i));
-                    this.right = new WhereClause(sqlExpr.substring(i + 1));
+                    this.left = new FromClause(sqlExpr.substring(0, i));
+                    this.right = new FromClause(sqlExpr.substring(i + 1));
                     this.left.parse();
                     this.right.parse();
                     this.kind = KIND_JOIN;
@@ -138,7 +138,7 @@ public class WhereClause extends SqlNode {
                         }
 
                         if ((i - 6 > -1) && sqlExpr.substring(i - 6, i).equals(" JOIN ")) {
-                            this.right = new WhereClause(sqlExpr.substring(i));
+                            this.right = new FromClause(sqlExpr.substring(i));
                             sqlExpr = sqlExpr.substring(0, i - 6).trim();
                             i = sqlExpr.length();
                             if (this.join == null) {
@@ -150,22 +150,22 @@ public class WhereClause extends SqlNode {
                             }
                             if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" CROSS")) {
                                 this.join.mode = 0;
-                                this.left = new WhereClause(sqlExpr.substring(0, i - 6));
+                                this.left = new FromClause(sqlExpr.substring(0, i - 6));
                             } else if ((sqlExpr.length() > 5) && sqlExpr.substring(i - 5).equals(" FULL")) {
                                 this.join.mode = 4;
-                                this.left = new WhereClause(sqlExpr.substring(0, i - 5));
+                                this.left = new FromClause(sqlExpr.substring(0, i - 5));
                             } else if ((sqlExpr.length() > 5) && sqlExpr.substring(i - 5).equals(" LEFT")) {
                                 this.join.mode = 2;
-                                this.left = new WhereClause(sqlExpr.substring(0, i - 5));
+                                this.left = new FromClause(sqlExpr.substring(0, i - 5));
                             } else if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" RIGHT")) {
                                 this.join.mode = 3;
-                                this.left = new WhereClause(sqlExpr.substring(0, i - 6));
+                                this.left = new FromClause(sqlExpr.substring(0, i - 6));
                             } else if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" INNER")) {
                                 this.join.mode = 1;
-                                this.left = new WhereClause(sqlExpr.substring(0, i - 6));
+                                this.left = new FromClause(sqlExpr.substring(0, i - 6));
                             } else {
                                 this.join.mode = 1;
-                                this.left = new WhereClause(sqlExpr);
+                                this.left = new FromClause(sqlExpr);
                             }
 
                             this.left.parse();

@@ -30,7 +30,7 @@ public class FromClause extends SqlNode {
     public static final int KIND_FUNCTION = 4;
     public SqlNode left;
     public SqlNode right;
-    public TypedStatement join;
+    public Join join;
     public String qualifier;
     public String tableName;
     public String alias;
@@ -98,8 +98,8 @@ public class FromClause extends SqlNode {
                     this.left.parse();
                     this.right.parse();
                     this.kind = KIND_JOIN;
-                    this.join = new TypedStatement();
-                    this.join.mode = 0;
+                    this.join = new Join();
+                    this.join.mode = Join.JOIN_CROSS;
                     isSplit = true;
                     break;
                 } else {
@@ -131,7 +131,7 @@ public class FromClause extends SqlNode {
                     // also at a '(' that opens a subquery or condition: "JOIN (SELECT ...) B ON (...)"
                     if (!isInString && (sublevel == 0)) {
                         if ((i - 4 > -1) && sqlExpr.substring(i - 4, i).equals(" ON ")) {
-                            this.join = new TypedStatement();
+                            this.join = new Join();
                             this.join.target = new Condition(sqlExpr.substring(i));
                             sqlExpr = sqlExpr.substring(0, i - 4);
                             i -= 4;
@@ -142,29 +142,29 @@ public class FromClause extends SqlNode {
                             sqlExpr = sqlExpr.substring(0, i - 6).trim();
                             i = sqlExpr.length();
                             if (this.join == null) {
-                                this.join = new TypedStatement();
+                                this.join = new Join();
                             }
                             if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" OUTER")) {
                                 sqlExpr = sqlExpr.substring(0, i - 6).trim();
                                 i = sqlExpr.length();
                             }
                             if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" CROSS")) {
-                                this.join.mode = 0;
+                                this.join.mode = Join.JOIN_CROSS;
                                 this.left = new FromClause(sqlExpr.substring(0, i - 6));
                             } else if ((sqlExpr.length() > 5) && sqlExpr.substring(i - 5).equals(" FULL")) {
-                                this.join.mode = 4;
+                                this.join.mode = Join.JOIN_FULL;
                                 this.left = new FromClause(sqlExpr.substring(0, i - 5));
                             } else if ((sqlExpr.length() > 5) && sqlExpr.substring(i - 5).equals(" LEFT")) {
-                                this.join.mode = 2;
+                                this.join.mode = Join.JOIN_LEFT;
                                 this.left = new FromClause(sqlExpr.substring(0, i - 5));
                             } else if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" RIGHT")) {
-                                this.join.mode = 3;
+                                this.join.mode = Join.JOIN_RIGHT;
                                 this.left = new FromClause(sqlExpr.substring(0, i - 6));
                             } else if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" INNER")) {
-                                this.join.mode = 1;
+                                this.join.mode = Join.JOIN_INNER;
                                 this.left = new FromClause(sqlExpr.substring(0, i - 6));
                             } else {
-                                this.join.mode = 1;
+                                this.join.mode = Join.JOIN_INNER;
                                 this.left = new FromClause(sqlExpr);
                             }
 
@@ -244,15 +244,15 @@ public class FromClause extends SqlNode {
             this.right.execute(engine);
 
             RowSet rowSet = null;
-            if (this.join.mode == 0) {
+            if (this.join.mode == Join.JOIN_CROSS) {
                 rowSet = RowSetOps.crossJoin((RowSet) this.left.result, (RowSet) this.right.result);
-            } else if (this.join.mode == 4) {
+            } else if (this.join.mode == Join.JOIN_FULL) {
                 rowSet = RowSetOps.fullJoin(engine, (RowSet) this.left.result, (RowSet) this.right.result, this.join.target.condition);
-            } else if (this.join.mode == 2) {
+            } else if (this.join.mode == Join.JOIN_LEFT) {
                 rowSet = RowSetOps.leftJoin(engine, (RowSet) this.left.result, (RowSet) this.right.result, this.join.target.condition);
-            } else if (this.join.mode == 3) {
+            } else if (this.join.mode == Join.JOIN_RIGHT) {
                 rowSet = RowSetOps.rightJoin(engine, (RowSet) this.left.result, (RowSet) this.right.result, this.join.target.condition);
-            } else if (this.join.mode == 1) {
+            } else if (this.join.mode == Join.JOIN_INNER) {
                 rowSet = RowSetOps.innerJoin(engine, (RowSet) this.left.result, (RowSet) this.right.result, this.join.target.condition);
             }
 

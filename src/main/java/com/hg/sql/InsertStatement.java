@@ -98,37 +98,37 @@ public class InsertStatement extends SqlStatement {
 				if (fields.size()==sclist.columns.size()) {
 					for (int i=0;i<fields.size();i++) {
 						Field fd=(Field)fields.get(i);
-						TableRef tf=(TableRef)sclist.columns.get(i);
+						SelectItem tf=(SelectItem)sclist.columns.get(i);
 						// Each value is bound with no context, so only literal expressions yield a
 						// usable value.
-						tf.table.execute(null);
+						tf.expression.execute(null);
 						// Parsed fields are always type 12, so these checks only apply when fields
 						// come from a table definition with those type codes.
 						if (fd.type==-5) {
 							try {
-								Convert.toInt(tf.table.result);
+								Convert.toInt(tf.expression.result);
 							} catch (Exception ex) {
 								throw new AppException("字段"+fd.name+"对应的值类型不是整型");
 							}
 						} else if (fd.type==8){
 							try {
-								Convert.toInt(tf.table.result);
+								Convert.toInt(tf.expression.result);
 							} catch (Exception ex) {
 								throw new AppException("字段"+fd.name+"对应的值类型不是浮点型");
 							}
 						}
-						values.put(fd.name, tf.table.result);
+						values.put(fd.name, tf.expression.result);
 					}
 				} else {
 					throw new AppException("目标字段数量与值字段数量不相等");
 				}
 			} else {
 				for (int i=0;i<sclist.columns.size();i++) {
-					TableRef tf=(TableRef)sclist.columns.get(i);
-					tf.table.execute(null);
+					SelectItem tf=(SelectItem)sclist.columns.get(i);
+					tf.expression.execute(null);
 					// Without a column list, values are keyed "F0", "F1", ... by position until
 					// setFields renames them.
-					values.put("F"+i, tf.table.result);
+					values.put("F"+i, tf.expression.result);
 				}
 			}
 		} else {

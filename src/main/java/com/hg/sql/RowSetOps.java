@@ -349,40 +349,40 @@ public class RowSetOps{
             for(int r=0; r<list.size(); r++) result.add(table.get(list.getInt(r)));
             
             for(int j=0; j<cols.columns.size(); j++){
-                TableRef refColumn = (TableRef)cols.columns.get(j);
-                if(!refColumn.table.sql.endsWith("*")) {
+                SelectItem refColumn = (SelectItem)cols.columns.get(j);
+                if(!refColumn.expression.sql.endsWith("*")) {
                     
                     result.rowno = i + 1;
-                    refColumn.table.currentRow = result;
-                    refColumn.table.rowMode = 2;
-                    refColumn.table.execute(context);
+                    refColumn.expression.currentRow = result;
+                    refColumn.expression.rowMode = 2;
+                    refColumn.expression.execute(context);
                     
                     // The aggregate result is cleared when the expression text does not contain
                     // any group-by text. Matching is by plain substring, so a group name that
                     // appears inside a longer name also counts as referenced. With no GROUP BY
                     // (cols_group null) no column is referenced.
-                    if(refColumn.table.precision == 4) {
-                        refColumn.table.unwrapSingleValue();
-                        if(!"".equals(refColumn.table.result) && refColumn.table.kind == 4) {
+                    if(refColumn.expression.precision == 4) {
+                        refColumn.expression.unwrapSingleValue();
+                        if(!"".equals(refColumn.expression.result) && refColumn.expression.kind == 4) {
                             
                             boolean aggr = false;
                             for(int k=0; cols_group != null && k<cols_group.length; k++) {
                                 //是否引用了分组字段，未引用则清空值
-                                if(cols_group[k].length() > 0 && refColumn.table.sql.indexOf(cols_group[k])>=0) {
+                                if(cols_group[k].length() > 0 && refColumn.expression.sql.indexOf(cols_group[k])>=0) {
                                     aggr = true;
                                     break;
                                 }
                             }
                             if(!aggr) {
-                                refColumn.table.result = "";
+                                refColumn.expression.result = "";
                             }
                         }
                     }
                     
-                    row.set(refColumn.table.sql, refColumn.table.result);
+                    row.set(refColumn.expression.sql, refColumn.expression.result);
                     
                     if(i==0){
-                        proj.fields.add(new Field(refColumn.table.sql, refColumn.table.width));
+                        proj.fields.add(new Field(refColumn.expression.sql, refColumn.expression.width));
                     }
                 }
             }
@@ -667,10 +667,10 @@ public class RowSetOps{
 
                 Row source = table.get(i);
                 for(j=0; j<cols.columns.size(); j++){
-                    TableRef refColumn = (TableRef)cols.columns.get(j);
-                    if(!refColumn.table.sql.equals("*")) {
-                        if(refColumn.table.sql.endsWith(".*")) {
-                            String tableName = refColumn.table.sql.substring(0, refColumn.table.sql.length()-2);
+                    SelectItem refColumn = (SelectItem)cols.columns.get(j);
+                    if(!refColumn.expression.sql.equals("*")) {
+                        if(refColumn.expression.sql.endsWith(".*")) {
+                            String tableName = refColumn.expression.sql.substring(0, refColumn.expression.sql.length()-2);
                             for(int f=0; f<table.fields.size(); f++) {
                                 field = (Field)table.fields.get(f);
                                 if(field.name.startsWith(tableName+".") || (field.name.indexOf("."+tableName+".") > 0)) {
@@ -683,7 +683,7 @@ public class RowSetOps{
                         }else {                   
                             for(int f=0; f<table.fields.size(); f++) {
                                 field = (Field)table.fields.get(f);
-                                if(field.name.equals(refColumn.table.sql)) {
+                                if(field.name.equals(refColumn.expression.sql)) {
                                     break;
                                 }else {
                                     field = null;
@@ -697,11 +697,11 @@ public class RowSetOps{
                                     
                             }else {
                                 source.rowno = i + 1;
-                                refColumn.table.currentRow = source;
-                                refColumn.table.execute(context);
-                                row.set(refColumn.getAlias(), refColumn.table.result);
+                                refColumn.expression.currentRow = source;
+                                refColumn.expression.execute(context);
+                                row.set(refColumn.getAlias(), refColumn.expression.result);
                                 if(i==0){
-                                    result.fields.add(new Field(refColumn.getAlias(), refColumn.table.width));
+                                    result.fields.add(new Field(refColumn.getAlias(), refColumn.expression.width));
                                 }
                             }
                         }
@@ -719,10 +719,10 @@ public class RowSetOps{
         }else {     //空集合，
             
             for(j=0; j<cols.columns.size(); j++){
-                TableRef refColumn = (TableRef)cols.columns.get(j);
-                if(!refColumn.table.sql.equals("*")) {
-                    if(refColumn.table.sql.endsWith(".*")) {
-                        String tableName = refColumn.table.sql.substring(0, refColumn.table.sql.length()-2);
+                SelectItem refColumn = (SelectItem)cols.columns.get(j);
+                if(!refColumn.expression.sql.equals("*")) {
+                    if(refColumn.expression.sql.endsWith(".*")) {
+                        String tableName = refColumn.expression.sql.substring(0, refColumn.expression.sql.length()-2);
                         for(int f=0; f<table.fields.size(); f++) {
                             field = (Field)table.fields.get(f);
                             if(field.name.startsWith(tableName+".")) {
@@ -732,7 +732,7 @@ public class RowSetOps{
                     }else {                   
                         for(int f=0; f<table.fields.size(); f++) {
                             field = (Field)table.fields.get(f);
-                            if(field.name.equals(refColumn.table.sql)) {
+                            if(field.name.equals(refColumn.expression.sql)) {
                                 break;
                             }else {
                                 field = null;

@@ -52,9 +52,9 @@ public class SelectColumnList extends SqlNode {
 		}
 	}
 
-	public TableRef parseItem(String col) throws AppException {
+	public SelectItem parseItem(String col) throws AppException {
 		String code = col.trim();
-		TableRef item = new TableRef();
+		SelectItem item = new SelectItem();
 		if (code.length() > 0) {
 			boolean quot = false ;
 			boolean escape = false ;
@@ -94,14 +94,14 @@ public class SelectColumnList extends SqlNode {
 							|| after.startsWith("|")) {
 						continue;
 					}
-					item.table = new SqlExpression(code.substring(0, i).trim());
-					item.table.parse();
-					if (item.table.kind != SqlExpression.KIND_SUBQUERY 
-							&& (SqlParser.indexOf(item.table.sql, "SUM(") >= 0 
-								|| SqlParser.indexOf(item.table.sql, "AVG(") >= 0 
-								|| SqlParser.indexOf(item.table.sql, "MAX(") >= 0 
-								|| SqlParser.indexOf(item.table.sql, "MIN(") >= 0
-								|| SqlParser.indexOf(item.table.sql, "COUNT(") >= 0
+					item.expression = new SqlExpression(code.substring(0, i).trim());
+					item.expression.parse();
+					if (item.expression.kind != SqlExpression.KIND_SUBQUERY 
+							&& (SqlParser.indexOf(item.expression.sql, "SUM(") >= 0 
+								|| SqlParser.indexOf(item.expression.sql, "AVG(") >= 0 
+								|| SqlParser.indexOf(item.expression.sql, "MAX(") >= 0 
+								|| SqlParser.indexOf(item.expression.sql, "MIN(") >= 0
+								|| SqlParser.indexOf(item.expression.sql, "COUNT(") >= 0
 							))
 						aggregate = true;
 					item.alias = code.substring(i).trim();
@@ -110,22 +110,22 @@ public class SelectColumnList extends SqlNode {
 					break;
 				}
 			}
-			if (item.table == null) {
-				item.table = new SqlExpression(code);
-				item.table.parse();
-				if (item.table.kind != SqlExpression.KIND_SUBQUERY 
-						&& (SqlParser.indexOf(item.table.sql, "SUM(") >= 0 
-							|| SqlParser.indexOf(item.table.sql, "AVG(") >= 0 
-							|| SqlParser.indexOf(item.table.sql, "MAX(") >= 0 
-							|| SqlParser.indexOf(item.table.sql, "MIN(") >= 0
-							|| SqlParser.indexOf(item.table.sql, "COUNT(") >= 0
+			if (item.expression == null) {
+				item.expression = new SqlExpression(code);
+				item.expression.parse();
+				if (item.expression.kind != SqlExpression.KIND_SUBQUERY 
+						&& (SqlParser.indexOf(item.expression.sql, "SUM(") >= 0 
+							|| SqlParser.indexOf(item.expression.sql, "AVG(") >= 0 
+							|| SqlParser.indexOf(item.expression.sql, "MAX(") >= 0 
+							|| SqlParser.indexOf(item.expression.sql, "MIN(") >= 0
+							|| SqlParser.indexOf(item.expression.sql, "COUNT(") >= 0
 						))
 					aggregate = true;
 				item.alias = "";
 			}
 		} else {
-			item.table = new SqlExpression("''");
-			item.table.parse();
+			item.expression = new SqlExpression("''");
+			item.expression.parse();
 			item.alias = "";
 		}
 		return item;

@@ -2,19 +2,19 @@ package com.hg.sql;
 
 import com.hg.core.AppException;
 
-public class TableRef
+public class SelectItem
 {
-	public SqlExpression table;
+	public SqlExpression expression;
 	public String alias;
 	
-	public TableRef()
+	public SelectItem()
 	{
 		
 	}
 	
-	public TableRef(String exp,String a) throws AppException
+	public SelectItem(String exp,String a) throws AppException
 	{
-		table=new SqlExpression(exp);
+		expression=new SqlExpression(exp);
 		alias=a;
 	}
 	/**
@@ -23,7 +23,7 @@ public class TableRef
 	public String getAlias()
 	{
 		if(alias.length()==0)
-			return table.sql;
+			return expression.sql;
 		return alias;
 	}
 }

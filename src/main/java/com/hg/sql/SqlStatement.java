@@ -13,14 +13,14 @@ public class SqlStatement extends SqlNode {
 	public static final int TYPE_NONE=0;
 	public static final int TYPE_NULL=1;
 	public static final int TYPE_SELECT_QUERY=2;
-	public static final int TYPE_COMMIT=3;
-	public static final int TYPE_ROLLBACK=4;
+	public static final int TYPE_DELETE=3;
+	public static final int TYPE_INSERT=4;
 	public static final int TYPE_UPDATE=5;
 	public static final int TYPE_CREATE=6;
 	public static final int TYPE_DROP=7;
 	public static final int TYPE_ALTER=8;
-	public static final int TYPE_SAVEPOINT=9;
-	public static final int TYPE_SET=10;
+	public static final int TYPE_COMMIT=9;
+	public static final int TYPE_ROLLBACK=10;
 	public static final int TYPE_OTHER=11;
 	protected int type=TYPE_NONE;
 	public String procedureRef;
@@ -55,15 +55,15 @@ public class SqlStatement extends SqlNode {
 				isProcedureCall=true;
 				queryText=sqls.substring("#".length());
 			} else if (sql.equals("COMMIT")) {
-				type=TYPE_SAVEPOINT;
-			} else if (sql.equals("ROLLBACK")) {
-				type=TYPE_SET;
-			} else if (sqls.length()>7 && sqls.substring(0,7).equals("DELETE ")) {
 				type=TYPE_COMMIT;
+			} else if (sql.equals("ROLLBACK")) {
+				type=TYPE_ROLLBACK;
+			} else if (sqls.length()>7 && sqls.substring(0,7).equals("DELETE ")) {
+				type=TYPE_DELETE;
 				delegate=new DeleteStatement(sqls);
 				delegate.parse();
 			} else if (sqls.length()>7 && sqls.substring(0,7).equals("INSERT ")) {
-				type=TYPE_ROLLBACK;
+				type=TYPE_INSERT;
 				delegate=new InsertStatement(sqls);
 				delegate.parse();
 			} else if (sqls.length()>7 && sqls.substring(0,7).equals("UPDATE ")) {
@@ -148,13 +148,13 @@ public class SqlStatement extends SqlNode {
 			this.parse();
 		}
 		if (!isProcedureCall) {
-			if (getType()==SqlStatement.TYPE_SAVEPOINT) {
+			if (getType()==SqlStatement.TYPE_COMMIT) {
 				conn.commitAll();
 				result="";
-			} else if (getType()==SqlStatement.TYPE_SET ) {
+			} else if (getType()==SqlStatement.TYPE_ROLLBACK ) {
 				conn.beginAll();
 				result="";
-			} else if (getType()==SqlStatement.TYPE_ROLLBACK) {
+			} else if (getType()==SqlStatement.TYPE_INSERT) {
 				InsertStatement ist;
 				ist=(InsertStatement)getDelegate();
 				// Without an explicit column list, target columns are taken from the table
@@ -171,7 +171,7 @@ public class SqlStatement extends SqlNode {
 				// Width codes mark the result kind: -5 for counts, 9001 for row sets, 12 for empty
 				// text.
 				width=-5;
-			} else if (getType()==SqlStatement.TYPE_COMMIT) {
+			} else if (getType()==SqlStatement.TYPE_DELETE) {
 				DeleteStatement dlt=(DeleteStatement)getDelegate();
 				result=String.valueOf(conn.updateValue(dlt.getSchema(),dlt.getTable(), dlt.getWhere()));
 				width=-5;

@@ -1251,7 +1251,7 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_NAME" , viewName);
 		values.put("F_DS_NAME" , schName);
 		values.put("F_SQL" , params.get("SQL"));
-		sysSource.updateMap(null,"VIEW_DATASET", values);
+		sysSource.insert(null,"VIEW_DATASET", values);
 
 		QueryDataSet view = new QueryDataSet(viewName ,dataSource,
 				(String)params.get("SQL"), new ArrayList());
@@ -1305,7 +1305,7 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_CACHE" , String.valueOf(Params.get(params,"CACHE",100)));
 		values.put("F_PREFIX" , Params.get(params,"PREFIX",""));
 		values.put("F_POSTFIX" , Params.get(params,"POSTFIX",""));
-		sysSource.updateMap(null,"SEQUENCE", values);
+		sysSource.insert(null,"SEQUENCE", values);
 
 		SequenceGenerator sg = new SequenceGenerator(
 				sysSource.getTable("SEQUENCE") , new SequenceDef(values));
@@ -1344,7 +1344,7 @@ public class AppDatabase extends StatementRegistry {
 		if (values.get("F_SOURCE").equals("")) {
 			throw new AppException("存储过程内容不能为空");
 		}
-		sysSource.updateMap(null,"PROCEDURE",values);
+		sysSource.insert(null,"PROCEDURE",values);
 		
 		ResourceDef procItem = new ResourceDef(values);
 
@@ -1429,7 +1429,7 @@ public class AppDatabase extends StatementRegistry {
 		} catch (Exception e) {
 			throw new AppException("实例化触发器" + ri.name + "失败");
 		}
-		sysSource.updateMap(null,"TRIGGER",values);
+		sysSource.insert(null,"TRIGGER",values);
 		tab.triggers.add(trigger);
 	}
 	
@@ -1573,7 +1573,7 @@ public class AppDatabase extends StatementRegistry {
 				values.put("F_ELE" , ((XmlField)field).value);
 				values.put("F_ATT" , ((XmlField)field).rowXpath);
 			}
-			sysSource.updateMap(null,dataSource.mode + "_DATASET_FIELD",values);
+			sysSource.insert(null,dataSource.mode + "_DATASET_FIELD",values);
 		}
 		tab.addFields(fields);
 	}

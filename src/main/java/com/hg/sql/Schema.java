@@ -100,9 +100,9 @@ public class Schema
 	 * This maps onto table.insert; the SqlSession method of the same name resolves the schema
 	 * first.
 	 */
-	public int updateMap(SqlSession session, String struct, HashMap data) throws AppException
+	public int insert(SqlSession session, String tableName, HashMap data) throws AppException
 	{
-		Table table=getTable(struct);
+		Table table=getTable(tableName);
 		
 		return table.insert(session,data);
 	}

@@ -88,12 +88,12 @@ public class SqlSession
 		
 		return database.queryRowsWithArg(this,s,table,fields,wh);
 	}
-	public int updateMap(String table, String schema,HashMap r) throws
+	public int insert(String schema, String table,HashMap r) throws
 		AppException
 	{
-		String s=resolveSchema(table);
+		String s=resolveSchema(schema);
 		
-		return database.applyUpdate(this,s,schema,r);
+		return database.insert(this,s,table,r);
 	}
 	
 	public int saveRows(String table, String schema, RowSet r) throws AppException

@@ -163,7 +163,7 @@ public class SqlStatement extends SqlNode {
 					ist.setFields(conn.getSchema(ist.getSchema()).getTable(ist.getTable()).fields);
 				}
 				if (ist.type==InsertStatement.VALUES_MODE) {
-					result=String.valueOf(conn.updateMap(ist.getSchema(),ist.getTable(), ist.getValues()));
+					result=String.valueOf(conn.insert(ist.getSchema(),ist.getTable(), ist.getValues()));
 				} else if (ist.type==InsertStatement.SELECT_MODE) {
 					RowSet rs=ist.querySubquery(conn);
 					result=String.valueOf(conn.saveRows(ist.getSchema(),ist.getTable(), rs));

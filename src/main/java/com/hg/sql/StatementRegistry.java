@@ -55,9 +55,9 @@ public class StatementRegistry
 		return getStatement(schema).queryRowsWhere(session,table,alias,where);
 	}
 
-	public int applyUpdate(SqlSession session,String schema,String table,HashMap values) throws AppException
+	public int insert(SqlSession session,String schema,String table,HashMap values) throws AppException
 	{
-		return getStatement(schema).updateMap(session,table,values);
+		return getStatement(schema).insert(session,table,values);
 	}
 
 	public void loadRows(SqlSession session,String schema,String table,RowSet rows) throws AppException

@@ -947,7 +947,7 @@ public class AppDatabase extends StatementRegistry {
 	 */
 	public void dropObject(String name) throws AppException {
 		if (users.get(name) != null) {
-			sysSource.updateValue(null,"USER","F_NAME='" + quote(name) + "'");
+			sysSource.delete(null,"USER","F_NAME='" + quote(name) + "'");
 			users.remove(name);
 		} else {
 			throw new AppException("用户不存在");
@@ -1049,13 +1049,13 @@ public class AppDatabase extends StatementRegistry {
 		}
 		Schema dataSource = this.getStatement(name);
 		// 删除有关的字段记录
-		sysSource.updateValue(null,
+		sysSource.delete(null,
 			dataSource.mode + "_DATASET_FIELD" , "F_DS_NAME='" + quote(name) + "'");
 		// 删除有关的集合记录
-		sysSource.updateValue(null,
+		sysSource.delete(null,
 			dataSource.mode + "_DATASET" , "F_DS_NAME='" + quote(name) + "'");
 		// 删除数据源记录
-		sysSource.updateValue(null,
+		sysSource.delete(null,
 			dataSource.mode + "_DATASOURCE" , "F_NAME='" + quote(name) + "'");
 		// 删除模式中所有集合、视图、存储过程和序列
 		for (String key:(Set<String>)((HashMap)dataSource.tables.clone()).keySet()) {
@@ -1220,10 +1220,10 @@ public class AppDatabase extends StatementRegistry {
 		Schema dataSource = this.getStatement(schName);
 		if (dataSource.getTable(tableName) != null) {
 			// 删除有关的字段记录
-			sysSource.updateValue(null,
+			sysSource.delete(null,
 					dataSource.mode + "_DATASET_FIELD" , "F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
 			// 删除有关的集合记录
-			sysSource.updateValue(null,
+			sysSource.delete(null,
 					dataSource.mode + "_DATASET" , "F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(tableName) + "'");
 			// 删除有关的触发器
 			Table table = dataSource.getTable(tableName);
@@ -1277,9 +1277,9 @@ public class AppDatabase extends StatementRegistry {
 		Schema dataSource = this.getStatement(schName);
 		if (dataSource.views.get(viewName) != null) {
 			// 删除有关的字段记录
-			sysSource.updateValue(null,"VIEW_DATASET_FIELD","F_DS_NAME='" + quote(schName) + "' AND F_VIEW_NAME='" + quote(viewName) + "'");
+			sysSource.delete(null,"VIEW_DATASET_FIELD","F_DS_NAME='" + quote(schName) + "' AND F_VIEW_NAME='" + quote(viewName) + "'");
 			// 删除有关的视图
-			sysSource.updateValue(null,"VIEW_DATASET","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(viewName) + "'");
+			sysSource.delete(null,"VIEW_DATASET","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(viewName) + "'");
 			// 删除物理视图
 			dataSource.views.remove(viewName);
 		} else {
@@ -1319,7 +1319,7 @@ public class AppDatabase extends StatementRegistry {
 		Schema dataSource = this.getStatement(schName);
 		if (dataSource.sequences.get(seqName) != null) {
 			// 删除序列记录
-			sysSource.updateValue(null,"SEQUENCE","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(seqName) + "'");
+			sysSource.delete(null,"SEQUENCE","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(seqName) + "'");
 			// 删除物理序列
 			dataSource.sequences.remove(seqName);
 		} else {
@@ -1381,10 +1381,10 @@ public class AppDatabase extends StatementRegistry {
 		Schema dataSource = this.getStatement(schName);
 		if (dataSource.functionMap.get(procName) != null ) {
 			// 删除有关的参数记录
-			sysSource.updateValue(null,"PROCEDURE_PARAM","F_DS_NAME='" +
+			sysSource.delete(null,"PROCEDURE_PARAM","F_DS_NAME='" +
 					quote(schName) + "' AND F_PROC_NAME='" + quote(procName) + "'");
 			// 删除存储过程
-			sysSource.updateValue(null,"PROCEDURE","F_DS_NAME='" +
+			sysSource.delete(null,"PROCEDURE","F_DS_NAME='" +
 					quote(schName) + "' AND F_NAME='" + quote(procName) + "'");
 			// 删除物理存储过程
 			dataSource.functionMap.remove(procName);
@@ -1441,7 +1441,7 @@ public class AppDatabase extends StatementRegistry {
 		RowSet result = sysSource.queryRowsWhere(null,"TRIGGER",
 				"","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
 		if (result.size() > 0) {
-			sysSource.updateValue(null,"TRIGGER",
+			sysSource.delete(null,"TRIGGER",
 				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
 			ClassRecord ri = (ClassRecord)ClassRecord.toBeanList(result).get(0);
 			Table tab = (Table)dataSource.tables.get(ri.setName);
@@ -1599,7 +1599,7 @@ public class AppDatabase extends StatementRegistry {
 		}
 		for (int i=0;i<fields.size();i++) {
 			field = (Field)fields.get(i);
-			sysSource.updateValue(null,dataSource.mode + "_DATASET_FIELD",
+			sysSource.delete(null,dataSource.mode + "_DATASET_FIELD",
 					"F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "' AND F_NAME='" + quote(field.name) + "'");
 		}
 		tab.removeFields(fields);

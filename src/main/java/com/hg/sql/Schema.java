@@ -116,9 +116,9 @@ public class Schema
 	/**
 	 * This maps onto table.delete with the given condition.
 	 */
-	public int updateValue(SqlSession session, String schemaName,String wh) throws AppException
+	public int delete(SqlSession session, String tableName,String wh) throws AppException
 	{
-		Table table=getTable(schemaName);
+		Table table=getTable(tableName);
 		
 		return table.delete(session,wh);
 	}

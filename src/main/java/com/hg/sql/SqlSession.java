@@ -104,12 +104,12 @@ public class SqlSession
         
         return r.size();
     }
-	public int updateValue(String table, String schema,String r) throws
+	public int delete(String schema, String table,String where) throws
 			AppException
 	{
-		String s=resolveSchema(table);
+		String s=resolveSchema(schema);
 		
-		return database.updateWithValue(this,s,schema,r);
+		return database.delete(this,s,table,where);
 	}
 	public int insertMap(String table, String R,HashMap r,String whereClause) throws
 		AppException

@@ -173,7 +173,7 @@ public class SqlStatement extends SqlNode {
 				width=-5;
 			} else if (getType()==SqlStatement.TYPE_DELETE) {
 				DeleteStatement dlt=(DeleteStatement)getDelegate();
-				result=String.valueOf(conn.updateValue(dlt.getSchema(),dlt.getTable(), dlt.getWhere()));
+				result=String.valueOf(conn.delete(dlt.getSchema(),dlt.getTable(), dlt.getWhere()));
 				width=-5;
 			} else if (getType()==SqlStatement.TYPE_UPDATE) {
 				UpdateStatement ustm=(UpdateStatement)getDelegate();

@@ -65,9 +65,9 @@ public class StatementRegistry
 		getStatement(schema).saveRows(session,table,rows);
 	}
 
-	public int updateWithValue(SqlSession session,String schema,String table,String where) throws AppException
+	public int delete(SqlSession session,String schema,String table,String where) throws AppException
 	{
-		return getStatement(schema).updateValue(session,table,where);
+		return getStatement(schema).delete(session,table,where);
 	}
 
 	public int updateWithSuffix(SqlSession session,String schema,String table,HashMap values,String where) throws AppException

@@ -971,7 +971,7 @@ public class AppDatabase extends StatementRegistry {
 			values.put("F_DS_NAME" , params.get("SCHEMA"));
 			user.defaultSchema = (String)values.get("F_DS_NAME");
 		}
-		sysSource.insertMap(null,"USER", values, "F_NAME='" + quote(user.name) + "'");
+		sysSource.update(null,"USER", values, "F_NAME='" + quote(user.name) + "'");
 	}
 	
 	/**
@@ -1124,7 +1124,7 @@ public class AppDatabase extends StatementRegistry {
 				values.put("F_URL" , ((HttpTable)dataSource).url);
 			}
 		}
-		sysSource.insertMap(null,
+		sysSource.update(null,
 			dataSource.mode + "_DATASOURCE", values, "F_NAME='" + quote(dataSource.schemaName) + "'");
 	}
 	
@@ -1462,9 +1462,9 @@ public class AppDatabase extends StatementRegistry {
 			HashMap values2 = new HashMap();
 			values.put("F_NAME" , params.get("NAME"));
 			values2.put("F_SET_NAME" , params.get("NAME"));
-			sysSource.insertMap(null,dataSource.mode + "_DATASET_FIELD",
+			sysSource.update(null,dataSource.mode + "_DATASET_FIELD",
 					values2,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
-			sysSource.insertMap(null,"TRIGGER",
+			sysSource.update(null,"TRIGGER",
 					values2,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
 			dataSource.tables.remove(tableName);
 			tab.tableName = (String)params.get("NAME");
@@ -1529,7 +1529,7 @@ public class AppDatabase extends StatementRegistry {
 				values.put("F_TABLE" , ((JdbcTable)tab).tableName2);
 			}
 		}
-		sysSource.insertMap(null,
+		sysSource.update(null,
 				dataSource.mode + "_DATASET", values,
 				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(tableName) + "'");
 	}
@@ -1662,7 +1662,7 @@ public class AppDatabase extends StatementRegistry {
 				values1.put("F_ATT" , ((XmlField)field).rowXpath);
 			}
 			String name1 = field.name.split(",")[0];
-			sysSource.insertMap(null,dataSource.mode + "_DATASET_FIELD",values1,
+			sysSource.update(null,dataSource.mode + "_DATASET_FIELD",values1,
 					"F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "' AND F_NAME='" + quote(name1) + "'");
 		}
 		tab.renameFields(fields);

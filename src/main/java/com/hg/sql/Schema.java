@@ -127,9 +127,9 @@ public class Schema
 	/**
 	 * This maps onto table.update with data and condition wh.
 	 */
-	public int insertMap(SqlSession session, String struct, HashMap data, String wh) throws AppException
+	public int update(SqlSession session, String tableName, HashMap data, String wh) throws AppException
 	{
-		Table table=getTable(struct);
+		Table table=getTable(tableName);
 		
 		return table.update(session,data,wh);
 	}

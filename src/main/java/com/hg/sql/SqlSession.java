@@ -111,12 +111,12 @@ public class SqlSession
 		
 		return database.delete(this,s,table,where);
 	}
-	public int insertMap(String table, String R,HashMap r,String whereClause) throws
+	public int update(String schema, String table,HashMap r,String whereClause) throws
 		AppException
 	{
-		String s=resolveSchema(table);
+		String s=resolveSchema(schema);
 		
-		return database.updateWithSuffix(this,s,R,r,whereClause);
+		return database.update(this,s,table,r,whereClause);
 	}
 	public int queryInt(String sql) throws AppException
 	{

@@ -177,7 +177,7 @@ public class SqlStatement extends SqlNode {
 				width=-5;
 			} else if (getType()==SqlStatement.TYPE_UPDATE) {
 				UpdateStatement ustm=(UpdateStatement)getDelegate();
-				result=String.valueOf(conn.insertMap(ustm.getSchemaName(), ustm.getTableName(), ustm.getAssignments(), ustm.getWhereClause()));
+				result=String.valueOf(conn.update(ustm.getSchemaName(), ustm.getTableName(), ustm.getAssignments(), ustm.getWhereClause()));
 				width=-5;
 			} else if (getType()==SqlStatement.TYPE_SELECT_QUERY) {
 				SelectStatement ss=(SelectStatement)getDelegate();

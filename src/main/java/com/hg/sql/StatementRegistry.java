@@ -70,9 +70,9 @@ public class StatementRegistry
 		return getStatement(schema).delete(session,table,where);
 	}
 
-	public int updateWithSuffix(SqlSession session,String schema,String table,HashMap values,String where) throws AppException
+	public int update(SqlSession session,String schema,String table,HashMap values,String where) throws AppException
 	{
-		return getStatement(schema).insertMap(session,table,values,where);
+		return getStatement(schema).update(session,table,values,where);
 	}
 
 	// DDL calls, under the names AppDatabase implements them with

@@ -1365,7 +1365,7 @@ public class AppDatabase extends StatementRegistry {
 				para.add(nf);
 			}
 			// 保存存储过程参数记录
-			sysSource.saveRows(null,"PROCEDURE_PARAM", rs);
+			sysSource.insertRows(null,"PROCEDURE_PARAM", rs);
 			rs.clear();
 			rs = null;
 		}

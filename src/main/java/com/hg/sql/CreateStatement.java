@@ -276,7 +276,7 @@ public class CreateStatement extends SqlNode {
 					rows = RowSetOps.renameFields(rows, columns);
 				}
 				dbs.database.createIndex(dbs.resolveSchema(schemaName), tableName, columns, options);
-				dbs.saveRows(
+				dbs.insertRows(
 						dbs.resolveSchema(schemaName),
 						tableName, rows);
 				// Table creation and row saving are committed together only in the AS form.

@@ -107,9 +107,9 @@ public class Schema
 		return table.insert(session,data);
 	}
 	
-	public void saveRows(SqlSession session, String schemaName, RowSet rows) throws AppException
+	public void insertRows(SqlSession session, String tableName, RowSet rows) throws AppException
     {
-        Table table=getTable(schemaName);
+        Table table=getTable(tableName);
         table.insertBatch(session,rows);
     }
 

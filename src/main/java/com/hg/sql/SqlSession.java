@@ -96,11 +96,11 @@ public class SqlSession
 		return database.insert(this,s,table,r);
 	}
 	
-	public int saveRows(String table, String schema, RowSet r) throws AppException
+	public int insertRows(String schema, String table, RowSet r) throws AppException
     {
-        String s=resolveSchema(table);
+        String s=resolveSchema(schema);
 		
-        database.loadRows(this,s,schema,r);
+        database.insertRows(this,s,table,r);
         
         return r.size();
     }

@@ -166,7 +166,7 @@ public class SqlStatement extends SqlNode {
 					result=String.valueOf(conn.insert(ist.getSchema(),ist.getTable(), ist.getValues()));
 				} else if (ist.type==InsertStatement.SELECT_MODE) {
 					RowSet rs=ist.querySubquery(conn);
-					result=String.valueOf(conn.saveRows(ist.getSchema(),ist.getTable(), rs));
+					result=String.valueOf(conn.insertRows(ist.getSchema(),ist.getTable(), rs));
 				}
 				// Width codes mark the result kind: -5 for counts, 9001 for row sets, 12 for empty
 				// text.

@@ -60,9 +60,9 @@ public class StatementRegistry
 		return getStatement(schema).insert(session,table,values);
 	}
 
-	public void loadRows(SqlSession session,String schema,String table,RowSet rows) throws AppException
+	public void insertRows(SqlSession session,String schema,String table,RowSet rows) throws AppException
 	{
-		getStatement(schema).saveRows(session,table,rows);
+		getStatement(schema).insertRows(session,table,rows);
 	}
 
 	public int delete(SqlSession session,String schema,String table,String where) throws AppException

@@ -117,17 +117,17 @@ public class FunctionCall extends SqlNode {
 		if (function == null) { //调用存储过程
 			String schemaName;
 			String procName;
-			StoredProcedure table;
+			StoredProcedure procedure;
 			// "schema.proc" is split at the first dot; without a dot an empty schema name is
 			// passed.
 			if (funcName.indexOf(".") >= 0) {
 				schemaName = funcName.substring(0, funcName.indexOf("."));
 				procName = funcName.substring(funcName.indexOf(".") + 1);
-				table = session.getTable(schemaName, procName);
+				procedure = session.getFunction(schemaName, procName);
 			} else {
-				table = session.getTable("", funcName);
+				procedure = session.getFunction("", funcName);
 			}
-			function = new FuncProcedure(table);
+			function = new FuncProcedure(procedure);
 		}		
 		// Row, mode and parameters are pushed into the shared Function object before every eval,
 		// so one instance is reused across rows.

@@ -72,9 +72,9 @@ public class SqlSession
         return database.getStatement(s);
     }
     
-	public StoredProcedure getTable(String tableName,String schemaName) throws AppException
+	public StoredProcedure getFunction(String schemaName,String functionName) throws AppException
 	{
-		return getSchema(tableName).getFunction(schemaName);
+		return getSchema(schemaName).getFunction(functionName);
 	}
 	public RowSet queryRows(String schema,String table,String fields) throws AppException
 	{

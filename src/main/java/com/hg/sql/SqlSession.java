@@ -80,13 +80,13 @@ public class SqlSession
 	{
 		String s=resolveSchema(schema);
 		
-		return database.queryRowsWithArg(this,s,table,fields,"");
+		return database.queryRowsWhere(this,s,table,fields,"");
 	}
 	public RowSet queryRowsWhere(String schema,String table,String fields,String wh) throws AppException
 	{
 		String s=resolveSchema(schema);
 		
-		return database.queryRowsWithArg(this,s,table,fields,wh);
+		return database.queryRowsWhere(this,s,table,fields,wh);
 	}
 	public int insert(String schema, String table,HashMap r) throws
 		AppException

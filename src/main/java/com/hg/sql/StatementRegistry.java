@@ -50,7 +50,7 @@ public class StatementRegistry
 			sessionStatements.remove(session.sessionName);
 	}
 
-	public RowSet queryRowsWithArg(SqlSession session,String schema,String table,String alias,String where) throws AppException
+	public RowSet queryRowsWhere(SqlSession session,String schema,String table,String alias,String where) throws AppException
 	{
 		return getStatement(schema).queryRowsWhere(session,table,alias,where);
 	}

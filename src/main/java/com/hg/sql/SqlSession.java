@@ -148,7 +148,7 @@ public class SqlSession
 		{
 			if(statements[i].length()==0)
 				continue;
-			SqlStatement statement = database.getPooledObject(statements[i]);
+			SqlStatement statement = database.getPooledStatement(statements[i]);
 			if(statement!=null)
 			{
 				statement.execute(this);

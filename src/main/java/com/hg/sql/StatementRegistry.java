@@ -33,7 +33,7 @@ public class StatementRegistry
 		return s;
 	}
 
-	public SqlStatement getPooledObject(String sql)
+	public SqlStatement getPooledStatement(String sql)
 	{
 		return (SqlStatement)pool.get(sql);
 	}

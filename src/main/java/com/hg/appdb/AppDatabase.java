@@ -1047,7 +1047,7 @@ public class AppDatabase extends StatementRegistry {
 		if (statements.get(name) == null) {
 			throw new AppException("模式不存在");
 		}
-		Schema dataSource = this.getStatement(name);
+		Schema dataSource = this.getSchema(name);
 		// 删除有关的字段记录
 		sysSource.delete(null,
 			dataSource.mode + "_DATASET_FIELD" , "F_DS_NAME='" + quote(name) + "'");
@@ -1077,7 +1077,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 修改模式的连接参数
 	 */
 	public void updateSession(String name,HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(name);
+		Schema dataSource = this.getSchema(name);
 		HashMap values = new HashMap();
 		if (dataSource.mode.equals("TXT") || dataSource.mode.equals("XML") ||
 			dataSource.mode.equals("EXCEL") || dataSource.mode.equals("BIN")) {
@@ -1133,7 +1133,7 @@ public class AppDatabase extends StatementRegistry {
 	 */
 	public void createIndex(String schName , String tableName ,
 			ArrayList fields , HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.getTables().get(tableName) != null) {
 			throw new AppException("模式" + schName + "已经存在对象" + tableName);
 		}
@@ -1154,7 +1154,7 @@ public class AppDatabase extends StatementRegistry {
 		} else if (mode.equals("JDBC")) {
 			ArrayList jdbcFields = toJdbcFields(fields);
 			addJdbcDataSet(tableName , dataSource , jdbcFields , params);
-			getStatement(schName).defineTable(null, tableName , jdbcFields);
+			getSchema(schName).defineTable(null, tableName , jdbcFields);
 		} else if (mode.equals("HTTP")) {
 			ArrayList xmlFields = toXmlFields(fields);
 			addHttpDataSet(tableName , dataSource , xmlFields , params);
@@ -1217,7 +1217,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 删除数据集及其触发器
 	 */
 	public void grantPrivilege(String schName,String tableName) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.getTable(tableName) != null) {
 			// 删除有关的字段记录
 			sysSource.delete(null,
@@ -1242,7 +1242,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 创建视图
 	 */
 	public void createView(String schName,String viewName,ArrayList fields,HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.views.get(viewName) != null) {
 			throw new AppException("模式" + schName + "已经存在对象" + viewName);
 		}
@@ -1274,7 +1274,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 删除视图
 	 */
 	public void dropIndex(String schName,String viewName) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.views.get(viewName) != null) {
 			// 删除有关的字段记录
 			sysSource.delete(null,"VIEW_DATASET_FIELD","F_DS_NAME='" + quote(schName) + "' AND F_VIEW_NAME='" + quote(viewName) + "'");
@@ -1291,7 +1291,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 创建序列
 	 */
 	public void alterTable(String schName, String seqName, HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.sequences.get(seqName) != null) {
 			throw new AppException("模式" + schName + "已经存在对象" + seqName);
 		}
@@ -1316,7 +1316,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 删除序列
 	 */
 	public void dropTable(String schName,String seqName) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.sequences.get(seqName) != null) {
 			// 删除序列记录
 			sysSource.delete(null,"SEQUENCE","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(seqName) + "'");
@@ -1331,7 +1331,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 创建存储过程
 	 */
 	public void updateIndex(String schName,String procName,ArrayList fields,HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.functionMap.get(procName) != null) {
 			throw new AppException("模式" + schName + "已经存在存储过程" + procName);
 		}
@@ -1378,7 +1378,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 删除存储过程
 	 */
 	public void dropView(String schName,String procName) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.functionMap.get(procName) != null ) {
 			// 删除有关的参数记录
 			sysSource.delete(null,"PROCEDURE_PARAM","F_DS_NAME='" +
@@ -1397,7 +1397,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 创建触发器
 	 */
 	public void alterIndex(String schName,String triggerName,HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		
 		RowSet result = sysSource.queryRowsWhere(null,"TRIGGER","",
 				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
@@ -1437,7 +1437,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 删除触发器
 	 */
 	public void truncateTable(String schName,String triggerName) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		RowSet result = sysSource.queryRowsWhere(null,"TRIGGER",
 				"","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
 		if (result.size() > 0) {
@@ -1455,7 +1455,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 修改数据集的属性
 	 */
 	public void updateTable(String schName,String tableName,HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		HashMap values = new HashMap();
 		Table tab = dataSource.getTable(tableName);
 		if (params.get("NAME") != null && !tab.tableName.equals(params.get("NAME"))) {
@@ -1539,7 +1539,7 @@ public class AppDatabase extends StatementRegistry {
 	 */
 	public void addColumns(String schName,String tableName,ArrayList fields) throws AppException {
 		Field field,field1;
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		Table tab = dataSource.getTable(tableName);
 		ArrayList fields1 = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
@@ -1584,7 +1584,7 @@ public class AppDatabase extends StatementRegistry {
 	public void dropColumns(String schName,String tableName,ArrayList fields) throws AppException {
 		int j;
 		Field field,field1;
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		Table tab = dataSource.getTable(tableName);
 		ArrayList fields1 = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
@@ -1611,7 +1611,7 @@ public class AppDatabase extends StatementRegistry {
 	public void modifyColumns(String schName,String tableName,ArrayList fields) throws AppException {
 		int j;
 		Field field,field1;
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		Table tab = dataSource.getTable(tableName);
 		ArrayList fields1 = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {

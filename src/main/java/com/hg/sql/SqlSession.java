@@ -69,7 +69,7 @@ public class SqlSession
     public Schema getSchema(String schemaName) throws AppException
     {
         String s=resolveSchema(schemaName);
-        return database.getStatement(s);
+        return database.getSchema(s);
     }
     
 	public StoredProcedure getFunction(String schemaName,String functionName) throws AppException

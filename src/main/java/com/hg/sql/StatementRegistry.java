@@ -25,7 +25,7 @@ public class StatementRegistry
 	{
 	}
 
-	public Schema getStatement(String schema) throws AppException
+	public Schema getSchema(String schema) throws AppException
 	{
 		Schema s=(Schema)statements.get(schema);
 		if(s==null)
@@ -52,27 +52,27 @@ public class StatementRegistry
 
 	public RowSet queryRowsWhere(SqlSession session,String schema,String table,String alias,String where) throws AppException
 	{
-		return getStatement(schema).queryRowsWhere(session,table,alias,where);
+		return getSchema(schema).queryRowsWhere(session,table,alias,where);
 	}
 
 	public int insert(SqlSession session,String schema,String table,HashMap values) throws AppException
 	{
-		return getStatement(schema).insert(session,table,values);
+		return getSchema(schema).insert(session,table,values);
 	}
 
 	public void insertRows(SqlSession session,String schema,String table,RowSet rows) throws AppException
 	{
-		getStatement(schema).insertRows(session,table,rows);
+		getSchema(schema).insertRows(session,table,rows);
 	}
 
 	public int delete(SqlSession session,String schema,String table,String where) throws AppException
 	{
-		return getStatement(schema).delete(session,table,where);
+		return getSchema(schema).delete(session,table,where);
 	}
 
 	public int update(SqlSession session,String schema,String table,HashMap values,String where) throws AppException
 	{
-		return getStatement(schema).update(session,table,values,where);
+		return getSchema(schema).update(session,table,values,where);
 	}
 
 	// DDL calls, under the names AppDatabase implements them with

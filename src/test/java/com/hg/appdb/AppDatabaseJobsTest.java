@@ -154,7 +154,7 @@ public class AppDatabaseJobsTest {
 		run(s, "DROP VIEW R.V");
 		assertEquals(0, query(s, "SELECT * FROM SYS.VIEW_DATASET WHERE F_NAME='V'").size());
 		// the seed views the console queries
-		HashMap views = db.getStatement("SYS").views;
+		HashMap views = db.getSchema("SYS").views;
 		String[] names = { "V_SCHEMA", "V_XML_SCHEMA", "V_TXT_TABLE", "V_BIN_TABLE_COLUMN", "V_TABLE", "V_VIEW",
 				"V_VIEW_COLUMN", "V_DIC_COLUMN", "V_USER", "V_PROCEDURE", "V_PROC_PARAM", "V_TRIGGER", "V_SEQUENCE" };
 		for (int i = 0; i < names.length; i++) {

@@ -128,7 +128,7 @@ public class ExtSourcesTest extends TestDatabases {
 			assertEquals("1:a,2:b", h2(c, "select id, name from t order by id"));
 
 			run("alter schema a loadtype auto");
-			JdbcDatabase db = (JdbcDatabase) s.database.getStatement("A");
+			JdbcDatabase db = (JdbcDatabase) s.database.getSchema("A");
 			assertEquals("ext2.public", db.schemaName2);
 			assertEquals("public.t", ((JdbcTable) db.getTable("T")).tableName2);
 			reopen();

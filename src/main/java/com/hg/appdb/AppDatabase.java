@@ -148,7 +148,7 @@ public class AppDatabase extends StatementRegistry {
 			logger.warn("序列LOBID不存在");
 		}
 		loadProcedures(sysSource);
-		statements.put(sysSource.schemaName , sysSource);
+		schemas.put(sysSource.schemaName , sysSource);
 
 		// 加载JDBC数据源
 		ArrayList jdbcDataSources = ConnectionConfig.fromRowSet(
@@ -168,7 +168,7 @@ public class AppDatabase extends StatementRegistry {
 				loadViews(jdbcSource);
 				loadSequences(jdbcSource);
 				loadProcedures(jdbcSource);
-				statements.put(dr.name, jdbcSource);
+				schemas.put(dr.name, jdbcSource);
 			} catch (AppException e) {
 				System.out.println("JDBC模式" + dr.name + "构造错误：" + e.getMessage());
 			}
@@ -221,7 +221,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(xmlSource);
 			loadSequences(xmlSource);
 			loadProcedures(xmlSource);
-			statements.put(dr.name , xmlSource);
+			schemas.put(dr.name , xmlSource);
 		}
 		// 加载基于文本数据源
 		ArrayList txtDataSources = FileRecord.toBeanList(
@@ -254,7 +254,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(textSource);
 			loadSequences(textSource);
 			loadProcedures(textSource);
-			statements.put(dr.name , textSource);
+			schemas.put(dr.name , textSource);
 		}
 		// 加载Excel数据源
 		ArrayList excelDataSources = PathRecord.toBeanList(
@@ -289,7 +289,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(excelSource);
 			loadSequences(excelSource);
 			loadProcedures(excelSource);
-			statements.put(dr.name, excelSource);
+			schemas.put(dr.name, excelSource);
 		}
 		
 		// 加载内存数据库
@@ -320,7 +320,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(ramSource);
 			loadSequences(ramSource);
 			loadProcedures(ramSource);
-			statements.put(dr.name , ramSource);
+			schemas.put(dr.name , ramSource);
 		}
 		// 加载基于二进制文件数据源
 		ArrayList binDataSources = FileRecord.toBeanList(
@@ -351,7 +351,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(binarySource);
 			loadSequences(binarySource);
 			loadProcedures(binarySource);
-			statements.put(dr.name , binarySource);
+			schemas.put(dr.name , binarySource);
 		}
 		// 加载HTTP数据源
 		ArrayList httpDataSources = UrlEntry.fromRowSet(
@@ -397,7 +397,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(httpSource);
 			loadSequences(httpSource);
 			loadProcedures(httpSource);
-			statements.put(dr.name , httpSource);
+			schemas.put(dr.name , httpSource);
 		}
 	}
 	
@@ -978,7 +978,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 创建模式
 	 */
 	public void createObject(String name , HashMap params) throws AppException {
-		if (statements.get(name) != null) {
+		if (schemas.get(name) != null) {
 			throw new AppException("模式" + name + "已经存在");
 		}
 		String mode = Params.get(params,"TYPE","XML");
@@ -1037,14 +1037,14 @@ public class AppDatabase extends StatementRegistry {
 		} else {
 			throw new AppException("模式类型错误");
 		}
-		statements.put(dataSource.schemaName , dataSource);
+		schemas.put(dataSource.schemaName , dataSource);
 	}
 	
 	/**
 	 * 删除模式及其中的所有对象
 	 */
 	public void removeObject(String name) throws AppException {
-		if (statements.get(name) == null) {
+		if (schemas.get(name) == null) {
 			throw new AppException("模式不存在");
 		}
 		Schema dataSource = this.getSchema(name);
@@ -1070,7 +1070,7 @@ public class AppDatabase extends StatementRegistry {
 		for (String key:(Set<String>)((HashMap)dataSource.sequences.clone()).keySet()) {
 			dropTable(dataSource.schemaName , key);
 		}
-		statements.remove(name);
+		schemas.remove(name);
 	}
 	
 	/**

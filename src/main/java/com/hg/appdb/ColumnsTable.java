@@ -32,7 +32,7 @@ public class ColumnsTable extends Table {
 
 	protected ArrayList jdbcTables() {
 		ArrayList list = new ArrayList();
-		for (Iterator i = manager.statements.values().iterator(); i.hasNext();) {
+		for (Iterator i = manager.schemas.values().iterator(); i.hasNext();) {
 			Object schema = i.next();
 			if (schema instanceof JdbcDatabase) {
 				for (Iterator j = ((JdbcDatabase) schema).tables.values().iterator(); j.hasNext();) {

@@ -108,7 +108,7 @@ public class DatabaseManager extends SqlExecutor {
 				logger.warn("断开会话失败:" + ex.getMessage());
 			}
 		}
-		for (Iterator i = db.statements.values().iterator(); i.hasNext();) {
+		for (Iterator i = db.schemas.values().iterator(); i.hasNext();) {
 			Object schema = i.next();
 			if (schema instanceof JdbcDatabase) {
 				try {

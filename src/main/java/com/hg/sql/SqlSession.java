@@ -195,19 +195,19 @@ public class SqlSession
      */
     public void commitAll() throws AppException
     {
-    	for(Iterator i=database.statements.keySet().iterator();i.hasNext();)
+    	for(Iterator i=database.schemas.keySet().iterator();i.hasNext();)
     	{
 			String s=(String)i.next();
-			Schema db=(Schema)database.statements.get(s);
+			Schema db=(Schema)database.schemas.get(s);
 			db.refreshAll(this);
 		}
     }
     public void beginAll() throws AppException
     {
-    	for(Iterator i=database.statements.keySet().iterator();i.hasNext();)
+    	for(Iterator i=database.schemas.keySet().iterator();i.hasNext();)
     	{
 			String s=(String)i.next();
-			Schema db=(Schema)database.statements.get(s);
+			Schema db=(Schema)database.schemas.get(s);
 			db.openAll(this);
 		}
     }

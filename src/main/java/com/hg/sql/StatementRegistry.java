@@ -14,7 +14,7 @@ public class StatementRegistry
 {
 	public String name;
 	// schema name -> Schema
-	public HashMap statements=new HashMap();
+	public HashMap schemas=new HashMap();
 	// session name -> SqlSession
 	public HashMap sessionStatements=new HashMap();
 	// SQL text -> SqlStatement
@@ -27,7 +27,7 @@ public class StatementRegistry
 
 	public Schema getSchema(String schema) throws AppException
 	{
-		Schema s=(Schema)statements.get(schema);
+		Schema s=(Schema)schemas.get(schema);
 		if(s==null)
 			throw new AppException("模式"+schema+"不存在");
 		return s;

@@ -520,7 +520,7 @@ public class AppDatabase extends StatementRegistry {
 		} else if (user.password.equals(password)) {
 			AppSession session = new AppSession(this , user);
 			session.sessionName = nextName();
-			sessionStatements.put(session.sessionName , session);
+			sessions.put(session.sessionName , session);
 			return session;
 		} else {
 			throw new AppException("口令错误！");
@@ -534,7 +534,7 @@ public class AppDatabase extends StatementRegistry {
 	public AppSession createGuestSession() throws AppException {
 		AppSession session = new AppSession(this , null);
 		session.sessionName = nextName();
-		sessionStatements.put(session.sessionName , session);
+		sessions.put(session.sessionName , session);
 		return session;
 	}
 	

@@ -31,9 +31,9 @@ public class ConnectionTable extends Table {
 	protected RowSet selectRows(SqlSession session, String alias, String exp)
 			throws AppException {
 		RowSet rst = new RowSet(prefixedFields(alias));
-		Set<String> keys = manager.sessionStatements.keySet();
+		Set<String> keys = manager.sessions.keySet();
 		for (String key : keys) {
-			SqlSession session1 = (SqlSession) manager.sessionStatements.get(key);
+			SqlSession session1 = (SqlSession) manager.sessions.get(key);
 			Row r = new Row();
 			// Values go in by column position, so the order here must match the field order set up
 			// in the constructor.

@@ -32,7 +32,7 @@ public class ConnectionsTable extends Table {
 	protected RowSet selectRows(SqlSession session, String alias, String exp)
 			throws AppException {
 		RowSet rst = new RowSet(prefixedFields(alias));
-		ArrayList sessions = new ArrayList(manager.sessionStatements.values());
+		ArrayList sessions = new ArrayList(manager.sessions.values());
 		for (int i = 0; i < sessions.size(); i++) {
 			SqlSession session1 = (SqlSession) sessions.get(i);
 			if (session1.functions == null) {

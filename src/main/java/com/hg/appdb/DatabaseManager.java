@@ -100,7 +100,7 @@ public class DatabaseManager extends SqlExecutor {
 	}
 
 	private void shutdown(AppDatabase db) {
-		ArrayList sessions = new ArrayList(db.sessionStatements.values());
+		ArrayList sessions = new ArrayList(db.sessions.values());
 		for (int i = 0; i < sessions.size(); i++) {
 			try {
 				((SqlSession) sessions.get(i)).disconnect();

@@ -16,7 +16,7 @@ public class StatementRegistry
 	// schema name -> Schema
 	public HashMap schemas=new HashMap();
 	// session name -> SqlSession
-	public HashMap sessionStatements=new HashMap();
+	public HashMap sessions=new HashMap();
 	// SQL text -> SqlStatement
 	public HashMap pool=new HashMap();
 	private int sessionCounter=0;
@@ -47,7 +47,7 @@ public class StatementRegistry
 	public void releaseSession(SqlSession session)
 	{
 		if(session.sessionName!=null)
-			sessionStatements.remove(session.sessionName);
+			sessions.remove(session.sessionName);
 	}
 
 	public RowSet queryRowsWhere(SqlSession session,String schema,String table,String alias,String where) throws AppException

@@ -9,7 +9,7 @@ import com.hg.sql.StoredProcedure;
 import com.hg.sql.LobStorage;
 import com.hg.sql.NamedField;
 import com.hg.sql.Schema;
-import com.hg.sql.StatementRegistry;
+import com.hg.sql.Database;
 import com.hg.sql.Table;
 import com.hg.sql.Trigger;
 import com.hg.sql.UserAccount;
@@ -28,7 +28,7 @@ import org.apache.log4j.Logger;
 /**
  * 应用数据库
  */
-public class AppDatabase extends StatementRegistry {
+public class AppDatabase extends Database {
 	private Logger logger;
 	
 	private Schema sysSource;

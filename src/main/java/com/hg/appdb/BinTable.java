@@ -1,7 +1,7 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
-import com.hg.sql.StatementRegistry;
+import com.hg.sql.Database;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class BinTable extends FileDbSource {
      * The registry must be an AppDatabase; the table name is set to the class name, and the data
      * set is registered with an empty map.
      */
-    public void defineTable(StatementRegistry registry, String className, ArrayList fields) throws AppException {
+    public void defineTable(Database registry, String className, ArrayList fields) throws AppException {
         MemTable dataSetIO = new MemTable(className, this, fields);
         dataSetIO.tableName = className;
         ((AppDatabase) registry).addBinDataSet(className, schemaName, fields, new HashMap());

@@ -6,7 +6,7 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.sql.DbConfig;
 import com.hg.sql.Schema;
-import com.hg.sql.StatementRegistry;
+import com.hg.sql.Database;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -143,7 +143,7 @@ public class JdbcDatabase extends Schema {
 	/**
 	 * Runs the CREATE TABLE and then registers the dataset with p when p is given.
 	 */
-	public void defineTable(StatementRegistry p, String tableName,
+	public void defineTable(Database p, String tableName,
 			ArrayList fields) throws AppException {
 		// a table already registered (with its DBTABLE) keeps its physical name and stays
 		JdbcTable table = (JdbcTable) tables.get(tableName);

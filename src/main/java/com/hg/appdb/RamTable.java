@@ -2,7 +2,7 @@ package com.hg.appdb;
 
 import com.hg.core.AppException;
 import com.hg.sql.Schema;
-import com.hg.sql.StatementRegistry;
+import com.hg.sql.Database;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class RamTable extends Schema {
     /**
      * The constructed table is not kept here; the registry must be an AppDatabase.
      */
-    public void defineTable(StatementRegistry registry, String className, ArrayList fields) throws AppException {
+    public void defineTable(Database registry, String className, ArrayList fields) throws AppException {
         new MemoryTable(className, this, fields);
         
         ((AppDatabase) registry).addRamDataSet(className, schemaName, fields);

@@ -1,7 +1,7 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
-import com.hg.sql.StatementRegistry;
+import com.hg.sql.Database;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public class TextDatabase extends FileDbSource {
 		mode = "TXT";
 	}
 
-	public void defineTable(StatementRegistry p, String name, ArrayList fields)
+	public void defineTable(Database p, String name, ArrayList fields)
 			throws AppException { 
 		TxtDataSet table = new TxtDataSet(name, this, fields); 
 		// The data file is the table name with ".TXT"; p must be an AppDatabase.

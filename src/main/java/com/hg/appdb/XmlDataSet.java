@@ -2,7 +2,7 @@ package com.hg.appdb;
 
 import com.hg.core.AppException;
 import com.hg.db.Field;
-import com.hg.sql.StatementRegistry;
+import com.hg.sql.Database;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class XmlDataSet extends FileDbSource {
     this.mode="XML";
   }
 
-  public void defineTable(StatementRegistry db, String tableName, ArrayList fields) throws AppException{
+  public void defineTable(Database db, String tableName, ArrayList fields) throws AppException{
     
     ArrayList tableFields=new ArrayList();
     for(int i=0;i<fields.size();i++){

@@ -51,7 +51,7 @@ public class Schema
 	/**
 	 * Builds a Table but does not put it into tables.
 	 */
-	public void defineTable(StatementRegistry db, String tableName, ArrayList fields) throws AppException
+	public void defineTable(Database db, String tableName, ArrayList fields) throws AppException
 	{
 		Table dm=new Table(tableName,this,fields);
 	}

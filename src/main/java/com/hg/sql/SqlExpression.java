@@ -8,7 +8,7 @@ import com.hg.db.RowSet;
 import java.sql.Types;
 
 public class SqlExpression extends SqlNode {	
-	public StatementRegistry source;
+	public Database source;
 	private static final int KIND_INT =1;
 	private static final int KIND_DOUBLE =2;
 	private static final int KIND_STRING =3;

@@ -19,7 +19,7 @@ import java.util.Iterator;
 
 public class SqlSession
 {
-	public StatementRegistry database;
+	public Database database;
 	public HashMap variables=new HashMap();
 	public Row currentRow;
 	public UserAccount user;
@@ -60,7 +60,7 @@ public class SqlSession
 	{
 
 	}
-	public SqlSession(StatementRegistry db,UserAccount user)
+	public SqlSession(Database db,UserAccount user)
 	{
 		database=db;
 		this.user=user;

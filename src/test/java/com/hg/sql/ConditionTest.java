@@ -81,7 +81,7 @@ public class ConditionTest {
 
 	private static RowSet select(String sql) throws AppException {
 		SqlStatement st = new SqlStatement(SqlParser.split(sql)[0]);
-		st.execute(new SqlSession(new StatementRegistry(), null));
+		st.execute(new SqlSession(new Database(), null));
 		return (RowSet) st.result;
 	}
 
@@ -128,7 +128,7 @@ public class ConditionTest {
 		assertEquals(1, t.delete(null, "ID = 4"));
 		assertEquals("4:1 2 3;", seen.toString());
 
-		SqlSession s = new SqlSession(new StatementRegistry(), null);
+		SqlSession s = new SqlSession(new Database(), null);
 		s.sessionName = "S1";
 		s.setAutoCommit(false);
 		t.insert(s, id(new Long(5)));

@@ -20,7 +20,7 @@ public class DdlStatementTest {
 	private final StringBuffer calls = new StringBuffer();
 
 	// records each DDL call as "name args;"
-	private final StatementRegistry registry = new StatementRegistry() {
+	private final Database registry = new Database() {
 		public void createIndex(String s, String t, ArrayList f, HashMap p) { log("createIndex " + s + "." + t + names(f)); }
 		public void grantPrivilege(String s, String t) { log("grantPrivilege " + s + "." + t); }
 		public void dropTable(String s, String q) { log("dropTable " + s + "." + q); }

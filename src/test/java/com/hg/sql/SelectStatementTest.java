@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * SELECT over sub-selects, set operations and table functions, run behind the trial check:
- * new SqlStatement(text).execute(session) on a session over a bare StatementRegistry.
+ * new SqlStatement(text).execute(session) on a session over a bare Database.
  */
 public class SelectStatementTest {
 
@@ -19,7 +19,7 @@ public class SelectStatementTest {
 			+ " union all select 'b' k, 'x' m, 3 v union all select 'c' k, 'y' m, 4 v) t";
 
 	static RowSet query(String sql) throws AppException {
-		SqlSession session = new SqlSession(new StatementRegistry(), new UserAccount("U", "P", "S"));
+		SqlSession session = new SqlSession(new Database(), new UserAccount("U", "P", "S"));
 		SqlStatement st = new SqlStatement(SqlParser.split(sql)[0]);
 		st.execute(session);
 		assertEquals(9001, st.width);

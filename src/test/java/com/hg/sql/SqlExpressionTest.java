@@ -18,7 +18,7 @@ public class SqlExpressionTest {
 
 	private static Row selectRow(String sql) throws AppException {
 		SqlStatement st = new SqlStatement(SqlParser.split(sql)[0]);
-		st.execute(new SqlSession(new StatementRegistry(), null));
+		st.execute(new SqlSession(new Database(), null));
 		RowSet rs = (RowSet) st.result;
 		assertEquals(1, rs.size());
 		return rs.get(0);

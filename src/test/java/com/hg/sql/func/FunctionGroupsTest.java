@@ -8,7 +8,7 @@ import com.hg.sql.LobStorage;
 import com.hg.sql.SqlParser;
 import com.hg.sql.SqlSession;
 import com.hg.sql.SqlStatement;
-import com.hg.sql.StatementRegistry;
+import com.hg.sql.Database;
 import com.hg.sql.UserAccount;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class FunctionGroupsTest {
 
     @BeforeClass
     public static void openSession() {
-        StatementRegistry db = new StatementRegistry();
+        Database db = new Database();
         db.name = "TESTDB";
         session = new SqlSession(db, new UserAccount("SA", "", "SYS"));
     }

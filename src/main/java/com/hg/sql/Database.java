@@ -10,7 +10,7 @@ import java.util.HashMap;
  * The database: schemas by name, open sessions, pooled statements and the DDL calls that
  * CREATE, DROP and ALTER make. The DDL calls carry AppDatabase's names, which does the work.
  */
-public class StatementRegistry
+public class Database
 {
 	public String name;
 	// schema name -> Schema
@@ -21,7 +21,7 @@ public class StatementRegistry
 	public HashMap pool=new HashMap();
 	private int sessionCounter=0;
 
-	public StatementRegistry()
+	public Database()
 	{
 	}
 

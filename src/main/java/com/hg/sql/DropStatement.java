@@ -30,21 +30,21 @@ public class DropStatement extends SqlNode {
 		//DROP USER name
 		//DROP TABLE [schema.]name
 		//DROP VIEW [schema.]name
-		String sql2=sql.substring(4).trim();
+		String rest=sql.substring(4).trim();
 		// The length guards equal keyword length so a bare keyword with only its trailing space is
 		// rejected before substring.
-		if (sql2.length()> 8 && sql2.startsWith("DATABASE ")) {
+		if (rest.length()> 8 && rest.startsWith("DATABASE ")) {
 			objectType=SqlObjectKinds.KEYWORD_DATABASE;
-			databaseName=sql2.substring(8).trim();
-		} else if (sql2.length() > 6 && sql2.startsWith("SCHEMA ")) {
+			databaseName=rest.substring(8).trim();
+		} else if (rest.length() > 6 && rest.startsWith("SCHEMA ")) {
 			objectType=SqlObjectKinds.KEYWORD_SCHEMA;
-			schemaName=sql2.substring(6).trim();
-		} else if (sql2.length() > 4 && sql2.startsWith("USER ")) {
+			schemaName=rest.substring(6).trim();
+		} else if (rest.length() > 4 && rest.startsWith("USER ")) {
 			objectType=SqlObjectKinds.KEYWORD_USER;
-			userName=sql2.substring(4).trim();
-		} else if (sql2.length() > 5 && sql2.startsWith("TABLE ")) {
+			userName=rest.substring(4).trim();
+		} else if (rest.length() > 5 && rest.startsWith("TABLE ")) {
 			objectType=SqlObjectKinds.KEYWORD_TABLE;
-			String s=sql2.substring(5).trim();
+			String s=rest.substring(5).trim();
 			// A dot after the first character splits schema from name; a leading dot or none
 			// leaves schemaName empty for resolveSchema.
 			if (s.indexOf(".") > 0) {
@@ -54,11 +54,11 @@ public class DropStatement extends SqlNode {
 				schemaName="";
 				tableName=s;
 			}
-		} else if (sql2.length() > 4 && sql2.startsWith("VIEW ")) {
+		} else if (rest.length() > 4 && rest.startsWith("VIEW ")) {
 			objectType=SqlObjectKinds.KEYWORD_VIEW;
 			// VIEW uses substring(5) after a five-character prefix "VIEW ", so the name starts
 			// after the space and trim removes nothing extra.
-			String s=sql2.substring(5).trim();
+			String s=rest.substring(5).trim();
 			if (s.indexOf(".") > 0) {
 				schemaName=s.substring(0,s.indexOf("."));
 				viewName=s.substring(s.indexOf(".")+1);
@@ -66,9 +66,9 @@ public class DropStatement extends SqlNode {
 				schemaName="";
 				viewName=s;
 			}
-		} else if (sql2.length() > 8 && sql2.startsWith("SEQUENCE ")) {
+		} else if (rest.length() > 8 && rest.startsWith("SEQUENCE ")) {
 			objectType=SqlObjectKinds.KEYWORD_SEQUENCE;
-			String s=sql2.substring(9).trim();
+			String s=rest.substring(9).trim();
 			if (s.indexOf(".") > 0) {
 				schemaName=s.substring(0,s.indexOf("."));
 				sequenceName=s.substring(s.indexOf(".")+1);
@@ -76,9 +76,9 @@ public class DropStatement extends SqlNode {
 				schemaName="";
 				sequenceName=s;
 			}
-		} else if (sql2.length() > 9 && sql2.startsWith("PROCEDURE ")) {
+		} else if (rest.length() > 9 && rest.startsWith("PROCEDURE ")) {
 			objectType=SqlObjectKinds.KEYWORD_PROCEDURE;
-			String s=sql2.substring(10).trim();
+			String s=rest.substring(10).trim();
 			if (s.indexOf(".") > 0) {
 				schemaName=s.substring(0,s.indexOf("."));
 				procedureName=s.substring(s.indexOf(".")+1);
@@ -86,9 +86,9 @@ public class DropStatement extends SqlNode {
 				schemaName="";
 				procedureName=s;
 			}
-		} else if (sql2.length() > 7 && sql2.startsWith("TRIGGER ")) {
+		} else if (rest.length() > 7 && rest.startsWith("TRIGGER ")) {
 			objectType=SqlObjectKinds.KEYWORD_TRIGGER;
-			String s=sql2.substring(8).trim();
+			String s=rest.substring(8).trim();
 			if (s.indexOf(".") > 0) {
 				schemaName=s.substring(0,s.indexOf("."));
 				triggerName=s.substring(s.indexOf(".")+1);

@@ -31,35 +31,35 @@ public class InsertStatement extends SqlStatement {
 	
 	@Override
 	public void parse() throws AppException {
-		String sql2=sql.trim();
-		if (sql2.startsWith("INSERT ")) {
-			sql2=sql2.substring(7).trim();
-			if (sql2.startsWith("INTO ")) {
-				sql2=sql2.substring(5).trim();
+		String rest=sql.trim();
+		if (rest.startsWith("INSERT ")) {
+			rest=rest.substring(7).trim();
+			if (rest.startsWith("INTO ")) {
+				rest=rest.substring(5).trim();
 			}
 		} else {
 			throw new AppException("SQL语句错误");
 		}
 		// The table name must be followed by a space, so "INSERT INTO t(a) ..." without a space
 		// fails here.
-		if (sql2.indexOf(" ")>0) {
-			String table2=sql2.substring(0,sql2.indexOf(" ")).trim();
-			if (table2.indexOf(".")>0) {
-				schema=table2.substring(0,table2.indexOf("."));
-				table=table2.substring(table2.indexOf(".")+1);
+		if (rest.indexOf(" ")>0) {
+			String qualifiedName=rest.substring(0,rest.indexOf(" ")).trim();
+			if (qualifiedName.indexOf(".")>0) {
+				schema=qualifiedName.substring(0,qualifiedName.indexOf("."));
+				table=qualifiedName.substring(qualifiedName.indexOf(".")+1);
 			} else {
 				schema="";
-				table=table2;
+				table=qualifiedName;
 			}
-			sql2=sql2.substring(sql2.indexOf(" ")).trim();
+			rest=rest.substring(rest.indexOf(" ")).trim();
 		} else {
 			throw new AppException("无效的表名称");
 		}
-		if (sql2.startsWith("(")) {
-			if (sql2.indexOf(")")>0) {
+		if (rest.startsWith("(")) {
+			if (rest.indexOf(")")>0) {
 				// Column list runs to the first ")", e.g. "(a, b) VALUES(1,2)" yields fields a and
 				// b; parsed columns get type 12.
-				String fieldstr=sql2.substring(0,sql2.indexOf(")")+1);
+				String fieldstr=rest.substring(0,rest.indexOf(")")+1);
 				fieldstr=fieldstr.substring(1, fieldstr.length()-1);
 				String[] fieldnames=fieldstr.split(",");
 				fields=new ArrayList();
@@ -67,32 +67,32 @@ public class InsertStatement extends SqlStatement {
 					Field fd=new Field(fieldnames[i].trim(),12);
 					fields.add(fd);
 				}
-				sql2=sql2.substring(sql2.indexOf(")")+1).trim();
+				rest=rest.substring(rest.indexOf(")")+1).trim();
 			} else {
 				throw new AppException("无效的字段列表结尾");
 			}
 		}
 		// Anything not containing SELECT is treated as a value list even without the VALUES
 		// keyword.
-		if (sql2.startsWith("VALUES") || sql2.indexOf("SELECT")<0) {
+		if (rest.startsWith("VALUES") || rest.indexOf("SELECT")<0) {
 			type=1;
 			values=new HashMap();
-			if (sql2.startsWith("VALUES")) {
-				sql2=sql2.substring(6);
+			if (rest.startsWith("VALUES")) {
+				rest=rest.substring(6);
 			}
-			if (sql2.length()>0) {
+			if (rest.length()>0) {
 				// Drops the leading character and, below, the trailing one, assuming the list is
 				// wrapped in parentheses.
-				sql2=sql2.trim().substring(1);
-				if (sql2.indexOf(")")>0) {
-					sql2=sql2.substring(0,sql2.length()-1);
+				rest=rest.trim().substring(1);
+				if (rest.indexOf(")")>0) {
+					rest=rest.substring(0,rest.length()-1);
 				} else {
 					throw new AppException("无效的值列表结尾");
 				}
 			} else {
 				throw new AppException("插入值列表不能为空");
 			}
-			SelectColumnList sclist=new SelectColumnList(sql2);
+			SelectColumnList sclist=new SelectColumnList(rest);
 			sclist.parse();
 			if (fields!=null) {
 				if (fields.size()==sclist.columns.size()) {
@@ -133,7 +133,7 @@ public class InsertStatement extends SqlStatement {
 			}
 		} else {
 			type=2; //select mode
-			subquery=new SelectStatement(sql2);
+			subquery=new SelectStatement(rest);
 		}
 		parsed=true;
 	}

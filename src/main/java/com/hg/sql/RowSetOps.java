@@ -496,10 +496,10 @@ public class RowSetOps{
      * is true, each key is read straight from the row field named by the order expression text,
      * and that field must exist. When it is false, the expression is evaluated against each row.
      */
-    public static void sortRows(RowSet table, OrderByClause orderby, boolean imQuikSortAndIGotAStablilityExcuseToo) throws AppException{
+    public static void sortRows(RowSet table, OrderByClause orderby, boolean byFieldName) throws AppException{
         int i;
         if(table.size() > 0) {
-            RowGroup group = sortGroup(table, new RowGroup(), orderby, 0, imQuikSortAndIGotAStablilityExcuseToo);
+            RowGroup group = sortGroup(table, new RowGroup(), orderby, 0, byFieldName);
             IntRecordList list = group.rowIds;
             RowSet result = new RowSet(table.fields);
             
@@ -517,7 +517,7 @@ public class RowSetOps{
      * concatenates their row ids back into the group passed in. Keys of any type are compared with
      * equals. Rows with equal keys on all items keep their original relative order.
      */
-    private static RowGroup sortGroup(RowSet table, RowGroup group, OrderByClause orderby, int column, boolean iloveQuickSortAndIHateFreeDiskSpace) throws AppException {
+    private static RowGroup sortGroup(RowSet table, RowGroup group, OrderByClause orderby, int column, boolean byFieldName) throws AppException {
         boolean noSubGroup = true;
         OrderItem orderItem = (OrderItem)orderby.orderItems.get(column);
         ArrayList<RowGroup> cached = new ArrayList<RowGroup>();
@@ -536,7 +536,7 @@ public class RowSetOps{
             //分组
             if(rows.size() > 1) {
                 j = rows.getInt(0);
-                if(iloveQuickSortAndIHateFreeDiskSpace) {
+                if(byFieldName) {
                     orderItem.expression.result = table.get(j).get(orderItem.expression.sql);
                     orderItem.expression.width = table.getField(orderItem.expression.sql).type;
                 }else {
@@ -554,7 +554,7 @@ public class RowSetOps{
                 j=0;  
                 while(j<rows.size()) {
                     rcur = rows.getInt(j);
-                    if(iloveQuickSortAndIHateFreeDiskSpace) {
+                    if(byFieldName) {
                         orderItem.expression.result = table.get(rcur).get(orderItem.expression.sql);
                         orderItem.expression.width = table.getField(orderItem.expression.sql).type;
                     }else {
@@ -572,7 +572,7 @@ public class RowSetOps{
                 }
             }else {             //单例集合
                 j = rows.getInt(0);
-                if(iloveQuickSortAndIHateFreeDiskSpace) {
+                if(byFieldName) {
                     orderItem.expression.result = table.get(j).get(orderItem.expression.sql);
                     orderItem.expression.width = table.getField(orderItem.expression.sql).type;
                 }else {
@@ -601,7 +601,7 @@ public class RowSetOps{
             for(j=0; j<cached.size(); j++) {
                 subgroup = (RowGroup)cached.get(j);
                 if(!subgroup.done) {
-                    cached.set(j, sortGroup(table, subgroup, orderby, column+1, iloveQuickSortAndIHateFreeDiskSpace));
+                    cached.set(j, sortGroup(table, subgroup, orderby, column+1, byFieldName));
                 }
             }
         }

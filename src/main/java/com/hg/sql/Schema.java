@@ -20,28 +20,28 @@ public class Schema
    */
   public Table getTable(String tableName) throws AppException
   {
-	  Table obj=(Table)getTables().get(tableName);
-	  if (obj == null) {
-		 obj = (Table) this.views.get(tableName);
+	  Table table=(Table)getTables().get(tableName);
+	  if (table == null) {
+		 table = (Table) this.views.get(tableName);
 	  }	  
 
-      if (obj == null)
+      if (table == null)
       {
         throw new AppException("模式" + this.schemaName +
                                "中不存在表或视图" + tableName);
       }
-      return (Table) obj;
+      return table;
   }
   
   public SequenceGenerator getSequence(String name) throws AppException
   {
-	  SequenceGenerator obj=(SequenceGenerator)this.sequences.get(name);
-	  if (obj == null)
+	  SequenceGenerator sequence=(SequenceGenerator)this.sequences.get(name);
+	  if (sequence == null)
       {
         throw new AppException("模式" + this.schemaName +
                                "中不存在序列" + name);
       }
-      return obj;
+      return sequence;
   }
   
 	public void addTable(Table table)

@@ -33,7 +33,7 @@ public class ScriptSession extends SqlSession
 		
 			SqlStatement s=new SqlStatement(statements[i]);
 			s.parse();
-			if(s.type==6)
+			if(s.type==SqlStatement.TYPE_CREATE)
 			{
 				CreateStatement cs=(CreateStatement)s.delegate;
 				if(cs.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
@@ -42,7 +42,7 @@ public class ScriptSession extends SqlSession
 				}
 				else throw new AppException("不可识别的SQL语句");
 			}
-			else if(s.type==7)
+			else if(s.type==SqlStatement.TYPE_DROP)
 			{
 				DropStatement ds=(DropStatement)s.delegate;
 				if(ds.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
@@ -51,7 +51,7 @@ public class ScriptSession extends SqlSession
 				}
 				else throw new AppException("不可识别的SQL语句");	
 			}
-			else if(s.type==8)
+			else if(s.type==SqlStatement.TYPE_ALTER)
 			{
 				AlterStatement as=(AlterStatement)s.delegate;
 				if(as.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))

@@ -236,7 +236,6 @@ public class SqlExpression extends SqlNode {
 						field = rowSet.getField((String) queryText);
 						if (field != null) {
 							width = field.type;
-							width = field.type;
 							for (int i = 0; i < rowSet.size(); i++)
 								values[i] = rowSet.get(i).get(
 										(String) queryText);

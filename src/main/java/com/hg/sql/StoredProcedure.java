@@ -59,8 +59,8 @@ public class StoredProcedure {
 			try {
 				// Java procedures receive a DbConn wrapping the session rather than the session
 				// itself.
-				DbConn conn2=new DbConn(conn);
-				return procedure.eval(conn2,dict);
+				DbConn dbConn=new DbConn(conn);
+				return procedure.eval(dbConn,dict);
 			} catch (Exception ex) {
 				// Any procedure failure is rethrown as AppException carrying only the original
 				// message; the cause is dropped.

@@ -68,7 +68,7 @@ public class SqlServer implements Runnable {
      * @param port int
      * @throws AppException
      */
-    public void start2(int port) throws AppException {
+    public void start(int port) throws AppException {
         if (!this.running) { //未启动
             ((Category) logger).info(new StringBuffer("服务开始,端口").append(port).toString());
             this.port = port;
@@ -87,7 +87,7 @@ public class SqlServer implements Runnable {
      * 使用默认端口启动服务
      */
     public void startOnDefaultPort() throws AppException {
-        this.start2(this.port);
+        this.start(this.port);
     }
 
     /*

@@ -32,7 +32,7 @@ public class NetDriverTest {
       port = s.getLocalPort();
     }
     server = new SqlServer();
-    server.start2(port);
+    server.start(port);
     Class.forName("com.hg.jdbc.HgDriver");
     url = "jdbc:hg:net:@127.0.0.1:" + port + ":sample";
   }

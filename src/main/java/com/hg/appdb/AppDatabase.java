@@ -1068,7 +1068,7 @@ public class AppDatabase extends Database {
 			dropView(dataSource.schemaName , key);
 		}
 		for (String key:(Set<String>)((HashMap)dataSource.sequences.clone()).keySet()) {
-			dropTable(dataSource.schemaName , key);
+			dropSequence(dataSource.schemaName , key);
 		}
 		schemas.remove(name);
 	}
@@ -1290,7 +1290,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 创建序列
 	 */
-	public void alterTable(String schName, String seqName, HashMap params) throws AppException {
+	public void createSequence(String schName, String seqName, HashMap params) throws AppException {
 		Schema dataSource = this.getSchema(schName);
 		if (dataSource.sequences.get(seqName) != null) {
 			throw new AppException("模式" + schName + "已经存在对象" + seqName);
@@ -1315,7 +1315,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 删除序列
 	 */
-	public void dropTable(String schName,String seqName) throws AppException {
+	public void dropSequence(String schName,String seqName) throws AppException {
 		Schema dataSource = this.getSchema(schName);
 		if (dataSource.sequences.get(seqName) != null) {
 			// 删除序列记录

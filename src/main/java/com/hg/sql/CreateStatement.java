@@ -293,7 +293,7 @@ public class CreateStatement extends SqlNode {
 			dbs.database.createView(dbs.resolveSchema(schemaName), viewName, rows.fields, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_SEQUENCE)) {
-			dbs.database.alterTable(dbs.resolveSchema(schemaName), sequenceName, options);
+			dbs.database.createSequence(dbs.resolveSchema(schemaName), sequenceName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_PROCEDURE)) {
 			dbs.database.updateIndex(dbs.resolveSchema(schemaName), procedureName, columns, options);

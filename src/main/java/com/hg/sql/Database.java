@@ -97,7 +97,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** CREATE SEQUENCE */
-	public void alterTable(String schName,String seqName,HashMap params) throws AppException
+	public void createSequence(String schName,String seqName,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
@@ -132,7 +132,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** DROP SEQUENCE */
-	public void dropTable(String schName,String seqName) throws AppException
+	public void dropSequence(String schName,String seqName) throws AppException
 	{
 		throw new AppException("不支持");
 	}

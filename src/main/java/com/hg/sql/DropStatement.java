@@ -120,7 +120,7 @@ public class DropStatement extends SqlNode {
 			conn.database.dropIndex(target, viewName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_SEQUENCE)) {
 			String target=conn.resolveSchema(schemaName);
-			conn.database.dropTable(target, sequenceName);
+			conn.database.dropSequence(target, sequenceName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_PROCEDURE)) {
 			String target=conn.resolveSchema(schemaName);
 			conn.database.dropView(target, procedureName);

@@ -1059,7 +1059,7 @@ public class AppDatabase extends Database {
 			dataSource.mode + "_DATASOURCE" , "F_NAME='" + quote(name) + "'");
 		// 删除模式中所有集合、视图、存储过程和序列
 		for (String key:(Set<String>)((HashMap)dataSource.tables.clone()).keySet()) {
-			grantPrivilege(dataSource.schemaName , key);
+			dropTable(dataSource.schemaName , key);
 		}
 		for (String key:(Set<String>)((HashMap)dataSource.views.clone()).keySet()) {
 			dropIndex(dataSource.schemaName , key);
@@ -1131,7 +1131,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 在模式中创建数据集
 	 */
-	public void createIndex(String schName , String tableName ,
+	public void createTable(String schName , String tableName ,
 			ArrayList fields , HashMap params) throws AppException {
 		Schema dataSource = this.getSchema(schName);
 		if (dataSource.getTables().get(tableName) != null) {
@@ -1216,7 +1216,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 删除数据集及其触发器
 	 */
-	public void grantPrivilege(String schName,String tableName) throws AppException {
+	public void dropTable(String schName,String tableName) throws AppException {
 		Schema dataSource = this.getSchema(schName);
 		if (dataSource.getTable(tableName) != null) {
 			// 删除有关的字段记录

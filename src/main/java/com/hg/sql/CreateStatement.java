@@ -275,7 +275,7 @@ public class CreateStatement extends SqlNode {
 					// Declared columns replace the query's field names before the rows are saved.
 					rows = RowSetOps.renameFields(rows, columns);
 				}
-				dbs.database.createIndex(dbs.resolveSchema(schemaName), tableName, columns, options);
+				dbs.database.createTable(dbs.resolveSchema(schemaName), tableName, columns, options);
 				dbs.insertRows(
 						dbs.resolveSchema(schemaName),
 						tableName, rows);
@@ -283,7 +283,7 @@ public class CreateStatement extends SqlNode {
 				dbs.commitAll();
 			}
 			else {
-				dbs.database.createIndex(dbs.resolveSchema(schemaName), tableName, columns, options);
+				dbs.database.createTable(dbs.resolveSchema(schemaName), tableName, columns, options);
 			}
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_VIEW)) {

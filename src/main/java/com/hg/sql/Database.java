@@ -87,7 +87,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** CREATE TABLE */
-	public void createIndex(String schName,String tableName,ArrayList fields,HashMap params) throws AppException
+	public void createTable(String schName,String tableName,ArrayList fields,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
@@ -122,7 +122,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** DROP TABLE */
-	public void grantPrivilege(String schName,String tableName) throws AppException
+	public void dropTable(String schName,String tableName) throws AppException
 	{
 		throw new AppException("不支持");
 	}

@@ -114,7 +114,7 @@ public class DropStatement extends SqlNode {
 			conn.database.dropObject(userName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_TABLE)) {
 			String target=conn.resolveSchema(schemaName);
-			conn.database.grantPrivilege(target, tableName);
+			conn.database.dropTable(target, tableName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_VIEW)) {
 			String target=conn.resolveSchema(schemaName);
 			conn.database.dropIndex(target, viewName);

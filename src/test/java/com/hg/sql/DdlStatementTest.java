@@ -21,8 +21,8 @@ public class DdlStatementTest {
 
 	// records each DDL call as "name args;"
 	private final Database registry = new Database() {
-		public void createIndex(String s, String t, ArrayList f, HashMap p) { log("createIndex " + s + "." + t + names(f)); }
-		public void grantPrivilege(String s, String t) { log("grantPrivilege " + s + "." + t); }
+		public void createTable(String s, String t, ArrayList f, HashMap p) { log("createTable " + s + "." + t + names(f)); }
+		public void dropTable(String s, String t) { log("dropTable " + s + "." + t); }
 		public void dropSequence(String s, String q) { log("dropSequence " + s + "." + q); }
 		public void alterObject(String n, HashMap p) { log("alterObject " + n + " " + p.get("PASSWORD")); }
 		public void updateSession(String n, HashMap p) { log("updateSession " + n + " " + p.get("PATH")); }
@@ -59,7 +59,7 @@ public class DdlStatementTest {
 		run("alter table t add f4,f5");
 		run("alter table t drop f4");
 		run("alter table t modify old to new");
-		assertEquals("createIndex S.GAS ALIAS B;grantPrivilege S2.GAS;dropSequence S.Q1;alterObject BOB new pw;"
+		assertEquals("createTable S.GAS ALIAS B;dropTable S2.GAS;dropSequence S.Q1;alterObject BOB new pw;"
 				+ "updateSession S2 /data/s2;updateTable S2.T t.xml;addColumns S.T F4 F5;dropColumns S.T F4;"
 				+ "modifyColumns S.T OLD,NEW;", calls.toString());
 		// a database session has no executor to create or alter a database with

@@ -1454,7 +1454,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 修改数据集的属性
 	 */
-	public void updateTable(String schName,String tableName,HashMap params) throws AppException {
+	public void alterTable(String schName,String tableName,HashMap params) throws AppException {
 		Schema dataSource = this.getSchema(schName);
 		HashMap values = new HashMap();
 		Table tab = dataSource.getTable(tableName);

@@ -99,7 +99,7 @@ public class AlterStatement extends SqlNode {
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TABLE)) {
 			String schema = dbs.resolveSchema(schemaName);
 			if(action == null)
-				dbs.database.updateTable(schema, objectName, settings);
+				dbs.database.alterTable(schema, objectName, settings);
 			else if(action.equals("ADD"))
 				dbs.database.addColumns(schema, objectName, columns);
 			else if(action.equals("DROP"))

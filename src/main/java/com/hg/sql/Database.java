@@ -157,7 +157,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** ALTER TABLE options */
-	public void updateTable(String schName,String tableName,HashMap params) throws AppException
+	public void alterTable(String schName,String tableName,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}

@@ -1065,7 +1065,7 @@ public class AppDatabase extends Database {
 			dropIndex(dataSource.schemaName , key);
 		}
 		for (String key:(Set<String>)((HashMap)dataSource.functionMap.clone()).keySet()) {
-			dropView(dataSource.schemaName , key);
+			dropProcedure(dataSource.schemaName , key);
 		}
 		for (String key:(Set<String>)((HashMap)dataSource.sequences.clone()).keySet()) {
 			dropSequence(dataSource.schemaName , key);
@@ -1330,7 +1330,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 创建存储过程
 	 */
-	public void updateIndex(String schName,String procName,ArrayList fields,HashMap params) throws AppException {
+	public void createProcedure(String schName,String procName,ArrayList fields,HashMap params) throws AppException {
 		Schema dataSource = this.getSchema(schName);
 		if (dataSource.functionMap.get(procName) != null) {
 			throw new AppException("模式" + schName + "已经存在存储过程" + procName);
@@ -1377,7 +1377,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 删除存储过程
 	 */
-	public void dropView(String schName,String procName) throws AppException {
+	public void dropProcedure(String schName,String procName) throws AppException {
 		Schema dataSource = this.getSchema(schName);
 		if (dataSource.functionMap.get(procName) != null ) {
 			// 删除有关的参数记录

@@ -296,7 +296,7 @@ public class CreateStatement extends SqlNode {
 			dbs.database.createSequence(dbs.resolveSchema(schemaName), sequenceName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_PROCEDURE)) {
-			dbs.database.updateIndex(dbs.resolveSchema(schemaName), procedureName, columns, options);
+			dbs.database.createProcedure(dbs.resolveSchema(schemaName), procedureName, columns, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TRIGGER)) {
 			dbs.database.alterIndex(dbs.resolveSchema(schemaName), triggerName, options);

@@ -102,7 +102,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** CREATE PROCEDURE */
-	public void updateIndex(String schName,String procName,ArrayList fields,HashMap params) throws AppException
+	public void createProcedure(String schName,String procName,ArrayList fields,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
@@ -137,7 +137,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** DROP PROCEDURE */
-	public void dropView(String schName,String procName) throws AppException
+	public void dropProcedure(String schName,String procName) throws AppException
 	{
 		throw new AppException("不支持");
 	}

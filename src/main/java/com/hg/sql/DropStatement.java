@@ -123,7 +123,7 @@ public class DropStatement extends SqlNode {
 			conn.database.dropSequence(target, sequenceName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_PROCEDURE)) {
 			String target=conn.resolveSchema(schemaName);
-			conn.database.dropView(target, procedureName);
+			conn.database.dropProcedure(target, procedureName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_TRIGGER)) {
 			String target=conn.resolveSchema(schemaName);
 			conn.database.truncateTable(target, triggerName);

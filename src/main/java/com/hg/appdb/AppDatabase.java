@@ -1062,7 +1062,7 @@ public class AppDatabase extends Database {
 			dropTable(dataSource.schemaName , key);
 		}
 		for (String key:(Set<String>)((HashMap)dataSource.views.clone()).keySet()) {
-			dropIndex(dataSource.schemaName , key);
+			dropView(dataSource.schemaName , key);
 		}
 		for (String key:(Set<String>)((HashMap)dataSource.functionMap.clone()).keySet()) {
 			dropProcedure(dataSource.schemaName , key);
@@ -1273,7 +1273,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 删除视图
 	 */
-	public void dropIndex(String schName,String viewName) throws AppException {
+	public void dropView(String schName,String viewName) throws AppException {
 		Schema dataSource = this.getSchema(schName);
 		if (dataSource.views.get(viewName) != null) {
 			// 删除有关的字段记录

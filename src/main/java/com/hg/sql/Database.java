@@ -127,7 +127,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** DROP VIEW */
-	public void dropIndex(String schName,String viewName) throws AppException
+	public void dropView(String schName,String viewName) throws AppException
 	{
 		throw new AppException("不支持");
 	}

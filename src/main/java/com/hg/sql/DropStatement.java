@@ -117,7 +117,7 @@ public class DropStatement extends SqlNode {
 			conn.database.dropTable(target, tableName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_VIEW)) {
 			String target=conn.resolveSchema(schemaName);
-			conn.database.dropIndex(target, viewName);
+			conn.database.dropView(target, viewName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_SEQUENCE)) {
 			String target=conn.resolveSchema(schemaName);
 			conn.database.dropSequence(target, sequenceName);

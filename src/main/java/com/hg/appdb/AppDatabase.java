@@ -1229,7 +1229,7 @@ public class AppDatabase extends Database {
 			Table table = dataSource.getTable(tableName);
 			while (table.triggers.size() > 0) {
 				Trigger trigger = (Trigger)table.triggers.get(0);
-				truncateTable(schName , trigger.name);
+				dropTrigger(schName , trigger.name);
 			}
 			// 删除物理表
 			dataSource.tables.remove(tableName);
@@ -1396,7 +1396,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 创建触发器
 	 */
-	public void alterIndex(String schName,String triggerName,HashMap params) throws AppException {
+	public void createTrigger(String schName,String triggerName,HashMap params) throws AppException {
 		Schema dataSource = this.getSchema(schName);
 		
 		RowSet result = sysSource.queryRowsWhere(null,"TRIGGER","",
@@ -1436,7 +1436,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 删除触发器
 	 */
-	public void truncateTable(String schName,String triggerName) throws AppException {
+	public void dropTrigger(String schName,String triggerName) throws AppException {
 		Schema dataSource = this.getSchema(schName);
 		RowSet result = sysSource.queryRowsWhere(null,"TRIGGER",
 				"","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");

@@ -299,7 +299,7 @@ public class CreateStatement extends SqlNode {
 			dbs.database.createProcedure(dbs.resolveSchema(schemaName), procedureName, columns, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TRIGGER)) {
-			dbs.database.alterIndex(dbs.resolveSchema(schemaName), triggerName, options);
+			dbs.database.createTrigger(dbs.resolveSchema(schemaName), triggerName, options);
 		}
 		else
 			throw new AppException("无效对象类型");

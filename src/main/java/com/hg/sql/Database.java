@@ -107,7 +107,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** CREATE TRIGGER */
-	public void alterIndex(String schName,String triggerName,HashMap params) throws AppException
+	public void createTrigger(String schName,String triggerName,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
@@ -142,7 +142,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** DROP TRIGGER */
-	public void truncateTable(String schName,String triggerName) throws AppException
+	public void dropTrigger(String schName,String triggerName) throws AppException
 	{
 		throw new AppException("不支持");
 	}

@@ -126,7 +126,7 @@ public class DropStatement extends SqlNode {
 			conn.database.dropProcedure(target, procedureName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_TRIGGER)) {
 			String target=conn.resolveSchema(schemaName);
-			conn.database.truncateTable(target, triggerName);
+			conn.database.dropTrigger(target, triggerName);
 		} else {
 			throw new AppException("无效对象类型");			
 		}

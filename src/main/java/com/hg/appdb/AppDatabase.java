@@ -977,7 +977,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 创建模式
 	 */
-	public void createObject(String name , HashMap params) throws AppException {
+	public void createSchema(String name , HashMap params) throws AppException {
 		if (schemas.get(name) != null) {
 			throw new AppException("模式" + name + "已经存在");
 		}
@@ -1043,7 +1043,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 删除模式及其中的所有对象
 	 */
-	public void removeObject(String name) throws AppException {
+	public void dropSchema(String name) throws AppException {
 		if (schemas.get(name) == null) {
 			throw new AppException("模式不存在");
 		}
@@ -1076,7 +1076,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 修改模式的连接参数
 	 */
-	public void updateSession(String name,HashMap params) throws AppException {
+	public void alterSchema(String name,HashMap params) throws AppException {
 		Schema dataSource = this.getSchema(name);
 		HashMap values = new HashMap();
 		if (dataSource.mode.equals("TXT") || dataSource.mode.equals("XML") ||

@@ -94,7 +94,7 @@ public class AlterStatement extends SqlNode {
 			dbs.database.alterObject(objectName, settings);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_SCHEMA)) {
-			dbs.database.updateSession(objectName, settings);
+			dbs.database.alterSchema(objectName, settings);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TABLE)) {
 			String schema = dbs.resolveSchema(schemaName);

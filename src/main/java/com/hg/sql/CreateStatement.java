@@ -249,7 +249,7 @@ public class CreateStatement extends SqlNode {
 		// A DATABASE statement parses but matches no branch here: ScriptSession hands it to the
 		// executor, and executing it on a database session throws.
 		if(objectType.equals(SqlObjectKinds.KEYWORD_SCHEMA)) {
-			dbs.database.createObject(schemaName, options);
+			dbs.database.createSchema(schemaName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_USER)) {
 			dbs.database.prepareStatement(userName, options);

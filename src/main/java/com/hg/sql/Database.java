@@ -77,7 +77,7 @@ public class Database
 
 	// DDL calls, under the names AppDatabase implements them with
 	/** CREATE SCHEMA */
-	public void createObject(String name,HashMap params) throws AppException
+	public void createSchema(String name,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
@@ -112,7 +112,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** DROP SCHEMA */
-	public void removeObject(String name) throws AppException
+	public void dropSchema(String name) throws AppException
 	{
 		throw new AppException("不支持");
 	}
@@ -152,7 +152,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** ALTER SCHEMA */
-	public void updateSession(String name,HashMap params) throws AppException
+	public void alterSchema(String name,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}

@@ -109,7 +109,7 @@ public class DropStatement extends SqlNode {
 		// DATABASE is parsed but has no branch here, so executing DROP DATABASE reaches the
 		// invalid-type error.
 		if (objectType.equals(SqlObjectKinds.KEYWORD_SCHEMA)) {
-			conn.database.removeObject(schemaName);
+			conn.database.dropSchema(schemaName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_USER)) {
 			conn.database.dropObject(userName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_TABLE)) {

@@ -927,7 +927,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 创建用户
 	 */
-	public void prepareStatement(String name,HashMap params) throws AppException {
+	public void createUser(String name,HashMap params) throws AppException {
 		if (users.get(name) == null) {
 			HashMap values = new HashMap();
 			values.put("F_NAME" , name);
@@ -945,7 +945,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 删除用户
 	 */
-	public void dropObject(String name) throws AppException {
+	public void dropUser(String name) throws AppException {
 		if (users.get(name) != null) {
 			sysSource.delete(null,"USER","F_NAME='" + quote(name) + "'");
 			users.remove(name);
@@ -957,7 +957,7 @@ public class AppDatabase extends Database {
 	/**
 	 * 修改用户的口令或模式
 	 */
-	public void alterObject(String name,HashMap params) throws AppException {
+	public void alterUser(String name,HashMap params) throws AppException {
 		UserAccount user = (UserAccount)users.get(name);
 		if (user == null) {
 			throw new AppException("用户不存在");

@@ -91,7 +91,7 @@ public class AlterStatement extends SqlNode {
 		// DATABASE matches no branch here: ScriptSession hands it to the executor, and executing it
 		// on a database session throws.
 		if(objectType.equals(SqlObjectKinds.KEYWORD_USER)) {
-			dbs.database.alterObject(objectName, settings);
+			dbs.database.alterUser(objectName, settings);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_SCHEMA)) {
 			dbs.database.alterSchema(objectName, settings);

@@ -252,7 +252,7 @@ public class CreateStatement extends SqlNode {
 			dbs.database.createSchema(schemaName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_USER)) {
-			dbs.database.prepareStatement(userName, options);
+			dbs.database.createUser(userName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TABLE)) {
 			// CREATE TABLE ... AS runs the query first so its result supplies the columns when

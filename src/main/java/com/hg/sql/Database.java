@@ -82,7 +82,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** CREATE USER */
-	public void prepareStatement(String name,HashMap params) throws AppException
+	public void createUser(String name,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
@@ -117,7 +117,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** DROP USER */
-	public void dropObject(String name) throws AppException
+	public void dropUser(String name) throws AppException
 	{
 		throw new AppException("不支持");
 	}
@@ -147,7 +147,7 @@ public class Database
 		throw new AppException("不支持");
 	}
 	/** ALTER USER */
-	public void alterObject(String name,HashMap params) throws AppException
+	public void alterUser(String name,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}

@@ -111,7 +111,7 @@ public class DropStatement extends SqlNode {
 		if (objectType.equals(SqlObjectKinds.KEYWORD_SCHEMA)) {
 			conn.database.dropSchema(schemaName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_USER)) {
-			conn.database.dropObject(userName);
+			conn.database.dropUser(userName);
 		} else if (objectType.equals(SqlObjectKinds.KEYWORD_TABLE)) {
 			String target=conn.resolveSchema(schemaName);
 			conn.database.dropTable(target, tableName);

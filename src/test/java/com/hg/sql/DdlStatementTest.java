@@ -24,7 +24,7 @@ public class DdlStatementTest {
 		public void createTable(String s, String t, ArrayList f, HashMap p) { log("createTable " + s + "." + t + names(f)); }
 		public void dropTable(String s, String t) { log("dropTable " + s + "." + t); }
 		public void dropSequence(String s, String q) { log("dropSequence " + s + "." + q); }
-		public void alterObject(String n, HashMap p) { log("alterObject " + n + " " + p.get("PASSWORD")); }
+		public void alterUser(String n, HashMap p) { log("alterUser " + n + " " + p.get("PASSWORD")); }
 		public void alterSchema(String n, HashMap p) { log("alterSchema " + n + " " + p.get("PATH")); }
 		public void alterTable(String s, String t, HashMap p) { log("alterTable " + s + "." + t + " " + p.get("FILE")); }
 		public void addColumns(String s, String t, ArrayList f) { log("addColumns " + s + "." + t + names(f)); }
@@ -59,7 +59,7 @@ public class DdlStatementTest {
 		run("alter table t add f4,f5");
 		run("alter table t drop f4");
 		run("alter table t modify old to new");
-		assertEquals("createTable S.GAS ALIAS B;dropTable S2.GAS;dropSequence S.Q1;alterObject BOB new pw;"
+		assertEquals("createTable S.GAS ALIAS B;dropTable S2.GAS;dropSequence S.Q1;alterUser BOB new pw;"
 				+ "alterSchema S2 /data/s2;alterTable S2.T t.xml;addColumns S.T F4 F5;dropColumns S.T F4;"
 				+ "modifyColumns S.T OLD,NEW;", calls.toString());
 		// a database session has no executor to create or alter a database with

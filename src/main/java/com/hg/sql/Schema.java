@@ -86,15 +86,15 @@ public class Schema
 	{
 		schemaName=name;
 	}
-	public RowSet queryRows(SqlSession session,String name,String fields) throws AppException
+	public RowSet queryRows(SqlSession session,String name,String alias) throws AppException
 	{
-		return queryRowsWhere(session,name,fields,"");
+		return queryRowsWhere(session,name,alias,"");
 	}
 	
-	public RowSet queryRowsWhere(SqlSession session,String name,String fields,String where) throws AppException
+	public RowSet queryRowsWhere(SqlSession session,String name,String alias,String where) throws AppException
 	{
 		Table table=getTable(name);
-		return table.selectMerged(session,fields,where);
+		return table.selectMerged(session,alias,where);
 	}
 	/**
 	 * This maps onto table.insert; the SqlSession method of the same name resolves the schema

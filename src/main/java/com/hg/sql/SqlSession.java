@@ -76,17 +76,17 @@ public class SqlSession
 	{
 		return getSchema(schemaName).getFunction(functionName);
 	}
-	public RowSet queryRows(String schema,String table,String fields) throws AppException
+	public RowSet queryRows(String schema,String table,String alias) throws AppException
 	{
 		String s=resolveSchema(schema);
 		
-		return database.queryRowsWhere(this,s,table,fields,"");
+		return database.queryRowsWhere(this,s,table,alias,"");
 	}
-	public RowSet queryRowsWhere(String schema,String table,String fields,String wh) throws AppException
+	public RowSet queryRowsWhere(String schema,String table,String alias,String wh) throws AppException
 	{
 		String s=resolveSchema(schema);
 		
-		return database.queryRowsWhere(this,s,table,fields,wh);
+		return database.queryRowsWhere(this,s,table,alias,wh);
 	}
 	public int insert(String schema, String table,HashMap r) throws
 		AppException

@@ -21,11 +21,11 @@ public class SqlCmd {
     
     public void init() throws AppException {
     	    
-    	    appDbMgr.close();
+    	    appDbMgr.load();
     }
     
     public void destroy() {
-        appDbMgr.reset();
+        appDbMgr.shutdown();
 
     }
 
@@ -157,7 +157,7 @@ public class SqlCmd {
                     	
                     	
                         try {
-                            s2 = cmd.appDbMgr.prepare("", "");
+                            s2 = cmd.appDbMgr.openManagerSession("", "");
                             
                             
                             if(session != null) {
@@ -183,7 +183,7 @@ public class SqlCmd {
                         
                         try {
 
-                            s2 = cmd.appDbMgr.executeQuery(dbName, user, password);
+                            s2 = cmd.appDbMgr.login(dbName, user, password);
                             
                             
                             if(session != null) {

@@ -85,7 +85,7 @@ public class SqlCmdServlet extends HttpServlet {
 				appDbMgr = new DatabaseManager();
 			
 				 try {
-				  appDbMgr.close();
+				  appDbMgr.load();
 				 } catch (AppException ex) {
 			  
 				  log.error(ex.getMessage());
@@ -159,7 +159,7 @@ public class SqlCmdServlet extends HttpServlet {
 				
 				
 				try {
-				    s2 = appDbMgr.prepare("", "");
+				    s2 = appDbMgr.openManagerSession("", "");
 					
 					
 					if(dbSession != null) {
@@ -185,7 +185,7 @@ public class SqlCmdServlet extends HttpServlet {
 				try {
 
 					
-					s2 = appDbMgr.executeQuery(dbName, user, password);
+					s2 = appDbMgr.login(dbName, user, password);
 					
 					
 					if(dbSession != null) {

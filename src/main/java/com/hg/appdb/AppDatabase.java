@@ -5,14 +5,14 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.sql.DbConfig;
 import com.hg.sql.ExtendedField;
-import com.hg.sql.FunctionCall;
+import com.hg.sql.StoredProcedure;
 import com.hg.sql.LobStorage;
 import com.hg.sql.NamedField;
 import com.hg.sql.Schema;
-import com.hg.sql.StatementRegistry;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Database;
+import com.hg.sql.Table;
 import com.hg.sql.Trigger;
-import com.hg.sql.TypedValue;
+import com.hg.sql.UserAccount;
 import com.hg.core.AppException;
 import com.hg.util.Convert;
 import com.hg.core.ParamUtils;
@@ -28,7 +28,7 @@ import org.apache.log4j.Logger;
 /**
  * 应用数据库
  */
-public class AppDatabase extends StatementRegistry {
+public class AppDatabase extends Database {
 	private Logger logger;
 	
 	private Schema sysSource;
@@ -135,8 +135,8 @@ public class AppDatabase extends StatementRegistry {
 				sysSource.queryRows(null , "USER" , ""));
 		for (int i = 0; i < userRecords.size(); i++) {
 			DsCredential dr = (DsCredential)userRecords.get(i);
-			TypedValue user = new TypedValue(dr.name, dr.password, dr.dsName);
-			users.put(user.dataType , user);
+			UserAccount user = new UserAccount(dr.name, dr.password, dr.dsName);
+			users.put(user.name , user);
 		}
 		
 		registerSystemViews(sysSource);
@@ -148,7 +148,7 @@ public class AppDatabase extends StatementRegistry {
 			logger.warn("序列LOBID不存在");
 		}
 		loadProcedures(sysSource);
-		statements.put(sysSource.schemaName , sysSource);
+		schemas.put(sysSource.schemaName , sysSource);
 
 		// 加载JDBC数据源
 		ArrayList jdbcDataSources = ConnectionConfig.fromRowSet(
@@ -168,7 +168,7 @@ public class AppDatabase extends StatementRegistry {
 				loadViews(jdbcSource);
 				loadSequences(jdbcSource);
 				loadProcedures(jdbcSource);
-				statements.put(dr.name, jdbcSource);
+				schemas.put(dr.name, jdbcSource);
 			} catch (AppException e) {
 				System.out.println("JDBC模式" + dr.name + "构造错误：" + e.getMessage());
 			}
@@ -221,7 +221,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(xmlSource);
 			loadSequences(xmlSource);
 			loadProcedures(xmlSource);
-			statements.put(dr.name , xmlSource);
+			schemas.put(dr.name , xmlSource);
 		}
 		// 加载基于文本数据源
 		ArrayList txtDataSources = FileRecord.toBeanList(
@@ -254,7 +254,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(textSource);
 			loadSequences(textSource);
 			loadProcedures(textSource);
-			statements.put(dr.name , textSource);
+			schemas.put(dr.name , textSource);
 		}
 		// 加载Excel数据源
 		ArrayList excelDataSources = PathRecord.toBeanList(
@@ -289,7 +289,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(excelSource);
 			loadSequences(excelSource);
 			loadProcedures(excelSource);
-			statements.put(dr.name, excelSource);
+			schemas.put(dr.name, excelSource);
 		}
 		
 		// 加载内存数据库
@@ -303,7 +303,7 @@ public class AppDatabase extends StatementRegistry {
 					"F_DS_NAME = '" + quote(ramSource.schemaName) + "'"));
 			for (int j=0;j<datasets.size();j++) {
 				SourceRecord er = (SourceRecord)datasets.get(j);
-				TableModel2 ds = new MemoryTable(er.name, ramSource, new ArrayList());
+				Table ds = new MemoryTable(er.name, ramSource, new ArrayList());
 				ArrayList fields = FieldRecord.fromRowSet(
 						sysSource.queryRowsWhere(null , "RAM_DATASET_FIELD" , "" ,
 						"F_DS_NAME = '" + quote(ramSource.schemaName) + "'" +
@@ -320,7 +320,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(ramSource);
 			loadSequences(ramSource);
 			loadProcedures(ramSource);
-			statements.put(dr.name , ramSource);
+			schemas.put(dr.name , ramSource);
 		}
 		// 加载基于二进制文件数据源
 		ArrayList binDataSources = FileRecord.toBeanList(
@@ -336,7 +336,7 @@ public class AppDatabase extends StatementRegistry {
 					"F_DS_NAME = '" + quote(binarySource.schemaName) + "'"));
 			for (int j=0;j<datasets.size();j++) {
 				FileDataSetDef fe = (FileDataSetDef)datasets.get(j);
-				TableModel2 dataSet = new BinDataSet(fe.name,
+				Table dataSet = new BinDataSet(fe.name,
 						binarySource,fe.file, new ArrayList());
 				for (int k=0;k<fields.size();k++) {
 					FieldRecord fr = (FieldRecord)fields.get(k);
@@ -351,7 +351,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(binarySource);
 			loadSequences(binarySource);
 			loadProcedures(binarySource);
-			statements.put(dr.name , binarySource);
+			schemas.put(dr.name , binarySource);
 		}
 		// 加载HTTP数据源
 		ArrayList httpDataSources = UrlEntry.fromRowSet(
@@ -397,7 +397,7 @@ public class AppDatabase extends StatementRegistry {
 			loadViews(httpSource);
 			loadSequences(httpSource);
 			loadProcedures(httpSource);
-			statements.put(dr.name , httpSource);
+			schemas.put(dr.name , httpSource);
 		}
 	}
 	
@@ -409,7 +409,7 @@ public class AppDatabase extends StatementRegistry {
 					"F_DS_NAME = '" + quote(jdbcDatabase.schemaName) + "'"));
 			for (int i = 0; i < datasets.size(); i++) {
 				TableDataSetRecord dr = (TableDataSetRecord)datasets.get(i);
-				TableModel2 dataSet = new JdbcTable(dr.name, jdbcDatabase, dr.tableName,new ArrayList());
+				Table dataSet = new JdbcTable(dr.name, jdbcDatabase, dr.tableName,new ArrayList());
 				
 				ArrayList fields = FieldMapping.fromRowSet(
 					sysSource.queryRowsWhere(null , "JDBC_DATASET_FIELD" , "" ,
@@ -484,12 +484,12 @@ public class AppDatabase extends StatementRegistry {
 				NamedField field = new NamedField(paramItem.name , paramItem.type);
 				para.add(field);
 			}
-			FunctionCall fc = new FunctionCall(procItem , para);
+			StoredProcedure fc = new StoredProcedure(procItem , para);
 			schema.functionMap.put(procItem.name , fc);
 		}
 	}
 	
-	private void loadTriggers(Schema schema , TableModel2 dataset) throws AppException {
+	private void loadTriggers(Schema schema , Table dataset) throws AppException {
 		ArrayList triggers = ClassRecord.toBeanList(sysSource.queryRowsWhere(
 				null,"TRIGGER","","F_DS_NAME='" + quote(schema.schemaName) + "'" +
 				" AND F_SET_NAME='" + quote(dataset.tableName) + "'"));
@@ -514,13 +514,13 @@ public class AppDatabase extends StatementRegistry {
 	 * @throws AppException
 	 */
 	public AppSession login(String userName , String password) throws AppException {
-		TypedValue user = (TypedValue)users.get(userName.toUpperCase());
+		UserAccount user = (UserAccount)users.get(userName.toUpperCase());
 		if (user == null) {
 			throw new AppException("用户不存在！");
-		} else if (user.dataStyle.equals(password)) {
+		} else if (user.password.equals(password)) {
 			AppSession session = new AppSession(this , user);
 			session.sessionName = nextName();
-			sessionStatements.put(session.sessionName , session);
+			sessions.put(session.sessionName , session);
 			return session;
 		} else {
 			throw new AppException("口令错误！");
@@ -534,7 +534,7 @@ public class AppDatabase extends StatementRegistry {
 	public AppSession createGuestSession() throws AppException {
 		AppSession session = new AppSession(this , null);
 		session.sessionName = nextName();
-		sessionStatements.put(session.sessionName , session);
+		sessions.put(session.sessionName , session);
 		return session;
 	}
 	
@@ -548,7 +548,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
 		values.put("F_PATH" , path);
-		TableModel2 sysTable = sysSource.getTable("XML_DATASOURCE");
+		Table sysTable = sysSource.getTable("XML_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -562,7 +562,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
 		values.put("F_URL" , path);
-		TableModel2 sysTable = sysSource.getTable("HTTP_DATASOURCE");
+		Table sysTable = sysSource.getTable("HTTP_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -598,10 +598,10 @@ public class AppDatabase extends StatementRegistry {
 		dataset.rowElement = (String)values.get("F_ROW_EL");
 		dataset.tableElement = (String)values.get("F_TAB_EL");
 		dataset.rowXpath = (String)values.get("F_ROW_XPATH");
-		TableModel2 sysTable = sysSource.getTable("XML_DATASET");
+		Table sysTable = sysSource.getTable("XML_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("XML_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("XML_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			XmlField field = (XmlField)fields.get(i);
 			values.clear();
@@ -634,10 +634,10 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_ROW_XPATH" , ParamUtils.get(para,"ROW_XPATH",dataset.rowXPath));
 		dataset.urlSuffix = (String)values.get("F_URL");
 		dataset.rowXPath = (String)values.get("F_ROW_XPATH");
-		TableModel2 sysTable = sysSource.getTable("HTTP_DATASET");
+		Table sysTable = sysSource.getTable("HTTP_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("HTTP_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("HTTP_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			XmlField field = (XmlField)fields.get(i);
 			values.clear();
@@ -662,7 +662,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
 		values.put("F_PATH" , path);
-		TableModel2 sysTable = sysSource.getTable("TXT_DATASOURCE");
+		Table sysTable = sysSource.getTable("TXT_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -697,10 +697,10 @@ public class AppDatabase extends StatementRegistry {
 		dataset.fileName = (String)values.get("F_FILE");
 		dataset.fieldSeparator = TxtDataSet.unescapeText((String)values.get("F_FIELD_SEP"));
 		dataset.lineSeparator = TxtDataSet.unescapeText((String)values.get("F_ROW_SEP"));
-		TableModel2 sysTable = sysSource.getTable("TXT_DATASET");
+		Table sysTable = sysSource.getTable("TXT_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("TXT_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("TXT_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			Field field = (Field)fields.get(i);
 			values.clear();
@@ -722,7 +722,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
 		values.put("F_PATH" , path);
-		TableModel2 sysTable = sysSource.getTable("EXCEL_DATASOURCE");
+		Table sysTable = sysSource.getTable("EXCEL_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -759,10 +759,10 @@ public class AppDatabase extends StatementRegistry {
 		dataset.sheetIndex = Integer.parseInt((String)values.get("F_SHEET_INDEX"));
 		dataset.startRow = Integer.parseInt((String)values.get("F_BEGIN_ROW"));
 		dataset.startColumn = Integer.parseInt((String)values.get("F_BEGIN_COLUMN"));
-		TableModel2 sysTable = sysSource.getTable("EXCEL_DATASET");
+		Table sysTable = sysSource.getTable("EXCEL_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("EXCEL_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("EXCEL_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			Field field = (Field)fields.get(i);
 			values.clear();
@@ -795,7 +795,7 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_PASS" , password);
 		values.put("F_SCHEMA" , schema);
 		values.put("F_LOAD_TYPE" , String.valueOf(loadType));
-		TableModel2 sysTable = sysSource.getTable("JDBC_DATASOURCE");
+		Table sysTable = sysSource.getTable("JDBC_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -827,10 +827,10 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_DS_NAME" , schema.schemaName);
 		values.put("F_TABLE" , ParamUtils.get(para,"DBTABLE",tableName));
 		dataset.dbTable = (String)values.get("F_TABLE");
-		TableModel2 sysTable = sysSource.getTable("JDBC_DATASET");
+		Table sysTable = sysSource.getTable("JDBC_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("JDBC_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("JDBC_DATASET_FIELD");
 		for (int i = 0;i <fields.size(); i++) {
 			AliasField field = (AliasField)fields.get(i);
 			values.clear();
@@ -851,7 +851,7 @@ public class AppDatabase extends StatementRegistry {
 	public void addRamDataSource(String name) throws AppException {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
-		TableModel2 sysTable = sysSource.getTable("RAM_DATASOURCE");
+		Table sysTable = sysSource.getTable("RAM_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -866,10 +866,10 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , tableName);
 		values.put("F_DS_NAME" , dsName);
-		TableModel2 sysTable = sysSource.getTable("RAM_DATASET");
+		Table sysTable = sysSource.getTable("RAM_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("RAM_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("RAM_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			Field field = (Field)fields.get(i);
 			values.clear();
@@ -891,7 +891,7 @@ public class AppDatabase extends StatementRegistry {
 		HashMap values = new HashMap();
 		values.put("F_NAME" , name);
 		values.put("F_PATH" , path);
-		TableModel2 sysTable = sysSource.getTable("BIN_DATASOURCE");
+		Table sysTable = sysSource.getTable("BIN_DATASOURCE");
 		sysTable.insert(null,values);
 	}
 	
@@ -909,10 +909,10 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_NAME" , tableName);
 		values.put("F_FILE" , ParamUtils.get(para,"FILE",tableName));
 		values.put("F_DS_NAME" , schema);
-		TableModel2 sysTable = sysSource.getTable("BIN_DATASET");
+		Table sysTable = sysSource.getTable("BIN_DATASET");
 		sysTable.insert(null,values);
 
-		TableModel2 fieldTab = sysSource.getTable("BIN_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("BIN_DATASET_FIELD");
 		for (int i=0;i<fields.size();i++) {
 			Field field = (Field)fields.get(i);
 			values.clear();
@@ -927,16 +927,16 @@ public class AppDatabase extends StatementRegistry {
 	/**
 	 * 创建用户
 	 */
-	public void prepareStatement(String name,HashMap params) throws AppException {
+	public void createUser(String name,HashMap params) throws AppException {
 		if (users.get(name) == null) {
 			HashMap values = new HashMap();
 			values.put("F_NAME" , name);
 			values.put("F_PASS" , ParamUtils.get(params,"PASSWORD",""));
 			values.put("F_DS_NAME" , ParamUtils.get(params,"SCHEMA",""));
-			TableModel2 sysTable = sysSource.getTable("USER");
+			Table sysTable = sysSource.getTable("USER");
 			sysTable.insert(null,values);
-			TypedValue user = new TypedValue(name , (String)values.get("F_PASS") , (String)values.get("F_DS_NAME"));
-			users.put(user.dataType , user);
+			UserAccount user = new UserAccount(name , (String)values.get("F_PASS") , (String)values.get("F_DS_NAME"));
+			users.put(user.name , user);
 		} else {
 			throw new AppException("用户已经存在");
 		}
@@ -945,9 +945,9 @@ public class AppDatabase extends StatementRegistry {
 	/**
 	 * 删除用户
 	 */
-	public void dropObject(String name) throws AppException {
+	public void dropUser(String name) throws AppException {
 		if (users.get(name) != null) {
-			sysSource.updateValue(null,"USER","F_NAME='" + quote(name) + "'");
+			sysSource.delete(null,"USER","F_NAME='" + quote(name) + "'");
 			users.remove(name);
 		} else {
 			throw new AppException("用户不存在");
@@ -957,28 +957,28 @@ public class AppDatabase extends StatementRegistry {
 	/**
 	 * 修改用户的口令或模式
 	 */
-	public void alterObject(String name,HashMap params) throws AppException {
-		TypedValue user = (TypedValue)users.get(name);
+	public void alterUser(String name,HashMap params) throws AppException {
+		UserAccount user = (UserAccount)users.get(name);
 		if (user == null) {
 			throw new AppException("用户不存在");
 		}
 		HashMap values = new HashMap();
 		if (params.get("PASSWORD") != null) {
 			values.put("F_PASS" , params.get("PASSWORD"));
-			user.dataStyle = (String)values.get("F_PASS");
+			user.password = (String)values.get("F_PASS");
 		}
 		if (params.get("SCHEMA") != null) {
 			values.put("F_DS_NAME" , params.get("SCHEMA"));
-			user.value = (String)values.get("F_DS_NAME");
+			user.defaultSchema = (String)values.get("F_DS_NAME");
 		}
-		sysSource.insertMap(null,"USER", values, "F_NAME='" + quote(user.dataType) + "'");
+		sysSource.update(null,"USER", values, "F_NAME='" + quote(user.name) + "'");
 	}
 	
 	/**
 	 * 创建模式
 	 */
-	public void createObject(String name , HashMap params) throws AppException {
-		if (statements.get(name) != null) {
+	public void createSchema(String name , HashMap params) throws AppException {
+		if (schemas.get(name) != null) {
 			throw new AppException("模式" + name + "已经存在");
 		}
 		String mode = ParamUtils.get(params,"TYPE","XML");
@@ -1037,47 +1037,47 @@ public class AppDatabase extends StatementRegistry {
 		} else {
 			throw new AppException("模式类型错误");
 		}
-		statements.put(dataSource.schemaName , dataSource);
+		schemas.put(dataSource.schemaName , dataSource);
 	}
 	
 	/**
 	 * 删除模式及其中的所有对象
 	 */
-	public void removeObject(String name) throws AppException {
-		if (statements.get(name) == null) {
+	public void dropSchema(String name) throws AppException {
+		if (schemas.get(name) == null) {
 			throw new AppException("模式不存在");
 		}
-		Schema dataSource = this.getStatement(name);
+		Schema dataSource = this.getSchema(name);
 		// 删除有关的字段记录
-		sysSource.updateValue(null,
+		sysSource.delete(null,
 			dataSource.mode + "_DATASET_FIELD" , "F_DS_NAME='" + quote(name) + "'");
 		// 删除有关的集合记录
-		sysSource.updateValue(null,
+		sysSource.delete(null,
 			dataSource.mode + "_DATASET" , "F_DS_NAME='" + quote(name) + "'");
 		// 删除数据源记录
-		sysSource.updateValue(null,
+		sysSource.delete(null,
 			dataSource.mode + "_DATASOURCE" , "F_NAME='" + quote(name) + "'");
 		// 删除模式中所有集合、视图、存储过程和序列
 		for (String key:(Set<String>)((HashMap)dataSource.tables.clone()).keySet()) {
-			grantPrivilege(dataSource.schemaName , key);
-		}
-		for (String key:(Set<String>)((HashMap)dataSource.views.clone()).keySet()) {
-			dropIndex(dataSource.schemaName , key);
-		}
-		for (String key:(Set<String>)((HashMap)dataSource.functionMap.clone()).keySet()) {
-			dropView(dataSource.schemaName , key);
-		}
-		for (String key:(Set<String>)((HashMap)dataSource.sequences.clone()).keySet()) {
 			dropTable(dataSource.schemaName , key);
 		}
-		statements.remove(name);
+		for (String key:(Set<String>)((HashMap)dataSource.views.clone()).keySet()) {
+			dropView(dataSource.schemaName , key);
+		}
+		for (String key:(Set<String>)((HashMap)dataSource.functionMap.clone()).keySet()) {
+			dropProcedure(dataSource.schemaName , key);
+		}
+		for (String key:(Set<String>)((HashMap)dataSource.sequences.clone()).keySet()) {
+			dropSequence(dataSource.schemaName , key);
+		}
+		schemas.remove(name);
 	}
 	
 	/**
 	 * 修改模式的连接参数
 	 */
-	public void updateSession(String name,HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(name);
+	public void alterSchema(String name,HashMap params) throws AppException {
+		Schema dataSource = this.getSchema(name);
 		HashMap values = new HashMap();
 		if (dataSource.mode.equals("TXT") || dataSource.mode.equals("XML") ||
 			dataSource.mode.equals("EXCEL") || dataSource.mode.equals("BIN")) {
@@ -1124,16 +1124,16 @@ public class AppDatabase extends StatementRegistry {
 				values.put("F_URL" , ((HttpSource)dataSource).url);
 			}
 		}
-		sysSource.insertMap(null,
+		sysSource.update(null,
 			dataSource.mode + "_DATASOURCE", values, "F_NAME='" + quote(dataSource.schemaName) + "'");
 	}
 	
 	/**
 	 * 在模式中创建数据集
 	 */
-	public void createIndex(String schName , String tableName ,
+	public void createTable(String schName , String tableName ,
 			ArrayList fields , HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.getTables().get(tableName) != null) {
 			throw new AppException("模式" + schName + "已经存在对象" + tableName);
 		}
@@ -1154,7 +1154,7 @@ public class AppDatabase extends StatementRegistry {
 		} else if (mode.equals("JDBC")) {
 			ArrayList jdbcFields = toJdbcFields(fields);
 			addJdbcDataSet(tableName , dataSource , jdbcFields , params);
-			getStatement(schName).defineTable(null, tableName , jdbcFields);
+			getSchema(schName).defineTable(null, tableName , jdbcFields);
 		} else if (mode.equals("HTTP")) {
 			ArrayList xmlFields = toXmlFields(fields);
 			addHttpDataSet(tableName , dataSource , xmlFields , params);
@@ -1216,20 +1216,20 @@ public class AppDatabase extends StatementRegistry {
 	/**
 	 * 删除数据集及其触发器
 	 */
-	public void grantPrivilege(String schName,String tableName) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+	public void dropTable(String schName,String tableName) throws AppException {
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.getTable(tableName) != null) {
 			// 删除有关的字段记录
-			sysSource.updateValue(null,
+			sysSource.delete(null,
 					dataSource.mode + "_DATASET_FIELD" , "F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
 			// 删除有关的集合记录
-			sysSource.updateValue(null,
+			sysSource.delete(null,
 					dataSource.mode + "_DATASET" , "F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(tableName) + "'");
 			// 删除有关的触发器
-			TableModel2 table = dataSource.getTable(tableName);
+			Table table = dataSource.getTable(tableName);
 			while (table.triggers.size() > 0) {
 				Trigger trigger = (Trigger)table.triggers.get(0);
-				truncateTable(schName , trigger.name);
+				dropTrigger(schName , trigger.name);
 			}
 			// 删除物理表
 			dataSource.tables.remove(tableName);
@@ -1242,7 +1242,7 @@ public class AppDatabase extends StatementRegistry {
 	 * 创建视图
 	 */
 	public void createView(String schName,String viewName,ArrayList fields,HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.views.get(viewName) != null) {
 			throw new AppException("模式" + schName + "已经存在对象" + viewName);
 		}
@@ -1251,12 +1251,12 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_NAME" , viewName);
 		values.put("F_DS_NAME" , schName);
 		values.put("F_SQL" , params.get("SQL"));
-		sysSource.updateMap(null,"VIEW_DATASET", values);
+		sysSource.insert(null,"VIEW_DATASET", values);
 
 		QueryDataSet view = new QueryDataSet(viewName ,dataSource,
 				(String)params.get("SQL"), new ArrayList());
 		// 创建视图字段记录
-		TableModel2 fieldTab = sysSource.getTable("VIEW_DATASET_FIELD");
+		Table fieldTab = sysSource.getTable("VIEW_DATASET_FIELD");
 		HashMap fieldValues = new HashMap();
 		for (int i = 0; i < fields.size(); i++) {
 			Field field = (Field)fields.get(i);
@@ -1273,13 +1273,13 @@ public class AppDatabase extends StatementRegistry {
 	/**
 	 * 删除视图
 	 */
-	public void dropIndex(String schName,String viewName) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+	public void dropView(String schName,String viewName) throws AppException {
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.views.get(viewName) != null) {
 			// 删除有关的字段记录
-			sysSource.updateValue(null,"VIEW_DATASET_FIELD","F_DS_NAME='" + quote(schName) + "' AND F_VIEW_NAME='" + quote(viewName) + "'");
+			sysSource.delete(null,"VIEW_DATASET_FIELD","F_DS_NAME='" + quote(schName) + "' AND F_VIEW_NAME='" + quote(viewName) + "'");
 			// 删除有关的视图
-			sysSource.updateValue(null,"VIEW_DATASET","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(viewName) + "'");
+			sysSource.delete(null,"VIEW_DATASET","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(viewName) + "'");
 			// 删除物理视图
 			dataSource.views.remove(viewName);
 		} else {
@@ -1290,8 +1290,8 @@ public class AppDatabase extends StatementRegistry {
 	/**
 	 * 创建序列
 	 */
-	public void alterTable(String schName, String seqName, HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+	public void createSequence(String schName, String seqName, HashMap params) throws AppException {
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.sequences.get(seqName) != null) {
 			throw new AppException("模式" + schName + "已经存在对象" + seqName);
 		}
@@ -1305,7 +1305,7 @@ public class AppDatabase extends StatementRegistry {
 		values.put("F_CACHE" , String.valueOf(ParamUtils.get(params,"CACHE",100)));
 		values.put("F_PREFIX" , ParamUtils.get(params,"PREFIX",""));
 		values.put("F_POSTFIX" , ParamUtils.get(params,"POSTFIX",""));
-		sysSource.updateMap(null,"SEQUENCE", values);
+		sysSource.insert(null,"SEQUENCE", values);
 
 		SequenceGenerator sg = new SequenceGenerator(
 				sysSource.getTable("SEQUENCE") , new SequenceDef(values));
@@ -1315,11 +1315,11 @@ public class AppDatabase extends StatementRegistry {
 	/**
 	 * 删除序列
 	 */
-	public void dropTable(String schName,String seqName) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+	public void dropSequence(String schName,String seqName) throws AppException {
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.sequences.get(seqName) != null) {
 			// 删除序列记录
-			sysSource.updateValue(null,"SEQUENCE","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(seqName) + "'");
+			sysSource.delete(null,"SEQUENCE","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(seqName) + "'");
 			// 删除物理序列
 			dataSource.sequences.remove(seqName);
 		} else {
@@ -1330,8 +1330,8 @@ public class AppDatabase extends StatementRegistry {
 	/**
 	 * 创建存储过程
 	 */
-	public void updateIndex(String schName,String procName,ArrayList fields,HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+	public void createProcedure(String schName,String procName,ArrayList fields,HashMap params) throws AppException {
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.functionMap.get(procName) != null) {
 			throw new AppException("模式" + schName + "已经存在存储过程" + procName);
 		}
@@ -1344,14 +1344,14 @@ public class AppDatabase extends StatementRegistry {
 		if (values.get("F_SOURCE").equals("")) {
 			throw new AppException("存储过程内容不能为空");
 		}
-		sysSource.updateMap(null,"PROCEDURE",values);
+		sysSource.insert(null,"PROCEDURE",values);
 		
 		ProcedureDef procItem = new ProcedureDef(values);
 
 		ArrayList para = new ArrayList();
 		if (fields.size() > 0) {
 			// 创建存储过程参数记录
-			TableModel2 paramTab = sysSource.getTable("PROCEDURE_PARAM");
+			Table paramTab = sysSource.getTable("PROCEDURE_PARAM");
 			RowSet rs = new RowSet(paramTab.fields);
 			for (int i=0;i<fields.size();i++) {
 				Field field = (Field)fields.get(i);
@@ -1365,26 +1365,26 @@ public class AppDatabase extends StatementRegistry {
 				para.add(nf);
 			}
 			// 保存存储过程参数记录
-			sysSource.saveRows(null,"PROCEDURE_PARAM", rs);
+			sysSource.insertRows(null,"PROCEDURE_PARAM", rs);
 			rs.clear();
 			rs = null;
 		}
 		// 注册存储过程对象
-		FunctionCall fc = new FunctionCall(procItem , para);
+		StoredProcedure fc = new StoredProcedure(procItem , para);
 		dataSource.functionMap.put(procItem.name , fc);
 	}
 	
 	/**
 	 * 删除存储过程
 	 */
-	public void dropView(String schName,String procName) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+	public void dropProcedure(String schName,String procName) throws AppException {
+		Schema dataSource = this.getSchema(schName);
 		if (dataSource.functionMap.get(procName) != null ) {
 			// 删除有关的参数记录
-			sysSource.updateValue(null,"PROCEDURE_PARAM","F_DS_NAME='" +
+			sysSource.delete(null,"PROCEDURE_PARAM","F_DS_NAME='" +
 					quote(schName) + "' AND F_PROC_NAME='" + quote(procName) + "'");
 			// 删除存储过程
-			sysSource.updateValue(null,"PROCEDURE","F_DS_NAME='" +
+			sysSource.delete(null,"PROCEDURE","F_DS_NAME='" +
 					quote(schName) + "' AND F_NAME='" + quote(procName) + "'");
 			// 删除物理存储过程
 			dataSource.functionMap.remove(procName);
@@ -1396,8 +1396,8 @@ public class AppDatabase extends StatementRegistry {
 	/**
 	 * 创建触发器
 	 */
-	public void alterIndex(String schName,String triggerName,HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+	public void createTrigger(String schName,String triggerName,HashMap params) throws AppException {
+		Schema dataSource = this.getSchema(schName);
 		
 		RowSet result = sysSource.queryRowsWhere(null,"TRIGGER","",
 				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
@@ -1414,7 +1414,7 @@ public class AppDatabase extends StatementRegistry {
 		if (values.get("F_SET_NAME").equals("")) {
 			throw new AppException("表名称不能为空");
 		}
-		TableModel2 tab = dataSource.getTable((String)values.get("F_SET_NAME"));
+		Table tab = dataSource.getTable((String)values.get("F_SET_NAME"));
 		if (values.get("F_CLASS_NAME").equals("")) {
 			throw new AppException("JavaClass名称不能为空");
 		}
@@ -1429,22 +1429,22 @@ public class AppDatabase extends StatementRegistry {
 		} catch (Exception e) {
 			throw new AppException("实例化触发器" + ri.name + "失败");
 		}
-		sysSource.updateMap(null,"TRIGGER",values);
+		sysSource.insert(null,"TRIGGER",values);
 		tab.triggers.add(trigger);
 	}
 	
 	/**
 	 * 删除触发器
 	 */
-	public void truncateTable(String schName,String triggerName) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+	public void dropTrigger(String schName,String triggerName) throws AppException {
+		Schema dataSource = this.getSchema(schName);
 		RowSet result = sysSource.queryRowsWhere(null,"TRIGGER",
 				"","F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
 		if (result.size() > 0) {
-			sysSource.updateValue(null,"TRIGGER",
+			sysSource.delete(null,"TRIGGER",
 				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(triggerName) + "'");
 			ClassRecord ri = (ClassRecord)ClassRecord.toBeanList(result).get(0);
-			TableModel2 tab = (TableModel2)dataSource.tables.get(ri.setName);
+			Table tab = (Table)dataSource.tables.get(ri.setName);
 			tab.removeTrigger(triggerName);
 		} else {
 			throw new AppException("触发器" + triggerName + "不存在");
@@ -1454,17 +1454,17 @@ public class AppDatabase extends StatementRegistry {
 	/**
 	 * 修改数据集的属性
 	 */
-	public void updateTable(String schName,String tableName,HashMap params) throws AppException {
-		Schema dataSource = this.getStatement(schName);
+	public void alterTable(String schName,String tableName,HashMap params) throws AppException {
+		Schema dataSource = this.getSchema(schName);
 		HashMap values = new HashMap();
-		TableModel2 tab = dataSource.getTable(tableName);
+		Table tab = dataSource.getTable(tableName);
 		if (params.get("NAME") != null && !tab.tableName.equals(params.get("NAME"))) {
 			HashMap setNameValues = new HashMap();
 			values.put("F_NAME" , params.get("NAME"));
 			setNameValues.put("F_SET_NAME" , params.get("NAME"));
-			sysSource.insertMap(null,dataSource.mode + "_DATASET_FIELD",
+			sysSource.update(null,dataSource.mode + "_DATASET_FIELD",
 					setNameValues,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
-			sysSource.insertMap(null,"TRIGGER",
+			sysSource.update(null,"TRIGGER",
 					setNameValues,"F_DS_NAME='" + quote(dataSource.schemaName) + "' AND F_SET_NAME='" + quote(tableName) + "'");
 			dataSource.tables.remove(tableName);
 			tab.tableName = (String)params.get("NAME");
@@ -1529,7 +1529,7 @@ public class AppDatabase extends StatementRegistry {
 				values.put("F_TABLE" , ((JdbcTable)tab).dbTable);
 			}
 		}
-		sysSource.insertMap(null,
+		sysSource.update(null,
 				dataSource.mode + "_DATASET", values,
 				"F_DS_NAME='" + quote(schName) + "' AND F_NAME='" + quote(tableName) + "'");
 	}
@@ -1539,8 +1539,8 @@ public class AppDatabase extends StatementRegistry {
 	 */
 	public void addColumns(String schName,String tableName,ArrayList fields) throws AppException {
 		Field field,tableField;
-		Schema dataSource = this.getStatement(schName);
-		TableModel2 tab = dataSource.getTable(tableName);
+		Schema dataSource = this.getSchema(schName);
+		Table tab = dataSource.getTable(tableName);
 		ArrayList tableFields = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);
@@ -1573,7 +1573,7 @@ public class AppDatabase extends StatementRegistry {
 				values.put("F_ELE" , ((XmlField)field).element);
 				values.put("F_ATT" , ((XmlField)field).attribute);
 			}
-			sysSource.updateMap(null,dataSource.mode + "_DATASET_FIELD",values);
+			sysSource.insert(null,dataSource.mode + "_DATASET_FIELD",values);
 		}
 		tab.addFields(fields);
 	}
@@ -1584,8 +1584,8 @@ public class AppDatabase extends StatementRegistry {
 	public void dropColumns(String schName,String tableName,ArrayList fields) throws AppException {
 		int j;
 		Field field,tableField;
-		Schema dataSource = this.getStatement(schName);
-		TableModel2 tab = dataSource.getTable(tableName);
+		Schema dataSource = this.getSchema(schName);
+		Table tab = dataSource.getTable(tableName);
 		ArrayList tableFields = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);
@@ -1599,7 +1599,7 @@ public class AppDatabase extends StatementRegistry {
 		}
 		for (int i=0;i<fields.size();i++) {
 			field = (Field)fields.get(i);
-			sysSource.updateValue(null,dataSource.mode + "_DATASET_FIELD",
+			sysSource.delete(null,dataSource.mode + "_DATASET_FIELD",
 					"F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "' AND F_NAME='" + quote(field.name) + "'");
 		}
 		tab.removeFields(fields);
@@ -1611,8 +1611,8 @@ public class AppDatabase extends StatementRegistry {
 	public void modifyColumns(String schName,String tableName,ArrayList fields) throws AppException {
 		int j;
 		Field field,tableField;
-		Schema dataSource = this.getStatement(schName);
-		TableModel2 tab = dataSource.getTable(tableName);
+		Schema dataSource = this.getSchema(schName);
+		Table tab = dataSource.getTable(tableName);
 		ArrayList tableFields = tab.fields;
 		for (int i = 0; i < fields.size(); i++) {
 			field = (Field)fields.get(i);
@@ -1662,7 +1662,7 @@ public class AppDatabase extends StatementRegistry {
 				fieldValues.put("F_ATT" , ((XmlField)field).attribute);
 			}
 			String oldName = field.name.split(",")[0];
-			sysSource.insertMap(null,dataSource.mode + "_DATASET_FIELD",fieldValues,
+			sysSource.update(null,dataSource.mode + "_DATASET_FIELD",fieldValues,
 					"F_DS_NAME='" + quote(schName) + "' AND F_SET_NAME='" + quote(tableName) + "' AND F_NAME='" + quote(oldName) + "'");
 		}
 		tab.renameFields(fields);

@@ -1,7 +1,7 @@
 package com.hg.appdb;
 
 import com.hg.core.AppException;
-import com.hg.sql.StatementRegistry;
+import com.hg.sql.Database;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class BinSource extends FileDbSource {
      * The registry must be an AppDatabase; the table name is set again to the given name, and the
      * data set is registered with an empty map.
      */
-    public void defineTable(StatementRegistry registry, String tableName, ArrayList fields) throws AppException {
+    public void defineTable(Database registry, String tableName, ArrayList fields) throws AppException {
         BinDataSet table = new BinDataSet(tableName, this, fields);
         table.tableName = tableName;
         ((AppDatabase) registry).addBinDataSet(tableName, schemaName, fields, new HashMap());

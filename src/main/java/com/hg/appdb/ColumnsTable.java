@@ -6,7 +6,7 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.sql.JDBCType;
 import java.sql.Types;
@@ -17,7 +17,7 @@ import java.util.Iterator;
  * V_JDBC_TABLE_COLUMN: the columns of every table of every JDBC schema, with their type code and
  * name and the column expression in the outside database.
  */
-public class ColumnsTable extends TableModel2 {
+public class ColumnsTable extends Table {
 
 	protected AppDatabase database;
 
@@ -33,7 +33,7 @@ public class ColumnsTable extends TableModel2 {
 
 	protected ArrayList jdbcTables() {
 		ArrayList list = new ArrayList();
-		for (Iterator i = database.statements.values().iterator(); i.hasNext();) {
+		for (Iterator i = database.schemas.values().iterator(); i.hasNext();) {
 			Object schema = i.next();
 			if (schema instanceof JdbcDatabase) {
 				for (Iterator j = ((JdbcDatabase) schema).tables.values().iterator(); j.hasNext();) {

@@ -17,9 +17,9 @@ import org.apache.log4j.Logger;
 
 /**
  * Keeps the application databases: one sub-folder of the data folder (appdb.dataPath) per
- * database, its catalogue in the SYS folder below it. close() loads them, reset() shuts them
- * down; the manager session carries out CREATE (setParameters), DROP (execute) and ALTER
- * (executeWithParams) DATABASE.
+ * database, its catalogue in the SYS folder below it. load() loads them, shutdown() shuts them
+ * down; the manager session carries out CREATE (createDatabase), DROP (dropDatabase) and ALTER
+ * (alterDatabase) DATABASE.
  */
 public class DatabaseManager extends SqlExecutor {
 
@@ -53,7 +53,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * Start-up: opens every database folder found in the data folder.
 	 */
-	public void close() throws AppException {
+	public void load() throws AppException {
 		if (dataPath == null) {
 			dataPath = AppConfig.get("appdb.dataPath", "data");
 		}
@@ -91,7 +91,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * Shutdown: ends the sessions and closes the JDBC schemas of every database.
 	 */
-	public void reset() {
+	public void shutdown() {
 		for (Iterator i = databases.values().iterator(); i.hasNext();) {
 			shutdown((AppDatabase) i.next());
 		}
@@ -100,7 +100,7 @@ public class DatabaseManager extends SqlExecutor {
 	}
 
 	private void shutdown(AppDatabase db) {
-		ArrayList sessions = new ArrayList(db.sessionStatements.values());
+		ArrayList sessions = new ArrayList(db.sessions.values());
 		for (int i = 0; i < sessions.size(); i++) {
 			try {
 				((SqlSession) sessions.get(i)).disconnect();
@@ -108,7 +108,7 @@ public class DatabaseManager extends SqlExecutor {
 				logger.warn("断开会话失败:" + ex.getMessage());
 			}
 		}
-		for (Iterator i = db.statements.values().iterator(); i.hasNext();) {
+		for (Iterator i = db.schemas.values().iterator(); i.hasNext();) {
 			Object schema = i.next();
 			if (schema instanceof JdbcDatabase) {
 				try {
@@ -123,21 +123,21 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * The manager session; it takes only CREATE, DROP and ALTER DATABASE.
 	 */
-	public ScriptSession prepare(String user, String password) throws AppException {
+	public ScriptSession openManagerSession(String user, String password) throws AppException {
 		return new ManagerSession(this);
 	}
 
 	/**
 	 * Logs in to a database.
 	 */
-	public SqlSession executeQuery(String dbName, String user, String password) throws AppException {
+	public SqlSession login(String dbName, String user, String password) throws AppException {
 		return getDatabase(dbName).login(user, password);
 	}
 
 	/**
 	 * CREATE DATABASE: writes the seed catalogue into a new folder and opens it.
 	 */
-	public void setParameters(String name, HashMap options) throws AppException {
+	public void createDatabase(String name, HashMap options) throws AppException {
 		if (databases.get(name.toUpperCase()) != null || folder(name).exists()) {
 			throw new AppException("数据库" + name + "已经存在");
 		}
@@ -161,7 +161,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * DROP DATABASE: shuts the database down and deletes its folder.
 	 */
-	public void execute(String name) throws AppException {
+	public void dropDatabase(String name) throws AppException {
 		AppDatabase db = getDatabase(name);
 		shutdown(db);
 		databases.remove(db.name);
@@ -179,7 +179,7 @@ public class DatabaseManager extends SqlExecutor {
 	/**
 	 * ALTER DATABASE name NAME newName: renames the database and its folder.
 	 */
-	public void executeWithParams(String name, HashMap settings) throws AppException {
+	public void alterDatabase(String name, HashMap settings) throws AppException {
 		AppDatabase db = getDatabase(name);
 		String newName = (String) settings.get("NAME");
 		if (newName == null) {

@@ -4,13 +4,13 @@ import com.hg.core.AppException;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.Catalog;
+import com.hg.sql.Condition;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.Schema;
 import com.hg.sql.SelectColumnList;
 import com.hg.sql.SqlExpression;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Set;
  * A table kept in a file. Every write reads all rows, changes them in memory and saves the whole
  * set.
  */
-public class FileTable extends TableModel2 {
+public class FileTable extends Table {
 	public String fileName;
 
 	public FileTable() {
@@ -110,7 +110,7 @@ public class FileTable extends TableModel2 {
 			throws AppException {
 		int n = 0;
 		RowSet all = this.selectBy(session, "");
-		Catalog whereEval = new Catalog(exp);
+		Condition whereEval = new Condition(exp);
 		for (int i = 0; i < all.size(); i++) {
 			Row r = all.get(i);
 			whereEval.currentRow = r;

@@ -6,10 +6,10 @@ import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.Catalog;
+import com.hg.sql.Condition;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -37,7 +37,7 @@ import org.xml.sax.InputSource;
  * Table read from a web page: the page is tidied to XHTML, then each node matching rowXPath
  * becomes one row.
  */
-public class HttpDataSet extends TableModel2 {
+public class HttpDataSet extends Table {
 
    public String urlSuffix = "";
    public String rowXPath  = "row" ;
@@ -53,7 +53,7 @@ public class HttpDataSet extends TableModel2 {
    protected RowSet selectRows(SqlSession session, String aliseName, String sql)
    throws AppException{
      RowSet rs=new RowSet(prefixedFields(aliseName));
-     Catalog cat=new Catalog(sql);
+     Condition cat=new Condition(sql);
      Row row=new Row(rs.fields);
      // Incremented before each row, so the first row gets rowno 2.
      int rowno=1;

@@ -5,12 +5,12 @@ import com.hg.core.ValueConverter;
 import com.hg.db.Field;
 import com.hg.db.Row;
 import com.hg.db.RowSet;
-import com.hg.sql.Catalog;
+import com.hg.sql.Condition;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.Schema;
 import com.hg.sql.SqlExpression;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -26,7 +26,7 @@ import java.util.Iterator;
  * rows read; changes reach the database as prepared statements that pick each row by all its
  * column values.
  */
-public class JdbcTable extends TableModel2 {
+public class JdbcTable extends Table {
 	public String dbTable;
 
 	public JdbcTable(String name, Schema s, String dbTable, ArrayList fields) {
@@ -139,7 +139,7 @@ public class JdbcTable extends TableModel2 {
 	private int change(SqlSession session, HashMap assignments, String sql) throws AppException {
 		ArrayList keys = new ArrayList();
 		RowSet all = readAll("", keys);
-		Catalog cat = new Catalog(sql);
+		Condition cat = new Condition(sql);
 		int n = 0;
 		for (int i = 0; i < all.size(); i++) {
 			Row row = all.get(i);

@@ -8,7 +8,7 @@ import com.hg.db.RowSet;
 import com.hg.sql.RowSetOps;
 import com.hg.sql.ScheduledTask;
 import com.hg.sql.SqlSession;
-import com.hg.sql.TableModel2;
+import com.hg.sql.Table;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * V_TASK: the scheduled tasks of every session of the database, one row per task.
  */
-public class TaskTable extends TableModel2 {
+public class TaskTable extends Table {
 
 	private AppDatabase database;
 
@@ -33,7 +33,7 @@ public class TaskTable extends TableModel2 {
 	protected RowSet selectRows(SqlSession session, String alias, String exp)
 			throws AppException {
 		RowSet rst = new RowSet(prefixedFields(alias));
-		ArrayList sessions = new ArrayList(database.sessionStatements.values());
+		ArrayList sessions = new ArrayList(database.sessions.values());
 		for (int i = 0; i < sessions.size(); i++) {
 			SqlSession owner = (SqlSession) sessions.get(i);
 			if (owner.functions == null) {

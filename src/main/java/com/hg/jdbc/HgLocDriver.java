@@ -29,7 +29,7 @@ public class HgLocDriver extends HgDriver {
     if (engine == null) {
       AppConfig.load();
       DatabaseManager manager = new DatabaseManager();
-      manager.close(); // loads the databases
+      manager.load(); // loads the databases
       engine = manager;
     }
     return engine;
@@ -39,7 +39,7 @@ public class HgLocDriver extends HgDriver {
     if (!acceptsURL(url))
       return null;
     try {
-      return new LocalConnection(getEngine().executeQuery(url.substring(PREFIX.length()),
+      return new LocalConnection(getEngine().login(url.substring(PREFIX.length()),
           info.getProperty("user", ""), info.getProperty("password", "")));
     }
     catch (AppException e) {

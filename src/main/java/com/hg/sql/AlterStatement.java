@@ -12,7 +12,7 @@ import java.util.HashMap;
  * ALTER TABLE [schema.]table ADD col [type [key value ...]],... | DROP col,... |
  * MODIFY old TO new,... . DATABASE is run by ScriptSession, the others by the registry.
  */
-public class AlterStatement extends Statement2 {
+public class AlterStatement extends SqlNode {
 	public String objectType;
 	public String database;
 	public HashMap settings = new HashMap();
@@ -91,15 +91,15 @@ public class AlterStatement extends Statement2 {
 		// DATABASE matches no branch here: ScriptSession hands it to the executor, and executing it
 		// on a database session throws.
 		if(objectType.equals(SqlObjectKinds.KEYWORD_USER)) {
-			dbs.database.alterObject(objectName, settings);
+			dbs.database.alterUser(objectName, settings);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_SCHEMA)) {
-			dbs.database.updateSession(objectName, settings);
+			dbs.database.alterSchema(objectName, settings);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TABLE)) {
 			String schema = dbs.resolveSchema(schemaName);
 			if(action == null)
-				dbs.database.updateTable(schema, objectName, settings);
+				dbs.database.alterTable(schema, objectName, settings);
 			else if(action.equals("ADD"))
 				dbs.database.addColumns(schema, objectName, columns);
 			else if(action.equals("DROP"))

@@ -7,7 +7,7 @@ import com.hg.db.RowSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CreateStatement extends Statement2 {
+public class CreateStatement extends SqlNode {
 	public String objectType;
 	public String databaseName; //数据库名称
 	public String schemaName; 	//用户结构名称
@@ -249,10 +249,10 @@ public class CreateStatement extends Statement2 {
 		// A DATABASE statement parses but matches no branch here: ScriptSession hands it to the
 		// executor, and executing it on a database session throws.
 		if(objectType.equals(SqlObjectKinds.KEYWORD_SCHEMA)) {
-			dbs.database.createObject(schemaName, options);
+			dbs.database.createSchema(schemaName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_USER)) {
-			dbs.database.prepareStatement(userName, options);
+			dbs.database.createUser(userName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TABLE)) {
 			// CREATE TABLE ... AS runs the query first so its result supplies the columns when
@@ -275,15 +275,15 @@ public class CreateStatement extends Statement2 {
 					// Declared columns replace the query's field names before the rows are saved.
 					rows = RowSetOps.renameFields(rows, columns);
 				}
-				dbs.database.createIndex(dbs.resolveSchema(schemaName), tableName, columns, options);
-				dbs.saveRows(
+				dbs.database.createTable(dbs.resolveSchema(schemaName), tableName, columns, options);
+				dbs.insertRows(
 						dbs.resolveSchema(schemaName),
 						tableName, rows);
 				// Table creation and row saving are committed together only in the AS form.
 				dbs.commitAll();
 			}
 			else {
-				dbs.database.createIndex(dbs.resolveSchema(schemaName), tableName, columns, options);
+				dbs.database.createTable(dbs.resolveSchema(schemaName), tableName, columns, options);
 			}
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_VIEW)) {
@@ -293,13 +293,13 @@ public class CreateStatement extends Statement2 {
 			dbs.database.createView(dbs.resolveSchema(schemaName), viewName, rows.fields, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_SEQUENCE)) {
-			dbs.database.alterTable(dbs.resolveSchema(schemaName), sequenceName, options);
+			dbs.database.createSequence(dbs.resolveSchema(schemaName), sequenceName, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_PROCEDURE)) {
-			dbs.database.updateIndex(dbs.resolveSchema(schemaName), procedureName, columns, options);
+			dbs.database.createProcedure(dbs.resolveSchema(schemaName), procedureName, columns, options);
 		}
 		else if(objectType.equals(SqlObjectKinds.KEYWORD_TRIGGER)) {
-			dbs.database.alterIndex(dbs.resolveSchema(schemaName), triggerName, options);
+			dbs.database.createTrigger(dbs.resolveSchema(schemaName), triggerName, options);
 		}
 		else
 			throw new AppException("无效对象类型");

@@ -129,7 +129,7 @@ public class RowSetOps{
     }
     
     public static RowSet innerJoin(SqlSession context, RowSet left, RowSet right, String condition) throws AppException{
-        Catalog expr = new Catalog(condition);
+        Condition expr = new Condition(condition);
         
         RowSet result = new RowSet(left.fields);
         result.fields.addAll(right.fields);
@@ -176,7 +176,7 @@ public class RowSetOps{
     
     
     public static RowSet leftJoin(SqlSession context, RowSet left, RowSet right, String condition) throws AppException{
-        Catalog expr = new Catalog(condition);
+        Condition expr = new Condition(condition);
         
         RowSet result = new RowSet(left.fields);
         result.fields.addAll(right.fields);
@@ -205,7 +205,7 @@ public class RowSetOps{
     }
     
     public static RowSet fullJoin(SqlSession context, RowSet left, RowSet right, String condition) throws AppException{
-        Catalog expr = new Catalog(condition);
+        Condition expr = new Condition(condition);
         
         RowSet result = new RowSet(left.fields);
         result.fields.addAll(right.fields);
@@ -252,7 +252,7 @@ public class RowSetOps{
             
             RowSet result = new RowSet(set.fields);
             
-            Catalog expr = new Catalog(condition);
+            Condition expr = new Condition(condition);
             for(int i=0; i<set.size(); i++){
                 expr.currentRow = set.get(i);
                 ((Row)expr.currentRow).rowno = i + 1;
@@ -349,40 +349,40 @@ public class RowSetOps{
             for(int r=0; r<list.size(); r++) result.add(table.get(list.getInt(r)));
             
             for(int j=0; j<cols.columns.size(); j++){
-                TableRef refColumn = (TableRef)cols.columns.get(j);
-                if(!refColumn.table.sql.endsWith("*")) {
+                SelectItem refColumn = (SelectItem)cols.columns.get(j);
+                if(!refColumn.expression.sql.endsWith("*")) {
                     
                     result.rowno = i + 1;
-                    refColumn.table.currentRow = result;
-                    refColumn.table.rowMode = 2;
-                    refColumn.table.execute(context);
+                    refColumn.expression.currentRow = result;
+                    refColumn.expression.rowMode = 2;
+                    refColumn.expression.execute(context);
                     
                     // The aggregate result is cleared when the expression text does not contain
                     // any group-by text. Matching is by plain substring, so a group name that
                     // appears inside a longer name also counts as referenced. With no GROUP BY
                     // (cols_group null) no column is referenced.
-                    if(refColumn.table.precision == 4) {
-                        refColumn.table.unwrapSingleValue();
-                        if(!"".equals(refColumn.table.result) && refColumn.table.kind == 4) {
+                    if(refColumn.expression.precision == 4) {
+                        refColumn.expression.unwrapSingleValue();
+                        if(!"".equals(refColumn.expression.result) && refColumn.expression.kind == 4) {
                             
                             boolean aggr = false;
                             for(int k=0; cols_group != null && k<cols_group.length; k++) {
                                 //是否引用了分组字段，未引用则清空值
-                                if(cols_group[k].length() > 0 && refColumn.table.sql.indexOf(cols_group[k])>=0) {
+                                if(cols_group[k].length() > 0 && refColumn.expression.sql.indexOf(cols_group[k])>=0) {
                                     aggr = true;
                                     break;
                                 }
                             }
                             if(!aggr) {
-                                refColumn.table.result = "";
+                                refColumn.expression.result = "";
                             }
                         }
                     }
                     
-                    row.set(refColumn.table.sql, refColumn.table.result);
+                    row.set(refColumn.expression.sql, refColumn.expression.result);
                     
                     if(i==0){
-                        proj.fields.add(new Field(refColumn.table.sql, refColumn.table.width));
+                        proj.fields.add(new Field(refColumn.expression.sql, refColumn.expression.width));
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class RowSetOps{
         
         RowSet result = new RowSet(table.fields);
         
-        Catalog expr = new Catalog(having);
+        Condition expr = new Condition(having);
         for(int i=0; i<groups.size(); i++){
             RowGroup group = (RowGroup)groups.get(i);
             result.clear();
@@ -496,10 +496,10 @@ public class RowSetOps{
      * is true, each key is read straight from the row field named by the order expression text,
      * and that field must exist. When it is false, the expression is evaluated against each row.
      */
-    public static void sortRows(RowSet table, OrderByClause orderby, boolean imQuikSortAndIGotAStablilityExcuseToo) throws AppException{
+    public static void sortRows(RowSet table, OrderByClause orderby, boolean byFieldName) throws AppException{
         int i;
         if(table.size() > 0) {
-            RowGroup group = sortGroup(table, new RowGroup(), orderby, 0, imQuikSortAndIGotAStablilityExcuseToo);
+            RowGroup group = sortGroup(table, new RowGroup(), orderby, 0, byFieldName);
             IntRecordList list = group.rowIds;
             RowSet result = new RowSet(table.fields);
             
@@ -517,7 +517,7 @@ public class RowSetOps{
      * concatenates their row ids back into the group passed in. Keys of any type are compared with
      * equals. Rows with equal keys on all items keep their original relative order.
      */
-    private static RowGroup sortGroup(RowSet table, RowGroup group, OrderByClause orderby, int column, boolean iloveQuickSortAndIHateFreeDiskSpace) throws AppException {
+    private static RowGroup sortGroup(RowSet table, RowGroup group, OrderByClause orderby, int column, boolean byFieldName) throws AppException {
         boolean noSubGroup = true;
         OrderItem orderItem = (OrderItem)orderby.orderItems.get(column);
         ArrayList<RowGroup> cached = new ArrayList<RowGroup>();
@@ -536,7 +536,7 @@ public class RowSetOps{
             //分组
             if(rows.size() > 1) {
                 j = rows.getInt(0);
-                if(iloveQuickSortAndIHateFreeDiskSpace) {
+                if(byFieldName) {
                     orderItem.expression.result = table.get(j).get(orderItem.expression.sql);
                     orderItem.expression.width = table.getField(orderItem.expression.sql).type;
                 }else {
@@ -554,7 +554,7 @@ public class RowSetOps{
                 j=0;  
                 while(j<rows.size()) {
                     rcur = rows.getInt(j);
-                    if(iloveQuickSortAndIHateFreeDiskSpace) {
+                    if(byFieldName) {
                         orderItem.expression.result = table.get(rcur).get(orderItem.expression.sql);
                         orderItem.expression.width = table.getField(orderItem.expression.sql).type;
                     }else {
@@ -572,7 +572,7 @@ public class RowSetOps{
                 }
             }else {             //单例集合
                 j = rows.getInt(0);
-                if(iloveQuickSortAndIHateFreeDiskSpace) {
+                if(byFieldName) {
                     orderItem.expression.result = table.get(j).get(orderItem.expression.sql);
                     orderItem.expression.width = table.getField(orderItem.expression.sql).type;
                 }else {
@@ -601,7 +601,7 @@ public class RowSetOps{
             for(j=0; j<cached.size(); j++) {
                 subgroup = (RowGroup)cached.get(j);
                 if(!subgroup.done) {
-                    cached.set(j, sortGroup(table, subgroup, orderby, column+1, iloveQuickSortAndIHateFreeDiskSpace));
+                    cached.set(j, sortGroup(table, subgroup, orderby, column+1, byFieldName));
                 }
             }
         }
@@ -667,10 +667,10 @@ public class RowSetOps{
 
                 Row source = table.get(i);
                 for(j=0; j<cols.columns.size(); j++){
-                    TableRef refColumn = (TableRef)cols.columns.get(j);
-                    if(!refColumn.table.sql.equals("*")) {
-                        if(refColumn.table.sql.endsWith(".*")) {
-                            String tableName = refColumn.table.sql.substring(0, refColumn.table.sql.length()-2);
+                    SelectItem refColumn = (SelectItem)cols.columns.get(j);
+                    if(!refColumn.expression.sql.equals("*")) {
+                        if(refColumn.expression.sql.endsWith(".*")) {
+                            String tableName = refColumn.expression.sql.substring(0, refColumn.expression.sql.length()-2);
                             for(int f=0; f<table.fields.size(); f++) {
                                 field = (Field)table.fields.get(f);
                                 if(field.name.startsWith(tableName+".") || (field.name.indexOf("."+tableName+".") > 0)) {
@@ -683,7 +683,7 @@ public class RowSetOps{
                         }else {                   
                             for(int f=0; f<table.fields.size(); f++) {
                                 field = (Field)table.fields.get(f);
-                                if(field.name.equals(refColumn.table.sql)) {
+                                if(field.name.equals(refColumn.expression.sql)) {
                                     break;
                                 }else {
                                     field = null;
@@ -697,11 +697,11 @@ public class RowSetOps{
                                     
                             }else {
                                 source.rowno = i + 1;
-                                refColumn.table.currentRow = source;
-                                refColumn.table.execute(context);
-                                row.set(refColumn.getAlias(), refColumn.table.result);
+                                refColumn.expression.currentRow = source;
+                                refColumn.expression.execute(context);
+                                row.set(refColumn.getAlias(), refColumn.expression.result);
                                 if(i==0){
-                                    result.fields.add(new Field(refColumn.getAlias(), refColumn.table.width));
+                                    result.fields.add(new Field(refColumn.getAlias(), refColumn.expression.width));
                                 }
                             }
                         }
@@ -719,10 +719,10 @@ public class RowSetOps{
         }else {     //空集合，
             
             for(j=0; j<cols.columns.size(); j++){
-                TableRef refColumn = (TableRef)cols.columns.get(j);
-                if(!refColumn.table.sql.equals("*")) {
-                    if(refColumn.table.sql.endsWith(".*")) {
-                        String tableName = refColumn.table.sql.substring(0, refColumn.table.sql.length()-2);
+                SelectItem refColumn = (SelectItem)cols.columns.get(j);
+                if(!refColumn.expression.sql.equals("*")) {
+                    if(refColumn.expression.sql.endsWith(".*")) {
+                        String tableName = refColumn.expression.sql.substring(0, refColumn.expression.sql.length()-2);
                         for(int f=0; f<table.fields.size(); f++) {
                             field = (Field)table.fields.get(f);
                             if(field.name.startsWith(tableName+".")) {
@@ -732,7 +732,7 @@ public class RowSetOps{
                     }else {                   
                         for(int f=0; f<table.fields.size(); f++) {
                             field = (Field)table.fields.get(f);
-                            if(field.name.equals(refColumn.table.sql)) {
+                            if(field.name.equals(refColumn.expression.sql)) {
                                 break;
                             }else {
                                 field = null;

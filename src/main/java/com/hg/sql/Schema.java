@@ -18,42 +18,42 @@ public class Schema
   /**
    * Tables are looked up before views, so a table hides a view of the same name.
    */
-  public TableModel2 getTable(String tableName) throws AppException
+  public Table getTable(String tableName) throws AppException
   {
-	  TableModel2 obj=(TableModel2)getTables().get(tableName);
-	  if (obj == null) {
-		 obj = (TableModel2) this.views.get(tableName);
+	  Table table=(Table)getTables().get(tableName);
+	  if (table == null) {
+		 table = (Table) this.views.get(tableName);
 	  }	  
 
-      if (obj == null)
+      if (table == null)
       {
         throw new AppException("模式" + this.schemaName +
                                "中不存在表或视图" + tableName);
       }
-      return (TableModel2) obj;
+      return table;
   }
   
   public SequenceGenerator getSequence(String name) throws AppException
   {
-	  SequenceGenerator obj=(SequenceGenerator)this.sequences.get(name);
-	  if (obj == null)
+	  SequenceGenerator sequence=(SequenceGenerator)this.sequences.get(name);
+	  if (sequence == null)
       {
         throw new AppException("模式" + this.schemaName +
                                "中不存在序列" + name);
       }
-      return obj;
+      return sequence;
   }
   
-	public void addTable(TableModel2 table)
+	public void addTable(Table table)
 	{
 		tables.put(table.tableName,table);
 	}
 	/**
-	 * Builds a TableModel2 but does not put it into tables.
+	 * Builds a Table but does not put it into tables.
 	 */
-	public void defineTable(StatementRegistry db, String tableName, ArrayList fields) throws AppException
+	public void defineTable(Database db, String tableName, ArrayList fields) throws AppException
 	{
-		TableModel2 dm=new TableModel2(tableName,this,fields);
+		Table dm=new Table(tableName,this,fields);
 	}
 	
 	public HashMap tables=new HashMap();
@@ -63,11 +63,11 @@ public class Schema
 	
 	public boolean initialized=false;
 	
-	public FunctionCall getFunction(String name) throws AppException
+	public StoredProcedure getFunction(String name) throws AppException
 	{
 		if(this.functionMap.get(name)!=null)
 		{
-			return (FunctionCall)functionMap.get(name);
+			return (StoredProcedure)functionMap.get(name);
 		}
 		throw new AppException("不可识别的函数"+name);
 	}
@@ -86,39 +86,39 @@ public class Schema
 	{
 		schemaName=name;
 	}
-	public RowSet queryRows(SqlSession session,String name,String fields) throws AppException
+	public RowSet queryRows(SqlSession session,String name,String alias) throws AppException
 	{
-		return queryRowsWhere(session,name,fields,"");
+		return queryRowsWhere(session,name,alias,"");
 	}
 	
-	public RowSet queryRowsWhere(SqlSession session,String name,String fields,String where) throws AppException
+	public RowSet queryRowsWhere(SqlSession session,String name,String alias,String where) throws AppException
 	{
-		TableModel2 table=getTable(name);
-		return table.selectMerged(session,fields,where);
+		Table table=getTable(name);
+		return table.selectMerged(session,alias,where);
 	}
 	/**
 	 * This maps onto table.insert; the SqlSession method of the same name resolves the schema
 	 * first.
 	 */
-	public int updateMap(SqlSession session, String struct, HashMap data) throws AppException
+	public int insert(SqlSession session, String tableName, HashMap data) throws AppException
 	{
-		TableModel2 table=getTable(struct);
+		Table table=getTable(tableName);
 		
 		return table.insert(session,data);
 	}
 	
-	public void saveRows(SqlSession session, String schemaName, RowSet rows) throws AppException
+	public void insertRows(SqlSession session, String tableName, RowSet rows) throws AppException
     {
-        TableModel2 table=getTable(schemaName);
+        Table table=getTable(tableName);
         table.insertBatch(session,rows);
     }
 
 	/**
 	 * This maps onto table.delete with the given condition.
 	 */
-	public int updateValue(SqlSession session, String schemaName,String wh) throws AppException
+	public int delete(SqlSession session, String tableName,String wh) throws AppException
 	{
-		TableModel2 table=getTable(schemaName);
+		Table table=getTable(tableName);
 		
 		return table.delete(session,wh);
 	}
@@ -127,9 +127,9 @@ public class Schema
 	/**
 	 * This maps onto table.update with data and condition wh.
 	 */
-	public int insertMap(SqlSession session, String struct, HashMap data, String wh) throws AppException
+	public int update(SqlSession session, String tableName, HashMap data, String wh) throws AppException
 	{
-		TableModel2 table=getTable(struct);
+		Table table=getTable(tableName);
 		
 		return table.update(session,data,wh);
 	}
@@ -149,7 +149,7 @@ public class Schema
 		for(Iterator i=tables.keySet().iterator();i.hasNext();)
     	{
 			String s=(String)i.next();
-			TableModel2 t=(TableModel2)tables.get(s);
+			Table t=(Table)tables.get(s);
 			t.commitPending(session);
     	}
 		
@@ -164,7 +164,7 @@ public class Schema
 		for(Iterator i=tables.keySet().iterator();i.hasNext();)
     	{
 			String s=(String)i.next();
-			TableModel2 t=(TableModel2)tables.get(s);
+			Table t=(Table)tables.get(s);
 			t.discardPending(session);
     	}
 	}

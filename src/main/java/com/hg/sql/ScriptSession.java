@@ -33,30 +33,30 @@ public class ScriptSession extends SqlSession
 		
 			SqlStatement s=new SqlStatement(statements[i]);
 			s.parse();
-			if(s.type==6)
+			if(s.type==SqlStatement.TYPE_CREATE)
 			{
 				CreateStatement cs=(CreateStatement)s.delegate;
 				if(cs.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
 				{
-					handler.setParameters(cs.databaseName,cs.options);
+					handler.createDatabase(cs.databaseName,cs.options);
 				}
 				else throw new AppException("不可识别的SQL语句");
 			}
-			else if(s.type==7)
+			else if(s.type==SqlStatement.TYPE_DROP)
 			{
 				DropStatement ds=(DropStatement)s.delegate;
 				if(ds.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
 				{
-					handler.execute(ds.databaseName);
+					handler.dropDatabase(ds.databaseName);
 				}
 				else throw new AppException("不可识别的SQL语句");	
 			}
-			else if(s.type==8)
+			else if(s.type==SqlStatement.TYPE_ALTER)
 			{
 				AlterStatement as=(AlterStatement)s.delegate;
 				if(as.objectType.equals(SqlObjectKinds.KEYWORD_DATABASE))
 				{
-					handler.executeWithParams(as.database,as.settings);
+					handler.alterDatabase(as.database,as.settings);
 				}
 				else throw new AppException("不可识别的SQL语句");	
 			}

@@ -9,7 +9,7 @@ import com.hg.db.RowSet;
  * [HAVING cond] [ORDER BY items], or two selects joined by UNION [ALL], MINUS or INTERSECT.
  * The text is in normal form (SqlParser.split). The result is a RowSet.
  */
-public class SelectStatement extends Statement2 {
+public class SelectStatement extends SqlNode {
 	private static final String[] SET_OPERATORS = { " UNION ALL ", " UNION ", " MINUS ", " INTERSECT " };
 	// set operation: the operator and its two sides
 	public String setOperator;
@@ -18,7 +18,7 @@ public class SelectStatement extends Statement2 {
 
 	public boolean distinct;
 	public SelectColumnList columns;
-	public WhereClause from;
+	public FromClause from;
 	public String where;
 	public GroupByClause groupBy;
 	public String having;
@@ -81,7 +81,7 @@ public class SelectStatement extends Statement2 {
 		columns = new SelectColumnList(text.substring(0, end).trim());
 		columns.parse();
 		if(parts[0] != null) {
-			from = new WhereClause(parts[0]);
+			from = new FromClause(parts[0]);
 			from.parse();
 		}
 		where = parts[1];

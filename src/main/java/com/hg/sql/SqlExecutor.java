@@ -5,23 +5,23 @@ import java.util.HashMap;
 
 public class SqlExecutor {
 
-	public SqlSession executeQuery(String sql, String varName, String containerType) throws AppException {		
+	public SqlSession login(String dbName, String user, String password) throws AppException {		
 		throw new AppException("没有实现");
 	}
 	
-	public ScriptSession prepare(String name, String script) throws AppException {		
+	public ScriptSession openManagerSession(String user, String password) throws AppException {		
 		return new ScriptSession(this);
 	}
 	
-	public void setParameters(String name, HashMap parameters) throws AppException {		
+	public void createDatabase(String name, HashMap parameters) throws AppException {		
 	}
 	
-	public void execute(String name) throws AppException {		
+	public void dropDatabase(String name) throws AppException {		
 	}
 	
-	public void executeWithParams(String name, HashMap parameters) throws AppException {		
+	public void alterDatabase(String name, HashMap parameters) throws AppException {		
 	}
 	
-	public void close() throws AppException {		
+	public void load() throws AppException {		
 	}
 }

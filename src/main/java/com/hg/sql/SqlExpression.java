@@ -7,8 +7,8 @@ import com.hg.db.Row;
 import com.hg.db.RowSet;
 import java.sql.Types;
 
-public class SqlExpression extends Statement2 {	
-	public StatementRegistry source;
+public class SqlExpression extends SqlNode {	
+	public Database source;
 	private static final int KIND_INT =1;
 	private static final int KIND_DOUBLE =2;
 	private static final int KIND_STRING =3;
@@ -20,8 +20,8 @@ public class SqlExpression extends Statement2 {
 	public static final 
 	int KIND_SUBQUERY = 7;
 	public int kind;
-	public Statement2 leftOperand;
-	public Statement2 rightOperand;
+	public SqlNode leftOperand;
+	public SqlNode rightOperand;
 	private char operator;
 	
 	public SqlExpression(String sql) {
@@ -141,7 +141,7 @@ public class SqlExpression extends Statement2 {
 							leftOperand.parse();
 						} else if (code.indexOf('(') > 0) {
 							this.kind = KIND_FUNCTION ;
-							leftOperand = new FunctionCall2(code);
+							leftOperand = new FunctionCall(code);
 							leftOperand.parse();
 						} else {
 							this.kind = SqlExpression.KIND_COLUMN ;
@@ -235,7 +235,6 @@ public class SqlExpression extends Statement2 {
 					if (currentRow != null) {
 						field = rowSet.getField((String) queryText);
 						if (field != null) {
-							width = field.type;
 							width = field.type;
 							for (int i = 0; i < rowSet.size(); i++)
 								values[i] = rowSet.get(i).get(

@@ -68,7 +68,7 @@ public class SqlServer implements Runnable {
      * @param port int
      * @throws AppException
      */
-    public void start2(int port) throws AppException {
+    public void start(int port) throws AppException {
         if (!this.running) { //未启动
             ((Category) logger).info(new StringBuffer("服务开始,端口").append(port).toString());
             this.port = port;
@@ -87,7 +87,7 @@ public class SqlServer implements Runnable {
      * 使用默认端口启动服务
      */
     public void startOnDefaultPort() throws AppException {
-        this.start2(this.port);
+        this.start(this.port);
     }
 
     /*
@@ -136,7 +136,7 @@ public class SqlServer implements Runnable {
      */
     public void onInit() throws AppException {
         this.engine = new DatabaseManager();
-        this.engine.close(); // 载入数据库
+        this.engine.load(); // 载入数据库
     }
 
     /**
@@ -162,7 +162,7 @@ public class SqlServer implements Runnable {
                         ((Category) logger).info(new StringBuffer("尝试连接数据库,IP(").append(socket.getInetAddress().getHostAddress())
                                 .append(") 用户(").append(user).append(") 数据库(").append(inst).append(")").toString());
                         // 实例化用户会话
-                        SqlSession session = this.engine.executeQuery(inst, user, pass);
+                        SqlSession session = this.engine.login(inst, user, pass);
                         // 客户机IP
                         session.host = socket.getInetAddress().getHostAddress();
                         this.sessions.put(session.sessionName, session);

@@ -19,10 +19,10 @@ import java.util.Iterator;
 
 public class SqlSession
 {
-	public StatementRegistry database;
+	public Database database;
 	public HashMap variables=new HashMap();
 	public Row currentRow;
-	public TypedValue config;
+	public UserAccount user;
 	public String sessionName;
 	public Object result;
  
@@ -42,17 +42,17 @@ public class SqlSession
 	public int resultType=-5;
 	public TimedCache functions;
 
-	public String defaultSchema=DateUtils.currentDateTime();
+	public String connectTime=DateUtils.currentDateTime();
 	
 	/**
-	 * An empty name maps to config.value, the default schema. A null name throws a
+	 * An empty name maps to user.defaultSchema, the default schema. A null name throws a
 	 * NullPointerException.
 	 */
 	public String resolveSchema(String schemaName)
 	{
 		String s=schemaName;
 		if(s.equals(""))
-			s=config.value;
+			s=user.defaultSchema;
 		return s;
 	}
 
@@ -60,63 +60,63 @@ public class SqlSession
 	{
 
 	}
-	public SqlSession(StatementRegistry db,TypedValue cfg)
+	public SqlSession(Database db,UserAccount user)
 	{
 		database=db;
-		config=cfg;
+		this.user=user;
 	}
     
     public Schema getSchema(String schemaName) throws AppException
     {
         String s=resolveSchema(schemaName);
-        return database.getStatement(s);
+        return database.getSchema(s);
     }
     
-	public FunctionCall getTable(String tableName,String schemaName) throws AppException
+	public StoredProcedure getFunction(String schemaName,String functionName) throws AppException
 	{
-		return getSchema(tableName).getFunction(schemaName);
+		return getSchema(schemaName).getFunction(functionName);
 	}
-	public RowSet queryRows(String schema,String table,String fields) throws AppException
-	{
-		String s=resolveSchema(schema);
-		
-		return database.queryRowsWithArg(this,s,table,fields,"");
-	}
-	public RowSet queryRowsWhere(String schema,String table,String fields,String wh) throws AppException
+	public RowSet queryRows(String schema,String table,String alias) throws AppException
 	{
 		String s=resolveSchema(schema);
 		
-		return database.queryRowsWithArg(this,s,table,fields,wh);
+		return database.queryRowsWhere(this,s,table,alias,"");
 	}
-	public int updateMap(String table, String schema,HashMap r) throws
+	public RowSet queryRowsWhere(String schema,String table,String alias,String wh) throws AppException
+	{
+		String s=resolveSchema(schema);
+		
+		return database.queryRowsWhere(this,s,table,alias,wh);
+	}
+	public int insert(String schema, String table,HashMap r) throws
 		AppException
 	{
-		String s=resolveSchema(table);
+		String s=resolveSchema(schema);
 		
-		return database.applyUpdate(this,s,schema,r);
+		return database.insert(this,s,table,r);
 	}
 	
-	public int saveRows(String table, String schema, RowSet r) throws AppException
+	public int insertRows(String schema, String table, RowSet r) throws AppException
     {
-        String s=resolveSchema(table);
+        String s=resolveSchema(schema);
 		
-        database.loadRows(this,s,schema,r);
+        database.insertRows(this,s,table,r);
         
         return r.size();
     }
-	public int updateValue(String table, String schema,String r) throws
+	public int delete(String schema, String table,String where) throws
 			AppException
 	{
-		String s=resolveSchema(table);
+		String s=resolveSchema(schema);
 		
-		return database.updateWithValue(this,s,schema,r);
+		return database.delete(this,s,table,where);
 	}
-	public int insertMap(String table, String R,HashMap r,String whereClause) throws
+	public int update(String schema, String table,HashMap r,String whereClause) throws
 		AppException
 	{
-		String s=resolveSchema(table);
+		String s=resolveSchema(schema);
 		
-		return database.updateWithSuffix(this,s,R,r,whereClause);
+		return database.update(this,s,table,r,whereClause);
 	}
 	public int queryInt(String sql) throws AppException
 	{
@@ -148,7 +148,7 @@ public class SqlSession
 		{
 			if(statements[i].length()==0)
 				continue;
-			SqlStatement statement = database.getPooledObject(statements[i]);
+			SqlStatement statement = database.getPooledStatement(statements[i]);
 			if(statement!=null)
 			{
 				statement.execute(this);
@@ -195,19 +195,19 @@ public class SqlSession
      */
     public void commitAll() throws AppException
     {
-    	for(Iterator i=database.statements.keySet().iterator();i.hasNext();)
+    	for(Iterator i=database.schemas.keySet().iterator();i.hasNext();)
     	{
 			String s=(String)i.next();
-			Schema db=(Schema)database.statements.get(s);
+			Schema db=(Schema)database.schemas.get(s);
 			db.refreshAll(this);
 		}
     }
     public void beginAll() throws AppException
     {
-    	for(Iterator i=database.statements.keySet().iterator();i.hasNext();)
+    	for(Iterator i=database.schemas.keySet().iterator();i.hasNext();)
     	{
 			String s=(String)i.next();
-			Schema db=(Schema)database.statements.get(s);
+			Schema db=(Schema)database.schemas.get(s);
 			db.openAll(this);
 		}
     }

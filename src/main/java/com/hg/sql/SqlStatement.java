@@ -7,25 +7,25 @@ import com.hg.db.RowSet;
  * Top-level statement: classifies SQL text by its leading keyword and hands parsing and execution
  * to a delegate.
  */
-public class SqlStatement extends Statement2 {
-	public Statement2 delegate;
+public class SqlStatement extends SqlNode {
+	public SqlNode delegate;
 	
 	public static final int TYPE_NONE=0;
 	public static final int TYPE_NULL=1;
 	public static final int TYPE_SELECT_QUERY=2;
-	public static final int TYPE_COMMIT=3;
-	public static final int TYPE_ROLLBACK=4;
+	public static final int TYPE_DELETE=3;
+	public static final int TYPE_INSERT=4;
 	public static final int TYPE_UPDATE=5;
 	public static final int TYPE_CREATE=6;
 	public static final int TYPE_DROP=7;
 	public static final int TYPE_ALTER=8;
-	public static final int TYPE_SAVEPOINT=9;
-	public static final int TYPE_SET=10;
+	public static final int TYPE_COMMIT=9;
+	public static final int TYPE_ROLLBACK=10;
 	public static final int TYPE_OTHER=11;
 	protected int type=TYPE_NONE;
 	public String procedureRef;
 	
-	public Statement2 getDelegate() {
+	public SqlNode getDelegate() {
 		return delegate;
 	}
 	
@@ -55,15 +55,15 @@ public class SqlStatement extends Statement2 {
 				isProcedureCall=true;
 				queryText=sqls.substring("#".length());
 			} else if (sql.equals("COMMIT")) {
-				type=TYPE_SAVEPOINT;
-			} else if (sql.equals("ROLLBACK")) {
-				type=TYPE_SET;
-			} else if (sqls.length()>7 && sqls.substring(0,7).equals("DELETE ")) {
 				type=TYPE_COMMIT;
+			} else if (sql.equals("ROLLBACK")) {
+				type=TYPE_ROLLBACK;
+			} else if (sqls.length()>7 && sqls.substring(0,7).equals("DELETE ")) {
+				type=TYPE_DELETE;
 				delegate=new DeleteStatement(sqls);
 				delegate.parse();
 			} else if (sqls.length()>7 && sqls.substring(0,7).equals("INSERT ")) {
-				type=TYPE_ROLLBACK;
+				type=TYPE_INSERT;
 				delegate=new InsertStatement(sqls);
 				delegate.parse();
 			} else if (sqls.length()>7 && sqls.substring(0,7).equals("UPDATE ")) {
@@ -148,13 +148,13 @@ public class SqlStatement extends Statement2 {
 			this.parse();
 		}
 		if (!isProcedureCall) {
-			if (getType()==SqlStatement.TYPE_SAVEPOINT) {
+			if (getType()==SqlStatement.TYPE_COMMIT) {
 				conn.commitAll();
 				result="";
-			} else if (getType()==SqlStatement.TYPE_SET ) {
+			} else if (getType()==SqlStatement.TYPE_ROLLBACK ) {
 				conn.beginAll();
 				result="";
-			} else if (getType()==SqlStatement.TYPE_ROLLBACK) {
+			} else if (getType()==SqlStatement.TYPE_INSERT) {
 				InsertStatement ist;
 				ist=(InsertStatement)getDelegate();
 				// Without an explicit column list, target columns are taken from the table
@@ -163,21 +163,21 @@ public class SqlStatement extends Statement2 {
 					ist.setFields(conn.getSchema(ist.getSchema()).getTable(ist.getTable()).fields);
 				}
 				if (ist.type==InsertStatement.VALUES_MODE) {
-					result=String.valueOf(conn.updateMap(ist.getSchema(),ist.getTable(), ist.getValues()));
+					result=String.valueOf(conn.insert(ist.getSchema(),ist.getTable(), ist.getValues()));
 				} else if (ist.type==InsertStatement.SELECT_MODE) {
 					RowSet rs=ist.querySubquery(conn);
-					result=String.valueOf(conn.saveRows(ist.getSchema(),ist.getTable(), rs));
+					result=String.valueOf(conn.insertRows(ist.getSchema(),ist.getTable(), rs));
 				}
 				// Width codes mark the result kind: -5 for counts, 9001 for row sets, 12 for empty
 				// text.
 				width=-5;
-			} else if (getType()==SqlStatement.TYPE_COMMIT) {
+			} else if (getType()==SqlStatement.TYPE_DELETE) {
 				DeleteStatement dlt=(DeleteStatement)getDelegate();
-				result=String.valueOf(conn.updateValue(dlt.getSchema(),dlt.getTable(), dlt.getWhere()));
+				result=String.valueOf(conn.delete(dlt.getSchema(),dlt.getTable(), dlt.getWhere()));
 				width=-5;
 			} else if (getType()==SqlStatement.TYPE_UPDATE) {
 				UpdateStatement ustm=(UpdateStatement)getDelegate();
-				result=String.valueOf(conn.insertMap(ustm.getSchemaName(), ustm.getTableName(), ustm.getAssignments(), ustm.getWhereClause()));
+				result=String.valueOf(conn.update(ustm.getSchemaName(), ustm.getTableName(), ustm.getAssignments(), ustm.getWhereClause()));
 				width=-5;
 			} else if (getType()==SqlStatement.TYPE_SELECT_QUERY) {
 				SelectStatement ss=(SelectStatement)getDelegate();

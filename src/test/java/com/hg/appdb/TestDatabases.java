@@ -34,7 +34,7 @@ public class TestDatabases {
 	public static DatabaseManager manager(File dir) throws AppException {
 		AppConfig.load();
 		DatabaseManager m = new DatabaseManager(dir.getPath());
-		m.close();
+		m.load();
 		return m;
 	}
 
@@ -44,8 +44,8 @@ public class TestDatabases {
 	}
 
 	private static SqlSession open(DatabaseManager m) throws AppException {
-		m.prepare("", "").executeSql("CREATE DATABASE T");
-		return m.executeQuery("T", USER, PASSWORD);
+		m.openManagerSession("", "").executeSql("CREATE DATABASE T");
+		return m.login("T", USER, PASSWORD);
 	}
 
 	public static Object run(SqlSession s, String sql) throws AppException {
@@ -66,14 +66,14 @@ public class TestDatabases {
 
 	@After
 	public void shut() {
-		mgr.reset();
+		mgr.shutdown();
 	}
 
 	// a restart: the catalogue and the files are read again
 	protected void reopen() throws AppException {
-		mgr.reset();
+		mgr.shutdown();
 		mgr = manager(tmp.getRoot());
-		s = mgr.executeQuery("T", USER, PASSWORD);
+		s = mgr.login("T", USER, PASSWORD);
 	}
 
 	protected Object run(String sql) throws AppException {

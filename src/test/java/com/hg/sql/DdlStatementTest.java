@@ -20,13 +20,13 @@ public class DdlStatementTest {
 	private final StringBuffer calls = new StringBuffer();
 
 	// records each DDL call as "name args;"
-	private final StatementRegistry registry = new StatementRegistry() {
-		public void createIndex(String s, String t, ArrayList f, HashMap p) { log("createIndex " + s + "." + t + names(f)); }
-		public void grantPrivilege(String s, String t) { log("grantPrivilege " + s + "." + t); }
-		public void dropTable(String s, String q) { log("dropTable " + s + "." + q); }
-		public void alterObject(String n, HashMap p) { log("alterObject " + n + " " + p.get("PASSWORD")); }
-		public void updateSession(String n, HashMap p) { log("updateSession " + n + " " + p.get("PATH")); }
-		public void updateTable(String s, String t, HashMap p) { log("updateTable " + s + "." + t + " " + p.get("FILE")); }
+	private final Database registry = new Database() {
+		public void createTable(String s, String t, ArrayList f, HashMap p) { log("createTable " + s + "." + t + names(f)); }
+		public void dropTable(String s, String t) { log("dropTable " + s + "." + t); }
+		public void dropSequence(String s, String q) { log("dropSequence " + s + "." + q); }
+		public void alterUser(String n, HashMap p) { log("alterUser " + n + " " + p.get("PASSWORD")); }
+		public void alterSchema(String n, HashMap p) { log("alterSchema " + n + " " + p.get("PATH")); }
+		public void alterTable(String s, String t, HashMap p) { log("alterTable " + s + "." + t + " " + p.get("FILE")); }
 		public void addColumns(String s, String t, ArrayList f) { log("addColumns " + s + "." + t + names(f)); }
 		public void dropColumns(String s, String t, ArrayList f) { log("dropColumns " + s + "." + t + names(f)); }
 		public void modifyColumns(String s, String t, ArrayList f) { log("modifyColumns " + s + "." + t + names(f)); }
@@ -44,7 +44,7 @@ public class DdlStatementTest {
 	}
 
 	private void run(String sql) throws AppException {
-		SqlSession session = new SqlSession(registry, new TypedValue("U", "P", "S"));
+		SqlSession session = new SqlSession(registry, new UserAccount("U", "P", "S"));
 		new SqlStatement(SqlParser.split(sql)[0]).execute(session);
 	}
 
@@ -59,8 +59,8 @@ public class DdlStatementTest {
 		run("alter table t add f4,f5");
 		run("alter table t drop f4");
 		run("alter table t modify old to new");
-		assertEquals("createIndex S.GAS ALIAS B;grantPrivilege S2.GAS;dropTable S.Q1;alterObject BOB new pw;"
-				+ "updateSession S2 /data/s2;updateTable S2.T t.xml;addColumns S.T F4 F5;dropColumns S.T F4;"
+		assertEquals("createTable S.GAS ALIAS B;dropTable S2.GAS;dropSequence S.Q1;alterUser BOB new pw;"
+				+ "alterSchema S2 /data/s2;alterTable S2.T t.xml;addColumns S.T F4 F5;dropColumns S.T F4;"
 				+ "modifyColumns S.T OLD,NEW;", calls.toString());
 		// a database session has no executor to create or alter a database with
 		String[] onDatabase = {"create database d2", "alter database d2 path p"};
@@ -77,14 +77,14 @@ public class DdlStatementTest {
 	@Test
 	public void scriptSessionRunsDatabaseStatements() throws AppException {
 		SqlExecutor executor = new SqlExecutor() {
-			public void setParameters(String name, HashMap p) { log("create " + name + " " + p.get("PATH")); }
-			public void execute(String name) { log("drop " + name); }
-			public void executeWithParams(String name, HashMap p) { log("alter " + name + " " + p.get("PATH")); }
+			public void createDatabase(String name, HashMap p) { log("create " + name + " " + p.get("PATH")); }
+			public void dropDatabase(String name) { log("drop " + name); }
+			public void alterDatabase(String name, HashMap p) { log("alter " + name + " " + p.get("PATH")); }
 		};
-		executor.prepare("", "").executeSql("create database d1 path 'a b'; alter database d1 path 'c';\ndrop database d1;");
+		executor.openManagerSession("", "").executeSql("create database d1 path 'a b'; alter database d1 path 'c';\ndrop database d1;");
 		assertEquals("create D1 a b;alter D1 c;drop D1;", calls.toString());
 		try {
-			executor.prepare("", "").executeSql("create table t (a varchar)");
+			executor.openManagerSession("", "").executeSql("create table t (a varchar)");
 			assertTrue(false);
 		} catch (AppException ex) {
 			assertEquals("不可识别的SQL语句", ex.getMessage());

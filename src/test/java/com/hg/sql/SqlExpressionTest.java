@@ -18,7 +18,7 @@ public class SqlExpressionTest {
 
 	private static Row selectRow(String sql) throws AppException {
 		SqlStatement st = new SqlStatement(SqlParser.split(sql)[0]);
-		st.execute(new SqlSession(new StatementRegistry(), null));
+		st.execute(new SqlSession(new Database(), null));
 		RowSet rs = (RowSet) st.result;
 		assertEquals(1, rs.size());
 		return rs.get(0);
@@ -46,7 +46,7 @@ public class SqlExpressionTest {
 		def.put("F_TYPE", "JAVA");
 		def.put("F_SOURCE", "com.hg.NoSuchProcedure");
 		def.put("F_RES_TYPE", "12");
-		FunctionCall fc = new FunctionCall(new ProcedureDef(def), new ArrayList());
+		StoredProcedure fc = new StoredProcedure(new ProcedureDef(def), new ArrayList());
 		new FuncProcedure(fc);
 		try {
 			fc.eval(null, new HashMap());

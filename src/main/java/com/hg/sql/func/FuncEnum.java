@@ -3,7 +3,7 @@ package com.hg.sql.func;
 import com.hg.core.AppException;
 import com.hg.db.Field;
 import com.hg.db.RowSet;
-import com.hg.sql.Statement2;
+import com.hg.sql.SqlNode;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class FuncEnum extends Function {
 	  RowSet res=new RowSet(cols);
 	  
 	  for (int i=0;i<this.params.size();i++) {
-	     res.add().set("F1", ((Statement2)this.params.get(i)).result);
+	     res.add().set("F1", ((SqlNode)this.params.get(i)).result);
 	  }
 	  
 	  this.resDataType = 9001;

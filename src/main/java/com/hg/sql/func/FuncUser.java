@@ -14,7 +14,7 @@ public class FuncUser extends Function {
     protected Object calculate(HashMap params) throws AppException {
         resDataType = Types.VARCHAR;
         // Takes no arguments and returns the current connection's session user.
-        return conn.config == null ? null : conn.config.dataType;    
+        return conn.user == null ? null : conn.user.name;    
     }
 
 }

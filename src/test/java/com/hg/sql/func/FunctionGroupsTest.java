@@ -8,8 +8,8 @@ import com.hg.sql.LobStorage;
 import com.hg.sql.SqlParser;
 import com.hg.sql.SqlSession;
 import com.hg.sql.SqlStatement;
-import com.hg.sql.StatementRegistry;
-import com.hg.sql.TypedValue;
+import com.hg.sql.Database;
+import com.hg.sql.UserAccount;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,9 +28,9 @@ public class FunctionGroupsTest {
 
     @BeforeClass
     public static void openSession() {
-        StatementRegistry db = new StatementRegistry();
+        Database db = new Database();
         db.name = "TESTDB";
-        session = new SqlSession(db, new TypedValue("SA", "", "SYS"));
+        session = new SqlSession(db, new UserAccount("SA", "", "SYS"));
     }
 
     private static RowSet query(String sql) throws Exception {
@@ -161,7 +161,7 @@ public class FunctionGroupsTest {
         // CREATE_SQL reads the catalog through executeSql, which the trial check refuses; here a
         // catalog that holds no such object
         FuncCreateSql f = new FuncCreateSql();
-        f.conn = new SqlSession(session.database, session.config) {
+        f.conn = new SqlSession(session.database, session.user) {
             public RowSet queryRowSet(String sql) {
                 return new RowSet();
             }

@@ -10,30 +10,30 @@ import java.util.HashMap;
  * The database: schemas by name, open sessions, pooled statements and the DDL calls that
  * CREATE, DROP and ALTER make. The DDL calls carry AppDatabase's names, which does the work.
  */
-public class StatementRegistry
+public class Database
 {
 	public String name;
 	// schema name -> Schema
-	public HashMap statements=new HashMap();
+	public HashMap schemas=new HashMap();
 	// session name -> SqlSession
-	public HashMap sessionStatements=new HashMap();
+	public HashMap sessions=new HashMap();
 	// SQL text -> SqlStatement
 	public HashMap pool=new HashMap();
 	private int sessionCounter=0;
 
-	public StatementRegistry()
+	public Database()
 	{
 	}
 
-	public Schema getStatement(String schema) throws AppException
+	public Schema getSchema(String schema) throws AppException
 	{
-		Schema s=(Schema)statements.get(schema);
+		Schema s=(Schema)schemas.get(schema);
 		if(s==null)
 			throw new AppException("模式"+schema+"不存在");
 		return s;
 	}
 
-	public SqlStatement getPooledObject(String sql)
+	public SqlStatement getPooledStatement(String sql)
 	{
 		return (SqlStatement)pool.get(sql);
 	}
@@ -47,47 +47,47 @@ public class StatementRegistry
 	public void releaseSession(SqlSession session)
 	{
 		if(session.sessionName!=null)
-			sessionStatements.remove(session.sessionName);
+			sessions.remove(session.sessionName);
 	}
 
-	public RowSet queryRowsWithArg(SqlSession session,String schema,String table,String alias,String where) throws AppException
+	public RowSet queryRowsWhere(SqlSession session,String schema,String table,String alias,String where) throws AppException
 	{
-		return getStatement(schema).queryRowsWhere(session,table,alias,where);
+		return getSchema(schema).queryRowsWhere(session,table,alias,where);
 	}
 
-	public int applyUpdate(SqlSession session,String schema,String table,HashMap values) throws AppException
+	public int insert(SqlSession session,String schema,String table,HashMap values) throws AppException
 	{
-		return getStatement(schema).updateMap(session,table,values);
+		return getSchema(schema).insert(session,table,values);
 	}
 
-	public void loadRows(SqlSession session,String schema,String table,RowSet rows) throws AppException
+	public void insertRows(SqlSession session,String schema,String table,RowSet rows) throws AppException
 	{
-		getStatement(schema).saveRows(session,table,rows);
+		getSchema(schema).insertRows(session,table,rows);
 	}
 
-	public int updateWithValue(SqlSession session,String schema,String table,String where) throws AppException
+	public int delete(SqlSession session,String schema,String table,String where) throws AppException
 	{
-		return getStatement(schema).updateValue(session,table,where);
+		return getSchema(schema).delete(session,table,where);
 	}
 
-	public int updateWithSuffix(SqlSession session,String schema,String table,HashMap values,String where) throws AppException
+	public int update(SqlSession session,String schema,String table,HashMap values,String where) throws AppException
 	{
-		return getStatement(schema).insertMap(session,table,values,where);
+		return getSchema(schema).update(session,table,values,where);
 	}
 
 	// DDL calls, under the names AppDatabase implements them with
 	/** CREATE SCHEMA */
-	public void createObject(String name,HashMap params) throws AppException
+	public void createSchema(String name,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** CREATE USER */
-	public void prepareStatement(String name,HashMap params) throws AppException
+	public void createUser(String name,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** CREATE TABLE */
-	public void createIndex(String schName,String tableName,ArrayList fields,HashMap params) throws AppException
+	public void createTable(String schName,String tableName,ArrayList fields,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
@@ -97,67 +97,67 @@ public class StatementRegistry
 		throw new AppException("不支持");
 	}
 	/** CREATE SEQUENCE */
-	public void alterTable(String schName,String seqName,HashMap params) throws AppException
+	public void createSequence(String schName,String seqName,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** CREATE PROCEDURE */
-	public void updateIndex(String schName,String procName,ArrayList fields,HashMap params) throws AppException
+	public void createProcedure(String schName,String procName,ArrayList fields,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** CREATE TRIGGER */
-	public void alterIndex(String schName,String triggerName,HashMap params) throws AppException
+	public void createTrigger(String schName,String triggerName,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** DROP SCHEMA */
-	public void removeObject(String name) throws AppException
+	public void dropSchema(String name) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** DROP USER */
-	public void dropObject(String name) throws AppException
+	public void dropUser(String name) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** DROP TABLE */
-	public void grantPrivilege(String schName,String tableName) throws AppException
+	public void dropTable(String schName,String tableName) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** DROP VIEW */
-	public void dropIndex(String schName,String viewName) throws AppException
+	public void dropView(String schName,String viewName) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** DROP SEQUENCE */
-	public void dropTable(String schName,String seqName) throws AppException
+	public void dropSequence(String schName,String seqName) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** DROP PROCEDURE */
-	public void dropView(String schName,String procName) throws AppException
+	public void dropProcedure(String schName,String procName) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** DROP TRIGGER */
-	public void truncateTable(String schName,String triggerName) throws AppException
+	public void dropTrigger(String schName,String triggerName) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** ALTER USER */
-	public void alterObject(String name,HashMap params) throws AppException
+	public void alterUser(String name,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** ALTER SCHEMA */
-	public void updateSession(String name,HashMap params) throws AppException
+	public void alterSchema(String name,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}
 	/** ALTER TABLE options */
-	public void updateTable(String schName,String tableName,HashMap params) throws AppException
+	public void alterTable(String schName,String tableName,HashMap params) throws AppException
 	{
 		throw new AppException("不支持");
 	}

@@ -7,7 +7,7 @@ import com.hg.db.RowSet;
  * 数据来源子句（表、子查询、函数、连接）
  *
  */
-public class WhereClause extends Statement2 {
+public class FromClause extends SqlNode {
     /**
      * 无
      */
@@ -28,9 +28,9 @@ public class WhereClause extends Statement2 {
      * 函数调用
      */
     public static final int KIND_FUNCTION = 4;
-    public Statement2 left;
-    public Statement2 right;
-    public TypedStatement join;
+    public SqlNode left;
+    public SqlNode right;
+    public Join join;
     public String qualifier;
     public String tableName;
     public String alias;
@@ -42,7 +42,7 @@ public class WhereClause extends Statement2 {
      *
      * @param sql String
      */
-    public WhereClause(String sql) {
+    public FromClause(String sql) {
         this.qualifier = "";
         this.tableName = "";
         this.alias = "";
@@ -93,13 +93,13 @@ public class WhereClause extends Statement2 {
                     sublevel += -1;
                     i += -1;
                 } else if (!isInString && (sublevel == 0) && (ch == ',')) {
-                    this.left = new WhereClause(sqlExpr.substring(0, i));
-                    this.right = new WhereClause(sqlExpr.substring(i + 1));
+                    this.left = new FromClause(sqlExpr.substring(0, i));
+                    this.right = new FromClause(sqlExpr.substring(i + 1));
                     this.left.parse();
                     this.right.parse();
                     this.kind = KIND_JOIN;
-                    this.join = new TypedStatement();
-                    this.join.mode = 0;
+                    this.join = new Join();
+                    this.join.mode = Join.JOIN_CROSS;
                     isSplit = true;
                     break;
                 } else {
@@ -131,41 +131,41 @@ public class WhereClause extends Statement2 {
                     // also at a '(' that opens a subquery or condition: "JOIN (SELECT ...) B ON (...)"
                     if (!isInString && (sublevel == 0)) {
                         if ((i - 4 > -1) && sqlExpr.substring(i - 4, i).equals(" ON ")) {
-                            this.join = new TypedStatement();
-                            this.join.target = new Catalog(sqlExpr.substring(i));
+                            this.join = new Join();
+                            this.join.target = new Condition(sqlExpr.substring(i));
                             sqlExpr = sqlExpr.substring(0, i - 4);
                             i -= 4;
                         }
 
                         if ((i - 6 > -1) && sqlExpr.substring(i - 6, i).equals(" JOIN ")) {
-                            this.right = new WhereClause(sqlExpr.substring(i));
+                            this.right = new FromClause(sqlExpr.substring(i));
                             sqlExpr = sqlExpr.substring(0, i - 6).trim();
                             i = sqlExpr.length();
                             if (this.join == null) {
-                                this.join = new TypedStatement();
+                                this.join = new Join();
                             }
                             if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" OUTER")) {
                                 sqlExpr = sqlExpr.substring(0, i - 6).trim();
                                 i = sqlExpr.length();
                             }
                             if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" CROSS")) {
-                                this.join.mode = 0;
-                                this.left = new WhereClause(sqlExpr.substring(0, i - 6));
+                                this.join.mode = Join.JOIN_CROSS;
+                                this.left = new FromClause(sqlExpr.substring(0, i - 6));
                             } else if ((sqlExpr.length() > 5) && sqlExpr.substring(i - 5).equals(" FULL")) {
-                                this.join.mode = 4;
-                                this.left = new WhereClause(sqlExpr.substring(0, i - 5));
+                                this.join.mode = Join.JOIN_FULL;
+                                this.left = new FromClause(sqlExpr.substring(0, i - 5));
                             } else if ((sqlExpr.length() > 5) && sqlExpr.substring(i - 5).equals(" LEFT")) {
-                                this.join.mode = 2;
-                                this.left = new WhereClause(sqlExpr.substring(0, i - 5));
+                                this.join.mode = Join.JOIN_LEFT;
+                                this.left = new FromClause(sqlExpr.substring(0, i - 5));
                             } else if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" RIGHT")) {
-                                this.join.mode = 3;
-                                this.left = new WhereClause(sqlExpr.substring(0, i - 6));
+                                this.join.mode = Join.JOIN_RIGHT;
+                                this.left = new FromClause(sqlExpr.substring(0, i - 6));
                             } else if ((sqlExpr.length() > 6) && sqlExpr.substring(i - 6).equals(" INNER")) {
-                                this.join.mode = 1;
-                                this.left = new WhereClause(sqlExpr.substring(0, i - 6));
+                                this.join.mode = Join.JOIN_INNER;
+                                this.left = new FromClause(sqlExpr.substring(0, i - 6));
                             } else {
-                                this.join.mode = 1;
-                                this.left = new WhereClause(sqlExpr);
+                                this.join.mode = Join.JOIN_INNER;
+                                this.left = new FromClause(sqlExpr);
                             }
 
                             this.left.parse();
@@ -201,7 +201,7 @@ public class WhereClause extends Statement2 {
                     this.left = new SelectStatement(tmpSql);
                 } else if (tmpSql.indexOf("(") > 0) {
                     this.kind = KIND_FUNCTION;
-                    this.left = new FunctionCall2(tmpSql);
+                    this.left = new FunctionCall(tmpSql);
                 } else {
                     this.kind = KIND_TABLE;
                     if (stm[0].indexOf(".") > 0) {
@@ -244,15 +244,15 @@ public class WhereClause extends Statement2 {
             this.right.execute(engine);
 
             RowSet rowSet = null;
-            if (this.join.mode == 0) {
+            if (this.join.mode == Join.JOIN_CROSS) {
                 rowSet = RowSetOps.crossJoin((RowSet) this.left.result, (RowSet) this.right.result);
-            } else if (this.join.mode == 4) {
+            } else if (this.join.mode == Join.JOIN_FULL) {
                 rowSet = RowSetOps.fullJoin(engine, (RowSet) this.left.result, (RowSet) this.right.result, this.join.target.condition);
-            } else if (this.join.mode == 2) {
+            } else if (this.join.mode == Join.JOIN_LEFT) {
                 rowSet = RowSetOps.leftJoin(engine, (RowSet) this.left.result, (RowSet) this.right.result, this.join.target.condition);
-            } else if (this.join.mode == 3) {
+            } else if (this.join.mode == Join.JOIN_RIGHT) {
                 rowSet = RowSetOps.rightJoin(engine, (RowSet) this.left.result, (RowSet) this.right.result, this.join.target.condition);
-            } else if (this.join.mode == 1) {
+            } else if (this.join.mode == Join.JOIN_INNER) {
                 rowSet = RowSetOps.innerJoin(engine, (RowSet) this.left.result, (RowSet) this.right.result, this.join.target.condition);
             }
 

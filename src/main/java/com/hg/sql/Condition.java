@@ -88,7 +88,7 @@ public class Condition extends SqlNode {
 		if (operator.equals("RLIKE"))
 			return Pattern.compile(sb).matcher(sa).find();
 		int type = Types.VARCHAR;
-		if (sa.length() > 0 && sb.length() > 0 && (isNumber(a, left.width) || isNumber(b, right.width))) {
+		if (sa.length() > 0 && sb.length() > 0 && (isNumber(a, left.resultType) || isNumber(b, right.resultType))) {
 			try {
 				Convert.toDouble(a);
 				Convert.toDouble(b);

@@ -225,7 +225,7 @@ public class FromClause extends SqlNode {
      */
     public void execute(SqlSession engine) throws AppException {
         super.execute(engine);
-        this.width = 9001;
+        this.resultType = 9001;
         if (this.kind == KIND_TABLE) {
             this.result = engine.queryRowsWhere(this.qualifier, this.tableName, this.alias, this.hint);
         } else if ((this.kind == KIND_SUBQUERY) || (this.kind == KIND_FUNCTION)) {

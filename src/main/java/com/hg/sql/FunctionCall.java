@@ -136,10 +136,10 @@ public class FunctionCall extends SqlNode {
 		function.params = params;
 
 		function.eval(session);
-		// The result style goes into precision and the result type into width, crossed over as
+		// The result style goes into precision and the result type into resultType, crossed over as
 		// written here.
 		precision = function.resDataStyle;
-		width = function.resDataType;
+		resultType = function.resDataType;
 		result = function.result;
 		// Cleared so the function object does not keep a reference to the last value between
 		// calls.

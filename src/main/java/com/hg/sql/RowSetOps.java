@@ -382,7 +382,7 @@ public class RowSetOps{
                     row.set(refColumn.expression.sql, refColumn.expression.result);
                     
                     if(i==0){
-                        proj.fields.add(new Field(refColumn.expression.sql, refColumn.expression.width));
+                        proj.fields.add(new Field(refColumn.expression.sql, refColumn.expression.resultType));
                     }
                 }
             }
@@ -538,12 +538,12 @@ public class RowSetOps{
                 j = rows.getInt(0);
                 if(byFieldName) {
                     orderItem.expression.result = table.get(j).get(orderItem.expression.sql);
-                    orderItem.expression.width = table.getField(orderItem.expression.sql).type;
+                    orderItem.expression.resultType = table.getField(orderItem.expression.sql).type;
                 }else {
                     orderItem.expression.currentRow = table.get(j);
                     orderItem.expression.execute(null);
                 }
-                // The key type used by compare is whatever expr.width was left at by the last
+                // The key type used by compare is whatever expr.resultType was left at by the last
                 // evaluation. Every row is assumed to give the same type for a given order item.
                 key = orderItem.expression.result;        //set the group key
                 
@@ -556,7 +556,7 @@ public class RowSetOps{
                     rcur = rows.getInt(j);
                     if(byFieldName) {
                         orderItem.expression.result = table.get(rcur).get(orderItem.expression.sql);
-                        orderItem.expression.width = table.getField(orderItem.expression.sql).type;
+                        orderItem.expression.resultType = table.getField(orderItem.expression.sql).type;
                     }else {
                         orderItem.expression.currentRow = table.get(rcur);
                         orderItem.expression.execute(null);
@@ -574,7 +574,7 @@ public class RowSetOps{
                 j = rows.getInt(0);
                 if(byFieldName) {
                     orderItem.expression.result = table.get(j).get(orderItem.expression.sql);
-                    orderItem.expression.width = table.getField(orderItem.expression.sql).type;
+                    orderItem.expression.resultType = table.getField(orderItem.expression.sql).type;
                 }else {
                     orderItem.expression.currentRow = table.get(j);
                     orderItem.expression.execute(null);
@@ -617,10 +617,10 @@ public class RowSetOps{
                 subgroup = (RowGroup)cached.get(j);
                 for(int k2=j+1; k2<cached.size(); k2++) {
                     RowGroup subgroup2 = (RowGroup)cached.get(k2);
-                    if(orderItem.ascending && (SqlOperators.compare(subgroup.key, subgroup2.key, orderItem.expression.width) > 0) ) {
+                    if(orderItem.ascending && (SqlOperators.compare(subgroup.key, subgroup2.key, orderItem.expression.resultType) > 0) ) {
                         k = k2;
                         subgroup = subgroup2;
-                    }else if((!orderItem.ascending) && (SqlOperators.compare(subgroup.key, subgroup2.key, orderItem.expression.width) < 0) ) {
+                    }else if((!orderItem.ascending) && (SqlOperators.compare(subgroup.key, subgroup2.key, orderItem.expression.resultType) < 0) ) {
                         k = k2;
                         subgroup = subgroup2;
                     }
@@ -701,7 +701,7 @@ public class RowSetOps{
                                 refColumn.expression.execute(context);
                                 row.set(refColumn.getAlias(), refColumn.expression.result);
                                 if(i==0){
-                                    result.fields.add(new Field(refColumn.getAlias(), refColumn.expression.width));
+                                    result.fields.add(new Field(refColumn.getAlias(), refColumn.expression.resultType));
                                 }
                             }
                         }

@@ -100,7 +100,7 @@ public class SelectStatement extends SqlNode {
 	public void execute(SqlSession session) throws AppException
 	{
 		super.execute(session);
-		width = 9001;
+		resultType = 9001;
 		RowSet rows;
 		if(setOperator != null) {
 			left.execute(session);

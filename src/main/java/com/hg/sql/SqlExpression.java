@@ -115,21 +115,21 @@ public class SqlExpression extends SqlNode {
 			} else {
 				if (code.charAt(0) == '\''
 						&& code.charAt(code.length() - 1) == '\'') {
-					this.width = Types.VARCHAR;
+					this.resultType = Types.VARCHAR;
 					this.kind = KIND_STRING ;
 					queryText = SqlParser.unquote(code);
 				} else {
 					if (code.indexOf('.') >= 0) {
 						try {
 							queryText = Double.valueOf(code);
-							this.width = Types.DOUBLE;
+							this.resultType = Types.DOUBLE;
 							this.kind = KIND_DOUBLE ;
 						} catch (Exception ex) {
 						}
 					} else {
 						try {
 							queryText = Long.valueOf(code);
-							this.width = Types.BIGINT;
+							this.resultType = Types.BIGINT;
 							this.kind = KIND_INT ;
 						} catch (Exception ex) {
 						}
@@ -151,7 +151,7 @@ public class SqlExpression extends SqlNode {
 				}
 			}
 		} else {
-			this.width = Types.BIGINT;
+			this.resultType = Types.BIGINT;
 			this.kind = KIND_INT ;
 			queryText = new Long(0L);
 		}
@@ -172,11 +172,11 @@ public class SqlExpression extends SqlNode {
 		}
 		if (kind == KIND_INT || kind == KIND_DOUBLE || kind == KIND_STRING) {
 			if (kind == KIND_INT)
-				width = Types.BIGINT;
+				resultType = Types.BIGINT;
 			else if (kind == KIND_DOUBLE)
-				width = Types.DOUBLE;
+				resultType = Types.DOUBLE;
 			else if (kind == KIND_STRING)
-				width = Types.VARCHAR;
+				resultType = Types.VARCHAR;
 			if (rowMode == 1) {
 				precision = 3;
 				this.result = queryText;
@@ -192,13 +192,13 @@ public class SqlExpression extends SqlNode {
 			if (rowMode == 1) {
 				precision = 3;
 				if (queryText.equals("NULL")) {
-					width = Types.VARCHAR;
+					resultType = Types.VARCHAR;
 					this.result = ""; 
 				} else if (queryText.equals("TRUE")) {
-					width = Types.BOOLEAN;
+					resultType = Types.BOOLEAN;
 					this.result = Boolean.TRUE; 
 				} else if (queryText.equals("FALSE")) {
-					width = Types.BOOLEAN;
+					resultType = Types.BOOLEAN;
 					this.result = Boolean.FALSE; 
 				} else {
 					Field field = null;
@@ -206,7 +206,7 @@ public class SqlExpression extends SqlNode {
 						Row row = (Row) currentRow;
 						field = row.getField((String) queryText);
 						if (field != null) {
-							width = field.type;
+							resultType = field.type;
 							this.result = row.get((String) queryText);
 						}
 					}
@@ -214,19 +214,19 @@ public class SqlExpression extends SqlNode {
 							&& session.currentRow != null) {
 						field = session.currentRow.getField((String) queryText);
 						if (field != null) {
-							width = field.type;
+							resultType = field.type;
 							this.result = session.currentRow.get((String) queryText);
 						}
 					}
 					if (field == null) {
-						width = Types.VARCHAR;
+						resultType = Types.VARCHAR;
 						this.result = "";
 					}
 				}
 			} else {
 				precision = 4;
 				if (queryText.equals("NULL")) {
-					width = Types.VARCHAR;
+					resultType = Types.VARCHAR;
 					this.result = new Object[0];
 				} else {
 					Field field = null;
@@ -235,7 +235,7 @@ public class SqlExpression extends SqlNode {
 					if (currentRow != null) {
 						field = rowSet.getField((String) queryText);
 						if (field != null) {
-							width = field.type;
+							resultType = field.type;
 							for (int i = 0; i < rowSet.size(); i++)
 								values[i] = rowSet.get(i).get(
 										(String) queryText);
@@ -245,14 +245,14 @@ public class SqlExpression extends SqlNode {
 					if (field == null && session.currentRow != null) {
 						field = session.currentRow.getField((String) queryText);
 						if (field != null) {
-							width = field.type;
+							resultType = field.type;
 							for (int i = 0; i < rowSet.size(); i++)
 								values[i] = session.currentRow.get((String) queryText);
 							this.result = values;
 						}
 					}
 					if (field == null) {
-						width = 0;
+						resultType = 0;
 						for (int i = 0; i < rowSet.size(); i++) {
 							values[i] = "";
 						}
@@ -278,9 +278,9 @@ public class SqlExpression extends SqlNode {
 				precision = 4;
 			}
 			if (operator == '-') {
-				if (leftOperand.width == Types.BIGINT
-						&& rightOperand.width == Types.BIGINT) {
-					width = Types.BIGINT;
+				if (leftOperand.resultType == Types.BIGINT
+						&& rightOperand.resultType == Types.BIGINT) {
+					resultType = Types.BIGINT;
 					if (precision == 3) {
 						this.result = new Long(
 								Convert.toLong(left) 
@@ -294,7 +294,7 @@ public class SqlExpression extends SqlNode {
 						this.result = leftValues;
 					}
 				} else {
-					width = Types.DOUBLE;
+					resultType = Types.DOUBLE;
 					if (precision == 3) {
 						this.result = new Double(
 								Convert.toDouble(left) 
@@ -310,9 +310,9 @@ public class SqlExpression extends SqlNode {
 					}
 				}
 			} else if (operator == '*') {
-				if (leftOperand.width == Types.BIGINT
-						&& rightOperand.width == Types.BIGINT) {
-					width = Types.BIGINT;
+				if (leftOperand.resultType == Types.BIGINT
+						&& rightOperand.resultType == Types.BIGINT) {
+					resultType = Types.BIGINT;
 					if (precision == 3) {
 						this.result = new Long(
 								Convert.toLong(left) 
@@ -326,7 +326,7 @@ public class SqlExpression extends SqlNode {
 						this.result = leftValues;
 					}
 				} else {
-					width = Types.DOUBLE;
+					resultType = Types.DOUBLE;
 					if (precision == 3) {
 						this.result = new Double(
 								Convert.toDouble(left) 
@@ -342,7 +342,7 @@ public class SqlExpression extends SqlNode {
 					}
 				}
 			} else if (operator == '/') {
-				width = Types.DOUBLE;
+				resultType = Types.DOUBLE;
 				if (precision == 3 
 							&& Convert.toDouble(right) == 0.0)
 					this.result = "0";
@@ -365,9 +365,9 @@ public class SqlExpression extends SqlNode {
 					}
 				}
 			} else if (operator == '+' || operator == '|') {
-				if (operator == '+' && leftOperand.width == Types.BIGINT
-						&& rightOperand.width == Types.BIGINT) {
-					width = Types.BIGINT;
+				if (operator == '+' && leftOperand.resultType == Types.BIGINT
+						&& rightOperand.resultType == Types.BIGINT) {
+					resultType = Types.BIGINT;
 					if (precision == 3) {
 						this.result = new Long(Convert.toLong(left)
 										+ Convert.toLong(right));
@@ -380,10 +380,10 @@ public class SqlExpression extends SqlNode {
 						this.result = leftValues;
 					}
 				} else {
-					if (operator == '|' || leftOperand.width == Types.VARCHAR
-							|| rightOperand.width == Types.VARCHAR
+					if (operator == '|' || leftOperand.resultType == Types.VARCHAR
+							|| rightOperand.resultType == Types.VARCHAR
 							) {
-						width = Types.VARCHAR;
+						resultType = Types.VARCHAR;
 						if (precision == 3) {
 							this.result = new StringBuffer(String.valueOf(Convert
 									.toStr(left))).append(Convert.toStr(right))
@@ -399,7 +399,7 @@ public class SqlExpression extends SqlNode {
 							this.result = leftValues;
 						}
 					} else {
-						width = Types.DOUBLE;
+						resultType = Types.DOUBLE;
 						if (precision == 3) {
 							this.result = new Double(Convert
 									.toDouble(left)
@@ -419,48 +419,48 @@ public class SqlExpression extends SqlNode {
 		} else if (kind == KIND_FUNCTION) {			
 			leftOperand.execute(session);
 			precision = 3;
-			if (leftOperand.width == 9001) {
+			if (leftOperand.resultType == 9001) {
 				RowSet rowSet = (RowSet)leftOperand.result;
-				if (this.width == 9001) {
+				if (this.resultType == 9001) {
 					this.result = rowSet;
 				} else if (rowSet.fields.size() > 0) {
-					this.width = ((Field)rowSet.fields.get(0)).type;					
+					this.resultType = ((Field)rowSet.fields.get(0)).type;					
 					if (rowSet.size() > 0)
 						this.result = 
 							rowSet.getCellValue(0, 0);
 					else
 						this.result = "";
 				} else {
-					this.width = Types.VARCHAR;					
+					this.resultType = Types.VARCHAR;					
 				}
-			} else if (leftOperand.width == 9000) {
+			} else if (leftOperand.resultType == 9000) {
 				Row row = (Row)leftOperand.result;
 				if (row.fields.size() > 0) {
-					this.width = ((Field)row.fields.get(0)).type;					
+					this.resultType = ((Field)row.fields.get(0)).type;					
 					this.result = 
 						row.get(((Field)row.fields.get(0)).name);
 				} else {
-					this.width = Types.VARCHAR;					
+					this.resultType = Types.VARCHAR;					
 				}
 			} else {
 				precision = leftOperand.precision;
-				width = leftOperand.width;
+				resultType = leftOperand.resultType;
 				this.result = leftOperand.result;
 			}
 		} else if (kind == KIND_SUBQUERY) {
 			precision = 3;
 			leftOperand.execute(session);
 			RowSet rowSet = (RowSet)leftOperand.result;
-			if (this.width == 9001) {
+			if (this.resultType == 9001) {
 				this.result = rowSet;
 			} else if (rowSet.fields.size() > 0) {
-				this.width = ((Field)rowSet.fields.get(0)).type;					
+				this.resultType = ((Field)rowSet.fields.get(0)).type;					
 				if (rowSet.size() > 0)
 					this.result = rowSet.getCellValue(0, 0);
 				else
 					this.result = "";
 			} else {
-				this.width = Types.VARCHAR;					
+				this.resultType = Types.VARCHAR;					
 			}
 		}
 	}

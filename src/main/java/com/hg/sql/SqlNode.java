@@ -8,7 +8,7 @@ public class SqlNode {
 	public boolean parsed;
 	public Object result;
 	// result type: java.sql.Types code, 9000 Row, 9001 RowSet; statements: -5 count, 12 text
-	public int width;
+	public int resultType;
 	// 3 single value, 4 one value per row
 	public int precision;
 	// a Row (rowMode 1) or a RowSet (rowMode 2)

@@ -141,7 +141,7 @@ public class SqlSession
 			resultType=12;
 			return;
 		}
-		// Statements run in order, and only the last one's result and width are kept.
+		// Statements run in order, and only the last one's result and resultType are kept.
 		String[] statements =  SqlParser.split(sql);
 		
 		for(int i=0;i<statements.length;i++)
@@ -163,7 +163,7 @@ public class SqlSession
      				database.pool.put(statements[i],statement);
 			}
 			result=statement.result;
-			resultType=statement.width;
+			resultType=statement.resultType;
 			// Cleared so a pooled statement holds no reference to an old result.
 			statement.result=null;
 		}

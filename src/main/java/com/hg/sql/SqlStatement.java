@@ -170,19 +170,19 @@ public class SqlStatement extends SqlNode {
 				}
 				// Width codes mark the result kind: -5 for counts, 9001 for row sets, 12 for empty
 				// text.
-				width=-5;
+				resultType=-5;
 			} else if (getType()==SqlStatement.TYPE_DELETE) {
 				DeleteStatement dlt=(DeleteStatement)getDelegate();
 				result=String.valueOf(conn.delete(dlt.getSchema(),dlt.getTable(), dlt.getWhere()));
-				width=-5;
+				resultType=-5;
 			} else if (getType()==SqlStatement.TYPE_UPDATE) {
 				UpdateStatement ustm=(UpdateStatement)getDelegate();
 				result=String.valueOf(conn.update(ustm.getSchemaName(), ustm.getTableName(), ustm.getAssignments(), ustm.getWhereClause()));
-				width=-5;
+				resultType=-5;
 			} else if (getType()==SqlStatement.TYPE_SELECT_QUERY) {
 				SelectStatement ss=(SelectStatement)getDelegate();
 				ss.execute(conn);
-				width=9001;
+				resultType=9001;
 				result=ss.result;
 				// Clears the delegate's result so the row set is held only by this statement.
 				ss.result=null;
@@ -195,7 +195,7 @@ public class SqlStatement extends SqlNode {
 				} else {
 					result="";
 				}
-				width=delegate.width;
+				resultType=delegate.resultType;
 			}
 		} else {
 			Object val=conn.getSystemValue((String) queryText);
@@ -203,15 +203,15 @@ public class SqlStatement extends SqlNode {
 				// The cast fails for non-RowSet values and falls through to integer detection,
 				// then to an empty result.
 				RowSet rs=(RowSet)val;
-				width=9001;
+				resultType=9001;
 				result=rs;
 			} catch (Exception ex) {
 				try {
 					Integer.parseInt((String) val);
-					width=-5;
+					resultType=-5;
 					result=(String)val;
 				} catch (Exception ex2) {
-					width=12;
+					resultType=12;
 					result="";
 				}
 			}

@@ -22,7 +22,7 @@ public class SelectStatementTest {
 		SqlSession session = new SqlSession(new Database(), new UserAccount("U", "P", "S"));
 		SqlStatement st = new SqlStatement(SqlParser.split(sql)[0]);
 		st.execute(session);
-		assertEquals(9001, st.width);
+		assertEquals(9001, st.resultType);
 		return (RowSet) st.result;
 	}
 

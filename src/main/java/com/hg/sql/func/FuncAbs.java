@@ -16,16 +16,16 @@ public class FuncAbs extends Function {
   }
 
   /**
-   * The result type follows the argument's width, so a BIGINT argument stays integral and anything
+   * The result type follows the argument's resultType, so a BIGINT argument stays integral and anything
    * else is treated as a double.
    */
   protected Object calculate(HashMap p) throws AppException {
     long iResult = 0;
     double dResult = 0;
     SqlExpression param = (SqlExpression) params.get(0);
-    resDataType = param.width;
+    resDataType = param.resultType;
     // Only BIGINT takes the long path, so -5 gives 5 as a Long and -2.5 gives 2.5 as a Double.
-    if (param.width == Types.BIGINT) {
+    if (param.resultType == Types.BIGINT) {
       iResult = Convert.toLong(p.get("d"));
       return new Long(Math.abs(iResult));
     } else {

@@ -26,14 +26,14 @@ public class FuncAvg extends AggregateFunction {
         if (i == 0) {
           value = ar[i];
         } else {
-          value = SqlOperators.add(value, ar[i], param.width);
+          value = SqlOperators.add(value, ar[i], param.resultType);
         }
       }
       if (ar.length > 0) {
         // The sum of the values is divided by their count as a string; for example, values 2, 4
         // and 9 give 15 / 3 = 5.
-        value = SqlOperators.divide(value, String.valueOf(ar.length), param.width);
-        resDataType = param.width;
+        value = SqlOperators.divide(value, String.valueOf(ar.length), param.resultType);
+        resDataType = param.resultType;
       } else {
         // no values: the average is 0
         value = new Long(0);
@@ -41,7 +41,7 @@ public class FuncAvg extends AggregateFunction {
       }
     } else {
       value = param.result;
-      resDataType = param.width;
+      resDataType = param.resultType;
     }
     return value;
   }

@@ -30,7 +30,7 @@ public class FuncCase extends Function {
 
     pairsEnd = params.size();
     if (params.size() % 2 == 1) {
-      resDataType = ((SqlExpression) params.get(params.size() - 1)).width;
+      resDataType = ((SqlExpression) params.get(params.size() - 1)).resultType;
       result = ParamUtils.get(p, "F" + (params.size() - 1), "");
       pairsEnd = params.size() - 1;
     }
@@ -50,7 +50,7 @@ public class FuncCase extends Function {
       }
       // The first matching condition wins; condition i/2 takes its result from parameter i*2+1.
       if (cat.matches(null)) {
-        resDataType = ((SqlExpression) params.get(i * 2 + 1)).width;
+        resDataType = ((SqlExpression) params.get(i * 2 + 1)).resultType;
         value = ParamUtils.get(p, "F" + (i * 2 + 1), (Object) "");
         return value;
       }

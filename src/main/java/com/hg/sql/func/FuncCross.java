@@ -68,7 +68,7 @@ public class FuncCross extends Function {
                 case 0:
                     try {
                         param.parse();
-                        param.width = 9001;
+                        param.resultType = 9001;
                         if (param.kind == SqlExpression.KIND_SUBQUERY) {
                             param.leftOperand.execute(conn);
                             rs = (RowSet) param.leftOperand.result;

@@ -20,7 +20,7 @@ public class FuncDecode extends Function {
     res="";
     
     if ((params.size() % 2) == 0) { //Yes there is DEFAULT
-		this.resDataType = ((SqlExpression) params.get(params.size()-1)).width;
+		this.resDataType = ((SqlExpression) params.get(params.size()-1)).resultType;
 		res              = ParamUtils.get(args, "F"+(params.size()-1), "");
 		pairsEnd=params.size()-1;
     } else { // No there is NO DEFAULT
@@ -30,7 +30,7 @@ public class FuncDecode extends Function {
 	String s = ParamUtils.get(args, "F0", "");
 	for (int i=1;i<pairsEnd; i=i+2) {
 		if (s.equals(ParamUtils.get(args, "F"+i, ""))) {
-			this.resDataType = ((SqlExpression) params.get(i+1)).width;
+			this.resDataType = ((SqlExpression) params.get(i+1)).resultType;
 			res              = ParamUtils.get(args, "F"+(i+1), (Object) "");
 			break;
 		}

@@ -28,7 +28,7 @@ public class FuncEval extends Function {
         expr.currentRow  = this.data;
         expr.execute(this.conn);
 		
-		this.resDataType = expr.width;
+		this.resDataType = expr.resultType;
 		return expr.result;
 	}
 

@@ -20,7 +20,7 @@ public class FuncMax extends Function {
 
     /**
      * The parameter is either a single value or a set of values. The result takes the parameter's
-     * width as its type.
+     * resultType as its type.
      */
     protected Object calculate(HashMap vars) throws AppException {
 
@@ -38,14 +38,14 @@ public class FuncMax extends Function {
                 ret = values[0];
                 for (int i = 1; i < values.length; i++) {
                     // The comparison is strictly less-than, so among equal maxima the earliest
-                    // element is kept. width gives the type used for comparing.
-                    if (SqlOperators.compare(ret, values[i], param.width) < 0)
+                    // element is kept. resultType gives the type used for comparing.
+                    if (SqlOperators.compare(ret, values[i], param.resultType) < 0)
                         ret = values[i];
                 }
             }
         }
 
-        resDataType = param.width;
+        resDataType = param.resultType;
 
         return ret;
     }

@@ -25,10 +25,10 @@ public class FuncNvl extends Function {
         // An item whose string form is empty counts as absent. The result type follows whichever
         // parameter is returned.
         if (item.toString().length() > 0) {
-            resDataType = ((SqlExpression) params.get(0)).width;
+            resDataType = ((SqlExpression) params.get(0)).resultType;
             return item;
         } else {
-            resDataType = ((SqlExpression) params.get(1)).width;
+            resDataType = ((SqlExpression) params.get(1)).resultType;
             return val;
         }
     }

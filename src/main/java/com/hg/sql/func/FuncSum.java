@@ -32,16 +32,16 @@ public class FuncSum extends ScalarFunction {
                 if (i == 0) {
                     sum = values[i];
                 } else {
-                    sum = SqlOperators.add(sum, values[i], param.width);
+                    sum = SqlOperators.add(sum, values[i], param.resultType);
                 }
             }
         } else {
             sum = param.result;
         }
 
-        // The result is typed long only when the input width is BIGINT; any other width is reported as
+        // The result is typed long only when the input resultType is BIGINT; any other resultType is reported as
         // double.
-        if (param.width == Types.BIGINT)
+        if (param.resultType == Types.BIGINT)
             resDataType = Types.BIGINT;
         else
             resDataType = Types.DOUBLE;

@@ -58,11 +58,11 @@ public class Function {
             expr.currentRow = data;
             expr.rowMode = dataStyle;
             if (i < defParams.size()) {
-                // Arguments declared with type 9001 are parsed and given width 9001; for kind 7
+                // Arguments declared with type 9001 are parsed and given resultType 9001; for kind 7
                 // only the left operand is evaluated and its result taken.
                 if (((NamedField) defParams.get(i)).type == 9001) {
                     expr.parse();
-                    expr.width = 9001;
+                    expr.resultType = 9001;
                     if (expr.kind == SqlExpression.KIND_SUBQUERY) {
                        expr.leftOperand.execute(conn);
                        expr.result = expr.leftOperand.result;

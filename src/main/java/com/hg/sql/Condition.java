@@ -118,7 +118,7 @@ public class Condition extends SqlNode {
 		e.currentRow = currentRow;
 		e.rowMode = rowMode;
 		e.execute(session);
-		if (e.precision == 4)
+		if (e.resultStyle == 4)
 			e.unwrapSingleValue();
 		return e.result;
 	}

@@ -136,9 +136,8 @@ public class FunctionCall extends SqlNode {
 		function.params = params;
 
 		function.eval(session);
-		// The result style goes into precision and the result type into resultType, crossed over as
-		// written here.
-		precision = function.resDataStyle;
+		// The function's result style goes into resultStyle and its result type into resultType.
+		resultStyle = function.resDataStyle;
 		resultType = function.resDataType;
 		result = function.result;
 		// Cleared so the function object does not keep a reference to the last value between

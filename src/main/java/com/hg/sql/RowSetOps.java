@@ -361,7 +361,7 @@ public class RowSetOps{
                     // any group-by text. Matching is by plain substring, so a group name that
                     // appears inside a longer name also counts as referenced. With no GROUP BY
                     // (cols_group null) no column is referenced.
-                    if(refColumn.expression.precision == 4) {
+                    if(refColumn.expression.resultStyle == 4) {
                         refColumn.expression.unwrapSingleValue();
                         if(!"".equals(refColumn.expression.result) && refColumn.expression.kind == 4) {
                             

@@ -158,7 +158,7 @@ public class SqlExpression extends SqlNode {
 		parsed = true;
 	}
 	
-	// precision 3: result is a single value; precision 4: result holds one value per row
+	// resultStyle 3: result is a single value; resultStyle 4: result holds one value per row
 	public void execute(SqlSession session) throws AppException {
 		if (!parsed)
 			parse();
@@ -178,10 +178,10 @@ public class SqlExpression extends SqlNode {
 			else if (kind == KIND_STRING)
 				resultType = Types.VARCHAR;
 			if (rowMode == 1) {
-				precision = 3;
+				resultStyle = 3;
 				this.result = queryText;
 			} else {
-				precision = 4;
+				resultStyle = 4;
 				int count = ((RowSet)currentRow).size();
 				Object[] values = new Object[count];
 				for (int i = 0; i < count; i++)
@@ -190,7 +190,7 @@ public class SqlExpression extends SqlNode {
 			}
 		} else if (kind == KIND_COLUMN) {
 			if (rowMode == 1) {
-				precision = 3;
+				resultStyle = 3;
 				if (queryText.equals("NULL")) {
 					resultType = Types.VARCHAR;
 					this.result = ""; 
@@ -224,7 +224,7 @@ public class SqlExpression extends SqlNode {
 					}
 				}
 			} else {
-				precision = 4;
+				resultStyle = 4;
 				if (queryText.equals("NULL")) {
 					resultType = Types.VARCHAR;
 					this.result = new Object[0];
@@ -266,22 +266,22 @@ public class SqlExpression extends SqlNode {
 			rightOperand.execute(session);
 			Object left = null;
 			Object right = null;
-			if (leftOperand.precision == 3 || rightOperand.precision == 3) {
-				precision = 3;
-				if (leftOperand.precision == 4)
+			if (leftOperand.resultStyle == 3 || rightOperand.resultStyle == 3) {
+				resultStyle = 3;
+				if (leftOperand.resultStyle == 4)
 					((SqlExpression)leftOperand).unwrapSingleValue();
-				if (rightOperand.precision == 4)
+				if (rightOperand.resultStyle == 4)
 					((SqlExpression)rightOperand).unwrapSingleValue();
 				left = leftOperand.result;
 				right = rightOperand.result;
 			} else {
-				precision = 4;
+				resultStyle = 4;
 			}
 			if (operator == '-') {
 				if (leftOperand.resultType == Types.BIGINT
 						&& rightOperand.resultType == Types.BIGINT) {
 					resultType = Types.BIGINT;
-					if (precision == 3) {
+					if (resultStyle == 3) {
 						this.result = new Long(
 								Convert.toLong(left) 
 										- Convert.toLong(right));
@@ -295,7 +295,7 @@ public class SqlExpression extends SqlNode {
 					}
 				} else {
 					resultType = Types.DOUBLE;
-					if (precision == 3) {
+					if (resultStyle == 3) {
 						this.result = new Double(
 								Convert.toDouble(left) 
 										- Convert.toDouble(right));
@@ -313,7 +313,7 @@ public class SqlExpression extends SqlNode {
 				if (leftOperand.resultType == Types.BIGINT
 						&& rightOperand.resultType == Types.BIGINT) {
 					resultType = Types.BIGINT;
-					if (precision == 3) {
+					if (resultStyle == 3) {
 						this.result = new Long(
 								Convert.toLong(left) 
 										* Convert.toLong(right));
@@ -327,7 +327,7 @@ public class SqlExpression extends SqlNode {
 					}
 				} else {
 					resultType = Types.DOUBLE;
-					if (precision == 3) {
+					if (resultStyle == 3) {
 						this.result = new Double(
 								Convert.toDouble(left) 
 										* Convert.toDouble(right));
@@ -343,11 +343,11 @@ public class SqlExpression extends SqlNode {
 				}
 			} else if (operator == '/') {
 				resultType = Types.DOUBLE;
-				if (precision == 3 
+				if (resultStyle == 3 
 							&& Convert.toDouble(right) == 0.0)
 					this.result = "0";
 				else {
-					if (precision == 3) {
+					if (resultStyle == 3) {
 						this.result = new Double(Convert.toDouble(left)
 										/ Convert.toDouble(right));
 					} else {
@@ -368,7 +368,7 @@ public class SqlExpression extends SqlNode {
 				if (operator == '+' && leftOperand.resultType == Types.BIGINT
 						&& rightOperand.resultType == Types.BIGINT) {
 					resultType = Types.BIGINT;
-					if (precision == 3) {
+					if (resultStyle == 3) {
 						this.result = new Long(Convert.toLong(left)
 										+ Convert.toLong(right));
 					} else {
@@ -384,7 +384,7 @@ public class SqlExpression extends SqlNode {
 							|| rightOperand.resultType == Types.VARCHAR
 							) {
 						resultType = Types.VARCHAR;
-						if (precision == 3) {
+						if (resultStyle == 3) {
 							this.result = new StringBuffer(String.valueOf(Convert
 									.toStr(left))).append(Convert.toStr(right))
 									.toString();
@@ -400,7 +400,7 @@ public class SqlExpression extends SqlNode {
 						}
 					} else {
 						resultType = Types.DOUBLE;
-						if (precision == 3) {
+						if (resultStyle == 3) {
 							this.result = new Double(Convert
 									.toDouble(left)
 									+ Convert.toDouble(right));
@@ -418,7 +418,7 @@ public class SqlExpression extends SqlNode {
 			}
 		} else if (kind == KIND_FUNCTION) {			
 			leftOperand.execute(session);
-			precision = 3;
+			resultStyle = 3;
 			if (leftOperand.resultType == 9001) {
 				RowSet rowSet = (RowSet)leftOperand.result;
 				if (this.resultType == 9001) {
@@ -443,12 +443,12 @@ public class SqlExpression extends SqlNode {
 					this.resultType = Types.VARCHAR;					
 				}
 			} else {
-				precision = leftOperand.precision;
+				resultStyle = leftOperand.resultStyle;
 				resultType = leftOperand.resultType;
 				this.result = leftOperand.result;
 			}
 		} else if (kind == KIND_SUBQUERY) {
-			precision = 3;
+			resultStyle = 3;
 			leftOperand.execute(session);
 			RowSet rowSet = (RowSet)leftOperand.result;
 			if (this.resultType == 9001) {
@@ -485,7 +485,7 @@ public class SqlExpression extends SqlNode {
 			}			
 		}
 		this.result = firstValue;
-		precision = 3;
+		resultStyle = 3;
 	}
 
 }

@@ -10,7 +10,7 @@ public class SqlNode {
 	// result type: java.sql.Types code, 9000 Row, 9001 RowSet; statements: -5 count, 12 text
 	public int resultType;
 	// 3 single value, 4 one value per row
-	public int precision;
+	public int resultStyle;
 	// a Row (rowMode 1) or a RowSet (rowMode 2)
 	public Object currentRow;
 	public int rowMode = 1;

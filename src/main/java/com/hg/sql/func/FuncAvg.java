@@ -18,9 +18,9 @@ public class FuncAvg extends AggregateFunction {
   protected Object calculate(HashMap p) throws AppException {
     Object value = null;
     SqlExpression param = (SqlExpression) params.get(0);
-    // Unless precision is 3, the argument's result holds an array of values; a precision of 3
+    // Unless resultStyle is 3, the argument's result holds an array of values; a resultStyle of 3
     // means its single result is passed through as is.
-    if (param.precision != 3) {
+    if (param.resultStyle != 3) {
       Object[] ar = (Object[]) param.result;
       for (int i = 0; i < ar.length; i++) {
         if (i == 0) {

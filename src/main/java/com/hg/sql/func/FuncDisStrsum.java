@@ -28,7 +28,7 @@ public class FuncDisStrsum extends ScalarFunction {
 	  SqlNode    subParamSep = null;
 	  if (params.size()>1) subParamSep=(SqlExpression) this.params.get(1);
 	  
-	  if (subParam.precision != 3) {
+	  if (subParam.resultStyle != 3) {
 		  Object[] subResult    = ((Object[]) subParam.result);
 		  Object[] subResultSep = null;
 		  if (subParamSep!=null) subResultSep=((Object[]) subParamSep.result);

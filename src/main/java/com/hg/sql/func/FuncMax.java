@@ -27,11 +27,11 @@ public class FuncMax extends Function {
         Object ret = "";
 
         SqlExpression param = (SqlExpression) params.get(0);
-        if (param.precision == 3) {
+        if (param.resultStyle == 3) {
             //参数是一个值
             ret = param.result;
         } else {
-            // Any other precision is expected to carry an Object[]. An empty array leaves the
+            // Any other resultStyle is expected to carry an Object[]. An empty array leaves the
             // initial empty string as the result.
             Object[] values = (Object[]) param.result;
             if (values.length > 0) {

@@ -33,7 +33,7 @@ public class FuncStrsum extends ScalarFunction {
         }
 
         // 3 marks a single value instead of a column of values
-        if (expStr.precision != 3) {
+        if (expStr.resultStyle != 3) {
             Object values[] = (Object[]) expStr.result;
             Object sep[] = null;
             if (expSep != null) {

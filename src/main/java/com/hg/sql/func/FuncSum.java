@@ -23,7 +23,7 @@ public class FuncSum extends ScalarFunction {
         SqlExpression param = (SqlExpression) this.params.get(0);
 
         // 3 marks a single value instead of a column of values
-        if (param.precision != 3) {
+        if (param.resultStyle != 3) {
             Object[] values = (Object[]) param.result;
 
             for (int i = 0; i < values.length; i++) {

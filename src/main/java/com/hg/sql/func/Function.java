@@ -48,7 +48,7 @@ public class Function {
         // evaluate SQL expressions
         this.conn = conn;
         if (dataStyle == 2) {
-            // Array mode starts out expecting an array result; any argument with precision 3
+            // Array mode starts out expecting an array result; any argument with resultStyle 3
             // switches it back to a single call.
             resDataStyle = 4; // until proved wrong
         }
@@ -75,7 +75,7 @@ public class Function {
             } else {
                 expr.execute(conn);
             }
-            if (expr.precision == 3) {
+            if (expr.resultStyle == 3) {
                 resDataStyle = 3;
             }
         }
@@ -83,9 +83,9 @@ public class Function {
         if (dataStyle == 2 && resDataStyle == 3) {
             for (int i = 0; i < params.size(); i++) {
                 expr = (SqlExpression) params.get(i);
-                // Once the call is single-valued, precision 4 arguments are unwrapped so calculate
+                // Once the call is single-valued, resultStyle 4 arguments are unwrapped so calculate
                 // receives plain values.
-                if (expr.precision == 4) {
+                if (expr.resultStyle == 4) {
                     expr.unwrapSingleValue();
                 }
             }

@@ -117,24 +117,24 @@ public class SqlExpression extends SqlNode {
 						&& code.charAt(code.length() - 1) == '\'') {
 					this.resultType = Types.VARCHAR;
 					this.kind = KIND_STRING ;
-					queryText = SqlParser.unquote(code);
+					parsedValue = SqlParser.unquote(code);
 				} else {
 					if (code.indexOf('.') >= 0) {
 						try {
-							queryText = Double.valueOf(code);
+							parsedValue = Double.valueOf(code);
 							this.resultType = Types.DOUBLE;
 							this.kind = KIND_DOUBLE ;
 						} catch (Exception ex) {
 						}
 					} else {
 						try {
-							queryText = Long.valueOf(code);
+							parsedValue = Long.valueOf(code);
 							this.resultType = Types.BIGINT;
 							this.kind = KIND_INT ;
 						} catch (Exception ex) {
 						}
 					}
-					if (queryText == null) {
+					if (parsedValue == null) {
 						if (code.startsWith("SELECT")) {
 							this.kind = KIND_SUBQUERY ;
 							leftOperand = new SelectStatement(code);
@@ -145,7 +145,7 @@ public class SqlExpression extends SqlNode {
 							leftOperand.parse();
 						} else {
 							this.kind = SqlExpression.KIND_COLUMN ;
-							queryText = code;
+							parsedValue = code;
 						}
 					}
 				}
@@ -153,7 +153,7 @@ public class SqlExpression extends SqlNode {
 		} else {
 			this.resultType = Types.BIGINT;
 			this.kind = KIND_INT ;
-			queryText = new Long(0L);
+			parsedValue = new Long(0L);
 		}
 		parsed = true;
 	}
@@ -179,43 +179,43 @@ public class SqlExpression extends SqlNode {
 				resultType = Types.VARCHAR;
 			if (rowMode == 1) {
 				resultStyle = 3;
-				this.result = queryText;
+				this.result = parsedValue;
 			} else {
 				resultStyle = 4;
 				int count = ((RowSet)currentRow).size();
 				Object[] values = new Object[count];
 				for (int i = 0; i < count; i++)
-					values[i] = queryText;
+					values[i] = parsedValue;
 				this.result = values;
 			}
 		} else if (kind == KIND_COLUMN) {
 			if (rowMode == 1) {
 				resultStyle = 3;
-				if (queryText.equals("NULL")) {
+				if (parsedValue.equals("NULL")) {
 					resultType = Types.VARCHAR;
 					this.result = ""; 
-				} else if (queryText.equals("TRUE")) {
+				} else if (parsedValue.equals("TRUE")) {
 					resultType = Types.BOOLEAN;
 					this.result = Boolean.TRUE; 
-				} else if (queryText.equals("FALSE")) {
+				} else if (parsedValue.equals("FALSE")) {
 					resultType = Types.BOOLEAN;
 					this.result = Boolean.FALSE; 
 				} else {
 					Field field = null;
 					if (currentRow != null) {
 						Row row = (Row) currentRow;
-						field = row.getField((String) queryText);
+						field = row.getField((String) parsedValue);
 						if (field != null) {
 							resultType = field.type;
-							this.result = row.get((String) queryText);
+							this.result = row.get((String) parsedValue);
 						}
 					}
 					if (field == null && session != null
 							&& session.currentRow != null) {
-						field = session.currentRow.getField((String) queryText);
+						field = session.currentRow.getField((String) parsedValue);
 						if (field != null) {
 							resultType = field.type;
-							this.result = session.currentRow.get((String) queryText);
+							this.result = session.currentRow.get((String) parsedValue);
 						}
 					}
 					if (field == null) {
@@ -225,7 +225,7 @@ public class SqlExpression extends SqlNode {
 				}
 			} else {
 				resultStyle = 4;
-				if (queryText.equals("NULL")) {
+				if (parsedValue.equals("NULL")) {
 					resultType = Types.VARCHAR;
 					this.result = new Object[0];
 				} else {
@@ -233,21 +233,21 @@ public class SqlExpression extends SqlNode {
 					RowSet rowSet = (RowSet) currentRow;
 					Object[] values = new Object[rowSet.size()];
 					if (currentRow != null) {
-						field = rowSet.getField((String) queryText);
+						field = rowSet.getField((String) parsedValue);
 						if (field != null) {
 							resultType = field.type;
 							for (int i = 0; i < rowSet.size(); i++)
 								values[i] = rowSet.get(i).get(
-										(String) queryText);
+										(String) parsedValue);
 							this.result = values;
 						}
 					}
 					if (field == null && session.currentRow != null) {
-						field = session.currentRow.getField((String) queryText);
+						field = session.currentRow.getField((String) parsedValue);
 						if (field != null) {
 							resultType = field.type;
 							for (int i = 0; i < rowSet.size(); i++)
-								values[i] = session.currentRow.get((String) queryText);
+								values[i] = session.currentRow.get((String) parsedValue);
 							this.result = values;
 						}
 					}

@@ -14,7 +14,7 @@ public class SqlNode {
 	// a Row (rowMode 1) or a RowSet (rowMode 2)
 	public Object currentRow;
 	public int rowMode = 1;
-	protected Object queryText;
+	protected Object parsedValue;
 
 	public SqlNode() {
 	}

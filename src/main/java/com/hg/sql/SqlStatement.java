@@ -53,7 +53,7 @@ public class SqlStatement extends SqlNode {
 			// getSystemValue.
 			if (sqls.startsWith("#")) {
 				isProcedureCall=true;
-				queryText=sqls.substring("#".length());
+				parsedValue=sqls.substring("#".length());
 			} else if (sql.equals("COMMIT")) {
 				type=TYPE_COMMIT;
 			} else if (sql.equals("ROLLBACK")) {
@@ -198,7 +198,7 @@ public class SqlStatement extends SqlNode {
 				resultType=delegate.resultType;
 			}
 		} else {
-			Object val=conn.getSystemValue((String) queryText);
+			Object val=conn.getSystemValue((String) parsedValue);
 			try {
 				// The cast fails for non-RowSet values and falls through to integer detection,
 				// then to an empty result.

@@ -3,7 +3,7 @@ package com.hg.appdb;
 import com.hg.core.AppConfig;
 import com.hg.core.AppException;
 import com.hg.sql.ScriptSession;
-import com.hg.sql.SqlExecutor;
+import com.hg.sql.SqlEngine;
 import com.hg.sql.SqlSession;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
  * down; the manager session carries out CREATE (createDatabase), DROP (dropDatabase) and ALTER
  * (alterDatabase) DATABASE.
  */
-public class DatabaseManager extends SqlExecutor {
+public class DatabaseManager extends SqlEngine {
 
 	/** Catalogue files a new database starts with, shipped under /appdb/seed/SYS. */
 	private static final String[] SEED = { "T_SYS_DATASET", "T_SYS_DATASET_FIELD", "T_USER",

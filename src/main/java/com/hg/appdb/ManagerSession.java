@@ -2,16 +2,16 @@ package com.hg.appdb;
 
 import com.hg.core.AppException;
 import com.hg.sql.ScriptSession;
-import com.hg.sql.SqlExecutor;
+import com.hg.sql.SqlEngine;
 
 import java.sql.Types;
 
 /**
- * Runs scripts through the given SqlExecutor.
+ * Runs scripts through the given SqlEngine.
  */
 public class ManagerSession extends ScriptSession {
 
-	public ManagerSession(SqlExecutor handler) {
+	public ManagerSession(SqlEngine handler) {
 		this.handler = handler;
 	}
 

@@ -3,7 +3,7 @@ package com.hg.jdbc;
 import com.hg.appdb.DatabaseManager;
 import com.hg.core.AppConfig;
 import com.hg.core.AppException;
-import com.hg.sql.SqlExecutor;
+import com.hg.sql.SqlEngine;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -15,7 +15,7 @@ import java.util.Properties;
  */
 public class HgLocDriver extends HgDriver {
   static final String PREFIX = "jdbc:hg:loc:";
-  private static SqlExecutor engine;
+  private static SqlEngine engine;
 
   static {
     register(new HgLocDriver());
@@ -25,7 +25,7 @@ public class HgLocDriver extends HgDriver {
     return PREFIX;
   }
 
-  private static synchronized SqlExecutor getEngine() throws AppException {
+  private static synchronized SqlEngine getEngine() throws AppException {
     if (engine == null) {
       AppConfig.load();
       DatabaseManager manager = new DatabaseManager();

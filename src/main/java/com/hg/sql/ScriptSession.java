@@ -8,13 +8,13 @@ import com.hg.core.AppException;
 public class ScriptSession extends SqlSession
 {
 
-	protected SqlExecutor handler;
+	protected SqlEngine handler;
 	
 	public ScriptSession()
 	{
 		
 	}
-	public ScriptSession(SqlExecutor h)
+	public ScriptSession(SqlEngine h)
 	{
 		handler=h;
 	}

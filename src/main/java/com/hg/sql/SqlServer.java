@@ -34,7 +34,7 @@ public class SqlServer implements Runnable {
     /**
      * 执行引擎
      */
-    protected SqlExecutor engine; // 执行引擎
+    protected SqlEngine engine; // 执行引擎
     /**
      * 服务监听端口
      */

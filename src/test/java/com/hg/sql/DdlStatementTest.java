@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * CREATE/DROP/ALTER reach the registry under AppDatabase's method names; database statements go
- * through ScriptSession to the SqlExecutor.
+ * through ScriptSession to the SqlEngine.
  */
 public class DdlStatementTest {
 
@@ -76,7 +76,7 @@ public class DdlStatementTest {
 
 	@Test
 	public void scriptSessionRunsDatabaseStatements() throws AppException {
-		SqlExecutor executor = new SqlExecutor() {
+		SqlEngine executor = new SqlEngine() {
 			public void createDatabase(String name, HashMap p) { log("create " + name + " " + p.get("PATH")); }
 			public void dropDatabase(String name) { log("drop " + name); }
 			public void alterDatabase(String name, HashMap p) { log("alter " + name + " " + p.get("PATH")); }

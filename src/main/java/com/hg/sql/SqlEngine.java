@@ -3,7 +3,7 @@ package com.hg.sql;
 import com.hg.core.AppException;
 import java.util.HashMap;
 
-public class SqlExecutor {
+public class SqlEngine {
 
 	public SqlSession login(String dbName, String user, String password) throws AppException {		
 		throw new AppException("没有实现");

@@ -18,9 +18,9 @@ public class FuncBLobAppend extends Function {
   }
 
   protected Object calculate(HashMap p) throws AppException {
-    // The id names an existing LOB of kind 1; the value is appended, and the function returns an
+    // The id names an existing byte LOB; the value is appended, and the function returns an
     // empty VARCHAR.
-    LobStorage lob = new LobStorage(ParamUtils.get(p, "id", ""), 1);
+    LobStorage lob = new LobStorage(ParamUtils.get(p, "id", ""), LobStorage.MODE_BYTES);
     lob.write(ParamUtils.get(p, "value", ""));
     resDataType = Types.VARCHAR;
     return "";

@@ -22,7 +22,7 @@ public class FuncBLobRead extends Function {
    * By default reading starts at 0, and a len of -1 is passed on when no length is given.
    */
   protected Object calculate(HashMap p) throws AppException {
-    LobStorage lob = new LobStorage(ParamUtils.get(p, "id", ""), 1);
+    LobStorage lob = new LobStorage(ParamUtils.get(p, "id", ""), LobStorage.MODE_BYTES);
     return lob.read(ParamUtils.get(p, "start", 0), ParamUtils.get(p, "len", -1));
   }
 }

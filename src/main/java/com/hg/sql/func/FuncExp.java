@@ -17,13 +17,13 @@ public class FuncExp extends Function {
 	}
 
 	protected Object calculate(HashMap args) throws AppException {
-		double no;
+		double value;
 
-		no = 0;
+		value = 0;
 		this.resDataType = Types.DOUBLE;
-		no = Convert.toDouble(args.get("ITEM"));
+		value = Convert.toDouble(args.get("ITEM"));
 
-		return new Double(Math.exp(no));
+		return new Double(Math.exp(value));
 	}
 
 

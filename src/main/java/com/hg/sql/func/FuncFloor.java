@@ -17,13 +17,13 @@ public class FuncFloor extends Function {
 	}
 
 	protected Object calculate(HashMap args) throws AppException {
-		double no;
+		double value;
 
-		no = 0;
+		value = 0;
 		this.resDataType = Types.BIGINT;
-		no = Convert.toDouble(args.get("ITEM"));
+		value = Convert.toDouble(args.get("ITEM"));
 
-		return new Long((long) Math.floor(no));
+		return new Long((long) Math.floor(value));
 	}
 
 

@@ -22,22 +22,22 @@ public class FuncGetSeg extends Function {
 	protected Object calculate(HashMap args) throws AppException {
 		String   str;
 		String   sep;
-		int      no;
+		int      index;
 		String[] toks;
 
 		str = ParamUtils.get(args, "str", "");
 		sep = ParamUtils.get(args, "sep", ",");
-		no = ParamUtils.get(args, "n", 1) -1;
+		index = ParamUtils.get(args, "n", 1) -1;
 
-		if (no < 0)
+		if (index < 0)
 			return "";
 		
 		toks = StringUtils.split(str, sep);
 
 		this.resDataType = Types.VARCHAR;
-		if (toks.length > no) {
+		if (toks.length > index) {
 
-			return toks[no];
+			return toks[index];
 		} else 
 			return "";
 	}

@@ -18,13 +18,13 @@ public class FuncGetVar extends Function {
 	}
 
 	protected Object calculate(HashMap args) throws AppException {
-		Object a;
+		Object value;
 		String name;
 
 		name = (String) args.get("name");
-		a = ParamUtils.get(this.conn.variables, name, "");
-		this.resDataType = SqlOperators.typeCode(a); 
-		return a;
+		value = ParamUtils.get(this.conn.variables, name, "");
+		this.resDataType = SqlOperators.typeCode(value); 
+		return value;
 	}
 
 }

@@ -16,12 +16,12 @@ public class FuncIntToHex extends Function {
 	}
 
 	protected Object calculate(HashMap args) throws AppException {
-		int      str;
+		int      value;
 
-		str = ParamUtils.get(args, "str", 0);
+		value = ParamUtils.get(args, "str", 0);
 
 		this.resDataType = Types.VARCHAR;
-		return Integer.toHexString(str).toUpperCase();
+		return Integer.toHexString(value).toUpperCase();
 	}
 
 }

@@ -18,15 +18,15 @@ public class FuncLeft extends Function {
 
 	protected Object calculate(HashMap args) throws AppException {
 		String str;
-		int    leng;
+		int    count;
 
 		str  = ParamUtils.get(args, "str",   "");
-		leng = ParamUtils.get(args, "count", -1);
+		count = ParamUtils.get(args, "count", -1);
 
 		this.resDataType = Types.VARCHAR;
-		if (leng > 0) {
-			if (str.length() > leng - 1) {
-				return str.substring(0, leng);
+		if (count > 0) {
+			if (str.length() > count - 1) {
+				return str.substring(0, count);
 			} else {
 				return str;
 			}

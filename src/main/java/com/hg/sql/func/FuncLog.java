@@ -16,13 +16,13 @@ public class FuncLog extends Function {
 	}
 
 	protected Object calculate(HashMap args) throws AppException {
-		double no;
+		double value;
 
-		no = 0;
+		value = 0;
 		this.resDataType = Types.DOUBLE;
-		no = Convert.toDouble(args.get("ITEM"));
+		value = Convert.toDouble(args.get("ITEM"));
 
-		return new Double(Math.log(no));
+		return new Double(Math.log(value));
 	}
 
 }

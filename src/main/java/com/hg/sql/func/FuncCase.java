@@ -24,37 +24,37 @@ public class FuncCase extends Function {
    */
   protected Object calculate(HashMap p) throws AppException {
     int pairsEnd = 0;
-    String result = "";
+    String elseValue = "";
     Object value = null;
-    ArrayList ar = new ArrayList();
+    ArrayList conditions = new ArrayList();
 
     pairsEnd = params.size();
     if (params.size() % 2 == 1) {
       resDataType = ((SqlExpression) params.get(params.size() - 1)).width;
-      result = ParamUtils.get(p, "F" + (params.size() - 1), "");
+      elseValue = ParamUtils.get(p, "F" + (params.size() - 1), "");
       pairsEnd = params.size() - 1;
     }
     // Each condition text is parsed into a Condition, and that Condition is matched against the
     // current row.
     for (int i = 0; i < pairsEnd; i += 2) {
-      ar.add(new Condition(SqlParser.parse(ParamUtils.get(p, "F" + i, ""))[0]));
+      conditions.add(new Condition(SqlParser.parse(ParamUtils.get(p, "F" + i, ""))[0]));
     }
-    for (int i = 0; i < ar.size(); ++i) {
-      Condition cat = (Condition) ar.get(i);
+    for (int i = 0; i < conditions.size(); ++i) {
+      Condition condition = (Condition) conditions.get(i);
       // When dataStyle is 2, the current row is the one at rowIndex in the RowSet; otherwise
       // the data itself is the row.
       if (dataStyle == 2) {
-        cat.currentRow = ( (RowSet) data).get(rowIndex);
+        condition.currentRow = ( (RowSet) data).get(rowIndex);
       } else {
-        cat.currentRow = data;
+        condition.currentRow = data;
       }
       // The first matching condition wins; condition i/2 takes its result from parameter i*2+1.
-      if (cat.matches(null)) {
+      if (condition.matches(null)) {
         resDataType = ((SqlExpression) params.get(i * 2 + 1)).width;
         value = ParamUtils.get(p, "F" + (i * 2 + 1), (Object) "");
         return value;
       }
     }
-    return result;
+    return elseValue;
   }
 }

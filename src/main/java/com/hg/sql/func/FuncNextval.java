@@ -21,15 +21,15 @@ public class FuncNextval extends Function {
         resDataType = Types.VARCHAR;
         // Defaults to SYS.ID. The name is upper-cased, so FAM.seq1 selects sequence SEQ1 in group
         // FAM, and a name without a dot uses the empty group.
-        String val = ParamUtils.get(vars, "SEQ", "SYS.ID").toUpperCase();
-        String db = "";
-        if (val.indexOf(".") >= 0) {
-            db = val.substring(0, val.indexOf("."));
-            val = val.substring(val.indexOf(".") + 1);
+        String name = ParamUtils.get(vars, "SEQ", "SYS.ID").toUpperCase();
+        String schema = "";
+        if (name.indexOf(".") >= 0) {
+            schema = name.substring(0, name.indexOf("."));
+            name = name.substring(name.indexOf(".") + 1);
         }
         // A trailing dot leaves an empty name, which is rejected.
-        if (val.length() > 0)
-            return conn.getSchema(db).getSequence(val).nextValue();
+        if (name.length() > 0)
+            return conn.getSchema(schema).getSequence(name).nextValue();
         else throw new AppException("序列名称不能为空");
     }
 

@@ -151,13 +151,13 @@ public class SqlCmd {
 		    		}
                     }
                     
-                    SqlSession s2 = null;
+                    SqlSession newSession = null;
                     
                     if(dbName.length()==0) {
                     	
                     	
                         try {
-                            s2 = cmd.appDbMgr.openManagerSession("", "");
+                            newSession = cmd.appDbMgr.openManagerSession("", "");
                             
                             
                             if(session != null) {
@@ -166,7 +166,7 @@ public class SqlCmd {
                                 session.disconnect();
                             }
 
-                            session = s2;
+                            session = newSession;
                             
                             System.out.println("管理器已连接!");
                         
@@ -183,7 +183,7 @@ public class SqlCmd {
                         
                         try {
 
-                            s2 = cmd.appDbMgr.login(dbName, user, password);
+                            newSession = cmd.appDbMgr.login(dbName, user, password);
                             
                             
                             if(session != null) {
@@ -192,7 +192,7 @@ public class SqlCmd {
                                 session.disconnect();
                             }
 
-                            session = s2;
+                            session = newSession;
                             
                             System.out.println(
                              new StringBuffer("数据库<")

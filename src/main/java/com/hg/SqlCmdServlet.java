@@ -153,13 +153,13 @@ public class SqlCmdServlet extends HttpServlet {
 			}
 			
 			
-			SqlSession s2 = null;
+			SqlSession newSession = null;
 			
 			if(dbName.length()==0) {
 				
 				
 				try {
-				    s2 = appDbMgr.openManagerSession("", "");
+				    newSession = appDbMgr.openManagerSession("", "");
 					
 					
 					if(dbSession != null) {
@@ -168,7 +168,7 @@ public class SqlCmdServlet extends HttpServlet {
 						dbSession.disconnect();
 					}
 
-					dbSession = s2;
+					dbSession = newSession;
 					
 					msg = "管理器已连接!";
 				
@@ -185,7 +185,7 @@ public class SqlCmdServlet extends HttpServlet {
 				try {
 
 					
-					s2 = appDbMgr.login(dbName, user, password);
+					newSession = appDbMgr.login(dbName, user, password);
 					
 					
 					if(dbSession != null) {
@@ -194,7 +194,7 @@ public class SqlCmdServlet extends HttpServlet {
 						dbSession.disconnect();
 					}
 
-					dbSession = s2;
+					dbSession = newSession;
 					
 					msg = 
 					new StringBuffer("数据库<")

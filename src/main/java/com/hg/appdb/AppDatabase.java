@@ -162,7 +162,7 @@ public class AppDatabase extends Database {
 			sysConfig.password = dr.password;
 			try {
 				JdbcDatabase jdbcSource = new JdbcDatabase(dr.name, sysConfig);
-				jdbcSource.loadMode = Convert.toInt((Object)dr.loadType , JdbcDatabase.MODE_NORMAL);
+				jdbcSource.loadMode = Convert.toInt(dr.loadType , JdbcDatabase.MODE_NORMAL);
 				jdbcSource.dbSchemaName = dr.schema;
 				loadJdbcDatasets(jdbcSource);
 				loadViews(jdbcSource);

@@ -18,9 +18,9 @@ public class SqlOperators {
    * Orders two values by the given java.sql.Types code: the numeric codes compare numerically
    * as doubles, every other code compares by text. Returns -1, 0 or 1 for numbers.
    */
-  public static int compare(final Object o1, final Object o2, final int ii)
+  public static int compare(final Object o1, final Object o2, final int type)
       throws AppException {
-    switch (ii) {
+    switch (type) {
       case Types.TINYINT:
       case Types.SMALLINT:
       case Types.INTEGER:
@@ -46,8 +46,8 @@ public class SqlOperators {
               Convert.toStr(o2 != null ? o2 : ""));
   }
 
-  public static Object add(final Object o1, final Object o2, final int ii) {
-    switch (ii) {
+  public static Object add(final Object o1, final Object o2, final int type) {
+    switch (type) {
       case Types.BIGINT:
         // Long addition wraps silently on overflow; no range check is made here.
         return new Long(ValueConverter.asLong(o1) + ValueConverter.asLong(o2));
@@ -58,9 +58,9 @@ public class SqlOperators {
     }
   }
 
-  public static Object divide(final Object o1, final Object o2, final int ii)
+  public static Object divide(final Object o1, final Object o2, final int type)
       throws AppException {
-    switch (ii) {
+    switch (type) {
       case Types.BIGINT:
         // Integer division truncates toward zero and throws ArithmeticException when the divisor
         // converts to zero; the double branch instead yields infinity or NaN.
@@ -72,40 +72,40 @@ public class SqlOperators {
 
   }
 
-  public static Object average(final Object o1, final Object o2, final int ii) {
-    // Always averages as doubles, whatever type code is passed; ii is not read.
+  public static Object average(final Object o1, final Object o2, final int type) {
+    // Always averages as doubles, whatever type code is passed; type is not read.
     return new Double((ValueConverter.asDouble(o1) + ValueConverter.asDouble(o2)) / 2);
 
   }
 
-  public static Object max(final Object o1, final Object o2, final int ii)
+  public static Object max(final Object o1, final Object o2, final int type)
       throws AppException {
 
     // On a tie the second argument is returned.
-    return compare(o1, o2, ii) > 0 ? o1 : o2;
+    return compare(o1, o2, type) > 0 ? o1 : o2;
   }
 
-	public static Object min(final Object o1, final Object o2, final int ii)
+	public static Object min(final Object o1, final Object o2, final int type)
 	throws AppException {
-		return compare(o1, o2, ii) < 0 ? o1 : o2;
+		return compare(o1, o2, type) < 0 ? o1 : o2;
 	}
 
-  public static int typeCode(final Object ii) {
-    if (ii instanceof Boolean) {
+  public static int typeCode(final Object value) {
+    if (value instanceof Boolean) {
       return Types.BOOLEAN;
-    } else if (ii instanceof Integer) {
+    } else if (value instanceof Integer) {
       return Types.INTEGER;
-    } else if (ii instanceof Long) {
+    } else if (value instanceof Long) {
       return Types.BIGINT;
-    } else if (ii instanceof Double) {
+    } else if (value instanceof Double) {
       return Types.DOUBLE;
-    } else if (ii instanceof Date) {
+    } else if (value instanceof Date) {
       return Types.DATE;
-    } else if (ii instanceof Row) {
+    } else if (value instanceof Row) {
       // 9000 and 9001 lie outside the standard java.sql.Types codes and mark row and row-set
       // values.
       return 9000;
-    } else if (ii instanceof RowSet) {
+    } else if (value instanceof RowSet) {
       return 9001;
     } else {
       // Any value not matched above, null included, is treated as text.

@@ -21,16 +21,16 @@ public class FuncLpad extends Function {
 
 	protected Object calculate(HashMap args) throws AppException {
 		String str;
-		String str1;
-		int    no;
+		String padding;
+		int    size;
 
 		str  =       ParamUtils.get(args, "str",  "");
-		str1 =       ParamUtils.get(args, "str1", " ");
-		no   =       ParamUtils.get(args, "n",    0);
+		padding =    ParamUtils.get(args, "str1", " ");
+		size =       ParamUtils.get(args, "n",    0);
 
 		this.resDataType = Types.VARCHAR;
 
-		return StringUtils.leftPad(str, no, str1);
+		return StringUtils.leftPad(str, size, padding);
 	}
 
 }

@@ -24,8 +24,8 @@ public class FuncReplace extends Function {
 
     public Object calculate(HashMap vars) throws AppException {
         String base = ParamUtils.get(vars, "str", "");
-        String str = ParamUtils.get(vars, "str1", "");
-        String rep = ParamUtils.get(vars, "str2", "");
+        String target = ParamUtils.get(vars, "str1", "");
+        String replacement = ParamUtils.get(vars, "str2", "");
         int pos = ParamUtils.get(vars, "pos", 1);
         // pos is one-based for callers and is turned into a zero-based index. So pos 3 starts at
         // index 2, and zero or negative starts at the beginning.
@@ -35,6 +35,6 @@ public class FuncReplace extends Function {
 
         resDataType = Types.VARCHAR;
 
-        return StringUtils.replace(base, str, rep, pos);
+        return StringUtils.replace(base, target, replacement, pos);
     }
 }

@@ -27,24 +27,24 @@ public class ColumnListStatement extends SqlNode {
 		String temp = sql.trim();
 		if(temp.length() > 0) {
 			boolean quote = false; // 引号
-			boolean quote2 = false; // 连续两个单引号
+			boolean afterQuote = false; // 连续两个单引号
 			int level = 0; // 括号层次
 			char ch;
-			int p1 = 0, p2;
-			for(p2 = 0; p2 < temp.length(); p2++) {
+			int start = 0, pos;
+			for(pos = 0; pos < temp.length(); pos++) {
 				// 处理字符串
-				ch = temp.charAt(p2);
+				ch = temp.charAt(pos);
 				// After a closing-looking quote, any non-quote character confirms the string has
 				// ended; two quotes in a row stay inside it.
-				if(ch != '\'' && quote2)
-					quote = quote2 = false;
+				if(ch != '\'' && afterQuote)
+					quote = afterQuote = false;
 				if(ch == '\'') {
 					if(!quote)
 						quote = true;
-					else if(!quote2)
-						quote2 = true;
+					else if(!afterQuote)
+						afterQuote = true;
 					else
-						quote2 = false;
+						afterQuote = false;
 				}
 				// 处理表达式
 				else if(!quote && ch == '(')
@@ -52,12 +52,12 @@ public class ColumnListStatement extends SqlNode {
 				else if(!quote && ch == ')')
 					level--;
 				else if(!quote && level == 0 && ch == ',') {
-					items.add(new SqlExpression(temp.substring(p1, p2)));
-					p1 = p2 + 1;
+					items.add(new SqlExpression(temp.substring(start, pos)));
+					start = pos + 1;
 				}
 			}
 			// the text after the last comma is the last item
-			items.add(new SqlExpression(temp.substring(p1)));
+			items.add(new SqlExpression(temp.substring(start)));
 		}
 		this.parsed = true;
 	}

@@ -216,15 +216,15 @@ public class CreateStatement extends SqlNode {
 			}
 			// 查找定义
 			int p = name.indexOf("(");
-			String name2 = "";
+			String namePart = "";
 			columns = new ArrayList();
 			if(p > 0) {
-				name2 = name.substring(0, p).trim();
+				namePart = name.substring(0, p).trim();
 				columns = SqlParser.parseColumnList(name.substring(p + 1, name.length() - 1));
 			}
 			else
-				name2 = name;
-			name = SqlParser.splitWords(name2)[0];
+				namePart = name;
+			name = SqlParser.splitWords(namePart)[0];
 			if(name.indexOf(".") > 0) {
 				schemaName = name.substring(0, name.indexOf("."));
 				procedureName = name.substring(name.indexOf(".") + 1);

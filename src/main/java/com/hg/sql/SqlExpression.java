@@ -39,8 +39,8 @@ public class SqlExpression extends SqlNode {
 			boolean found = false ;
 			// an expression wrapped in parentheses is unwrapped and scanned again
 			while (true) {
-				loop1 : for (int i2 = code.length() - 1; i2 > -1; i2--) {
-					char ch =  code.charAt(i2);			
+				loop1 : for (int i = code.length() - 1; i > -1; i--) {
+					char ch =  code.charAt(i);			
 					if (ch != '\'' && afterQuote) {
 						inQuotes = false ;
 						afterQuote = false ;
@@ -57,22 +57,22 @@ public class SqlExpression extends SqlNode {
 					} else if (!inQuotes && ch == ')') {
 						nested--;
 					} else if (!inQuotes && nested == 0
-							&& (ch == '+' || ch == '-' || ch == '|') && !isUnary(code, i2)) {
+							&& (ch == '+' || ch == '-' || ch == '|') && !isUnary(code, i)) {
 						this.operator = ch;
-						rightCode = code.substring(i2 + 1);
+						rightCode = code.substring(i + 1);
 						if (ch == '|') {
-							i2--;
-							if (code.charAt(i2) != '|')
+							i--;
+							if (code.charAt(i) != '|')
 								throw new AppException("无效字符|");
 						}
-						leftCode = code.substring(0, i2);
+						leftCode = code.substring(0, i);
 						found = true ;
 						break loop1;
 					} 
 				}
 				if (!found) {
-					loop2 : for (int i2 = code.length() - 1; i2 > -1; i2--) {
-						char ch =  code.charAt(i2);			
+					loop2 : for (int i = code.length() - 1; i > -1; i--) {
+						char ch =  code.charAt(i);			
 						if (ch != '\'' && afterQuote) {
 							inQuotes = false ;
 							afterQuote = false ;
@@ -91,8 +91,8 @@ public class SqlExpression extends SqlNode {
 						} else if (!inQuotes && nested == 0
 								&& (ch == '*' || ch == '/')) {
 							operator = ch;
-							leftCode = code.substring(0, i2);
-							rightCode = code.substring(i2 + 1);
+							leftCode = code.substring(0, i);
+							rightCode = code.substring(i + 1);
 							found = true ;
 							break loop2;
 						} 

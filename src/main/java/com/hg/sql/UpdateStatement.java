@@ -30,14 +30,14 @@ public class UpdateStatement extends SqlStatement {
 	 * surrounded by single spaces.
 	 */
 	public void parse() throws AppException {
-		String sql1=this.sql.trim();
-		if (sql1.startsWith("UPDATE ")){
-			String sql2=sql1.substring("UPDATE ".length()).trim();
-			if (sql2.length()>0){
+		String text=this.sql.trim();
+		if (text.startsWith("UPDATE ")){
+			String rest=text.substring("UPDATE ".length()).trim();
+			if (rest.length()>0){
 				// A position greater than zero is required, so SET right after UPDATE counts as
 				// missing.
-				if (sql2.indexOf(" SET ")>0){
-					String tableInfo=sql2.substring(0,sql2.indexOf(" SET "));
+				if (rest.indexOf(" SET ")>0){
+					String tableInfo=rest.substring(0,rest.indexOf(" SET "));
 					//获取方案和表名
 					if (tableInfo.indexOf(".")>0){
 						this.schemaName=tableInfo.substring(0,tableInfo.indexOf("."));
@@ -47,12 +47,12 @@ public class UpdateStatement extends SqlStatement {
 						this.tableName=tableInfo;
 					}
 					//获取Set子句
-					String setStatement=sql2.substring(sql2.indexOf(" SET ")+" SET ".length());
-					int idx1=SqlParser.indexOfKeyword(setStatement," WHERE ",false);
-					if (idx1>0){
+					String setStatement=rest.substring(rest.indexOf(" SET ")+" SET ".length());
+					int wherePos=SqlParser.indexOfKeyword(setStatement," WHERE ",false);
+					if (wherePos>0){
 						// The kept clause starts after "WHERE" and so keeps its leading space.
-						whereClause=setStatement.substring(idx1+" WHERE".length());
-						setStatement=setStatement.substring(0,idx1);
+						whereClause=setStatement.substring(wherePos+" WHERE".length());
+						setStatement=setStatement.substring(0,wherePos);
 					} 
 					//解析Set子句
 					String[] assignments=SqlParser.splitTopLevel(setStatement, ',');

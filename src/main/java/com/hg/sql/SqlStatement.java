@@ -168,7 +168,7 @@ public class SqlStatement extends SqlNode {
 					RowSet rs=ist.querySubquery(conn);
 					result=String.valueOf(conn.insertRows(ist.getSchema(),ist.getTable(), rs));
 				}
-				// Width codes mark the result kind: -5 for counts, 9001 for row sets, 12 for empty
+				// Result type codes mark the result kind: -5 for counts, 9001 for row sets, 12 for empty
 				// text.
 				resultType=-5;
 			} else if (getType()==SqlStatement.TYPE_DELETE) {
